@@ -1,0 +1,12 @@
+package com.valderen.mobiletrader.adapter
+
+/**
+ * Starts null; anything reading item gets a nullable T and must cope with an unset payload.
+ */
+abstract class AdapterItem<T> {
+    var item: T? = null
+
+    abstract fun getViewType(): Int
+
+    companion object
+}

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Same shape as CountEvent; only the class type keeps them apart.
+ */
+class CountHolder(val count: Int)

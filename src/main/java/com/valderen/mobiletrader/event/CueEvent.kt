@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * No fields; receivers distinguish it only by its class.
+ */
+class CueEvent

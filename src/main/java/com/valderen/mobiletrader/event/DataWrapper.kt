@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Holds one non-null value of any type; receivers must cast it.
+ */
+class DataWrapper(val t: Any)

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Plain class without fields; equality falls back to instance identity.
+ */
+class NoticeEvent

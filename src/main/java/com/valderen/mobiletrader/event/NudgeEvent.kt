@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * No payload; receivers react to its type and nothing else.
+ */
+class NudgeEvent

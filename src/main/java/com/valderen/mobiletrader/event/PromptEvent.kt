@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * No fields; distinct instances never compare equal.
+ */
+class PromptEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Plain empty class; two instances are never equal.
+ */
+class PulseEvent

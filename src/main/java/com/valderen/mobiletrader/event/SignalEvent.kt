@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * No fields; only the class type carries meaning to receivers.
+ */
+class SignalEvent

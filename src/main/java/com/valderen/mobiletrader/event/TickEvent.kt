@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Empty plain class; each instance compares unequal to others.
+ */
+class TickEvent

@@ -1,0 +1,3 @@
+package com.valderen.mobiletrader.event
+
+class TokenHolder(private val token: String)

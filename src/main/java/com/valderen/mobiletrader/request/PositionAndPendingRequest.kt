@@ -1,0 +1,18 @@
+package com.valderen.mobiletrader.request
+
+import com.valderen.mobiletrader.network.result.MexCallBack
+import com.valderen.mobiletrader.network.result.PositionPendingResult
+
+class PositionAndPendingRequest : ApiRequest() {
+
+    fun send(back: MexCallBack) {
+        // Set before send so the callback is already in place when the request starts.
+        callback = back
+        send(PositionPendingResult::class.java)
+    }
+
+    override val httpMethod: Int
+        get() = 0
+    override val endpoint: String
+        get() = "/rest/v1/getPositionAndPending"
+}
