@@ -5,9 +5,9 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.valderen.mobiletrader.common.utils.dpToPx
-import com.valderen.mobiletrader.common.utils.getDrawable
-import com.valderen.mobiletrader.common.utils.mainActivity
+import com.valderen.mobiletrader.common.dpToPx
+import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
+import com.valderen.mobiletrader.common.AppUiHelper.mainActivity
 import com.valderen.mobiletrader.network.model.Partner
 import com.valderen.mobiletrader.ui.widget.RTextView
 import com.youth.banner.adapter.BannerAdapter

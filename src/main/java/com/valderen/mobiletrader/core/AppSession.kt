@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.TradeConstants.Environment2
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.parseFloat
+import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.request.WebSocketManager
 import com.valderen.mobiletrader.request.WebSocketManager2
 import com.valderen.mobiletrader.event.AccountResetEvent

@@ -1,6 +1,6 @@
 package com.valderen.mobiletrader.request
 
-import com.valderen.mobiletrader.common.utils.startsWithIgnoreCase
+import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.network.model.CtrOpen
 import com.valderen.mobiletrader.network.result.CtrOpenResult
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -1,6 +1,6 @@
 package com.valderen.mobiletrader.request
 
-import com.valderen.mobiletrader.common.utils.parseFloat
+import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 

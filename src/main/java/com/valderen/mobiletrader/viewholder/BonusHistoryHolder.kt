@@ -9,9 +9,9 @@ import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.common.formatAmount
 import com.valderen.mobiletrader.core.common.formatFloatValue
-import com.valderen.mobiletrader.core.common.formatPercent
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.formatPercent
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.network.model.Bonus
 import com.valderen.mobiletrader.ui.widget.CircularProgressView
 import com.valderen.mobiletrader.ui.widget.RTextView

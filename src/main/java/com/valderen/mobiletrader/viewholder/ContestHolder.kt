@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearTextView
-import com.valderen.mobiletrader.core.common.getTextString
+import com.valderen.mobiletrader.common.clearTextView
+import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.network.model.Contest
 import com.valderen.mobiletrader.ui.widget.RTextView
 import com.valderen.mobiletrader.util.AppUtils

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.core.common.loadImage
+import com.valderen.mobiletrader.common.loadImage
 import com.valderen.mobiletrader.network.model.Country
 
 class CountryListHolder(itemView: View) : BaseHolder<Country>(itemView) {

@@ -9,9 +9,9 @@ import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatPercent
+import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.core.common.isLongSide
-import com.valderen.mobiletrader.core.common.parseFloat
+import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.network.model.ContractPosition
 import com.valderen.mobiletrader.ui.widget.ShareDialog
 import com.valderen.mobiletrader.util.FragmentNavigator

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatDollarString
-import com.valderen.mobiletrader.core.common.formatLongTimeString
+import com.valderen.mobiletrader.common.formatDollarString
+import com.valderen.mobiletrader.common.formatLongTimeString
 import com.valderen.mobiletrader.network.result.InOutResult
 import com.valderen.mobiletrader.util.FragmentNavigator
 

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.core.common.formatFloat
-import com.valderen.mobiletrader.core.common.hide
+import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.network.model.EarningDetail
 import com.github.fujianlian.klinechart.utils.DateUtil
 

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.core.common.formatFloat
-import com.valderen.mobiletrader.core.common.formatLongTime
+import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.formatLongTime
 import com.valderen.mobiletrader.network.model.EarningDetail
 
 class EarningUSDHolder(itemView: View) : BaseHolder<EarningDetail>(itemView) {

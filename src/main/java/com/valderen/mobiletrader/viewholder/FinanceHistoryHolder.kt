@@ -6,13 +6,13 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatPercent
+import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.core.common.formatQuantity
-import com.valderen.mobiletrader.core.common.formatShortTime
+import com.valderen.mobiletrader.common.formatShortTime
 import com.valderen.mobiletrader.core.common.formatSignedValue
-import com.valderen.mobiletrader.core.common.formatWithSymbol
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.formatWithSymbol
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.network.model.Position
 import com.valderen.mobiletrader.util.FragmentNavigator
 

@@ -10,8 +10,8 @@ import com.valderen.mobiletrader.request.CancelOrderRequest2
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.common.formatQuantity
-import com.valderen.mobiletrader.core.common.formatShortTime
-import com.valderen.mobiletrader.core.common.formatWithSymbol
+import com.valderen.mobiletrader.common.formatShortTime
+import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.event.EmptyModelE
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.network.model.Position

@@ -10,11 +10,11 @@ import com.valderen.mobiletrader.request.ClosePositionRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatFloat
+import com.valderen.mobiletrader.common.formatFloat
 import com.valderen.mobiletrader.core.common.formatMoney
-import com.valderen.mobiletrader.core.common.formatPercent
-import com.valderen.mobiletrader.core.common.formatWithSymbol
-import com.valderen.mobiletrader.core.common.hide
+import com.valderen.mobiletrader.common.formatPercent
+import com.valderen.mobiletrader.common.formatWithSymbol
+import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.event.EmptyModelE
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.network.model.Position

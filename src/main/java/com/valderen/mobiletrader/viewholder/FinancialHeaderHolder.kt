@@ -6,7 +6,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatDollar
+import com.valderen.mobiletrader.common.formatDollar
 import com.valderen.mobiletrader.network.model.FinanceHeader
 import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.FragmentNavigator

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.common.extension.setDrawables
+import com.valderen.mobiletrader.common.setDrawables
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
 import com.valderen.mobiletrader.network.model.SingleTv
 

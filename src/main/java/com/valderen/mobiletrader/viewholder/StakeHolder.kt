@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.extension.hide
-import com.valderen.mobiletrader.common.extension.loadImage
-import com.valderen.mobiletrader.common.extension.normalizePercent
-import com.valderen.mobiletrader.common.extension.setOnClick
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.loadImage
+import com.valderen.mobiletrader.common.normalizePercent
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.network.result.StakeResult
 import com.valderen.mobiletrader.util.FragmentNavigator
 

@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.extension.formatDecimal
-import com.valderen.mobiletrader.common.extension.loadImage
-import com.valderen.mobiletrader.common.extension.normalizePercent
+import com.valderen.mobiletrader.common.formatDecimal
+import com.valderen.mobiletrader.common.loadImage
+import com.valderen.mobiletrader.common.normalizePercent
 import com.valderen.mobiletrader.network.model.Staking
 import com.valderen.mobiletrader.util.FragmentNavigator
 import com.github.fujianlian.klinechart.utils.DateUtil

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.common.extension.loadImage
+import com.valderen.mobiletrader.common.loadImage
 import com.valderen.mobiletrader.network.model.Videos
 import com.valderen.mobiletrader.util.FragmentNavigator
 

@@ -2,10 +2,9 @@ package com.valderen.mobiletrader.network.model
 
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.utils.formatFloat
-import com.valderen.mobiletrader.common.utils.isOne
-import com.valderen.mobiletrader.common.utils.parseFloat
-
+import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.isOne
+import com.valderen.mobiletrader.common.parseFloat
 /**
  * One row type for five sources. Fields a source lacks get "", 0, scale -1 (non-finance) and vpl
  * 1.

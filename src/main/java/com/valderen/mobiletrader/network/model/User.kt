@@ -1,7 +1,6 @@
 package com.valderen.mobiletrader.network.model
 
-import com.valderen.mobiletrader.common.util.normalizePercent
-
+import com.valderen.mobiletrader.common.normalizePercent
 class User {
     var userId: String? = ""
     var name: String? = ""

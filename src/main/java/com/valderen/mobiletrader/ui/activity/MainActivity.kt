@@ -13,7 +13,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppLogger
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.core.Environment2

@@ -18,8 +18,8 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.core.common.toIntSafe
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.interfaces.OnLoadMoreListener

@@ -8,8 +8,8 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setDrawables
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setDrawables
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.FragmentNavigator

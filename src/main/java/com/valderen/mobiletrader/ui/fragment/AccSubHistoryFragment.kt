@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.FragmentNavigator

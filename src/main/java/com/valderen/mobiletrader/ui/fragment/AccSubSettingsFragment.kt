@@ -9,11 +9,11 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.request.LogOutRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearDrawables
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.setRightDrawable
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.clearDrawables
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.setRightDrawable
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.OperationResult
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.DataLoader
-import com.valderen.mobiletrader.core.common.getDrawable
-import com.valderen.mobiletrader.core.common.handleResponse
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.hideKeyboard
+import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.AppUiHelper.hideKeyboard
 import com.valderen.mobiletrader.core.common.isBlocked
-import com.valderen.mobiletrader.core.common.postDelayed2
+import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.interfaces.InputChangeListener
 import com.valderen.mobiletrader.interfaces.ScrollViewListener
 import com.valderen.mobiletrader.network.model.Asset

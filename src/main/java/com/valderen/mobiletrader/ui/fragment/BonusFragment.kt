@@ -12,10 +12,10 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.BonusAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ext.hide
+import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.ext.setDrawableRes
-import com.valderen.mobiletrader.common.ext.setOnClick
-import com.valderen.mobiletrader.common.ext.show
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
 import com.valderen.mobiletrader.network.model.Bonus
 import com.valderen.mobiletrader.network.result.BonusClaimResult

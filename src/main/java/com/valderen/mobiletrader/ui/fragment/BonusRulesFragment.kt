@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.common.extensions.fromHtml2
-import com.valderen.mobiletrader.common.extensions.getText
+import com.valderen.mobiletrader.common.AppUiHelper.fromHtml2
+import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.extensions.isSkippedScreen
-import com.valderen.mobiletrader.common.extensions.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.interfaces.ScrollViewListener
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.util.FragmentNavigator

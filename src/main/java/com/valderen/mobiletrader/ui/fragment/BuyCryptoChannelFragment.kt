@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.ChannelAdapter
-import com.valderen.mobiletrader.common.extensions.dpToPx
-import com.valderen.mobiletrader.common.extensions.getDrawable
-import com.valderen.mobiletrader.common.extensions.getText
-import com.valderen.mobiletrader.common.extensions.handleResponse
-import com.valderen.mobiletrader.common.extensions.showLoadingDialog
+import com.valderen.mobiletrader.common.dpToPx
+import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
+import com.valderen.mobiletrader.common.AppUiHelper.getText
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.network.model.Channel
 import com.valderen.mobiletrader.network.model.Payments
 import com.valderen.mobiletrader.network.result.ChannelResult

@@ -3,9 +3,9 @@ package com.valderen.mobiletrader.ui.fragment
 import android.os.Bundle
 import android.view.View
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.common.extensions.getText
+import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.extensions.isSkippedScreen
-import com.valderen.mobiletrader.common.extensions.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.ui.widget.PaxDisclaimerDialog
 import com.valderen.mobiletrader.util.FragmentNavigator

@@ -9,7 +9,7 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CoinAddressAdapter
 import com.valderen.mobiletrader.request.DeleteAddressRequest
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ui.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.AddressListChangedEvent
 import com.valderen.mobiletrader.event.CoinAddressSelectedEvent
 import com.valderen.mobiletrader.interfaces.OnItemClickListener

@@ -10,9 +10,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ui.getTextString
-import com.valderen.mobiletrader.common.ui.setOnClick
-import com.valderen.mobiletrader.common.ui.show
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.network.result.AssetInAddressResult
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -10,13 +10,13 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CountryListAdapter
-import com.valderen.mobiletrader.core.common.dpToPxInt
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.isThrottled
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
 import com.valderen.mobiletrader.core.common.resString
 import com.valderen.mobiletrader.core.common.setImageRes
 import com.valderen.mobiletrader.core.common.setLoading
-import com.valderen.mobiletrader.core.common.startsWithIgnoreCase
+import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.event.CountryHolder
 import com.valderen.mobiletrader.interfaces.InputChangeListener

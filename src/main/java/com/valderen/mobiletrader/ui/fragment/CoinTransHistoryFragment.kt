@@ -6,7 +6,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CoinTransHistoryAdapter
-import com.valderen.mobiletrader.core.common.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.core.common.resString
 import com.valderen.mobiletrader.core.common.setLoading
 import com.valderen.mobiletrader.network.result.CoinTransferLogResult

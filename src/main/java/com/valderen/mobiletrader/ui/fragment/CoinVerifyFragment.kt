@@ -10,9 +10,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.request.EmailOrSmsVerifyRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.ext.getTextString
-import com.valderen.mobiletrader.core.ext.hide
-import com.valderen.mobiletrader.core.ext.show
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.CoinVerifyEvent
 import com.valderen.mobiletrader.event.SecurityVerification
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -8,7 +8,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.ContestAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.ext.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.ContestRefreshEvent
 import com.valderen.mobiletrader.network.model.Contest
 import com.valderen.mobiletrader.network.result.ContestResult

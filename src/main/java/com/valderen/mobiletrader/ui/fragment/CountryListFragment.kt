@@ -8,7 +8,7 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CountryListAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.util.startsWithIgnoreCase
+import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.event.CountryHolder
 import com.valderen.mobiletrader.interfaces.InputChangeListener
 import com.valderen.mobiletrader.network.model.Country

@@ -10,9 +10,9 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CtrDetailAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.util.endsWithIgnoreCase
-import com.valderen.mobiletrader.common.util.show
-import com.valderen.mobiletrader.common.util.startsWithIgnoreCase
+import com.valderen.mobiletrader.common.endsWithIgnoreCase
+import com.valderen.mobiletrader.common.show
+import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.network.model.ContractPending
 import com.valderen.mobiletrader.network.result.CtrDetailResult
 import com.valderen.mobiletrader.network.result.CtrDetailResult.CtrDetail

@@ -10,12 +10,12 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.NewsAdapter
-import com.valderen.mobiletrader.common.extensions.dpToPxInt
-import com.valderen.mobiletrader.common.extensions.formatStripped
-import com.valderen.mobiletrader.common.extensions.getColorByDirection
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.formatStripped
+import com.valderen.mobiletrader.common.AppUiHelper.getColorByDirection
 import com.valderen.mobiletrader.common.extensions.getCurrentFragment
-import com.valderen.mobiletrader.common.extensions.handleResponse
-import com.valderen.mobiletrader.common.extensions.localizeCategory
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.localizeCategory
 import com.valderen.mobiletrader.network.model.News
 import com.valderen.mobiletrader.network.result.AssetClassResult
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -8,11 +8,11 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.EarningDetailAdapter
-import com.valderen.mobiletrader.common.extensions.handleResponse
-import com.valderen.mobiletrader.common.extensions.hide
-import com.valderen.mobiletrader.common.extensions.isUsd
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.AppUiHelper.isUsd
 import com.valderen.mobiletrader.common.extensions.localizedString
-import com.valderen.mobiletrader.common.extensions.show
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.extensions.showLoading
 import com.valderen.mobiletrader.network.model.EarningDetail
 import com.valderen.mobiletrader.network.result.EarningDetailResult

@@ -8,8 +8,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.loadImageUrl
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.loadImageUrl
 import com.valderen.mobiletrader.interfaces.InputChangeListener
 import com.valderen.mobiletrader.interfaces.ScrollViewListener
 import com.valderen.mobiletrader.network.model.AssetClass

@@ -12,10 +12,10 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.request.WithdrawExpMoneyRequest
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.getTextFloat
-import com.valderen.mobiletrader.core.common.getTextString
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.subtractFloats
+import com.valderen.mobiletrader.common.getTextFloat
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.subtractFloats
 import com.valderen.mobiletrader.core.common.toAmountText
 import com.valderen.mobiletrader.core.common.toMoneyText
 import com.valderen.mobiletrader.event.HideLoadingEvent

@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.request.UserInfoUploadRequest
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.app.common.getTextString
-import com.valderen.mobiletrader.app.common.setOnClick
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.event.CountryHolder
 import com.valderen.mobiletrader.event.EmptyModelF

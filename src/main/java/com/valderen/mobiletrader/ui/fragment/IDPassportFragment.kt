@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.app.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.EmptyModelF
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.util.FragmentNavigator

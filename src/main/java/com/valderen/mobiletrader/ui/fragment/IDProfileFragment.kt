@@ -10,8 +10,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.app.common.getTextString
-import com.valderen.mobiletrader.app.common.setOnClick
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.EmptyModelF
 import com.valderen.mobiletrader.network.model.Profile
 import com.valderen.mobiletrader.ui.base.BaseFragment

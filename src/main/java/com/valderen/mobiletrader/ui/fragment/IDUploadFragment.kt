@@ -17,9 +17,9 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.request.KycUploadRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.event.RefreshEvent
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener

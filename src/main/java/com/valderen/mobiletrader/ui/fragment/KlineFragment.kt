@@ -14,11 +14,11 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatPercent
-import com.valderen.mobiletrader.core.common.formatWithSymbol
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.parseFloat
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.formatPercent
+import com.valderen.mobiletrader.common.formatWithSymbol
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.parseFloat
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.network.model.Asset
 import com.valderen.mobiletrader.network.model.WSBHEXResult
 import com.valderen.mobiletrader.network.model.WSResult

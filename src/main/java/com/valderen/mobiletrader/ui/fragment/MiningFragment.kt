@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.common.helpUrl
-import com.valderen.mobiletrader.core.common.isThrottled
+import com.valderen.mobiletrader.common.AppUiHelper.helpUrl
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
 import com.valderen.mobiletrader.core.common.resString
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
 

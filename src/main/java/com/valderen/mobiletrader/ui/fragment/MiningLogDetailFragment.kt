@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.common.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.core.common.drawable
-import com.valderen.mobiletrader.core.common.formatDecimal
-import com.valderen.mobiletrader.core.common.formatLongTime
-import com.valderen.mobiletrader.core.common.localizeMiningType
-import com.valderen.mobiletrader.core.common.localizeSide
-import com.valderen.mobiletrader.core.common.localizeUnit
+import com.valderen.mobiletrader.common.formatDecimal
+import com.valderen.mobiletrader.common.formatLongTime
+import com.valderen.mobiletrader.common.AppUiHelper.localizeMiningType
+import com.valderen.mobiletrader.common.AppUiHelper.localizeSide
+import com.valderen.mobiletrader.common.AppUiHelper.localizeUnit
 import com.valderen.mobiletrader.core.common.resString
 import com.valderen.mobiletrader.network.result.MiningResult
 import com.valderen.mobiletrader.ui.base.BackNavFragment

@@ -9,10 +9,10 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.MiningAdapter
 import com.valderen.mobiletrader.core.common.formatAmount
-import com.valderen.mobiletrader.core.common.getHelpUrl
-import com.valderen.mobiletrader.core.common.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.getHelpUrl
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.core.common.localizedString
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.core.common.showLoading
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.MiningResult

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.NewsAdapter
-import com.valderen.mobiletrader.core.common.dpToPxInt
-import com.valderen.mobiletrader.core.common.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.core.common.localizedString
 import com.valderen.mobiletrader.core.common.showLoading
 import com.valderen.mobiletrader.network.model.News

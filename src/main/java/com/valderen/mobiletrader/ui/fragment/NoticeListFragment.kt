@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.NoticeAdapter
-import com.valderen.mobiletrader.common.ext.dpToPxInt
-import com.valderen.mobiletrader.common.ext.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.ext.localizedString
-import com.valderen.mobiletrader.common.ext.showLoadingDialog
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.NoticeResult
 import com.valderen.mobiletrader.network.result.Response

@@ -1,6 +1,6 @@
 package com.valderen.mobiletrader.ui.fragment
 
-import com.valderen.mobiletrader.common.ext.postEvent
+import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.event.OrderRefreshEvent
 
 class OrderRefreshTask : Runnable {

@@ -8,11 +8,11 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.PositionAdapter
 import com.valderen.mobiletrader.request.CtrPendingRequest
 import com.valderen.mobiletrader.request.TradeOrdersRequest
-import com.valderen.mobiletrader.common.ext.addLoadMore
-import com.valderen.mobiletrader.common.ext.dpToPxInt
-import com.valderen.mobiletrader.common.ext.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.addLoadMore
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.ext.localizedString
-import com.valderen.mobiletrader.common.ext.removeLoadMore
+import com.valderen.mobiletrader.common.AppUiHelper.removeLoadMore
 import com.valderen.mobiletrader.common.ext.showProgress
 import com.valderen.mobiletrader.network.model.ContractPending
 import com.valderen.mobiletrader.network.model.Position

@@ -10,10 +10,10 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearEditText
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.clearEditText
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.AssetSelection
 import com.valderen.mobiletrader.interfaces.InputChangeListener
 import com.valderen.mobiletrader.interfaces.ScrollViewListener

@@ -11,11 +11,11 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearEditText
-import com.valderen.mobiletrader.core.common.getTextFloat
-import com.valderen.mobiletrader.core.common.getTextString
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.clearEditText
+import com.valderen.mobiletrader.common.getTextFloat
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.CoinAddressLoadedEvent
 import com.valderen.mobiletrader.event.ReloadEvent
 import com.valderen.mobiletrader.network.result.CoinAddressResult

@@ -11,7 +11,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.event.ReloadEvent
 import com.valderen.mobiletrader.ui.base.BackNavFragment

@@ -10,7 +10,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.dpToPx
+import com.valderen.mobiletrader.common.dpToPx
 import com.valderen.mobiletrader.event.CoinAddressEvent
 import com.valderen.mobiletrader.event.ReloadEvent
 import com.valderen.mobiletrader.network.result.CoinAddressResult

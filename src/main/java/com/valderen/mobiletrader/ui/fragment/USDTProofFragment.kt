@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.event.ReloadEvent
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.ext.dpToPxInt
-import com.valderen.mobiletrader.core.ext.formatDollarString
-import com.valderen.mobiletrader.core.ext.formatLongTimeString
-import com.valderen.mobiletrader.core.ext.getDrawable
-import com.valderen.mobiletrader.core.ext.getText
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.formatDollarString
+import com.valderen.mobiletrader.common.formatLongTimeString
+import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
+import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.network.result.InOutResult
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.ui.widget.FlowItemView

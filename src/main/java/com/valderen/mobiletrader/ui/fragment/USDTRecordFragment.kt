@@ -7,11 +7,11 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.DepWitRecordAdapter
-import com.valderen.mobiletrader.core.ext.addLoadMore
-import com.valderen.mobiletrader.core.ext.getText
-import com.valderen.mobiletrader.core.ext.handleResponse
-import com.valderen.mobiletrader.core.ext.removeLoadMore
-import com.valderen.mobiletrader.core.ext.showLoadingDialog
+import com.valderen.mobiletrader.common.AppUiHelper.addLoadMore
+import com.valderen.mobiletrader.common.AppUiHelper.getText
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
+import com.valderen.mobiletrader.common.AppUiHelper.removeLoadMore
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.network.result.InOutResult
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response

@@ -10,7 +10,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.CountHolder
 import com.valderen.mobiletrader.event.OperationResult
 import com.valderen.mobiletrader.ui.base.BaseFragment

@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.getTextString
-import com.valderen.mobiletrader.core.common.loadImageUrl
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.loadImageUrl
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.event.CountryHolder
 import com.valderen.mobiletrader.event.EmptyModelF

@@ -11,9 +11,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearDrawables
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.setRightDrawable
+import com.valderen.mobiletrader.common.clearDrawables
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.setRightDrawable
 import com.valderen.mobiletrader.event.VerifyStatusChangedEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response

@@ -14,11 +14,11 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.request.CheckPasswordRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.clearEditText
-import com.valderen.mobiletrader.core.common.getTextString
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.clearEditText
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.PasswordVerifiedEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response

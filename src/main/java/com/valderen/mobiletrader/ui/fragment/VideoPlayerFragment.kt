@@ -12,10 +12,10 @@ import com.danikula.videocache.HttpProxyCacheServer
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.loadImageUrl
-import com.valderen.mobiletrader.core.common.setOnClick
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.loadImageUrl
+import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import java.util.LinkedHashMap
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.dpToPx
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.dpToPx
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.WalkThroughExitEvent
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.widget.MexViewPager

@@ -12,8 +12,8 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatDollar
-import com.valderen.mobiletrader.core.common.setOnClick
+import com.valderen.mobiletrader.common.formatDollar
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.event.AccountChangedEvent
 import com.valderen.mobiletrader.event.FinanceUpdatedEvent
 import com.valderen.mobiletrader.event.OperationResult

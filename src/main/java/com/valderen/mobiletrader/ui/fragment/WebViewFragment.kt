@@ -23,9 +23,9 @@ import androidx.annotation.RequiresApi
 
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
-import com.valderen.mobiletrader.common.isNetworkConnected
+import com.valderen.mobiletrader.common.AppUiHelper.isNetworkConnected
 import com.valderen.mobiletrader.common.permissionDeniedTip
-import com.valderen.mobiletrader.common.showShortToast
+import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.event.PermissionGrant

@@ -8,8 +8,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ui.hide
-import com.valderen.mobiletrader.common.ui.show
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 
 class AlertDialogView(

@@ -11,12 +11,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.core.common.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.core.common.formatAmount
-import com.valderen.mobiletrader.core.common.fromHtml2
-import com.valderen.mobiletrader.core.common.getMainActivity
-import com.valderen.mobiletrader.core.common.getText
-import com.valderen.mobiletrader.core.common.parseFloat
+import com.valderen.mobiletrader.common.AppUiHelper.fromHtml2
+import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
+import com.valderen.mobiletrader.common.AppUiHelper.getText
+import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.util.FragmentNavigator
 
 class BonusClaimDialog(context: Context = getMainActivity(), themeResId: Int = R.style.DialogStyle) :

@@ -6,9 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.common.dpToPxInt
-import com.valderen.mobiletrader.core.common.getMainActivity
-
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
 /**
  * A fixed-width dialog whose only action is closing it; the 280dp width matches BonusClaimDialog
  * and ClaimDialog.

@@ -7,10 +7,9 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valderen.mobiletrader.common.accentColor
-import com.valderen.mobiletrader.common.mediumTypeface
-import com.valderen.mobiletrader.common.spToPx
-
+import com.valderen.mobiletrader.common.AppUiHelper.accentColor
+import com.valderen.mobiletrader.common.AppUiHelper.mediumTypeface
+import com.valderen.mobiletrader.common.AppUiHelper.spToPx
 class CateTitleDecoration(private val titles: List<TitleItem>, private val offset: Int) : RecyclerView.ItemDecoration() {
 
   class TitleItem(val title: String, val position: Int)

@@ -10,8 +10,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
-import com.valderen.mobiletrader.core.common.getMainActivity
-import com.valderen.mobiletrader.core.common.makeInvisible
+import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
+import com.valderen.mobiletrader.common.makeInvisible
 import com.valderen.mobiletrader.ui.widget.datepicker.DatePickerView
 import com.valderen.mobiletrader.ui.widget.datepicker.OnDateSelectedListener
 import java.util.Calendar

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.common.dpToPx
-import com.valderen.mobiletrader.core.common.getMainActivity
-import com.valderen.mobiletrader.core.common.getText
+import com.valderen.mobiletrader.common.dpToPx
+import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
+import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.core.common.isExcludedDialog
 import com.valderen.mobiletrader.core.common.isResponseOk
 import com.valderen.mobiletrader.core.common.showLoading
-import com.valderen.mobiletrader.core.common.tabBarHeight
+import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.model.Channel
 import com.valderen.mobiletrader.network.result.ChannelPayResult

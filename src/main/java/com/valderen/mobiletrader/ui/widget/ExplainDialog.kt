@@ -7,9 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.ext.dpToPxInt
-import com.valderen.mobiletrader.core.ext.hide
-
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.hide
 /**
  * Shows a title, a message and an OK button that closes the dialog, in a window fixed at 280dp
  * wide.

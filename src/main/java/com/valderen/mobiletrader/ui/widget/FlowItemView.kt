@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat
 
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.StyleableAttrs
-import com.valderen.mobiletrader.common.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.setRightDrawable
-import com.valderen.mobiletrader.common.showToast
+import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.core.AppSession
 
 class FlowItemView : LinearLayout {

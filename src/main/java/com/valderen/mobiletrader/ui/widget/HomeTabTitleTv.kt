@@ -3,10 +3,9 @@ package com.valderen.mobiletrader.ui.widget
 import android.content.Context
 import android.graphics.drawable.Drawable
 
-import com.valderen.mobiletrader.common.dpToPxInt
-import com.valderen.mobiletrader.common.mediumTypeface
-import com.valderen.mobiletrader.common.normalTypeface
-
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.mediumTypeface
+import com.valderen.mobiletrader.common.AppUiHelper.normalTypeface
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 class HomeTabTitleTv(context: Context) : SimplePagerTitleView(context) {

@@ -12,8 +12,8 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.DialogListAdapter
-import com.valderen.mobiletrader.core.common.dpToPxInt
-import com.valderen.mobiletrader.core.common.getMainActivity
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
 
 class ListDialog(context: Context = getMainActivity(), themeResId: Int = R.style.LoadingDialog) :

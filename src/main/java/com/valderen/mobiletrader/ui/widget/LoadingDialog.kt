@@ -4,8 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.ext.app
-
+import com.valderen.mobiletrader.common.AppUiHelper.app
 /**
  * A square, fixed-size dialog that cannot be cancelled by touching outside it.
  */

@@ -15,11 +15,11 @@ import androidx.fragment.app.DialogFragment
 
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.core.common.app
-import com.valderen.mobiletrader.core.common.dpToPxInt
+import com.valderen.mobiletrader.common.AppUiHelper.app
+import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.core.common.getResString
-import com.valderen.mobiletrader.core.common.postEvent
-import com.valderen.mobiletrader.core.common.showToast
+import com.valderen.mobiletrader.common.AppUiHelper.postEvent
+import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.event.CountHolderM
 import com.valderen.mobiletrader.util.AppUtils
 

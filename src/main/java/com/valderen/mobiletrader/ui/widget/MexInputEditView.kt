@@ -19,11 +19,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.common.clearEditText
-import com.valderen.mobiletrader.core.common.getTextString
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.show
-
+import com.valderen.mobiletrader.common.clearEditText
+import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 /**
  * Single-line input with clear, show/hide and error icons, plus an optional hint line below that
  * appears only when the layout supplies error text.

@@ -5,8 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.ext.mainActivity
-
+import com.valderen.mobiletrader.common.AppUiHelper.mainActivity
 /**
  * Built on mainActivity rather than a passed context, so that activity must exist when this is
  * created.

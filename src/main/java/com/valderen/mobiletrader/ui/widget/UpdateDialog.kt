@@ -8,8 +8,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ui.hide
-import com.valderen.mobiletrader.common.ui.setOnClick
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.network.result.CheckUpdateResult
 import com.valderen.mobiletrader.util.AppUtils
 
