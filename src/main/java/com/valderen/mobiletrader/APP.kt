@@ -56,7 +56,7 @@ class APP : Application() {
     }
 
     private fun initBranch() {
-        Branch.O(this)
+        Branch.getAutoInstance(this)
     }
 
     private fun initHost() {

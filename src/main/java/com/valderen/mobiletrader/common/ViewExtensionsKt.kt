@@ -10,8 +10,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.w
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -174,21 +174,21 @@ fun ImageView.loadImage(
             dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
-            (resource as? GifDrawable)?.m(repeatCount)
+            (resource as? GifDrawable)?.setLoopCount(repeatCount)
             // Returning false leaves Glide to put the drawable into the view as usual.
             return false
         }
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean = false
     }
     Glide.with(this)
         .load(resourceId)
-        .t0(listener)
+        .listener(listener)
         .apply(options)
         .into(this)
 }
@@ -204,24 +204,24 @@ fun ImageView.loadImageUrl(
     url ?: return
     val options = RequestOptions()
     if (centerCrop) {
-        options.c()
+        options.centerCrop()
     }
     when {
         // A positive borderColor wins over rounded; the two are never combined.
         borderColor > 0 -> {
-            options.b0(BorderTransformation(1, AppUiHelper.getColor(borderColor)))
+            options.transform(BorderTransformation(1, AppUiHelper.getColor(borderColor)))
         }
         rounded -> {
             val radius = AppUiHelper.dpToPxInt(8)
-            options.b0(
-                MultiTransformation(i(), w(radius)),
+            options.transform(
+                MultiTransformation(CenterCrop(), RoundedCorners(radius)),
             )
         }
     }
     // Bound to the application, so the request is not cancelled along with this view's screen.
     Glide.with(AppUiHelper.getApp())
         .load(url)
-        .S(placeholder)
+        .placeholder(placeholder)
         .apply(options)
         .into(this)
 }

@@ -155,7 +155,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
         return createView(inflater, container, savedInstanceState)
     }
 
@@ -228,7 +228,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

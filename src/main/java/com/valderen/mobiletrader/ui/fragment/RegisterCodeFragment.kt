@@ -165,7 +165,7 @@ class RegisterCodeFragment : BaseFragment(){
 
                 // Branch
                 // 注册成功
-                BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION).i("COMPLETE_REGISTRATION").j("User created an account").logEvent(application)
+                BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_REGISTRATION).setCustomerEventAlias("COMPLETE_REGISTRATION").setDescription("User created an account").logEvent(application)
 
                 if (AppSession.isTestMode()) Prefs.putString2("key_pwd", "")
 

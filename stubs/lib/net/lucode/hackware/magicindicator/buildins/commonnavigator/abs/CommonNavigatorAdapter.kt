@@ -1,0 +1,13 @@
+// Stand-in for buildins.commonnavigator.abs.CommonNavigatorAdapter of MagicIndicator (com.github.hackware1993:MagicIndicator), which is not served.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs
+
+import android.content.Context
+
+/** Supplies a CommonNavigator's titles (one per page) and its indicator. */
+abstract class CommonNavigatorAdapter {
+    abstract fun getCount(): Int
+
+    abstract fun getTitleView(context: Context, index: Int): IPagerTitleView
+
+    abstract fun getIndicator(context: Context): IPagerIndicator?
+}
