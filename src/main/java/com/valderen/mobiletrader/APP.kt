@@ -67,7 +67,7 @@ class APP : Application() {
     }
 
     private fun initLifecycle() {
-        LifecycleManager.getInstance(this)
+        LifecycleManager.install(this)
             .setTaskSwitchListener(object : LifecycleManager.OnTaskSwitchListener {
                 override fun onTaskSwitchToBackground() {
                     isBackground = true

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.getResourceId
+import com.valderen.mobiletrader.common.getResourceId
 import com.valderen.mobiletrader.common.loadImage
 import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.listener.OnBannerListener

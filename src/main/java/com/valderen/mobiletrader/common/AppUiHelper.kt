@@ -34,6 +34,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.SpacerItem
 import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.core.TradeConstants.OrderAction
 import com.valderen.mobiletrader.core.TradeConstants.OrderStatus
 import com.valderen.mobiletrader.network.model.AssetRT
@@ -287,7 +288,7 @@ object AppUiHelper {
         getDrawable(R.drawable.icon_acc_placeholder)!!
     }
     private val toastView: ToastView by lazy {
-        ToastView.inflate(app)
+        ToastView(app)
     }
     private var toast: Toast? = null
 
@@ -426,15 +427,15 @@ object AppUiHelper {
      * Find token balance in the account
      */
     fun findAccountBalance(tokenId: String): BalanceInfo? {
-        return AppSession.instance.getSpotAccountInfo()?.balance?.find { it.tokenId == tokenId }
+        return AppSession.spotAccountInfo?.balance?.find { it.tokenId == tokenId }
     }
 
     fun findSecondaryBalance(tokenId: String): BalanceInfo? {
-        return AppSession.instance.getContractAccountInfo()?.balance?.find { it.tokenId == tokenId }
+        return AppSession.contractAccountInfo?.balance?.find { it.tokenId == tokenId }
     }
 
     fun findFundingBalance(tokenId: String): BalanceInfo? {
-        return AppSession.instance.getFinanceAccountInfo()?.balance?.find { it.tokenId == tokenId }
+        return AppSession.financeAccountInfo?.balance?.find { it.tokenId == tokenId }
     }
 
     fun findCryptoConfig(tokenId: String): StartUpResult.CryptoConfig? {
@@ -575,22 +576,22 @@ object AppUiHelper {
         }
     }
 
-    fun subtractByDirection(isBuying: Boolean, first: Float, last: Float): Float {
+    fun calcPnl(isBuying: Boolean, first: Float, last: Float): Float {
         // The operand order flips with direction, so a move from first to last has the opposite sign
         // when selling.
-        return if (isBuying) last.subtract(first) else first.subtract(last)
+        return if (isBuying) subtractFloats(last, first) else subtractFloats(first, last)
     }
 
     fun getOpenSide(isBuying: Boolean): String {
         return (if (isBuying) OrderAction.BUY_OPEN else OrderAction.SELL_OPEN).name
     }
 
-    fun isPositionSide(side: String): Boolean {
+    fun isOpenOrCloseSide(side: String): Boolean {
         return side.containsWord("close") || side.containsWord("open")
     }
 
     fun findCurRate(s: String?): CurrencyRateResult.CurRate? {
-        return AppSession.instance.getCurRates()?.find { it.settleName == s }
+        return AppSession.curRates?.find { it.settleName == s }
     }
 
     fun showSuccess() {
@@ -660,7 +661,7 @@ object AppUiHelper {
         return session.isLoggedIn()
     }
 
-    fun getOrderSide(side: String): String {
+    fun localizeOrderSide(side: String): String {
         // Only "1" means buy. Every other value is shown as sell.
         return if (TextUtils.equals(side, "1")) {
             getText(R.string.order_buy)
@@ -782,8 +783,8 @@ object AppUiHelper {
         et.setSelection(string.length)
     }
 
-    val topFragment: BaseFragment
-        get() = FragmentUtil.instance.getTop()
+    val currentFragment: BaseFragment?
+        get() = FragmentUtil.top
 
     fun getDrawable(id: Int): Drawable? {
         return ContextCompat.getDrawable(app, id)
@@ -837,11 +838,11 @@ object AppUiHelper {
     }
 
     fun isAppInBackground(): Boolean {
-        return app.isBackground()
+        return app.isBackground
     }
 
     val app: APP
-        get() = APP.instance()
+        get() = APP.INSTANCE
 
     fun getQuoteToken(symbolId: String, quoteTokenId: String): String {
         // Ids ending in "-SWAP" or "-REV" always quote in USDT.
@@ -909,7 +910,7 @@ object AppUiHelper {
     }
 
     val systemLocale: Locale
-        get() = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]
+        get() = ConfigurationCompat.getLocales(Resources.getSystem().configuration)[0]!!
 
     fun localizeFlowType(key: String): String {
         return when {
@@ -1272,4 +1273,36 @@ object AppUiHelper {
     @JvmName("helpUrlValue") fun getHelpUrl() = helpUrl
     @JvmName("leverageUnitValue") fun getLeverageUnit() = leverageUnit
     @JvmName("systemLocaleValue") fun getSystemLocale() = systemLocale
+    @JvmName("currentFragmentValue") fun getCurrentFragment() = currentFragment
+
+    // Other names under which many callers use the members above.
+    fun getString(resId: Int) = getText(resId)
+    fun showLoading(cancelable: Boolean = true) = showLoadingDialog(cancelable)
+    fun showSuccessToast() = showSuccess()
+    fun postDelayed(runnable: Runnable, delay: Long = 0) = postDelayed2(runnable, delay)
+    fun runDelayed(runnable: Runnable, delay: Long) = postDelayed2(runnable, delay)
+    fun isFastClick(key: String) = isThrottled(key)
+    fun isIgnoredFragment(key: String) = isThrottled(key)
+    fun isRapidClick(key: String) = isThrottled(key)
+    fun shouldSkip(key: String) = isThrottled(key)
+    @get:JvmName("appInBackgroundValue") val isAppInBackground get() = isAppInBackground()
+    @JvmName("textOf") fun Int.getText() = getText(this)
+    @JvmName("dpToPxIntOf") fun Int.dpToPxInt() = dpToPxInt(this)
+    @JvmName("handleResponseOf") fun Response.handleResponse(isBool: Boolean = false) = handleResponse(this, isBool)
+    @JvmName("fromHtml2Of") fun String.fromHtml2() = fromHtml2(this)
+
+    /**
+     * Account type ids of the spot, contract and finance accounts: TradeConstants.openOrderStatuses
+     * in accountNames order.
+     */
+    fun getSpotAccountType() = TradeConstants.openOrderStatuses[0]
+    fun getContractAccountType() = TradeConstants.openOrderStatuses[1]
+    fun getFinanceAccountType() = TradeConstants.openOrderStatuses[2]
+
+    /** Clears the new-version mark, so the next update check sets it afresh. */
+    fun resetUpdateCheck() {
+        AppSession.isReady = false
+    }
+
+    fun permissionDeniedTip() = getText(R.string.alert_perm_denied)
 }

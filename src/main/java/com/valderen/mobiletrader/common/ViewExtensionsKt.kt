@@ -253,3 +253,48 @@ fun String.stripTrailingZeros(scale: Int = 2, roundUp: Boolean = true): String {
         ?.toPlainString()
         .orEmpty()
 }
+
+fun String.equalsWord(word: String): Boolean = equals(word, ignoreCase = true)
+
+fun String.containsWord(word: String): Boolean = contains(word, ignoreCase = true)
+
+// The other call forms (argument or receiver) in which many callers use the helpers above and
+// those of AppUiHelper.
+fun hide(view: View) = view.hide()
+fun show(view: View) = view.show()
+fun setOnClick(view: View, l: View.OnClickListener) = view.setOnClick(l)
+fun getTextString(tv: TextView) = tv.getTextString()
+fun getTextFloat(tv: TextView) = tv.getTextFloat()
+fun clearEditText(et: EditText) = et.clearEditText()
+fun parseFloat(s: String) = s.parseFloat()
+fun isOne(s: String) = s.isOne()
+fun normalizePercent(s: String) = s.normalizePercent()
+fun endsWithIgnoreCase(s: String, str: String) = s.endsWithIgnoreCase(str)
+fun formatDecimal(s: String, scale: Int = 2, roundUp: Boolean = true) = s.formatDecimal(scale, roundUp)
+fun stripTrailingZeros(s: String, scale: Int = 2, roundUp: Boolean = true) = s.stripTrailingZeros(scale, roundUp)
+fun formatDollarString(s: String, roundUp: Boolean = true) = s.formatDollarString(roundUp)
+fun loadImage(view: ImageView, resourceId: Int) = view.loadImage(resourceId)
+fun ImageView.loadImage(url: String?, centerCrop: Boolean = false, rounded: Boolean = false, placeholder: Int = R.drawable.icon_holder) =
+    loadImageUrl(url, centerCrop, rounded, 0, placeholder)
+fun loadImage(view: ImageView, url: String?) = view.loadImageUrl(url)
+fun Float.formatFloat(scale: Int = 2, roundUp: Boolean = true) = formatFloat(this, scale, roundUp)
+fun Float.formatStripped(scale: Int = 2, roundUp: Boolean = true) = formatStripped(this, scale, roundUp)
+fun Float.formatDollar(roundUp: Boolean = true) = formatDollar(this, roundUp)
+fun Float.formatPercent(scale: Int = 2) = formatPercent(this, scale)
+fun Float.formatDecimal(scale: Int = 2, roundUp: Boolean = true) = formatFloat(this, scale, roundUp)
+fun Long.formatShortTime() = formatShortTime(this)
+fun Double.formatDouble(scale: Int) = formatDouble(this, scale)
+fun Int.dpToPx() = AppUiHelper.dpToPxInt(this)
+
+/**
+ * Money to 2 decimals, rounded half up: "1,234.50" with grouping, "1234.50" without.
+ */
+fun Float.toMoneyText(grouping: Boolean = true): String {
+    val plain = formatFloat(this)
+    return if (grouping && plain != "--") "%,.2f".format(java.util.Locale.US, BigDecimal(plain)) else plain
+}
+
+/**
+ * The id of the bundled drawable this text names, or 0 when there is none.
+ */
+fun String.getResourceId(): Int = AppUiHelper.app.resources.getIdentifier(this, "drawable", AppUiHelper.packageName)

@@ -33,6 +33,9 @@ import javax.crypto.Cipher
 /** 全局应用状态。 */
 object AppSession {
 
+    /** Callers written Java-style reach this object as AppSession.instance. */
+    val instance: AppSession get() = this
+
     val activityPaths = listOf(
         "/rest/v1/getAllActivity",
         "/rest/v1/signActivity",
@@ -60,6 +63,12 @@ object AppSession {
 
     fun getBsTime(): Long = Prefs.getLong2("key_bs_time", System.currentTimeMillis())
     fun setBsTime(time: Long) = Prefs.putLong2("key_bs_time", time)
+    @get:JvmName("bsTimeValue") @set:JvmName("bsTimeSet")
+    var bsTime: Long get() = getBsTime()
+        set(value) { setBsTime(value) }
+
+    /** Set when the update check finds a newer version. */
+    var isReady = false
 
     /**
      * isTestMode always returns false here, so this yields ONLINE.
@@ -183,7 +192,7 @@ object AppSession {
         // over afterwards.
         loadUserFromPrefs()
         user.rewardAmt = account.rewardAmt
-        DataLoader.reloadAll()
+        DataLoader.loadInitialData()
         AppUiHelper.postEvent(LoginEvent())
         errorReported = false
     }
@@ -487,7 +496,7 @@ object AppSession {
         user.marginLevel = ""
         user.dataGot = false
         AppUiHelper.postEvent(AccountResetEvent())
-        DataLoader.resetPendingTimestamps()
+        DataLoader.resetRefreshTimes()
         DataLoader.onStart()
         DataLoader.loadAccountFinance()
     }
@@ -508,4 +517,31 @@ object AppSession {
             tv.setTextColor(AppUiHelper.accentColor)
     }
 
+    // The other call forms (function or property, Java-style accessor) in which callers use the
+    // members above.
+    @get:JvmName("testModeValue") val isTestMode get() = isTestMode()
+    @get:JvmName("valueHiddenValue") @set:JvmName("valueHiddenSet")
+    var isValueHidden: Boolean get() = isValueHidden()
+        set(value) { setValueHidden(value) }
+    @JvmName("loggedInValue") fun isLoggedIn() = isLoggedIn
+    @JvmName("demoLoggedInValue") fun isDemoLoggedIn() = isDemoLoggedIn
+    @JvmName("expeLoggedInValue") fun isExpeLoggedIn() = isExpeLoggedIn
+    fun isDemoOrExpeLoggedIn() = hasDemoOrExpeLogin
+    @get:JvmName("demoOrExpeLoggedInValue") val isDemoOrExpeLoggedIn get() = hasDemoOrExpeLogin
+    @JvmName("testEnvValue") fun isTestEnv() = isTestEnv
+    @JvmName("userValue") fun getUser() = user
+    @JvmName("mainHandlerValue") fun getMainHandler() = mainHandler
+    @JvmName("languageValue") fun getLanguage() = language
+    @JvmName("cipherValue") fun getCipher() = cipher
+    @JvmName("cipherSet") fun setCipher(value: Cipher?) { cipher = value }
+    @JvmName("startUpConfigValue") fun getStartUpConfig() = startUpConfig
+    @JvmName("coinAddressesValue") fun getCoinAddresses() = coinAddresses
+    @JvmName("apiBaseUrlValue") fun getApiBaseUrl() = apiBaseUrl
+    @JvmName("activityPathsValue") fun getActivityPaths() = activityPaths
+    @JvmName("demoUserIdValue") fun getDemoUserId() = demoUserId
+    @JvmName("demoTokenValue") fun getDemoToken() = demoToken
+    @JvmName("demoApisValue") fun getDemoApis() = demoApis
+    @JvmName("expeUserIdValue") fun getExpeUserId() = expeUserId
+    @JvmName("expeTokenValue") fun getExpeToken() = expeToken
+    @JvmName("expeApisValue") fun getExpeApis() = expeApis
 }

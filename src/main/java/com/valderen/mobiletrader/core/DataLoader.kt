@@ -133,7 +133,7 @@ object DataLoader {
                 // Delivering demo coins always forces sortMode 1 before the account switch and
                 // event.
                 AppSession.instance.sortMode = 1
-                this@DataLoader.onAccountSelected(TradeConstants.instance.openOrderStatuses[1] as String)
+                this@DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[1] as String)
                 AppUiHelper.postEvent(DemoCoinEvent())
             }
         })

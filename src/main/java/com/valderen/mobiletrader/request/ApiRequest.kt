@@ -214,7 +214,7 @@ abstract class ApiRequest {
             when (response.code) {
                 // Runs after the caller's callback, so the caller sees the response before these
                 // app-wide effects.
-                20001, 40002, 40004 -> AppSession.instance.postResult(OperationResult())
+                20001, 40002, 40004 -> AppSession.instance.logout(OperationResult())
                 20004, 40003 -> AppSession.instance.postError(response.code, response.msg ?: "")
                 // Clears temporary credentials, leaves any demo or expe environment that is logged
                 // in, then returns to home.

@@ -2,7 +2,7 @@ package com.valderen.mobiletrader.request
 
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.UserInfoResult
-import com.valderen.mobiletrader.util.CryptoUtils
+import com.valderen.mobiletrader.util.AppUtils as CryptoUtils
 import com.valderen.mobiletrader.util.Prefs
 
 class LoginRequest(

@@ -21,7 +21,7 @@ class RegisterRequest(
         return HashMap<String, String>().apply {
             this["Email"] = email
             // Only the output of hashPassword is stored; the raw pwd never enters the map.
-            this["Password"] = AppUtils.CryptoUtils.hashPassword(pwd)
+            this["Password"] = AppUtils.encodeSaltedBase64(pwd)
             this["Referral"] = referral
             this["Tcode"] = code
         }

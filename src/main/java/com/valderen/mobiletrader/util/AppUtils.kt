@@ -44,10 +44,10 @@ import com.valderen.mobiletrader.common.AppUiHelper.getApp
 import com.valderen.mobiletrader.common.AppUiHelper.getCacheDirectory
 import com.valderen.mobiletrader.common.AppUiHelper.getColor
 import com.valderen.mobiletrader.common.AppUiHelper.getContentHeight
-import com.valderen.mobiletrader.core.common.getCurrentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.getCurrentFragment
 import com.valderen.mobiletrader.common.AppUiHelper.getLocaleCodes
 import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
-import com.valderen.mobiletrader.core.common.getSaltSeed
+import com.valderen.mobiletrader.common.AppUiHelper.getSalt as getSaltSeed
 import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
@@ -83,6 +83,9 @@ import javax.crypto.SecretKey
 
 /** 全局实用方法 */
 object AppUtils {
+
+	/** Callers written Java-style reach this object as AppUtils.instance. */
+	val instance: AppUtils get() = this
 
 	private var languageChanged: Boolean = false
 	private var alertShowing: Boolean = false
@@ -478,7 +481,7 @@ object AppUtils {
 
 	/** Show fingerprint dialog with verify mode */
 	fun showFingerprintDialog(verifyMode: Int) {
-		if (getApp().isBackground()) {
+		if (getApp().isBackground) {
 			return
 		}
 		if (fingerprintDialog == null) {
@@ -505,7 +508,7 @@ object AppUtils {
 		resources2.updateConfiguration(configuration2, resources2.displayMetrics)
 		languageChanged = true
 		val session = AppSession
-		session.setLanguage(lang)
+		session.language = lang
 		AppLogger.logError("AppLocale", "Language has been set to \"${session.getLanguage()}\"")
 	}
 

@@ -4,6 +4,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.core.TradeConstants
+import com.valderen.mobiletrader.util.AppUtils as DialogUtil
 import com.valderen.mobiletrader.network.model.Asset
 import com.valderen.mobiletrader.network.model.BalanceInfo
 import com.valderen.mobiletrader.network.model.Bonus
@@ -110,6 +111,9 @@ import zendesk.support.requestlist.RequestListActivity
  */
 object FragmentNavigator {
 
+    /** Callers written Java-style reach this object as FragmentNavigator.instance. */
+    val instance: FragmentNavigator get() = this
+
     // 1. CoinVerify
     fun showCoinVerify(
         verifyType: Int,
@@ -132,7 +136,7 @@ object FragmentNavigator {
         // verification info has arrived. Until then this call starts a load and returns.
         if (!user.verifyInfoGot) {
             // The boolean is passed as-is to AppUiHelper.loadingDialog.
-            AppUiHelper.loadingDialog(false)
+            AppUiHelper.showLoadingDialog(false)
             // The callback is null, so nothing reopens the withdraw screen when the load finishes.
             // The caller has to invoke showCoinWithdraw again.
             DataLoader.loadUserInfo(null)
@@ -225,6 +229,8 @@ object FragmentNavigator {
     // 18. WebView
     fun showWebView(url: String, title: String? = null) =
         FragmentUtil.add(WebViewFragment(url, title))
+
+    fun openUrl(url: String) = showWebView(url)
 
     // 19. DWDone
     fun showDwDone(isDeposit: Boolean, tokenId: String, amount: String) =
@@ -514,7 +520,7 @@ object FragmentNavigator {
     }
 
     // 80. StakeOrder
-    fun showStakeOrder(stakes: MutableList<Stake>) = FragmentUtil.add(StakeOrderFragment(stakes))
+    fun showStakeOrder(stakes: List<Stake>) = FragmentUtil.add(StakeOrderFragment(stakes))
 
     // 81. StakeRecord
     fun showStakeRecord(id: String) = FragmentUtil.add(StakeRecordFragment(id))

@@ -41,7 +41,7 @@ object FragmentUtil {
     fun add(target: BaseFragment, animType: Int = 1) {
         // While the app is in the background the call is dropped: nothing is pushed and no
         // transaction runs.
-        if (AppUiHelper.getApp().isBackground()) {
+        if (AppUiHelper.getApp().isBackground) {
             return
         }
         AppLogger.logDebug(TAG, "add(): $target")
@@ -120,7 +120,7 @@ object FragmentUtil {
     }
 
     fun remove(fragment: BaseFragment, animType: Int = 1) {
-        if (AppUiHelper.getApp().isBackground()) {
+        if (AppUiHelper.getApp().isBackground) {
             return
         }
         try {
@@ -165,7 +165,7 @@ object FragmentUtil {
                 val fragment = top
                 fragment?.onResume()
             } else {
-                AppUiHelper.getMainActivity().onStackEmpty(0)
+                AppUiHelper.getMainActivity().selectTab(0)
             }
         }
     }

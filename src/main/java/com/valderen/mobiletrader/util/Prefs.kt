@@ -61,4 +61,8 @@ object Prefs {
     fun putBoolean2(key: String, value: Boolean) {
         editor.putBoolean(key, value).apply()
     }
+
+    // The names under which some callers use getString2 and putString2.
+    fun getString(key: String, defValue: String? = null) = getString2(key, defValue)
+    fun putString(key: String, value: String) = putString2(key, value)
 }

@@ -25,14 +25,14 @@ class UpdateChecker {
         if (updateData.versionCode > 2022012011) {
 
           // Marked ready only when a newer version exists.
-          AppSession.setReady(true)
+          AppSession.isReady = true
 
           // The dialog is skipped, not queued, when there is no main activity or the app is in the
           // background.
           if (AppUiHelper.getApp().hasMain()
               && !AppUiHelper.isAppInBackground()
           ) {
-            UpdateDialog(data = updateData).show()
+            UpdateDialog(updateData = updateData).show()
           }
         } else if (showNoNewVersionToast) {
           AppUiHelper.showShortToast(R.string.no_new_version)

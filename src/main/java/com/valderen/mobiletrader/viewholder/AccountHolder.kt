@@ -8,10 +8,10 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import com.valderen.mobiletrader.common.formatDecimal
 import com.valderen.mobiletrader.common.formatDollarString
-import com.valderen.mobiletrader.core.common.formatUsd
+import com.valderen.mobiletrader.common.formatDollar as formatUsd
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.loadImage
 import com.valderen.mobiletrader.common.parseFloat

@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatAmount
-import com.valderen.mobiletrader.core.common.formatFloatValue
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
+import com.valderen.mobiletrader.common.formatFloat as formatFloatValue
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.show
@@ -84,7 +84,7 @@ class BonusHistoryHolder(itemView: View) :
         if (item.state != 4) {
             itemView.setOnClickListener {
                 // Taps are ignored while this holder's class name is excluded by AppUiHelper.
-                if (AppUiHelper.isSimpleNameExcluded(javaClass.simpleName)) return@setOnClickListener
+                if (AppUiHelper.isThrottled(javaClass.simpleName)) return@setOnClickListener
                 FragmentNavigator.showBonusDetail(item)
             }
         }

@@ -10,9 +10,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.dpToPx
-import com.valderen.mobiletrader.core.common.formatFloatDecimal
-import com.valderen.mobiletrader.core.common.formatAmount
-import com.valderen.mobiletrader.core.common.formatFloatValue
+import com.valderen.mobiletrader.common.formatFloat as formatFloatDecimal
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
+import com.valderen.mobiletrader.common.formatFloat as formatFloatValue
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.show
@@ -105,7 +105,7 @@ class BonusHolder(itemView: View, private val listener: OnItemClickListener?) :
         // Only states 1 and 2 open the detail screen; state 0 acts through the claim button.
         if (item.state in 1..2) {
             itemView.setOnClickListener {
-                if (AppUiHelper.isSimpleNameExcluded(javaClass.simpleName)) return@setOnClickListener
+                if (AppUiHelper.isThrottled(javaClass.simpleName)) return@setOnClickListener
                 FragmentNavigator.showBonusDetail(item)
             }
         }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatAmount
+import com.valderen.mobiletrader.common.stripTrailingZeros as formatAmount
 import com.valderen.mobiletrader.common.formatShortTime
 import com.valderen.mobiletrader.network.result.CoinTransferLogResult
 

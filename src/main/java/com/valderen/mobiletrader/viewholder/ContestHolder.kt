@@ -78,13 +78,13 @@ class ContestHolder(itemView: View) : BaseHolder<Contest>(itemView) {
                 remainingMillis = item.compeStart - item.serverTime
                 statusText.setTextColor(Color.parseColor("#A118FF"))
                 // The first tick runs right away; countdownTask schedules the rest.
-                AppUiHelper.postRunnable(countdownTask)
+                AppUiHelper.postDelayed2(countdownTask)
             } else {
                 statusText.setText(AppUiHelper.getText(R.string.contest_ongoing))
                 statusText.setTextColor(Color.parseColor("#00C4D6"))
             }
 
-            else -> clearTextView(statusText)
+            else -> statusText.clearTextView()
         }
         bonusText.setText(item.bonus + " USDT")
         numText.setText(item.signCount)
@@ -96,7 +96,7 @@ class ContestHolder(itemView: View) : BaseHolder<Contest>(itemView) {
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Taps do nothing while isHiddenClass reports this holder's simple class name.
-                if (AppUiHelper.isHiddenClass(this@ContestHolder.javaClass.getSimpleName())) {
+                if (AppUiHelper.isThrottled(this@ContestHolder.javaClass.getSimpleName())) {
                     return
                 }
                 // The rank screen gets the formatted round title read back from roundText.

@@ -78,7 +78,7 @@ class ContestSignUpHolder(itemView: View) : BaseHolder<Contest>(itemView) {
             override fun onClick(v: View?) {
                 // item.hasSigned is not updated after a successful sign-up. The button is disabled
                 // instead to stop repeat taps.
-                if (item.hasSigned || AppUiHelper.isHiddenClass(this@ContestSignUpHolder.javaClass.getSimpleName())) {
+                if (item.hasSigned || AppUiHelper.isThrottled(this@ContestSignUpHolder.javaClass.getSimpleName())) {
                     return
                 }
                 requestSignUp(v!!.getTag().toString())
@@ -87,7 +87,7 @@ class ContestSignUpHolder(itemView: View) : BaseHolder<Contest>(itemView) {
         // The countdown starts only while both the start time and the sign-up end are still in the
         // future.
         if (remainingMillis > 0 && signRemainingMillis > 0) {
-            AppUiHelper.postRunnable(countdownTask)
+            AppUiHelper.postDelayed2(countdownTask)
         }
     }
 

@@ -7,7 +7,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatValue
+import com.valderen.mobiletrader.common.formatFloat as formatValue
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
 import com.valderen.mobiletrader.network.model.CryptoHeader
 
@@ -32,7 +32,7 @@ class CryptoHeaderHolder(
         // the scale.
         val app = AppSession
         valueText.setText(
-            if (app.isValueHidden()) "****" else (item.usdtValue * app.getScale()).formatValue()
+            if (app.isValueHidden()) "****" else (item.usdtValue * app.scale).formatValue()
         )
         filterText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -10,7 +10,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatPercent
-import com.valderen.mobiletrader.core.common.isLongSide
+import com.valderen.mobiletrader.common.isOne as isLongSide
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.network.model.ContractPosition
 import com.valderen.mobiletrader.ui.widget.ShareDialog
@@ -161,7 +161,7 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
      * URL.
      */
     private fun sharePosition(position: ContractPosition, v: View) {
-        if (AppUiHelper.isFeatureBlocked("share")) return
+        if (AppUiHelper.isThrottled("share")) return
 
         val shareUrl = AppSession.instance.startUpConfig?.shareUrl
         if (shareUrl.isNullOrEmpty()) return

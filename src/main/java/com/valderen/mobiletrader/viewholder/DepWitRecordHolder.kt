@@ -50,7 +50,7 @@ class DepWitRecordHolder(itemView: View) : BaseHolder<InOutResult.Record>(itemVi
             else -> t.statusDesc
         }
 
-        time.text = formatLongTimeString(t.createTs)
+        time.text = t.createTs.formatLongTimeString()
     }
 
     private class RecordClickListener(private val record: InOutResult.Record) :

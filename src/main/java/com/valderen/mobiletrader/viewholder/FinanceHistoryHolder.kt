@@ -7,9 +7,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatPercent
-import com.valderen.mobiletrader.core.common.formatQuantity
+import com.valderen.mobiletrader.common.formatStripped as formatQuantity
 import com.valderen.mobiletrader.common.formatShortTime
-import com.valderen.mobiletrader.core.common.formatSignedValue
+import com.valderen.mobiletrader.common.formatDollar as formatSignedValue
 import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.show

@@ -9,7 +9,7 @@ import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.request.CancelOrderRequest2
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatQuantity
+import com.valderen.mobiletrader.common.formatStripped as formatQuantity
 import com.valderen.mobiletrader.common.formatShortTime
 import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.event.EmptyModelE

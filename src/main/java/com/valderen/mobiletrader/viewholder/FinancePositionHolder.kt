@@ -11,7 +11,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatFloat
-import com.valderen.mobiletrader.core.common.formatMoney
+import com.valderen.mobiletrader.common.formatDollar as formatMoney
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.common.hide
@@ -123,7 +123,7 @@ class FinancePositionHolder(itemView: View) : BaseHolder<Position>(itemView) {
          * has no share URL.
          */
         private fun onShareClick(data: Position, view: View?) {
-            if (AppUiHelper.isFeatureHidden("share")) return
+            if (AppUiHelper.isThrottled("share")) return
             val shareUrl = AppSession.startUpConfig?.shareUrl
             if (shareUrl.isNullOrEmpty()) return
             val dialog = ShareDialog()

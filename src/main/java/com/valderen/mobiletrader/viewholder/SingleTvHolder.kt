@@ -21,7 +21,7 @@ class SingleTvHolder(itemView: View, val listener: OnItemClickListener) :
 
     override fun bindData(entity: SingleTv, position: Int) {
         tvLabel.text = entity.text
-        setDrawables(tvLabel, 0, entity.drawableRes, 0, 0)
+        tvLabel.setDrawables(0, entity.drawableRes, 0, 0)
         itemView.setOnClickListener {
             // The listener receives drawableRes as its second argument, so items that share a
             // drawable cannot be told apart here.

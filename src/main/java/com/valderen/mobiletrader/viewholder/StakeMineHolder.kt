@@ -84,7 +84,7 @@ class StakeMineHolder(itemView: View) : BaseHolder<Staking>(itemView) {
         itemView.setOnClickListener {
             val cs = this@StakeMineHolder.javaClass.simpleName
             // Clicks do nothing when AppUiHelper excludes this holder's simple class name.
-            if (AppUiHelper.isExcludedClassName(cs)) return@setOnClickListener
+            if (AppUiHelper.isThrottled(cs)) return@setOnClickListener
 
             FragmentNavigator.showStakeRecord(entity.id)
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
-import com.valderen.mobiletrader.common.extension.formatNumber
+import com.valderen.mobiletrader.common.formatFloat as formatNumber
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.network.result.StakeRecordResult
 import com.github.fujianlian.klinechart.utils.DateUtil

@@ -16,7 +16,7 @@ import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
-import com.valderen.mobiletrader.core.Environment2
+import com.valderen.mobiletrader.core.TradeConstants.Environment2
 import com.valderen.mobiletrader.request.WebSocketManager
 import com.valderen.mobiletrader.request.WebSocketManager2
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         updateSelectedTab(v)
     }
 
-    private fun selectTab(index: Int) {
+    fun selectTab(index: Int) {
         if (index !in 0 until fragments.size) return
         // Reselecting the current tab calls onPageHidden on it instead of switching. Because
         // currentIndex starts at -1, the first selection always switches.
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         } else {
             currentIndex = index
             findViewById<MexViewPager>(ViewIds.mainPager).setCurrentItem(index, false)
-            FragmentUtil.addToStack2(fragments[index])
+            FragmentUtil.addToStack(fragments[index])
         }
     }
 
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         findViewById<RadioButton>(ViewIds.walletTab).text = AppUiHelper.getText(R.string.wallet)
         findViewById<RadioButton>(ViewIds.accountTab).text = AppUiHelper.getText(R.string.account)
         AppUtils.instance.clearOkHttpCache()
-        DataLoader.getHomeTabs().clear() // force data updated after change of language
+        DataLoader.homeTabs.clear() // force data updated after change of language
         setupFragments()
         AppLogger.logError("Andke", "reCreate all fragments due to change of language")
     }

@@ -39,13 +39,13 @@ open class BaseActivity : FragmentActivity() {
      * again.
      */
     override fun getResources(): Resources {
-        return if (localeChanged || AppUtils.instance.isLanguageChanged) {
+        return if (localeChanged || AppUtils.instance.isLanguageChanged()) {
             configurationLazy.fontScale = AppUiHelper.getTextScale()
             configurationLazy.setLocale(AppUtils.instance.parseLocale(AppSession.instance.language))
             localeChanged = false
             // The flag lives on the shared AppUtils instance, so once any activity clears it,
             // other activities read false.
-            AppUtils.instance.isLanguageChanged = false
+            AppUtils.instance.setLanguageChanged(false)
             AppLogger.logError("Andke", "BaseActivity, onConfigurationChanged or language changed, getResources -> setLocale: ${AppSession.instance.language}")
             resourcesLazy.apply {
                 updateConfiguration(configurationLazy, displayMetrics)

@@ -20,7 +20,7 @@ import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.show
-import com.valderen.mobiletrader.core.common.toIntSafe
+import com.valderen.mobiletrader.common.parseInt as toIntSafe
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.interfaces.OnLoadMoreListener
 import com.valderen.mobiletrader.interfaces.OnRefreshAdapter

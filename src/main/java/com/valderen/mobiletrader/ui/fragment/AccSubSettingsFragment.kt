@@ -120,7 +120,7 @@ class AccSubSettingsFragment : BackNavFragment(), View.OnClickListener {
      * is sent, and that request gets a null callback.
      */
     private fun performLogout() {
-        AppSession.postEvent(OperationResult())
+        AppSession.logout(OperationResult())
         AppUiHelper.showShortToast(R.string.you_have_logout)
         requestPage()
         mainActivity.selectTab(0)

@@ -36,7 +36,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // One guard keyed by this class's name covers every view here, so a quick second tap on
         // any item is dropped, even if it is a different item.
-        if (AppUiHelper.isDoubleClick(AccountFragment::class.java.simpleName)) {
+        if (AppUiHelper.isThrottled(AccountFragment::class.java.simpleName)) {
             return
         }
         when {
@@ -56,7 +56,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
                 FragmentNavigator.showBonus()
             }
             v == findViewCached(ViewIds.account_help) -> {
-                FragmentNavigator.showHelp()
+                FragmentNavigator.showAccSubHelp()
             }
             v == findViewCached(ViewIds.account_setting) -> {
                 FragmentNavigator.showAccSubSettings()

@@ -19,7 +19,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatDollar
-import com.valderen.mobiletrader.common.loadImageRes
+import com.valderen.mobiletrader.common.loadImage as loadImageRes
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
@@ -231,7 +231,7 @@ class AssetFragment :
                 FragmentNavigator.instance.showUsdWithdrawOrDeposit(false)
             }
             requireView().findViewById<TextView>(ViewIds.asset_transfer) -> {
-                FragmentNavigator.instance.showCoinTransfer(isReplace = false)
+                FragmentNavigator.instance.showCoinTransfer()
             }
             requireView().findViewById<RelativeLayout>(ViewIds.asset_bonus) -> {
                 BonusDialog().show()

@@ -12,7 +12,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.hideKeyboard
-import com.valderen.mobiletrader.core.common.isBlocked
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isBlocked
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.interfaces.InputChangeListener
 import com.valderen.mobiletrader.interfaces.ScrollViewListener

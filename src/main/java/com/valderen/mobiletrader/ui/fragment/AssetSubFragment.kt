@@ -12,9 +12,9 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper.cryptoTokenIds
-import com.valderen.mobiletrader.core.common.currentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.currentFragment
 import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
-import com.valderen.mobiletrader.core.common.isBlocked
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isBlocked
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
@@ -118,7 +118,7 @@ class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener 
 
     override fun onEvent(event: Any?) {
         if (event is RefreshBalanceEvent || event is RefreshAccountEvent) {
-            DataLoader.resetPendingTimestamps()
+            DataLoader.resetRefreshTimes()
             DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex])
         } else if (event is OperationResult || event is ClearBalanceEvent) {
             resetItems()

@@ -9,9 +9,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.BonusAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.ext.formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import com.valderen.mobiletrader.common.formatPercent
-import com.valderen.mobiletrader.common.ext.formatQuantity
+import com.valderen.mobiletrader.common.formatStripped as formatQuantity
 import com.valderen.mobiletrader.network.model.Bonus
 import com.valderen.mobiletrader.network.result.BonusTradesResult
 import com.valderen.mobiletrader.network.result.MexCallBack

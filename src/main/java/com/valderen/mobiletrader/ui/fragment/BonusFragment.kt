@@ -13,7 +13,7 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.BonusAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.hide
-import com.valderen.mobiletrader.common.ext.setDrawableRes
+import com.valderen.mobiletrader.common.loadImage as setDrawableRes
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
@@ -76,7 +76,7 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
     override fun onClick(v: View?) {
         // onClick and onItemClick share the same key, so a header tap and a list tap count against
         // each other.
-        if (AppUiHelper.isRepeatedClick(BonusFragment::class.java.simpleName)) return
+        if (AppUiHelper.isThrottled(BonusFragment::class.java.simpleName)) return
 
         when {
             v == requireView().findViewById<ImageView>(R.id.bonus_back) -> {
@@ -94,7 +94,7 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
     }
 
     override fun onItemClick(view: View, position: Int) {
-        if (AppUiHelper.isRepeatedClick(BonusFragment::class.java.simpleName)) return
+        if (AppUiHelper.isThrottled(BonusFragment::class.java.simpleName)) return
 
         if (view.id == R.id.item_bonus_claim) {
             // The bonus id comes from the tag of the clicked view.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper.fromHtml2
 import com.valderen.mobiletrader.common.AppUiHelper.getText
-import com.valderen.mobiletrader.common.extensions.isSkippedScreen
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isSkippedScreen
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.interfaces.ScrollViewListener
 import com.valderen.mobiletrader.ui.base.BaseFragment

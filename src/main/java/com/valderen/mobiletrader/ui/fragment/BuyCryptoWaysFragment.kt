@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper.getText
-import com.valderen.mobiletrader.common.extensions.isSkippedScreen
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isSkippedScreen
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.ui.widget.PaxDisclaimerDialog

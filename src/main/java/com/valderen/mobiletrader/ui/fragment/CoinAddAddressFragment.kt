@@ -14,7 +14,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
-import com.valderen.mobiletrader.common.extensions.isSkippedScreen
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isSkippedScreen
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show

@@ -6,7 +6,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.utils.*
+import com.valderen.mobiletrader.common.*
+import com.valderen.mobiletrader.common.stripTrailingZeros as formatAmount
+import com.valderen.mobiletrader.common.formatDecimal as formatRate
 import com.valderen.mobiletrader.network.result.AssetFlowResult
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.ui.widget.FlowItemView
@@ -30,7 +32,7 @@ class CoinFlowDetailFragment(val log: AssetFlowResult.FlowResult) : BackNavFragm
 
         val type = log.type
         // Loss entries of the in-house account show the loss breakdown instead of the raw extras
-        if (log.accountId == AppUiHelper.bn_dt_account_inHouse && type.endsWithIgnoreCase("Loss")) {
+        if (log.accountId == AppUiHelper.getFinanceAccountType() && type.endsWithIgnoreCase("Loss")) {
             // With null extras this branch adds no amount row, so only the type, time and tip rows
             // appear.
             log.ext?.let { extras ->
@@ -39,7 +41,7 @@ class CoinFlowDetailFragment(val log: AssetFlowResult.FlowResult) : BackNavFragm
                     orderItem.setLeftText(AppUiHelper.localizeFlowKey("order"))
                     var order = extras.getValue("order")
                     // Localize position sides and units inside the order description
-                    AppUiHelper.positionNames.forEach { name ->
+                    AppUiHelper.positionLabels.forEach { name ->
                         if (order.contains(name)) {
                             order = order.replace(name, AppUiHelper.localizeSide(name))
                         }
@@ -98,7 +100,7 @@ class CoinFlowDetailFragment(val log: AssetFlowResult.FlowResult) : BackNavFragm
                 // "exchangeRate" is formatted and "from" is localized as an account name.
                 when {
                     key.endsWithIgnoreCase("order") -> {
-                        AppUiHelper.positionNames.forEach { name ->
+                        AppUiHelper.positionLabels.forEach { name ->
                             if (value.contains(name)) {
                                 value = value.replace(name, AppUiHelper.localizeSide(name))
                             }
@@ -133,7 +135,7 @@ class CoinFlowDetailFragment(val log: AssetFlowResult.FlowResult) : BackNavFragm
 
         // This uses the same condition as the loss branch. The tip follows every row, even when
         // extras are null.
-        if (type.endsWithIgnoreCase("Loss") && log.accountId == AppUiHelper.bn_dt_account_inHouse) {
+        if (type.endsWithIgnoreCase("Loss") && log.accountId == AppUiHelper.getFinanceAccountType()) {
             val tip = TextView(getMainActivity()).apply {
                 text = AppUiHelper.getText(R.string.flow_loss_tip)
                 setTextColor(AppUiHelper.getColor(R.color.grey7))

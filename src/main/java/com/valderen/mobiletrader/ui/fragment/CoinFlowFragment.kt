@@ -11,10 +11,11 @@ import com.valderen.mobiletrader.request.FillMoneyRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
+import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.common.endsWithIgnoreCase
 import com.valderen.mobiletrader.common.formatDollarString
 import com.valderen.mobiletrader.common.formatFloat
-import com.valderen.mobiletrader.core.common.formatMoneyText
+import com.valderen.mobiletrader.common.formatDollarString as formatMoneyText
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.setDrawables
@@ -333,7 +334,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
             (coin_record_locked.parent as ViewGroup).hide()
             coin_record_free.text = balanceInfo.free.stripTrailingZeros(decimals, false)
             coin_record_trade.text = AppUiHelper.getText(R.string.flow_contract_trade)
-        } else if (accountId == AppUiHelper.getExpeAccountId()) { //体验金账户
+        } else if (accountId == AppUiHelper.getFinanceAccountType()) { //体验金账户
             if (!isBonusToken) {
                 setTopMargin(0)
                 coin_record_top.hide()

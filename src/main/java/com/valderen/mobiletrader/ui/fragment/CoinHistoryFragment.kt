@@ -6,7 +6,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CoinHistoryAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.utils.*
+import com.valderen.mobiletrader.common.*
 import com.valderen.mobiletrader.network.model.CoinFlow
 import com.valderen.mobiletrader.network.result.AssetInHistoryResult
 import com.valderen.mobiletrader.network.result.CoinWithdrawHistoryResult

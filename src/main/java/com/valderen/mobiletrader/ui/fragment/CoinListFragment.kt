@@ -13,9 +13,9 @@ import com.valderen.mobiletrader.adapter.CountryListAdapter
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
-import com.valderen.mobiletrader.core.common.resString
-import com.valderen.mobiletrader.core.common.setImageRes
-import com.valderen.mobiletrader.core.common.setLoading
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
+import com.valderen.mobiletrader.common.loadImage as setImageRes
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog as setLoading
 import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.event.CountryHolder
@@ -183,7 +183,7 @@ class CoinListFragment : BackNavFragment() {
         filteredCountries.clear()
         for (country in countries) {
             // Case-insensitive prefix match on the token name only.
-            if (startsWithIgnoreCase(country.name, text)) {
+            if (country.name.startsWithIgnoreCase(text)) {
                 filteredCountries.add(country)
             }
         }

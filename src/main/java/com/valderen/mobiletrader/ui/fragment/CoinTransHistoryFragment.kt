@@ -7,8 +7,8 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.CoinTransHistoryAdapter
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.resString
-import com.valderen.mobiletrader.core.common.setLoading
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog as setLoading
 import com.valderen.mobiletrader.network.result.CoinTransferLogResult
 import com.valderen.mobiletrader.network.result.CoinTransferLogResult.TransLog
 import com.valderen.mobiletrader.network.result.MexCallBack

@@ -36,7 +36,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.fromHtml2
 import com.valderen.mobiletrader.common.AppUiHelper.getAccountNames
 import com.valderen.mobiletrader.common.AppUiHelper.getColor
 import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
-import com.valderen.mobiletrader.core.common.getResString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as getResString
 import com.valderen.mobiletrader.common.AppUiHelper.getSupportKey
 import com.valderen.mobiletrader.common.getTextFloat
 import com.valderen.mobiletrader.common.getTextString
@@ -44,7 +44,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getUserAgent
 import com.valderen.mobiletrader.common.AppUiHelper.getVersionName
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
-import com.valderen.mobiletrader.core.common.isExcluded
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcluded
 import com.valderen.mobiletrader.common.AppUiHelper.isUsd
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.parseInt
@@ -52,10 +52,10 @@ import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
-import com.valderen.mobiletrader.core.common.showMessageToast
+import com.valderen.mobiletrader.common.AppUiHelper.showToast as showMessageToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.showStringToast
-import com.valderen.mobiletrader.core.common.showSuccessToast
+import com.valderen.mobiletrader.common.AppUiHelper.showSuccessToast
 import com.valderen.mobiletrader.common.stripTrailingZeros
 import com.valderen.mobiletrader.event.EmptyModelF
 import com.valderen.mobiletrader.event.SecurityVerification

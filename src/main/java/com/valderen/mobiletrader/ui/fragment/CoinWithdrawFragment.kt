@@ -20,8 +20,8 @@ import com.valderen.mobiletrader.common.getTextFloat
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
-import com.valderen.mobiletrader.common.util.isSkippedFragment
-import com.valderen.mobiletrader.common.util.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isSkippedFragment
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.setOnClick
@@ -29,7 +29,7 @@ import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
-import com.valderen.mobiletrader.common.util.showSuccessToast
+import com.valderen.mobiletrader.common.AppUiHelper.showSuccessToast
 import com.valderen.mobiletrader.common.stripTrailingZeros
 import com.valderen.mobiletrader.common.AppUiHelper.supportKey
 import com.valderen.mobiletrader.event.CoinAddressSelectedEvent
@@ -45,7 +45,7 @@ import com.valderen.mobiletrader.network.result.AssetWithdrawFeeResult
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.ui.base.BackNavFragment
-import com.valderen.mobiletrader.util.CameraUtils
+import com.valderen.mobiletrader.util.AppUtils as CameraUtils
 import com.valderen.mobiletrader.util.FragmentNavigator
 import kotlinx.android.synthetic.main.fragment_coin_withdraw.*
 import kotlin.math.pow

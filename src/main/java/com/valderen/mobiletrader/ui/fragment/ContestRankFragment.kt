@@ -9,7 +9,7 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.RankAdapter
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.util.formatNetValue
+import com.valderen.mobiletrader.common.formatDollarString as formatNetValue
 import com.valderen.mobiletrader.network.model.Rank
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.RankResult

@@ -117,7 +117,7 @@ class CtrAdjustFragment(
         }
         requireView().findViewById<TextView>(R.id.tvContractName).text = position.symbolId
         requireView().findViewById<TextView>(R.id.tvPositionSide).text = AppUiHelper.getPositionLabel(position.side, position.leverage)
-        requireView().findViewById<TextView>(R.id.tvPositionSide).setTextColor(AppUiHelper.getPositionColor(position.side))
+        requireView().findViewById<TextView>(R.id.tvPositionSide).setTextColor(AppUiHelper.getSideColor(position.side))
         requireView().findViewById<TextView>(R.id.tvPosition).text = position.total + " " + AppUiHelper.getContinueText()
         requireView().findViewById<TextView>(R.id.tvMargin).text = position.margin + " " + position.unit
         requireView().findViewById<TextView>(R.id.tvAvailable).text = position.coinAvailable.stripTrailingZeros(8, false) + " " + position.unit

@@ -176,7 +176,7 @@ class CtrCloseFragment(val position: ContractPosition) : BackNavFragment(), View
         requireView().findViewById<TextView>(R.id.ctr_close_market).isSelected = true
         requireView().findViewById<TextView>(R.id.tvCtrName).text = position.symbolId
         requireView().findViewById<TextView>(R.id.tvPisitionSide).text = AppUiHelper.getPositionLabel(position.side, position.leverage)
-        requireView().findViewById<TextView>(R.id.tvPisitionSide).setTextColor(AppUiHelper.getPositionColor(position.side))
+        requireView().findViewById<TextView>(R.id.tvPisitionSide).setTextColor(AppUiHelper.getSideColor(position.side))
         minusButtons.forEach {
             it.setOnClick(this)
         }

@@ -79,7 +79,7 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             requireView().findViewById<TextView>(ViewIds.ctrDetailType).text =
                 AppUiHelper.getPositionLabel(detail.side, detail.leverage)
             requireView().findViewById<TextView>(ViewIds.ctrDetailType)
-                .setTextColor(AppUiHelper.getPositionSideColor(detail.side, true))
+                .setTextColor(AppUiHelper.getSideColor(detail.side, true))
             tempOriginalTokenString = " ${AppUiHelper.getContinueText()}"
             tempTargetTokenString = tempOriginalTokenString
         } else {
@@ -98,7 +98,7 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             tempTargetTokenString = " ${detail.baseTokenName}"
             // Orders whose type starts with "market" have no set price, so the price row shows the
             // localized order type instead.
-            if (startsWithIgnoreCase(detail.type, "market"))
+            if (detail.type.startsWithIgnoreCase("market"))
                 requireView().findViewById<TextView>(ViewIds.ctrDetailPrice).text =
                     AppUiHelper.localizeOrderType(detail.type)
         }

@@ -233,7 +233,7 @@ class CtrLimitFragment(val position: ContractPosition) : BackNavFragment(), View
             try {
                 val dotIndex = v.indexOf(".")
                 val decimal = if (dotIndex > -1) v.length - 1 - dotIndex else 0
-                val inNumber = parseDouble(v) * 10.0.pow(decimal).toFloat()
+                val inNumber = v.parseDouble() * 10.0.pow(decimal).toFloat()
                 val deltaNumber: Double
                 if (plus) {
                     deltaNumber = 1.0

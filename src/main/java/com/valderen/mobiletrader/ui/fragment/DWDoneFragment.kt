@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
-import com.valderen.mobiletrader.common.extensions.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.event.DepositWithdrawDoneEvent
 import com.valderen.mobiletrader.ui.base.BackNavFragment

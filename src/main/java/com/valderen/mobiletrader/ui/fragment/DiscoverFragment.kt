@@ -13,7 +13,7 @@ import com.valderen.mobiletrader.adapter.NewsAdapter
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.common.formatStripped
 import com.valderen.mobiletrader.common.AppUiHelper.getColorByDirection
-import com.valderen.mobiletrader.common.extensions.getCurrentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.getCurrentFragment
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.AppUiHelper.localizeCategory
 import com.valderen.mobiletrader.network.model.News

@@ -11,9 +11,9 @@ import com.valderen.mobiletrader.adapter.EarningDetailAdapter
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.isUsd
-import com.valderen.mobiletrader.common.extensions.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.show
-import com.valderen.mobiletrader.common.extensions.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.network.model.EarningDetail
 import com.valderen.mobiletrader.network.result.EarningDetailResult
 import com.valderen.mobiletrader.network.result.MexCallBack
@@ -80,7 +80,7 @@ class EarningDetailFragment(val key: String) : BackNavFragment() {
         } else {
             // Keys passing isUsd hide the header; other keys have the key substituted into the
             // tip's format placeholder.
-            if (key.isUsd()) {
+            if (isUsd(key)) {
                 requireView().findViewById<LinearLayout>(ViewIds.referralHeaderLayout).hide()
             } else {
                 requireView().findViewById<TextView>(ViewIds.referralTip).text = "${localizedString(

@@ -16,8 +16,8 @@ import com.valderen.mobiletrader.common.getTextFloat
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.subtractFloats
-import com.valderen.mobiletrader.core.common.toAmountText
-import com.valderen.mobiletrader.core.common.toMoneyText
+import com.valderen.mobiletrader.common.formatStripped as toAmountText
+import com.valderen.mobiletrader.common.toMoneyText
 import com.valderen.mobiletrader.event.HideLoadingEvent
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.result.ExpeConfigResult
@@ -127,12 +127,12 @@ class ExpeWithdrawFragment(
         // Without LinkMovementMethod, taps on the link span would not reach the listener.
         moreHelp.setMovementMethod(LinkMovementMethod.getInstance())
         moreHelp.setText(
-            AppUtils.Companion.instance.linkifyHtml(
+            AppUtils.instance.linkifyHtml(
                 AppUiHelper.getText(R.string.exp_wd_tip_3),
                 object : OnUrlSpanClickListener {
                     // The tapped url is not used. Every link opens the same help article.
                     override fun onSpanClick(widget: View, url: String) {
-                        FragmentNavigator.Companion.instance.showWebView(
+                        FragmentNavigator.instance.showWebView(
                             AppUiHelper.getHelpUrl() + "/articles/360059155772-Welcome-Account-Terms-Conditions",
                             AppUiHelper.getText(R.string.help)
                         )

@@ -1,7 +1,7 @@
 package com.valderen.mobiletrader.ui.fragment
 
 import android.widget.SeekBar
-import com.valderen.mobiletrader.common.util.formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import kotlinx.android.synthetic.main.fragment_coin_withdraw.*
 import kotlin.math.pow
 

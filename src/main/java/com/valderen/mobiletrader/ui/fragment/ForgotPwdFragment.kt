@@ -54,7 +54,7 @@ class ForgotPwdFragment : BaseFragment() {
                     // Cleared after applyUserInfo, so the token is empty before verification
                     // starts, whatever applyUserInfo stored.
                     AppSession.instance.getUser().setToken("")
-                    FragmentNavigator.Companion.instance.showVerify(TradeConstants.SecurityAction.RESET_PWD)
+                    FragmentNavigator.instance.showVerify(TradeConstants.SecurityAction.RESET_PWD)
                 }
 
                 override fun onFailure(e: Exception) {}

@@ -11,13 +11,13 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.PositionAdapter
 import com.valderen.mobiletrader.adapter.WatchListAdapter
 import com.valderen.mobiletrader.common.AppLogger
-import com.valderen.mobiletrader.core.common.currentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.currentFragment
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.AppUiHelper.isUsd
 import com.valderen.mobiletrader.common.AppUiHelper.findCurRate
-import com.valderen.mobiletrader.core.common.calcDirectional
+import com.valderen.mobiletrader.common.AppUiHelper.calcPnl as calcDirectional
 import com.valderen.mobiletrader.common.AppUiHelper.updateAssetRate
-import com.valderen.mobiletrader.core.common.resText
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resText
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.common.AppUiHelper.removeCallback
 import com.valderen.mobiletrader.common.AppUiHelper.versionName
@@ -25,10 +25,10 @@ import com.valderen.mobiletrader.common.AppUiHelper.findAssetRate
 import com.valderen.mobiletrader.common.AppUiHelper.getDigitsForAsset
 import com.valderen.mobiletrader.common.AppUiHelper.cacheAssetName
 import com.valderen.mobiletrader.common.AppUiHelper.screenHeight
-import com.valderen.mobiletrader.core.common.isTokenShown
+import com.valderen.mobiletrader.common.AppUiHelper.cryptoTokenIdsShow as isTokenShown
 import com.valderen.mobiletrader.common.AppUiHelper.localizeCategory
 import com.valderen.mobiletrader.common.parseFloat
-import com.valderen.mobiletrader.core.common.parseIdOrZero
+import com.valderen.mobiletrader.common.parseInt as parseIdOrZero
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.dpToPx
 import com.valderen.mobiletrader.core.AppSession
@@ -120,8 +120,8 @@ class HomeSubFragment(
 
         // Conversion happens only when the base is USD. If settle is not USD and no rate is found,
         // gross stays unconverted.
-        if (position.base.isUsd) {
-            if (position.settle.isUsd) {
+        if (isUsd(position.base)) {
+            if (isUsd(position.settle)) {
                 position.gross = position.gross / formatPrice
             } else {
                 findCurRate(position.settle)?.let { rate ->
@@ -334,7 +334,7 @@ class HomeSubFragment(
                                 if (it.lanKey.isEmpty()) it.lanKey = it.cateName
                                 // A title's position is the count of assets before its group.
                                 // Example: groups of 3 and 4 give positions 0 and 3.
-                                titleList.add(CateTitleDecoration.TitleItem(it.lanKey.localizeCategory(), list.size))
+                                titleList.add(CateTitleDecoration.TitleItem(localizeCategory(it.lanKey), list.size))
                                 it.assets?.let { assets -> list.addAll(assets) }
                             }
                             if (recyclerView?.itemDecorationCount ?: 0 > 0) {
@@ -426,7 +426,7 @@ class HomeSubFragment(
                 it.fname = it.name
                 // Without startUpConfig, scale is left as is. AssetScaleEvent fills it in later.
                 if (AppSession.startUpConfig != null) {
-                    it.scale = it.id.getDigitsForAsset()
+                    it.scale = getDigitsForAsset(it.id)
                 }
                 contractAssetId += "${it.id},"
             }
@@ -434,7 +434,7 @@ class HomeSubFragment(
             assetList.add(WatchListAdapter.WatchListItem().apply {
                 item = it
             })
-            it.id.cacheAssetName(it.path)
+            cacheAssetName(it.id, it.path)
         }
         if (tabType == 1) {
             watchAdapter.footerData = resText(R.string.add_asset)
@@ -748,7 +748,7 @@ class HomeSubFragment(
                 // Ids that parse to 0 or less are the assets whose scale comes from
                 // getDigitsForAsset, as set in applyAssetList.
                 if (asset.id.parseIdOrZero() <= 0) {
-                    asset.scale = asset.id.getDigitsForAsset()
+                    asset.scale = getDigitsForAsset(asset.id)
                     watchAdapter.notifyItemChanged(index)
                 }
             }

@@ -135,7 +135,7 @@ class IDAddressFragment(private var profile: Profile) : BaseFragment(), View.OnC
                 val range = 1..2
                 // A missing verify progress also counts as outside 1..2, so it leads to the
                 // passport step as well.
-                val idType = AppSession.getVerifyProgress()?.ID
+                val idType = AppSession.verifyProgress?.ID
                 // Only continue to the passport step when the verification type is not 1 or 2
                 if (idType == null || idType !in range) {
                     FragmentNavigator.showIdPassport()

@@ -353,11 +353,11 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
                 // state has been cleared.
                 if (period != p) return
 
-                if (!AppUiHelper.checkResponse(r)) return
+                if (!AppUiHelper.handleResponse(r)) return
                 val rItem = r as? KlineHistoryResult ?: return
                 if (rItem.data?.trendbarList.isNullOrEmpty()) {
                     if (AppSession.instance.isTestEnv()) {
-                        AppUiHelper.showTextToast("No data in this period")
+                        AppUiHelper.showToast("No data in this period")
                     }
                     return
                 }

@@ -60,7 +60,7 @@ class LanguageFragment : BackNavFragment(), View.OnClickListener {
         // currentLanguage is the value captured when the page opened. The main activity is rebuilt
         // only if the choice differs from it.
         if (currentLanguage != language) {
-            AppUiHelper.getMainActivity().refresh()
+            AppUiHelper.getMainActivity().refreshLanguage()
         }
     }
 

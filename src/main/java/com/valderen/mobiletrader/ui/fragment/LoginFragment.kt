@@ -14,12 +14,12 @@ import com.valderen.mobiletrader.request.LoginRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.clearEditText
 import com.valderen.mobiletrader.common.endsWithIgnoreCase
-import com.valderen.mobiletrader.core.common.getCurrentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.getCurrentFragment
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.AppUiHelper.hideKeyboard
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
-import com.valderen.mobiletrader.core.common.resString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showLongToast

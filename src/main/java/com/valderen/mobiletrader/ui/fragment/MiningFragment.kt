@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper.helpUrl
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
-import com.valderen.mobiletrader.core.common.resString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.util.FragmentNavigator

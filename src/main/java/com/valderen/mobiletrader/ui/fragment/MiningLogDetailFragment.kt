@@ -6,13 +6,13 @@ import android.widget.LinearLayout
 
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
-import com.valderen.mobiletrader.core.common.drawable
+import com.valderen.mobiletrader.common.AppUiHelper.getDrawable as drawable
 import com.valderen.mobiletrader.common.formatDecimal
 import com.valderen.mobiletrader.common.formatLongTime
 import com.valderen.mobiletrader.common.AppUiHelper.localizeMiningType
 import com.valderen.mobiletrader.common.AppUiHelper.localizeSide
 import com.valderen.mobiletrader.common.AppUiHelper.localizeUnit
-import com.valderen.mobiletrader.core.common.resString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
 import com.valderen.mobiletrader.network.result.MiningResult
 import com.valderen.mobiletrader.ui.base.BackNavFragment
 import com.valderen.mobiletrader.ui.widget.FlowItemView
@@ -52,7 +52,7 @@ class MiningLogDetailFragment(
         // 类型
         val miningType = FlowItemView(mainActivity)
         miningType.setLeftText(resString(R.string.type))
-        miningType.setRightText(log.type.localizeMiningType())
+        miningType.setRightText(localizeMiningType(log.type))
         layout.addView(miningType)
 
         // 数量
@@ -68,8 +68,8 @@ class MiningLogDetailFragment(
             flowOrderRow.setLeftText(resString(R.string.flow_order))
             flowOrderRow.setRightText(
                 log.ext!!.assetName + ", " + "${
-                    ("${if (log.ext!!.closePosition) "Close" else "Open"}${if (log.ext!!.tradeSide == 1) " Long" else " Short"}").localizeSide()
-                }, ${log.ext!!.tradeAmt.formatDecimal(8)} ${log.ext!!.unit.localizeUnit()}"
+                    localizeSide("${if (log.ext!!.closePosition) "Close" else "Open"}${if (log.ext!!.tradeSide == 1) " Long" else " Short"}")
+                }, ${log.ext!!.tradeAmt.formatDecimal(8)} ${localizeUnit(log.ext!!.unit)}"
             )
             layout.addView(flowOrderRow)
 

@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.MiningAdapter
-import com.valderen.mobiletrader.core.common.formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import com.valderen.mobiletrader.common.AppUiHelper.getHelpUrl
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.show
-import com.valderen.mobiletrader.core.common.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.MiningResult
 import com.valderen.mobiletrader.network.result.Response

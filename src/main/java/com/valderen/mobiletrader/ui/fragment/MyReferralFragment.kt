@@ -12,15 +12,15 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.ReferralAdapter
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper.copyToClipboard
-import com.valderen.mobiletrader.core.common.formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.AppUiHelper.getHelpUrl
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.isDisabledPage
-import com.valderen.mobiletrader.core.common.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isDisabledPage
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.setOnClick
-import com.valderen.mobiletrader.core.common.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.network.result.EarningResult
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.ReferralResult
@@ -78,7 +78,7 @@ class MyReferralFragment : BaseFragment(), View.OnClickListener {
         val pageName = MyReferralFragment::class.java.simpleName
         // Every click on this page is ignored while the page is marked disabled, including the
         // back button.
-        if (pageName.isDisabledPage()) return
+        if (isDisabledPage(pageName)) return
         // The clicked view is matched by equality against a fresh lookup of each view.
         when (v) {
             requireView().findViewById<ImageView>(R.id.referral_back) -> {

@@ -8,8 +8,8 @@ import com.valderen.mobiletrader.adapter.AdapterItem
 import com.valderen.mobiletrader.adapter.NewsAdapter
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.localizedString
-import com.valderen.mobiletrader.core.common.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.network.model.News
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.NewsResult

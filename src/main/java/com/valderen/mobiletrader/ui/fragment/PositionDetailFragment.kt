@@ -19,9 +19,9 @@ import com.valderen.mobiletrader.request.PositionUpdateRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatDollar
-import com.valderen.mobiletrader.common.ui.formatPercentValue
-import com.valderen.mobiletrader.common.ui.formatAmount
-import com.valderen.mobiletrader.common.ui.formatVolume
+import com.valderen.mobiletrader.common.formatPercent as formatPercentValue
+import com.valderen.mobiletrader.common.formatStripped as formatAmount
+import com.valderen.mobiletrader.common.formatStripped as formatVolume
 import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.common.formatLongTime
 import com.valderen.mobiletrader.common.formatDouble
@@ -70,7 +70,7 @@ class PositionDetailFragment(
 
     override fun onClick(v: View?) {
         if (v == findViewCached(ViewIds.position_top)) {// asset
-            if (AppUiHelper.isPrefixMatch(PositionDetailFragment::class.java.simpleName)) {
+            if (AppUiHelper.isThrottled(PositionDetailFragment::class.java.simpleName)) {
                 return
             }
             FragmentNavigator.showAssetDetail(position.assetId, position.assetFullName)
@@ -176,7 +176,7 @@ class PositionDetailFragment(
                     )
                 }
             } else {
-                makeInvisible(findViewCached(ViewIds.position_loss_layout) as RelativeLayout)
+                (findViewCached(ViewIds.position_loss_layout) as RelativeLayout).makeInvisible()
                 hide(findViewCached(ViewIds.position_loss_value) as TextView)
                 AppUiHelper.hideKeyboard()
             }
@@ -197,7 +197,7 @@ class PositionDetailFragment(
                     )
                 }
             } else {
-                makeInvisible(findViewCached(ViewIds.position_profit_layout2) as RelativeLayout)
+                (findViewCached(ViewIds.position_profit_layout2) as RelativeLayout).makeInvisible()
                 hide(findViewCached(ViewIds.position_profit_value) as TextView)
                 AppUiHelper.hideKeyboard()
             }
@@ -219,7 +219,7 @@ class PositionDetailFragment(
         if ((findViewCached(ViewIds.position_switch_profit) as ImageView).isSelected) {
             profit = getTextFloat(findViewCached(ViewIds.position_input_profit) as EditText)
         }
-        AppUiHelper.setLoading()
+        AppUiHelper.showLoadingDialog()
 
         PositionUpdateRequest(position.id, loss, profit, positionMode).send(object :
             MexCallBack {
@@ -272,7 +272,7 @@ class PositionDetailFragment(
                 val endDecimals: Int = text.length - 1
                 decimalPlaces = endDecimals - index
             }
-            val value: Double = parseDouble(text)
+            val value: Double = text.parseDouble()
             var newValue = value * 10.0f.pow(decimalPlaces)
             newValue = if (isPlus) {
                 ++newValue
@@ -399,7 +399,7 @@ class PositionDetailFragment(
     }
 
     override fun onMenuClick() {
-        if (AppUiHelper.isPrefixMatch(PositionDetailFragment::class.java.simpleName)) {
+        if (AppUiHelper.isThrottled(PositionDetailFragment::class.java.simpleName)) {
             return
         }
         val config = AppSession.startUpConfig
@@ -601,7 +601,7 @@ class PositionDetailFragment(
     }
 
     private fun requestCancelOrder() {
-        AppUiHelper.setLoading()
+        AppUiHelper.showLoadingDialog()
         CancelOrderRequest2(position.id).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
 
@@ -617,7 +617,7 @@ class PositionDetailFragment(
     }
 
     private fun requestClosePosition() {
-        AppUiHelper.setLoading()
+        AppUiHelper.showLoadingDialog()
         ClosePositionRequest(position.id).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
 

@@ -11,9 +11,9 @@ import com.valderen.mobiletrader.request.TradeOrdersRequest
 import com.valderen.mobiletrader.common.AppUiHelper.addLoadMore
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.common.ext.localizedString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.AppUiHelper.removeLoadMore
-import com.valderen.mobiletrader.common.ext.showProgress
+import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog as showProgress
 import com.valderen.mobiletrader.network.model.ContractPending
 import com.valderen.mobiletrader.network.model.Position
 import com.valderen.mobiletrader.network.result.CtrPendingResult

@@ -11,7 +11,7 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.request.SendCodeRequest
 import com.valderen.mobiletrader.request.VerifyCodeRequest
 import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.core.common.application
+import com.valderen.mobiletrader.common.AppUiHelper.app as application
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
@@ -20,7 +20,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.removeCallback
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
-import com.valderen.mobiletrader.core.common.text
+import com.valderen.mobiletrader.common.AppUiHelper.getText as text
 import com.valderen.mobiletrader.event.LoginEvent
 import com.valderen.mobiletrader.event.RegisterSuccessEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
@@ -70,7 +70,7 @@ class RegisterCodeFragment : BaseFragment(){
 
     override fun onDestroy() {
         super.onDestroy()
-        resendTimer.removeCallback()
+        removeCallback(resendTimer)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,16 +13,16 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.clearEditText
 import com.valderen.mobiletrader.common.endsWithIgnoreCase
-import com.valderen.mobiletrader.core.common.getCurrentFragment
+import com.valderen.mobiletrader.common.AppUiHelper.getCurrentFragment
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.isFastClick
+import com.valderen.mobiletrader.common.AppUiHelper.isFastClick
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.showToast
-import com.valderen.mobiletrader.core.common.text
+import com.valderen.mobiletrader.common.AppUiHelper.getText as text
 import com.valderen.mobiletrader.event.LoginEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.RegisterResult
@@ -154,7 +154,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
 
                 // 检查类型
                 val processed = result as? VCodeResult ?: return
-                code = CodeUtil.decode(processed.data?.code)
+                code = CodeUtil.normalize(processed.data?.code)
                 if (AppSession.isTestMode() && !(code?.length == 4)) {
                     showToast("verify code wrong")
                 }

@@ -12,7 +12,7 @@ import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
-import com.valderen.mobiletrader.core.SecurityAction
+import com.valderen.mobiletrader.core.TradeConstants.SecurityAction
 import com.valderen.mobiletrader.event.CountHolderM
 import com.valderen.mobiletrader.event.EmptyModelT
 import com.valderen.mobiletrader.event.EmptyResponse
@@ -55,7 +55,7 @@ class SecurityFragment : BackNavFragment(), View.OnClickListener {
         
         updatePrintToggle()
         // The fingerprint toggle is shown only on devices where fingerprint is available.
-        if (AppUtils.isFingerprintAvailable) {
+        if (AppUtils.isFingerprintAvailable()) {
             requireView().findViewById<RTextView?>(ViewIds.security_verify_print)?.show()
         }
         loadUserInfo()
@@ -152,7 +152,7 @@ class SecurityFragment : BackNavFragment(), View.OnClickListener {
                     FragmentNavigator.showVerify(SecurityAction.OPEN_GOOGLE)
                 } else {
                     // 未绑定，去绑定
-                    FragmentNavigator.showBindGoogle()
+                    FragmentNavigator.showVerifyGoogle()
                 }
             }
         } else if (v === requireView().findViewById<LinearLayout?>(ViewIds.security_pwd)) {
@@ -202,7 +202,7 @@ class SecurityFragment : BackNavFragment(), View.OnClickListener {
                     return
                 }
                 printEnabled = !printEnabled
-                AppUtils.savePrintEnabled(printEnabled)
+                AppUtils.setFingerprintState(printEnabled)
                 updatePrintToggle()
             }
         }

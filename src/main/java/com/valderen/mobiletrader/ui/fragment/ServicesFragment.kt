@@ -135,7 +135,7 @@ class ServicesFragment : BackNavFragment(), OnItemClickListener {
             R.drawable.icon_home_staking     -> FragmentNavigator.instance.showStake()
             R.drawable.icon_home_mining      -> FragmentNavigator.instance.showMining()
             R.drawable.icon_home_verify      -> FragmentNavigator.instance.showVerifyProgress()
-            R.drawable.icon_home_visa        -> FragmentNavigator.instance.showVisaDeposit()
+            R.drawable.icon_home_visa        -> FragmentNavigator.instance.showBuyCryptoWays()
         }
     }
 

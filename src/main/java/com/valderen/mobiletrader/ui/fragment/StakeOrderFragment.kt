@@ -260,7 +260,7 @@ class StakeOrderFragment(val stakes: List<Stake>) : BackNavFragment(), View.OnCl
             refreshConfirmButton()
         } else if (view == requireView().findViewById<TextView>(R.id.stake_confirm)) {
             // Excluded screens return without any toast.
-            if (AppUiHelper.isExcludedName(javaClass.simpleName)) {
+            if (AppUiHelper.isThrottled(javaClass.simpleName)) {
                 return
             }
             if (!checkAmount()) {

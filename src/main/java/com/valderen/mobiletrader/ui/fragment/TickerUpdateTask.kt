@@ -2,7 +2,7 @@ package com.valderen.mobiletrader.ui.fragment
 
 import android.widget.TextView
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.common.ext.formatNumber
+import com.valderen.mobiletrader.common.formatFloat as formatNumber
 import com.valderen.mobiletrader.network.model.WSBHEXResult
 
 /**

@@ -128,12 +128,12 @@ class USDTDepositFirstFragment : BackNavFragment(), View.OnClickListener {
     }
 
     private fun requestDepositAddress() {
-        AppUiHelper.showProgress(false)
+        AppUiHelper.showLoadingDialog(false)
         // The chain comes from the selected chain view's tag, which is "" when none is selected.
         val request = DepositAddressRequest2(getInputAmount(), getSelectedTag(chainOptions))
         request.send(object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!AppUiHelper.isResponseValid(response)) return
+                if (!AppUiHelper.handleResponse(response)) return
                 if (response !is CoinAddressResult) return
                 // Only the first returned address is used; null or empty data does not navigate
                 // anywhere.

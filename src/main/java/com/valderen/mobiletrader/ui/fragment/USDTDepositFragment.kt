@@ -68,7 +68,7 @@ class USDTDepositFragment(
         // One key for the whole fragment, so a tap on any of the three buttons debounces the
         // others too.
         val key = USDTDepositFragment::class.java.simpleName
-        if (AppUiHelper.isDebounced(key)) return
+        if (AppUiHelper.isThrottled(key)) return
 
         v ?: return
         when (v) {

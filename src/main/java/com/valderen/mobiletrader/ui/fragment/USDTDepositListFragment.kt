@@ -41,7 +41,7 @@ class USDTDepositListFragment : BackNavFragment() {
         // With no cached addresses, a placeholder shows and a load starts. Rows are built when
         // CoinAddressEvent arrives.
         if (list.isNullOrEmpty()) {
-            AppUiHelper.showEmptyPlaceholder()
+            showError()
             DataLoader.loadCoinAddress()
         } else
             populateAddresses()

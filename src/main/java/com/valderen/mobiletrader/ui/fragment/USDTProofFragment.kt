@@ -121,7 +121,7 @@ class USDTProofFragment(
 
     override fun onClick(v: View?) {
         val key = USDTProofFragment::class.java.simpleName
-        if (AppUiHelper.isDebounced(key)) return
+        if (AppUiHelper.isThrottled(key)) return
         v ?: return
         // Ids not bound in initViews (upload_go2, select_camera, select_photo) come from views
         // that receive this fragment as their listener, such as the picker shown with
@@ -264,7 +264,7 @@ class USDTProofFragment(
                     if (any.isGranted) {
                         pickFromCamera()
                     } else {
-                        showPermissionDialog(AppUiHelper.getCameraPermission())
+                        showPermissionDialog(AppUiHelper.permissionDeniedTip())
                     }
                 } else if (any.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     if (any.isGranted) {

@@ -57,7 +57,7 @@ class USDTRecordDetailFragment(private val detail: InOutResult.Record) : BackNav
         val item4 = FlowItemView(mainActivity)
         item4.setLeftText(R.string.time.getText())
 
-        item4.setRightText(formatLongTimeString(detail.createTs))
+        item4.setRightText(detail.createTs.formatLongTimeString())
         layout.addView(item4)
 
         val item5 = FlowItemView(mainActivity)

@@ -15,7 +15,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.ext.isIgnoredClassName
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isIgnoredClassName
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.show

@@ -244,7 +244,7 @@ class USDWithdrawFragment : BackNavFragment(), View.OnClickListener {
 
             override fun onFailure(e: Exception) {
                 if (!isPageDestroyed())
-                    AppUiHelper.sendEvent(RequestFailedEvent())
+                    AppUiHelper.postEvent(RequestFailedEvent())
             }
 
         })
@@ -275,7 +275,7 @@ class USDWithdrawFragment : BackNavFragment(), View.OnClickListener {
                             false
                         ) + " " + "USD"
                     requireView().findViewById<TextView>(ViewIds.coin_wd_fee).text =
-                        data.fee.stripTrailingZeros(getDecimals(), false)
+                        data.fee.formatStripped(getDecimals(), false)
                     requireView().findViewById<TextView>(ViewIds.coin_wd_coin_name3).show()
                 }
             }

@@ -8,6 +8,6 @@ internal object UnfoldDrawableFactory : () -> Drawable {
      * Loads icon_unfold anew on each call, for use as a () -> Drawable supplier.
      */
     override fun invoke(): Drawable {
-        return getDrawable(R.drawable.icon_unfold)
+        return getDrawable(R.drawable.icon_unfold)!!
     }
 }

@@ -73,7 +73,7 @@ class VerifyFingerprintFragment : BaseFragment(), View.OnClickListener {
         if (v == requireView().findViewById<TextView>(ViewIds.fp_pwd_login)) {
             // OperationResult is posted before the login page opens, and this fragment also reacts
             // to it by reloading.
-            AppSession.postEvent(OperationResult())
+            AppSession.logout(OperationResult())
             FragmentNavigator.showLogin()
         }
     }

@@ -17,17 +17,17 @@ import com.valderen.mobiletrader.request.SecurityCodeConfirmRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.core.TradeConstants.SecurityAction
-import com.valderen.mobiletrader.core.common.getResString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as getResString
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
-import com.valderen.mobiletrader.core.common.isRepeatClick
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isRepeatClick
 import com.valderen.mobiletrader.common.AppUiHelper.pasteFromClipboard
-import com.valderen.mobiletrader.core.common.postDelayed
+import com.valderen.mobiletrader.common.AppUiHelper.postDelayed
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.AppUiHelper.removeCallback
 import com.valderen.mobiletrader.common.setOnClick
-import com.valderen.mobiletrader.core.common.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.event.EmptyModelF

@@ -82,7 +82,7 @@ class VerifyPwdFragment : BackNavFragment(), View.OnClickListener {
         // This runs after the watcher is attached, so the prefilled text also shows the clear
         // button and enables confirm. An empty stored value leaves both off.
         if (AppSession.instance.isTestMode) {
-            (findCachedView(ViewIds.verifyPwdField) as EditText).setText(Prefs.instance.getString("key_pwd", ""))
+            (findCachedView(ViewIds.verifyPwdField) as EditText).setText(Prefs.getString("key_pwd", ""))
         }
     }
 

@@ -120,7 +120,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
      * onResume returns early unless this is the current fragment.
      */
     override fun onPageHidden() {
-        AppUiHelper.resetLoadingDialog()
+        AppUiHelper.showLoadingDialog()
         onResume()
     }
 
@@ -159,7 +159,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
             refreshBalances(true)
             updateHideToggle()
         } else if (event is FinanceUpdatedEvent) {
-            val header = AppSession.instance.getFinanceHeader()
+            val header = AppSession.instance.financeHeader
             // A null header is ignored, so the last shown values stay.
             if (header != null) {
                 financeHeader = header

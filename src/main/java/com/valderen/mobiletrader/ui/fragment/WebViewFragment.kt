@@ -24,7 +24,7 @@ import androidx.annotation.RequiresApi
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.common.AppUiHelper.isNetworkConnected
-import com.valderen.mobiletrader.common.permissionDeniedTip
+import com.valderen.mobiletrader.common.AppUiHelper.permissionDeniedTip
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.core.AppSession
@@ -49,7 +49,7 @@ class WebViewFragment(private val url: String, val title: String?) : BackNavFrag
   override fun requestPage() {
     if (!exitConfirmed) {
       val dlg = AlertDialogView()
-      dlg.setContent(com.valderen.mobiletrader.common.getText(R.string.exit_buy_crypto_confirm))
+      dlg.setContent(com.valderen.mobiletrader.common.AppUiHelper.getText(R.string.exit_buy_crypto_confirm))
       dlg.setListener(object : OnAlertDialogBtnClickListener {
         override fun onRightClick() {
           exitConfirmed = true

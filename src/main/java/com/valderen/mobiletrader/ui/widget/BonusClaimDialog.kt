@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
-import com.valderen.mobiletrader.core.common.formatAmount
+import com.valderen.mobiletrader.common.stripTrailingZeros as formatAmount
 import com.valderen.mobiletrader.common.AppUiHelper.fromHtml2
 import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
 import com.valderen.mobiletrader.common.AppUiHelper.getText

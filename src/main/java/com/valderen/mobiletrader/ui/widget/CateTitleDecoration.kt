@@ -17,7 +17,7 @@ class CateTitleDecoration(private val titles: List<TitleItem>, private val offse
   private val paint = Paint()
   init {
     paint.isAntiAlias = true
-    paint.textSize = spToPx(16f)
+    paint.textSize = 16f.spToPx()
     paint.color = accentColor
     paint.typeface = mediumTypeface
   }

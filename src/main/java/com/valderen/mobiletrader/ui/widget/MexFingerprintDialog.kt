@@ -17,7 +17,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper.app
 import com.valderen.mobiletrader.common.AppUiHelper.dpToPxInt
-import com.valderen.mobiletrader.core.common.getResString
+import com.valderen.mobiletrader.common.AppUiHelper.getText as getResString
 import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.event.CountHolderM

@@ -10,9 +10,9 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.common.dpToPx
 import com.valderen.mobiletrader.common.AppUiHelper.getMainActivity
 import com.valderen.mobiletrader.common.AppUiHelper.getText
-import com.valderen.mobiletrader.core.common.isExcludedDialog
-import com.valderen.mobiletrader.core.common.isResponseOk
-import com.valderen.mobiletrader.core.common.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcludedDialog
+import com.valderen.mobiletrader.common.AppUiHelper.handleResponse as isResponseOk
+import com.valderen.mobiletrader.common.AppUiHelper.showLoading
 import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.result.BuyCryptoPaxResult
@@ -62,7 +62,7 @@ class PaxDisclaimerDialog(themeResId: Int = R.style.DialogStyle) :
 
     private fun onGoClicked(view: View) {
         // When this class name counts as excluded, the go button does nothing.
-        if (javaClass.simpleName.isExcludedDialog()) return
+        if (isExcludedDialog(javaClass.simpleName)) return
         requestBuyCrypto()
     }
 

@@ -22,8 +22,8 @@ import com.valderen.mobiletrader.common.AppUiHelper.getCurrencySymbol
 import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.AppUiHelper.leverageUnit
 import com.valderen.mobiletrader.common.AppUiHelper.mainActivity
-import com.valderen.mobiletrader.core.ext.postOnMain
-import com.valderen.mobiletrader.core.ext.removeOnMain
+import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2 as postOnMain
+import com.valderen.mobiletrader.common.AppUiHelper.removeCallback as removeOnMain
 import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
 import com.valderen.mobiletrader.network.model.Position
 import com.valderen.mobiletrader.util.AppUtils

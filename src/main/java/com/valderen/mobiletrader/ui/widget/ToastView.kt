@@ -12,7 +12,7 @@ class ToastView(context: Context) : AppCompatTextView(context)  {
         setBackgroundResource(R.drawable.black_bg)
         setGravity(Gravity.CENTER)
         textSize = 14f
-        setTextColor(AppUiHelper.getDefaultTextColor())
+        setTextColor(AppUiHelper.getColor(R.color.white))
         // Padding is in raw pixels, so its on-screen size changes with screen density.
         setPadding(40, 40, 40, 40)
     }

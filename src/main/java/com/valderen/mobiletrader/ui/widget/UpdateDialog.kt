@@ -54,7 +54,7 @@ class UpdateDialog(
 
   override fun onClick(view: View?) {
     // Clicks are dropped whenever isIgnoredName returns true for this class's simple name.
-    if (AppUiHelper.isIgnoredName(UpdateDialog::class.java.simpleName)) return
+    if (AppUiHelper.isThrottled(UpdateDialog::class.java.simpleName)) return
 
     when(view) {
       playButton -> {

@@ -9,7 +9,7 @@ import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.request.CancelOrderRequest
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatShortTime
+import com.valderen.mobiletrader.common.formatShortTime
 import com.valderen.mobiletrader.event.EmptyModelEvent
 import com.valderen.mobiletrader.interfaces.OnAlertDialogBtnClickListener
 import com.valderen.mobiletrader.network.model.CryptoPending

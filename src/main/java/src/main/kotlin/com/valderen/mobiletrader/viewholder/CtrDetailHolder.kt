@@ -8,11 +8,11 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.formatFloat
-import com.valderen.mobiletrader.core.common.formatLongTimeString
-import com.valderen.mobiletrader.core.common.hide
-import com.valderen.mobiletrader.core.common.parseFloat
-import com.valderen.mobiletrader.core.common.show
+import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.formatLongTimeString
+import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.parseFloat
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.network.result.CtrDetailResult
 
 /**

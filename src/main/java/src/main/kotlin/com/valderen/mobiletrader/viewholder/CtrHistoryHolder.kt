@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.core.common.endsWithIgnoreCase
-import com.valderen.mobiletrader.core.common.formatDecimal
-import com.valderen.mobiletrader.core.common.formatShortTime
-import com.valderen.mobiletrader.core.common.startsWithIgnoreCase
+import com.valderen.mobiletrader.common.endsWithIgnoreCase
+import com.valderen.mobiletrader.common.formatDecimal
+import com.valderen.mobiletrader.common.formatShortTime
+import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.network.model.ContractPending
 
 /**
@@ -108,7 +108,7 @@ class CtrHistoryHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
         // Contract orders take their order type from priceType, and spot orders take it from type.
         if (AppUiHelper.isOpenOrCloseSide(item.side)) {
             leverageView.text = AppUiHelper.getPositionLabel(item.side, item.leverage)
-            leverageView.setTextColor(AppUiHelper.getContractSideColor(item.side, true))
+            leverageView.setTextColor(AppUiHelper.getSideColor(item.side, true))
             typeView.text = AppUiHelper.localizeOrderType(item.priceType)
             // Market orders have no limit price, so the localized "market" text is shown in its
             // place.
