@@ -135,7 +135,7 @@ object FragmentNavigator {
         // The later flags are read from this same user object, so they only mean something once
         // verification info has arrived. Until then this call starts a load and returns.
         if (!user.verifyInfoGot) {
-            // The boolean is passed as-is to AppUiHelper.loadingDialog.
+            // The boolean is passed as-is to AppUiHelper.showLoadingDialog.
             AppUiHelper.showLoadingDialog(false)
             // The callback is null, so nothing reopens the withdraw screen when the load finishes.
             // The caller has to invoke showCoinWithdraw again.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.formatFloat as formatNumber
+import com.valderen.mobiletrader.common.formatDecimal as formatNumber
 import com.valderen.mobiletrader.network.result.BonusTradesResult
 import com.github.fujianlian.klinechart.utils.DateUtil
 
