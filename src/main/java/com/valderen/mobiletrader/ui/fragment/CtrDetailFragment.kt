@@ -94,7 +94,7 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             // quote id USDT. Every other order uses the base token id. The executed quantity
             // always uses the base token name.
             tempOriginalTokenString =
-                " ${if (endsWithIgnoreCase(detail.type, "market") && endsWithIgnoreCase(detail.side, "buy")) detail.quoteTokenId else detail.baseTokenId}"
+                " ${if (detail.type.endsWithIgnoreCase("market") && detail.side.endsWithIgnoreCase("buy")) detail.quoteTokenId else detail.baseTokenId}"
             tempTargetTokenString = " ${detail.baseTokenName}"
             // Orders whose type starts with "market" have no set price, so the price row shows the
             // localized order type instead.
