@@ -79,7 +79,7 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             requireView().findViewById<TextView>(ViewIds.ctrDetailType).text =
                 AppUiHelper.getPositionLabel(detail.side, detail.leverage)
             requireView().findViewById<TextView>(ViewIds.ctrDetailType)
-                .setTextColor(AppUiHelper.getPositionSideColor(detail.side, true))
+                .setTextColor(AppUiHelper.getSideColor(detail.side, true))
             tempOriginalTokenString = " ${AppUiHelper.getContinueText()}"
             tempTargetTokenString = tempOriginalTokenString
         } else {
@@ -94,11 +94,11 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             // quote id USDT. Every other order uses the base token id. The executed quantity
             // always uses the base token name.
             tempOriginalTokenString =
-                " ${if (endsWithIgnoreCase(detail.type, "market") && endsWithIgnoreCase(detail.side, "buy")) detail.quoteTokenId else detail.baseTokenId}"
+                " ${if (detail.type.endsWithIgnoreCase("market") && detail.side.endsWithIgnoreCase("buy")) detail.quoteTokenId else detail.baseTokenId}"
             tempTargetTokenString = " ${detail.baseTokenName}"
             // Orders whose type starts with "market" have no set price, so the price row shows the
             // localized order type instead.
-            if (startsWithIgnoreCase(detail.type, "market"))
+            if (detail.type.startsWithIgnoreCase("market"))
                 requireView().findViewById<TextView>(ViewIds.ctrDetailPrice).text =
                     AppUiHelper.localizeOrderType(detail.type)
         }
