@@ -391,6 +391,9 @@ object AppSession {
                 wsUrl = "wss://ws.trader.example/ws/v1"
             }
         }
+        apiBaseUrl = serverUrl(apiBaseUrl)
+        wsUrl = serverUrl(wsUrl)
+        quoteWsUrl = serverUrl(quoteWsUrl)
     }
 
     var apiBaseUrl = ""
@@ -508,4 +511,26 @@ object AppSession {
             tv.setTextColor(AppUiHelper.accentColor)
     }
 
+    // ── Network layer: members that ApiRequest and the WebSocket managers use ──
+
+    val instance get() = this
+
+    /**
+     * Posts the result of a request the server answered with 20001, 40002 or 40004, so the screens
+     * that listen for OperationResult reload.
+     */
+    fun postResult(result: OperationResult) = AppUiHelper.postEvent(result)
+
+    /**
+     * With the JVM property mobiletrader.server set (e.g. http://127.0.0.1:8765), [url] is moved to
+     * that server, keeping its path: https://api.trader.example gives http://127.0.0.1:8765 and
+     * wss://ws.trader.example/ws/v1 gives ws://127.0.0.1:8765/ws/v1. Unset, [url] is kept.
+     */
+    fun serverUrl(url: String): String {
+        val server = System.getProperty("mobiletrader.server")?.trimEnd('/')
+        if (server.isNullOrEmpty()) return url
+        val path = url.substringAfter("://").substringAfter('/', "")
+        val base = if (url.startsWith("ws")) server.replaceFirst("http", "ws") else server
+        return if (path.isEmpty()) base else "$base/$path"
+    }
 }

@@ -37,8 +37,6 @@ class AccountTransferRequest(private val fromAcc: String, private val toAcc: Str
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/user/rest/v1/accountTransfer"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/user/rest/v1/accountTransfer"
 }

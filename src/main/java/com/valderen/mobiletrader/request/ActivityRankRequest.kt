@@ -22,8 +22,6 @@ class ActivityRankRequest(private val page: Int, private val activityId: String)
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getAllActivityRank"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getAllActivityRank"
 }

@@ -14,8 +14,6 @@ class AllActivityRequest: ApiRequest() {
         send(ContestResult::class.java)
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getAllActivity"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getAllActivity"
 }

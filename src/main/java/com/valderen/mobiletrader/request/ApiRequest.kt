@@ -30,8 +30,8 @@ import java.io.IOException
  * URL are worked out once on first use and cached, so later changes to subclass state are not seen
  * by this instance.
  */
-abstract class ApiRequest {
-    private var callback: MexCallBack? = null
+abstract class ApiRequest : RawParamsRequest() {
+    @JvmField protected var callback: MexCallBack? = null
 
     /**
      * Empty values are dropped before the URL, form body and signature are built, so a param set
@@ -107,9 +107,9 @@ abstract class ApiRequest {
         val prefix = when {
             isPrimaryEnv() -> "https://apapi.example"
             isExchangeEnv() -> "https://expapi.example"
-            else -> AppSession.instance.getApiBaseUrl()
+            else -> AppSession.instance.apiBaseUrl
         }
-        return prefix + getEndpoint()
+        return AppSession.instance.serverUrl(prefix) + getEndpoint()
     }
 
     /**
@@ -117,9 +117,9 @@ abstract class ApiRequest {
      * no empty value is sent.
      */
     private fun buildHeaders(): Headers.Builder {
-        val builder = HttpClientHolder.getClientLazy()
+        val builder = HttpClientHolder.getLazyRequestBuilder()
         AppSession.instance.apply {
-            builder["Accept-Language"] = getLanguage()
+            builder["Accept-Language"] = language
             builder["ts"] = timestamp.toString()
             getSign().takeIf { it.isNotEmpty() }?.let {
                 builder["sign"] = getSign()
@@ -127,17 +127,17 @@ abstract class ApiRequest {
             // User id and token follow the same environment rule as the base URL, so credentials
             // always match the host.
             val userId = when {
-                isPrimaryEnv() -> getDemoUserId()
-                isExchangeEnv() -> getExpeUserId()
-                else -> getUser().userId
+                isPrimaryEnv() -> demoUserId
+                isExchangeEnv() -> expeUserId
+                else -> user.userId
             }
             userId?.takeIf { it.isNotEmpty() }?.let {
                 builder["userId"] = it
             } ?: run { builder.removeAll("userId") }
             val token = when {
-                isPrimaryEnv() -> getDemoToken()
-                isExchangeEnv() -> getExpeToken()
-                else -> getUser().token
+                isPrimaryEnv() -> demoToken
+                isExchangeEnv() -> expeToken
+                else -> user.token
             }
             token?.takeIf { it.isNotEmpty() }?.let {
                 builder["Authorization"] = "Bearer $token"
@@ -151,12 +151,12 @@ abstract class ApiRequest {
      * than ||).
      */
     private fun isPrimaryEnv(): Boolean = AppSession.instance.let {
-        it.isDemoLoggedIn() && it.getDemoApis()?.contains(getEndpoint()) == true ||
-                it.getActivityPaths().contains(getEndpoint())
+        it.isDemoLoggedIn && it.demoApis?.contains(getEndpoint()) == true ||
+                it.activityPaths.contains(getEndpoint())
     }
 
     private fun isExchangeEnv(): Boolean = AppSession.instance.let {
-        it.isExpeLoggedIn() && it.getExpeApis()?.contains(getEndpoint()) == true
+        it.isExpeLoggedIn && it.expeApis?.contains(getEndpoint()) == true
     }
 
     /**
@@ -181,8 +181,6 @@ abstract class ApiRequest {
         return false
     }
 
-    open fun getRawParams(): Map<String, String> = mutableMapOf()
-
     /**
      * Posted to the main handler because OkHttp calls back on a background thread. The callback is
      * cleared after use so it fires at most once. The toast shows only in the test environment or
@@ -190,12 +188,12 @@ abstract class ApiRequest {
      */
     private fun handleFailure(url: String, e: Exception) {
         AppLogger.logError("Rovak_network", "$url failed with error: ${e.message}")
-        AppSession.instance.getMainHandler().postDelayed({
+        AppSession.instance.mainHandler.postDelayed({
             AppUiHelper.dismissLoadingDialog()
             AppUiHelper.getCurrentFragment()?.stopRefreshing()
             callback?.onFailure(e)
             callback = null
-            if (AppSession.instance.isTestEnv() || orderPaths.contains(url)) {
+            if (AppSession.instance.isTestEnv || orderPaths.contains(url)) {
                 if (e.message != null) {
                     AppUiHelper.showToast(e.message!!)
                 } else {
@@ -206,7 +204,7 @@ abstract class ApiRequest {
     }
 
     private fun handleResponse(response: Response) {
-        AppSession.instance.getMainHandler().postDelayed({
+        AppSession.instance.mainHandler.postDelayed({
             AppUiHelper.dismissLoadingDialog()
             AppUiHelper.getCurrentFragment()?.stopRefreshing()
             callback?.onResponse(response)
@@ -220,10 +218,10 @@ abstract class ApiRequest {
                 // in, then returns to home.
                 40005 -> {
                     AppSession.instance.clearTempCredentials()
-                    if (AppSession.instance.isDemoLoggedIn()) {
+                    if (AppSession.instance.isDemoLoggedIn) {
                         DataLoader.switchEnv(1, null)
                     }
-                    if (AppSession.instance.isExpeLoggedIn()) {
+                    if (AppSession.instance.isExpeLoggedIn) {
                         DataLoader.switchEnv(2, null)
                     }
                     FragmentUtil.popToHome()
@@ -266,9 +264,9 @@ abstract class ApiRequest {
             request.handleFailure(path, e)
         }
 
-        override fun onResponse(call: Call, response: com.valderen.mobiletrader.network.result.Response) {
+        override fun onResponse(call: Call, response: okhttp3.Response) {
             try {
-                if (!response.isSuccessful) throw HttpResponseException(response.message)
+                if (!response.isSuccessful) throw HttpResponseException(response.code)
                 // The body is read in full before closing; a missing body is parsed as "".
                 val json = response.body?.string() ?: ""
                 val jsonResponse = GsonBuilder().disableHtmlEscaping().create().fromJson(json, requestModel)
@@ -302,7 +300,7 @@ abstract class ApiRequest {
     }
 
     fun setTimeout(timeout: Long) {
-        HttpClientHolder.setTimeout(timeout)
+        HttpClientHolder.setTimeouts(timeout)
     }
 
     /**

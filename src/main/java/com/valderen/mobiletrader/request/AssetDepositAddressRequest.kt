@@ -25,8 +25,6 @@ class AssetDepositAddressRequest(private val chainType: String, private val aid:
         return map
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/crypto/rest/v1/asset/deposit/address"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/crypto/rest/v1/asset/deposit/address"
 }

@@ -22,8 +22,6 @@ class AssetDepositListRequest(private val aid: String) : ApiRequest() {
         return map
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/crypto/rest/v1/asset/deposit/list"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/crypto/rest/v1/asset/deposit/list"
 }

@@ -22,8 +22,6 @@ class AssetListByCategoryRequest(private val cateId: Int) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getAssetListByCate"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getAssetListByCate"
 }

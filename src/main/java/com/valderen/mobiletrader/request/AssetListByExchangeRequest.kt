@@ -26,8 +26,6 @@ class AssetListByExchangeRequest(private val exchangeId: Int, private val cateId
     }
 
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/rest/v1/getAssetListByExchange"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/rest/v1/getAssetListByExchange"
 }

@@ -21,13 +21,11 @@ class AssetWatchListRequest(private val addToWatchList: Boolean, private val ass
      * Both endpoints get the same assetId parameter; only addToWatchList picks the path, true adds
      * and false deletes.
      */
-    override val endpoint: String
-        get() = if (addToWatchList) {
+    override fun getEndpoint(): String = if (addToWatchList) {
             "/rest/v1/addAssetToWatchList"
         } else {
             "/rest/v1/deleteAssetInWatchList"
         }
 
-    override val httpMethod: Int
-        get() = 1
+    override fun getHttpMethod(): Int = 1
 }

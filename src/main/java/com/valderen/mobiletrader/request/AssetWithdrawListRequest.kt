@@ -20,8 +20,6 @@ class AssetWithdrawListRequest(private val tokenId: String) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/crypto/rest/v1/asset/withdraw/list"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/crypto/rest/v1/asset/withdraw/list"
 }

@@ -34,8 +34,6 @@ class AssetWithdrawRequest(private val withdraw: Withdraw) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/asset/rest/v1/withdraw"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/asset/rest/v1/withdraw"
 }

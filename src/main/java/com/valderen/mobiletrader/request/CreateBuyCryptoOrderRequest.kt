@@ -23,7 +23,7 @@ class CreateBuyCryptoOrderRequest(private val channel: Channel) : ApiRequest() {
         return super.getRawParams().apply {
             // A missing user or email sends an empty value rather than omitting the key; acceptor
             // is handled the same way.
-            put("email", AppSession.instance.getUser()?.email ?: "")
+            put("email", AppSession.instance.user.email ?: "")
             put("acceptor", channel.acceptor ?: "")
             put("fiatCurrency", channel.fiatCurrency)
             put("cryptoCurrency", channel.cryptoCurrency)
@@ -46,7 +46,7 @@ class CreateBuyCryptoOrderRequest(private val channel: Channel) : ApiRequest() {
                 put(it.id, it.value)
             }
             put("nonce", channel.nonce)
-            put("isBuyOrSell", channel.isBuyOrSell())
+            put("isBuyOrSell", channel.isBuyOrSell)
         }
     }
 

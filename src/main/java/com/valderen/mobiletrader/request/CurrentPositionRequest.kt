@@ -23,8 +23,6 @@ class CurrentPositionRequest(private val assetId: String) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getCurrentPosition"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getCurrentPosition"
 }

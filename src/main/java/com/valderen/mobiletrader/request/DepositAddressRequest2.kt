@@ -25,8 +25,6 @@ class DepositAddressRequest2(private val amount: String, private val chainType: 
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/wallet/rest/v1/depositAddress"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/wallet/rest/v1/depositAddress"
 }

@@ -20,8 +20,6 @@ class ExchangeRequest(private val cateId: Int) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getExchange"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getExchange"
 }

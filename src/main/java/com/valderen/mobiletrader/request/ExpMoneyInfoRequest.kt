@@ -14,8 +14,6 @@ class ExpMoneyInfoRequest: ApiRequest() {
         send(ExpeConfigResult::class.java)
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/user/rest/v1/expMoneyInfo"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/user/rest/v1/expMoneyInfo"
 }

@@ -11,12 +11,10 @@ class FinanceAccountSummaryRequest: ApiRequest() {
         send(AccountFinanceInfoResult::class.java)
     }
 
-    override val httpMethod: Int
-        get() = 0
+    override fun getHttpMethod(): Int = 0
 
     /**
      * The abbreviated "Smry" is part of the path and must be kept as written.
      */
-    override val endpoint: String
-        get() = "/user/rest/v1/financeAccountSmry"
+    override fun getEndpoint(): String = "/user/rest/v1/financeAccountSmry"
 }

@@ -7,7 +7,7 @@ class ImageUploadRequest(private val path: String): ApiRequest() {
 
     init {
         // Set in init so the value is in effect before any send call.
-        timeout = 60
+        setTimeout(60)
     }
 
     fun send(back: MexCallBack) {
@@ -24,8 +24,6 @@ class ImageUploadRequest(private val path: String): ApiRequest() {
         return map
     }
 
-    override val httpMethod: Int
-        get() = 2
-    override val endpoint: String
-        get() = "/rest/v1/uploadImage"
+    override fun getHttpMethod(): Int = 2
+    override fun getEndpoint(): String = "/rest/v1/uploadImage"
 }

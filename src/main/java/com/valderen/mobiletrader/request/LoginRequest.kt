@@ -2,7 +2,7 @@ package com.valderen.mobiletrader.request
 
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.UserInfoResult
-import com.valderen.mobiletrader.util.CryptoUtils
+import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.Prefs
 
 class LoginRequest(
@@ -20,7 +20,7 @@ class LoginRequest(
         return mutableMapOf(
             "Email" to email,
             "Tcode" to code,
-            "Password" to CryptoUtils.encodeSaltedBase64(pwd),
+            "Password" to AppUtils.encodeSaltedBase64(pwd),
             "aaid" to (Prefs.getString("key_aaid", "") ?: "")
         )
     }

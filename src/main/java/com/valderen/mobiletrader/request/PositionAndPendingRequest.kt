@@ -11,8 +11,6 @@ class PositionAndPendingRequest : ApiRequest() {
         send(PositionPendingResult::class.java)
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getPositionAndPending"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getPositionAndPending"
 }

@@ -31,13 +31,11 @@ class PositionUpdateRequest(
      * Only updateType 1 selects updatePosition; every other value, 0 included, goes to
      * changeOrder.
      */
-    override val endpoint: String
-        get() = if (updateType == 1) {
+    override fun getEndpoint(): String = if (updateType == 1) {
             "/rest/v2/updatePosition"
         } else {
             "/rest/v2/changeOrder"
         }
 
-    override val httpMethod: Int
-        get() = 1
+    override fun getHttpMethod(): Int = 1
 }

@@ -12,8 +12,6 @@ class RatesRequest: ApiRequest() {
         send(RatesResult::class.java)
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/crypto/rest/v1/rates"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/crypto/rest/v1/rates"
 }

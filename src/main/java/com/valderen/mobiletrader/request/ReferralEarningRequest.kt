@@ -14,8 +14,6 @@ class ReferralEarningRequest: ApiRequest() {
     }
 
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/personal/rest/v1/referralEarning"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/personal/rest/v1/referralEarning"
 }

@@ -20,8 +20,8 @@ class RegisterRequest(
         // A fresh HashMap is used instead of the base params, so only these four keys are sent.
         return HashMap<String, String>().apply {
             this["Email"] = email
-            // Only the output of hashPassword is stored; the raw pwd never enters the map.
-            this["Password"] = AppUtils.CryptoUtils.hashPassword(pwd)
+            // Only the output of encodeSaltedBase64 is stored; the raw pwd never enters the map.
+            this["Password"] = AppUtils.encodeSaltedBase64(pwd)
             this["Referral"] = referral
             this["Tcode"] = code
         }

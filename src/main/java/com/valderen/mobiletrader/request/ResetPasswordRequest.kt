@@ -14,9 +14,9 @@ class ResetPasswordRequest(private val code: String, private val pwd: String) : 
     }
 
     override fun getRawParams(): MutableMap<String, String> {
-        // The password passes through AppUtils.ins.encodeSaltedBase64 before sending; the security
+        // The password passes through AppUtils.encodeSaltedBase64 before sending; the security
         // code goes out exactly as the caller gave it.
-        return mutableMapOf("securityCode" to code, "password" to AppUtils.ins.encodeSaltedBase64(pwd))
+        return mutableMapOf("securityCode" to code, "password" to AppUtils.encodeSaltedBase64(pwd))
     }
 
     fun send(back: MexCallBack?) {

@@ -19,8 +19,6 @@ class SendCodeRequest(private val userId: String): ApiRequest() {
         return map
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/rest/v1/sendCode"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/rest/v1/sendCode"
 }

@@ -21,8 +21,6 @@ class SignActivityRequest(private val id: String) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/rest/v1/signActivity"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/rest/v1/signActivity"
 }

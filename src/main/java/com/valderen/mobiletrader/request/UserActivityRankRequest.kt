@@ -21,8 +21,6 @@ class UserActivityRankRequest(private val activityId: String) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/rest/v1/getUserActivityRank"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/rest/v1/getUserActivityRank"
 }

@@ -36,8 +36,6 @@ class UserInfoUploadRequest(private val profile: Profile) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/rest/v1/uploadUserInfo"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/rest/v1/uploadUserInfo"
 }

@@ -9,9 +9,9 @@ import java.net.Proxy
 import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import com.valderen.mobiletrader.network.result.Response
+import okhttp3.Response
 import okhttp3.WebSocket
-import com.valderen.mobiletrader.request.WebSocketListener
+import okhttp3.WebSocketListener
 
 /**
  * socket is non-null only between onOpen and onClosed or onFailure; connecting blocks a second
@@ -91,7 +91,7 @@ object WebSocketManager {
         client.newWebSocket(request0.build(), SocketListener())
         // The handshake call is already queued, so this only stops the one-off client taking
         // further calls.
-        client.dispatcher().executorService().shutdown()
+        client.dispatcher.executorService.shutdown()
     }
 
     private class SocketListener : WebSocketListener() {
@@ -154,7 +154,7 @@ object WebSocketManager {
         // The count rises before the outcome is known; onFailure reads it to pick the next delay.
         ++retryCount
 
-        if (AppSession.instance.isTestEnv()) {
+        if (AppSession.instance.isTestEnv) {
             AppUiHelper.showToast("BWS disconnected，retry: $retryCount")
         }
         AppLogger.logDebug("Lumo_WSBHEX", "retry, , , time: $retryCount")
@@ -167,4 +167,6 @@ object WebSocketManager {
     private val retryTask = Runnable {
         retryConnect()
     }
+
+    val instance get() = this
 }

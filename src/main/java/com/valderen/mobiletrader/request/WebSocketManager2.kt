@@ -41,7 +41,7 @@ object WebSocketManager2 {
     private val retryTask: Runnable = Runnable {
         connect(104)
         retryCount++
-        if (AppSession.instance.isTestMode) {
+        if (AppSession.instance.isTestMode()) {
             AppUiHelper.showToast("WS disconnected，retry : $retryCount")
         }
         AppLogger.logDebug("Trade_WS", "retry, , , time: $retryCount")
@@ -80,7 +80,7 @@ object WebSocketManager2 {
     fun connect(code: Int = 100) {
         // No connect while a socket exists, the app is in the background, or a connect is already
         // in flight.
-        if (socket != null || AppUiHelper.isAppInBackground || connecting) {
+        if (socket != null || AppUiHelper.isAppInBackground() || connecting) {
             return
         }
 
@@ -97,7 +97,7 @@ object WebSocketManager2 {
          */
         val client = OkHttpClient.Builder().apply {
             // Outside test mode any system proxy is bypassed.
-            if (!session.isTestMode) {
+            if (!session.isTestMode()) {
                 proxy(Proxy.NO_PROXY)
             }
         }.build()
@@ -156,7 +156,7 @@ object WebSocketManager2 {
      * Heart beat
      */
     fun heartbeat() {
-        if (AppUiHelper.isAppInBackground) {
+        if (AppUiHelper.isAppInBackground()) {
             return
         }
         // With no socket, the heartbeat reconnects and is not rescheduled; onOpen starts the loop
@@ -172,6 +172,16 @@ object WebSocketManager2 {
         AppUiHelper.postDelayed2(heartbeatTask, 1000 * 30)
     }
 
+    /**
+     * Rebuilds the connection: an open socket is closed with "restart", so onClosed connects again;
+     * without one, it connects with code 104 as a retry does.
+     */
+    fun reconnect() {
+        if (socket == null) connect(104) else close()
+    }
+
+    val instance get() = this
+
     fun sendPing() {
         socket?.send(buildMessage(107))
     }
@@ -180,7 +190,7 @@ object WebSocketManager2 {
      * Subscribe
      */
     fun subscribe(pos: Int, sIds: String = "", dt: Int = 0, period: String = "") {
-        if (pos <= 0 || AppUiHelper.isAppInBackground) {
+        if (pos <= 0 || AppUiHelper.isAppInBackground()) {
             return
         }
 
@@ -215,10 +225,10 @@ object WebSocketManager2 {
                 if (result.dt == 4 && result.nt.isNotEmpty()) {
                     val session = AppSession.instance
                     // Demo and expe sessions ignore token renewal.
-                    if (!session.isDemoOrExpeLoggedIn) {
+                    if (!session.hasDemoOrExpeLogin) {
                         session.user.token = result.nt
                         Prefs.putString2("key_token", result.nt)
-                        if (session.isTestMode) {
+                        if (session.isTestMode()) {
                             session.mainHandler.postDelayed(Runnable { AppUiHelper.showLongToast("Token renew!") }, 0)
                         }
                         AppLogger.logError("Trade_WS", "Token renew!")
@@ -236,7 +246,7 @@ object WebSocketManager2 {
                             marginLevel = result.ml
                         }
                     } else {
-                        if (AppSession.instance.isTestMode) {
+                        if (AppSession.instance.isTestMode()) {
                             AppUiHelper.showToast("WS UID wrong!")
                         }
                     }

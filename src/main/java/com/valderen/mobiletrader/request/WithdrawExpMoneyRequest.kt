@@ -23,8 +23,6 @@ class WithdrawExpMoneyRequest(private val withdrawExpAmount: String) : ApiReques
     }
 
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/user/rest/v1/withdrawExpMoney"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/user/rest/v1/withdrawExpMoney"
 }

@@ -24,8 +24,6 @@ class WithdrawFeeRequest(private val aid: String, private val chainType: String)
         return params
     }
 
-    override val httpMethod: Int
-        get() = 0
-    override val endpoint: String
-        get() = "/crypto/rest/v1/util/withdrawFee"
+    override fun getHttpMethod(): Int = 0
+    override fun getEndpoint(): String = "/crypto/rest/v1/util/withdrawFee"
 }

@@ -32,8 +32,6 @@ class WithdrawRequest(private val withdraw: Withdraw) : ApiRequest() {
         return params
     }
 
-    override val httpMethod: Int
-        get() = 1
-    override val endpoint: String
-        get() = "/wallet/rest/v1/withdraw"
+    override fun getHttpMethod(): Int = 1
+    override fun getEndpoint(): String = "/wallet/rest/v1/withdraw"
 }

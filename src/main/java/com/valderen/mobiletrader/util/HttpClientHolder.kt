@@ -5,7 +5,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import okhttp3.o
+import okhttp3.Headers
 import java.io.File
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -27,7 +27,7 @@ class HttpClientHolder {
 
         private val requestBuilderLazy = lazy { createRequestBuilder() }
 
-        fun getLazyRequestBuilder(): o.a_2 {
+        fun getLazyRequestBuilder(): Headers.Builder {
             return requestBuilderLazy.value
         }
 
@@ -53,34 +53,34 @@ class HttpClientHolder {
             return requestBuilder.build()
         }
 
-        private fun createRequestBuilder(): o.a_2 {
-            val requestBuilder = o.a_2()
-            requestBuilder.a("User-Agent", "Acmetrade Android")
+        private fun createRequestBuilder(): Headers.Builder {
+            val requestBuilder = Headers.Builder()
+            requestBuilder.add("User-Agent", "Acmetrade Android")
 
             // Any failure reading the device id is ignored, and that header is left out.
             try {
                 val deviceId = AppUiHelper.getDeviceId()
                 if ( deviceId != null ) {
-                    requestBuilder.a("tz", deviceId)
+                    requestBuilder.add("tz", deviceId)
                 }
             } catch ( e: Exception ) {
                 // ignore error
             }
 
-            requestBuilder.a("source", "Android:" + Build.VERSION.RELEASE + ":3.0.4")
-            requestBuilder.a("app", "com.acmetrade.mobiletrader,3.0.4,2022012011")
+            requestBuilder.add("source", "Android:" + Build.VERSION.RELEASE + ":3.0.4")
+            requestBuilder.add("app", "com.acmetrade.mobiletrader,3.0.4,2022012011")
 
-            requestBuilder.a("channel", AppUiHelper.getServerUrl())
-            requestBuilder.a("mobile", AppUiHelper.getBaseUrl())
-            requestBuilder.a("uuid", AppUiHelper.getPrivacyUrl())
+            requestBuilder.add("channel", AppUiHelper.getServerUrl())
+            requestBuilder.add("mobile", AppUiHelper.getBaseUrl())
+            requestBuilder.add("uuid", AppUiHelper.getPrivacyUrl())
 
             return requestBuilder
         }
 
         fun setTimeouts(seconds: Long) {
-            requestBuilder.e(seconds, TimeUnit.SECONDS)
-            com.valderen.mobiletrader.R(seconds, TimeUnit.SECONDS)
-            requestBuilder.P(seconds, TimeUnit.SECONDS)
+            requestBuilder.connectTimeout(seconds, TimeUnit.SECONDS)
+            requestBuilder.readTimeout(seconds, TimeUnit.SECONDS)
+            requestBuilder.writeTimeout(seconds, TimeUnit.SECONDS)
         }
     }
 }

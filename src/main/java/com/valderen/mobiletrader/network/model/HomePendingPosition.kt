@@ -134,7 +134,7 @@ class HomePendingPosition(
          */
         fun cloneContractPosition(position: ContractPosition): HomePendingPosition {
             // side holds the constant's name, BUY_OPEN when isLong is one and SELL_OPEN otherwise.
-            position.side = if (position.isLong.isOne){TradeConstants.BUY_OPEN.name} else{TradeConstants.SELL_OPEN.name}
+            position.side = if (position.isLong.isOne()){TradeConstants.OrderAction.BUY_OPEN.name} else{TradeConstants.OrderAction.SELL_OPEN.name}
             // profitRate is a fraction scaled by 100 for rate, e.g. "0.125" becomes 12.5.
             return HomePendingPosition(
                 id = position.symbolId,

@@ -14,7 +14,7 @@ class AssetAddrListResult : Response() {
          */
         fun getResponse(aid: String, chainType: String, callback: MexCallBack) {
             val request = AddressListRequest(aid, chainType)
-            request.send(callback)
+            request.execute(callback)
         }
     }
 }

@@ -14,7 +14,7 @@ class AssetClassResult : Response() {
         fun getResponse(assetType: Int, callback: MexCallBack) {
             val request =
                 AssetClassRequest(assetType)
-            request.send(callback)
+            request.execute(callback)
         }
     }
 }

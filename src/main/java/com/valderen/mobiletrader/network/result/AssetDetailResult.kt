@@ -14,7 +14,7 @@ class AssetDetailResult : Response() {
          */
         fun getResponse(assetId: String, callback: MexCallBack) {
             val request = AssetDetailRequest(assetId)
-            request.send(callback)
+            request.execute(callback)
         }
     }
 }

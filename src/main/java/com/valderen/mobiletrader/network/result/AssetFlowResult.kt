@@ -34,7 +34,7 @@ class AssetFlowResult : Response() {
             // timestamp is passed on whatever withTimestamp is; both values reach
             // BalanceFlowRequest together.
             val request = BalanceFlowRequest(account, aid, timestamp, withTimestamp)
-            request.send(callback)
+            request.execute(callback)
 
         }
 

@@ -23,7 +23,7 @@ class BonusTradesResult : Response() {
     companion object {
         fun getResponse(id: String, callback: MexCallBack) {
             val request = BonusTradesRequest(id)
-            request.send(callback)
+            request.fetch(callback)
         }
     }
 }

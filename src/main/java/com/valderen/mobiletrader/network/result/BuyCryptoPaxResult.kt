@@ -17,7 +17,7 @@ class BuyCryptoPaxResult : Response() {
     companion object {
         fun getResponse(callback: MexCallBack) {
             val request = BuyPaxRequest()
-            request.send(callback)
+            request.fetch(callback)
         }
     }
 

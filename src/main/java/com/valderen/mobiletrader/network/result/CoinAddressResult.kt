@@ -17,7 +17,7 @@ class CoinAddressResult: Response() {
     companion object {
         fun getResponse(callback: MexCallBack) {
             val request = DepositCoinRequest()
-            request.send(callback)
+            request.execute(callback)
         }
     }
 

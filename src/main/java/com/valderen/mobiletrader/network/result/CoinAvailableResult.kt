@@ -17,7 +17,7 @@ class CoinAvailableResult: Response() {
         fun getResponse(account_type: String, aid: String, callback: MexCallBack) {
             TransferAvailableRequest(
                 account_type, aid
-            ).send(callback)
+            ).execute(callback)
         }
     }
 }

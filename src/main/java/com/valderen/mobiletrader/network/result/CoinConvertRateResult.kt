@@ -17,7 +17,7 @@ class CoinConvertRateResult: Response() {
         fun getResponse(tokenId: String, callback: MexCallBack) {
             ConvertRateRequest(
                 tokenId
-            ).send(callback)
+            ).execute(callback)
         }
     }
 }

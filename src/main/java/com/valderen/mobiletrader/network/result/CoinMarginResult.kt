@@ -23,7 +23,7 @@ class CoinMarginResult: Response() {
         fun getResponse(tokenIds: String, callback: MexCallBack) {
             ContractAvailableRequest(
                 tokenIds
-            ).send(callback)
+            ).execute(callback)
         }
     }
 }

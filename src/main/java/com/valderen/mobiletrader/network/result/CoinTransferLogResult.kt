@@ -20,7 +20,7 @@ class CoinTransferLogResult: Response() {
         fun getResponse(accountId: String, aid: String, callback: MexCallBack) {
             AccountTransferLogRequest(
                 accountId, aid
-            ).send(callback)
+            ).execute(callback)
         }
     }
 }

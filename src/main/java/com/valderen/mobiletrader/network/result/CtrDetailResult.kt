@@ -32,7 +32,7 @@ class CtrDetailResult : Response() {
     companion object {
         fun getResponse(orderId: String, isSpot: Boolean, callback: MexCallBack) {
             val req = OrderDetailRequest(orderId, isSpot)
-            req.send(callback)
+            req.fetch(callback)
         }
     }
 }

@@ -18,7 +18,7 @@ class CurrencyRateResult : Response() {
 
     companion object {
         fun getResponse(callback: MexCallBack) {
-            CurrencyRateRequest().send(callback)
+            CurrencyRateRequest().execute(callback)
         }
     }
 }

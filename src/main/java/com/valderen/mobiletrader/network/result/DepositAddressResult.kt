@@ -17,7 +17,7 @@ class DepositAddressResult : Response() {
          */
         fun getResponse(coinId: Int, coinAmount: Float, callback: MexCallBack) {
             val req = DepositAddressRequest(coinId, coinAmount)
-            req.send(callback)
+            req.execute(callback)
 
         }
     }

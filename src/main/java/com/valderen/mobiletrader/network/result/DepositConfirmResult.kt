@@ -10,7 +10,7 @@ class DepositConfirmResult : Response() {
          */
         fun getResponse(tokenId: String, amount: String, chainType: String, address: String, callback: MexCallBack) {
             val req = DepositConfirmRequest(tokenId,amount,chainType,address)
-            req.send(callback)
+            req.execute(callback)
         }
     }
 }

@@ -10,7 +10,7 @@ class EarningDetailResult : Response() {
          * key goes to ReferralDetailRequest unchanged. EarningResult entries carry such a key.
          */
         fun getResponse(key: String, callback: MexCallBack) {
-            ReferralDetailRequest(key).send(callback)
+            ReferralDetailRequest(key).execute(callback)
         }
     }
 }

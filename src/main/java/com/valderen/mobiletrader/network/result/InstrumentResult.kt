@@ -19,7 +19,7 @@ class InstrumentResult : Response() {
 
     companion object {
         fun getResponse(assetId: String, callBack: MexCallBack) {
-            InstrumentRequest(assetId).send(callBack)
+            InstrumentRequest(assetId).fetch(callBack)
         }
     }
 

@@ -16,7 +16,7 @@ class NoticeResult : Response() {
 
     companion object {
         fun getResponse(callBack: MexCallBack) {
-            NoticeRequest().send(callBack)
+            NoticeRequest().execute(callBack)
         }
     }
 

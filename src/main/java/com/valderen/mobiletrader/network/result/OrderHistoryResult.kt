@@ -12,7 +12,7 @@ class OrderHistoryResult : Response() {
          * Passes pageIndex and pageSize through unchanged; no bounds are checked here.
          */
         fun getResponse(pageIndex: Int, pageSize: Int, mexCallBack: MexCallBack) {
-            DealHistoryRequest(pageIndex, pageSize).send(mexCallBack)
+            DealHistoryRequest(pageIndex, pageSize).execute(mexCallBack)
         }
 
     }

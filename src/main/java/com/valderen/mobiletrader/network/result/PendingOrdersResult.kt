@@ -11,7 +11,7 @@ class PendingOrdersResult: Response() {
          * assetId goes to the request unchecked; an empty id is not rejected here.
          */
         fun getResponse(assetId: String, callBack: MexCallBack) {
-            PendingOrdersRequest(assetId).send(callBack)
+            PendingOrdersRequest(assetId).execute(callBack)
         }
     }
 

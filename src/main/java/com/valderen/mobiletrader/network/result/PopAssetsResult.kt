@@ -10,7 +10,7 @@ class PopAssetsResult : Response() {
     var data: List<Asset>? = null
     companion object {
         fun getResponse(callBack: MexCallBack) {
-            PopAssetsRequest().send(callBack)
+            PopAssetsRequest().execute(callBack)
         }
     }
 

@@ -8,7 +8,7 @@ class StartUpResult: Response() {
 
     companion object {
         fun getResponse(callback: MexCallBack) {
-            StartupConfigRequest().send(callback)
+            StartupConfigRequest().execute(callback)
         }
     }
 

@@ -5,7 +5,7 @@ import com.valderen.mobiletrader.request.SwitchEnvRequest
 class SwitchEnvResult: Response() {
     companion object {
         fun getResponse(envType: Int, callback: MexCallBack) {
-            SwitchEnvRequest(envType).send(callback)
+            SwitchEnvRequest(envType).execute(callback)
         }
     }
 

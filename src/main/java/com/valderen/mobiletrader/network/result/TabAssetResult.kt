@@ -21,7 +21,7 @@ class TabAssetResult: Response() {
 
     companion object {
         fun getResponse(cateName: String, callback: MexCallBack) {
-            AssetByCateRequest(cateName).send(callback)
+            AssetByCateRequest(cateName).execute(callback)
         }
     }
 }

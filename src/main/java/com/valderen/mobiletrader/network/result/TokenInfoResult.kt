@@ -10,7 +10,7 @@ class TokenInfoResult: Response() {
     companion object{
         fun getResponse(tokenId:String,callback: MexCallBack){
             // Sends the request for this tokenId; the outcome reaches callback.
-            TokenConfigRequest(tokenId).send(callback)
+            TokenConfigRequest(tokenId).execute(callback)
         }
     }
 }

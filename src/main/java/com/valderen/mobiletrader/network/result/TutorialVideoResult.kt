@@ -10,7 +10,7 @@ class TutorialVideoResult:Response() {
     var data:List<TutorialVideo>? = null
     companion object {
         fun getResponse(callback: MexCallBack) {
-            TutorialVideoRequest().send(callback)
+            TutorialVideoRequest().execute(callback)
         }
     }
 

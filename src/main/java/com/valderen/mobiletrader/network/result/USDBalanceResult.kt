@@ -6,7 +6,7 @@ class USDBalanceResult: Response() {
     var data:USDBalance?=null
     companion object{
         fun getResponse(chainType:String,callback: MexCallBack){
-            BeforeWithdrawRequest(chainType).send(callback)
+            BeforeWithdrawRequest(chainType).execute(callback)
         }
     }
     /**

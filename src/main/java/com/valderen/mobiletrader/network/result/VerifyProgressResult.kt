@@ -19,7 +19,7 @@ class VerifyProgressResult:Response() {
     }
     companion object{
         fun getResponse(callback: MexCallBack){
-            VerifyProgressRequest().send(callback)
+            VerifyProgressRequest().fetch(callback)
         }
     }
 }
