@@ -180,8 +180,6 @@ object WebSocketManager2 {
         if (socket == null) connect(104) else close()
     }
 
-    val instance get() = this
-
     fun sendPing() {
         socket?.send(buildMessage(107))
     }
