@@ -351,4 +351,5 @@ public final class StyleableAttrs {
 	public final static int[] attrSet128 = new int[]{
         		2130969430		,        		2130969431		,        		2130969432		,        		2130969433		,        		2130969434		,        		2130969435		,        		2130969436		,        		2130969437		,        		2130969438		
 	}; 
+	public final static int[] FlowItemView = R.styleable.FlowItemView;
 }
