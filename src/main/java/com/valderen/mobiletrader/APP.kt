@@ -20,8 +20,12 @@ import io.branch.referral.Branch
 
 class APP : Application() {
 
+    @get:JvmName("backgroundFlag")
     var isBackground = false
         private set
+
+    /** FragmentUtil, AppUtils and AppUiHelper ask it this way. */
+    fun isBackground() = isBackground
 
     private lateinit var main: MainActivity
     var splash: SplashActivity? = null
@@ -56,7 +60,7 @@ class APP : Application() {
     }
 
     private fun initBranch() {
-        Branch.O(this)
+        Branch.getAutoInstance(this)
     }
 
     private fun initHost() {
@@ -71,7 +75,7 @@ class APP : Application() {
             .setTaskSwitchListener(object : LifecycleManager.OnTaskSwitchListener {
                 override fun onTaskSwitchToBackground() {
                     isBackground = true
-                    AppSession.bsTime = System.currentTimeMillis()
+                    AppSession.setBsTime(System.currentTimeMillis())
                     AppLogger.logDebug("Andke", "switch to background")
                 }
 
@@ -82,7 +86,7 @@ class APP : Application() {
                     // minutes) in the background the socket is rebuilt; otherwise a heartbeat is
                     // enough.
                     if (hasMain()) {
-                        val diff = System.currentTimeMillis() - AppSession.bsTime
+                        val diff = System.currentTimeMillis() - AppSession.getBsTime()
                         if (diff > 120_000) {
                             WebSocketManager2.reconnect()
                             AppLogger.logDebug("Andke", "Background over 2min, reconnect ws")

@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        AppUiHelper.getApp().setActivity(this)
+        AppUiHelper.getApp().activity = this
         AppUtils.instance.setLanguage(AppSession.instance.getLanguage())
         setContentView(R.layout.activity_main)
         setupTabs()
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         findViewById<RadioButton>(ViewIds.walletTab).text = AppUiHelper.getText(R.string.wallet)
         findViewById<RadioButton>(ViewIds.accountTab).text = AppUiHelper.getText(R.string.account)
         AppUtils.instance.clearOkHttpCache()
-        DataLoader.getHomeTabs().clear() // force data updated after change of language
+        DataLoader.homeTabs.clear() // force data updated after change of language
         setupFragments()
         AppLogger.logError("Andke", "reCreate all fragments due to change of language")
     }

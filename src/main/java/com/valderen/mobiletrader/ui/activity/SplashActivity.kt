@@ -1,0 +1,70 @@
+package com.valderen.mobiletrader.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.common.AppLogger
+import com.valderen.mobiletrader.common.AppUiHelper
+import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.core.DataLoader
+import com.valderen.mobiletrader.network.result.MexCallBack
+import com.valderen.mobiletrader.network.result.Response
+import com.valderen.mobiletrader.ui.base.BaseActivity
+import com.valderen.mobiletrader.util.AppUtils
+import com.valderen.mobiletrader.util.Prefs
+import com.valderen.mobiletrader.util.UpdateChecker
+
+/**
+ * The launcher. While the splash view shows, it loads the user from Prefs and logs in as a guest
+ * when there is no token, then starts the start-up data, the update check and the fingerprint
+ * guide, and opens MainActivity with this intent's data and extras (deep link, push message).
+ */
+class SplashActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        // Dialogs and toasts show here until MainActivity exists.
+        AppUiHelper.getApp().splash = this
+        AppSession.loadUserFromPrefs()
+        saveAdvertisingId()
+        // A failed guest login also answers onResponse, so the app goes on without a token.
+        DataLoader.ensureLoggedInUser(object : MexCallBack {
+            override fun onFailure(e: Exception) = openMain()
+            override fun onResponse(response: Response) = openMain()
+        })
+    }
+
+    private fun openMain() {
+        if (isFinishing) return
+        DataLoader.loadInitialData()
+        UpdateChecker().checkUpdate()
+        AppUtils.checkFingerprintGuide()
+        // MainActivity finishes at once while the app counts as killed.
+        AppUiHelper.getApp().killed = false
+        val launch = intent
+        startActivity(Intent(this, MainActivity::class.java).apply {
+            data = launch.data
+            launch.extras?.let { putExtras(it) }
+        })
+        AppUiHelper.getApp().splash = null
+        finish()
+    }
+
+    /** LoginRequest sends this device's advertising id as "aaid"; Play services give it off the main thread. */
+    private fun saveAdvertisingId() {
+        Thread {
+            try {
+                AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).id?.let { Prefs.putString2("key_aaid", it) }
+            } catch (e: Exception) {
+                AppLogger.logError("Andke", "advertising id unavailable: $e")
+            }
+        }.start()
+    }
+
+    override fun onDestroy() {
+        if (AppUiHelper.getApp().splash == this) AppUiHelper.getApp().splash = null
+        super.onDestroy()
+    }
+}
