@@ -1,0 +1,119 @@
+package com.valderen.mobiletrader
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valderen.mobiletrader.server.StandInServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric as its users start it: the manifest's launcher activity, then every
+ * activity the app starts (Robolectric only records startActivity), with real time passing on the
+ * paused main looper so that network callbacks and delayed work arrive. Used by AppStart and StartTest.
+ */
+object AppLaunch {
+    private val activities = ArrayList<ActivityController<out Activity>>()
+    private var server: StandInServer? = null
+
+    /** Starts the stand-in server on loopback and points the app at it (call before the app is created). */
+    fun startServer(): String {
+        server = StandInServer().also { it.start() }
+        val url = server!!.url.toString().trimEnd('/')
+        System.setProperty("mobiletrader.server", url)
+        return url
+    }
+
+    fun stopServer() {
+        server?.shutdown()
+    }
+
+    /** The activity on screen: the last one started that is not finishing. */
+    val top: Activity?
+        get() = activities.lastOrNull { !it.get().isFinishing }?.get()
+
+    /** Robolectric's NATIVE graphics (needed for screenshots) have native libraries for these machines only. */
+    val nativeGraphics: Boolean
+        get() = System.getProperty("os.arch") in listOf("amd64", "x86_64") ||
+            (System.getProperty("os.name").startsWith("Mac") && System.getProperty("os.arch") == "aarch64")
+
+    /** Starts the launcher activity of the manifest. */
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        activities.clear()
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Lets the app run for up to [ms] of real time, in 50 ms steps, until [done] holds; returns [done]. */
+    fun runUntil(ms: Long, done: () -> Boolean = { false }): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end && !done()) {
+            Thread.sleep(50)
+            looper.idleFor(Duration.ofMillis(50))
+            followActivities()
+        }
+        return done()
+    }
+
+    /** Opens the activities the app started and destroys those it finished, in Android's order. */
+    private fun followActivities() {
+        val finished = activities.filter { it.get().isFinishing }
+        finished.forEach { it.pause() }
+        while (true) open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
+        finished.forEach { it.stop().destroy() }
+        activities.removeAll(finished)
+    }
+
+    private fun open(intent: Intent) {
+        // A running activity of that class gets the intent, as MainActivity (singleTask) does.
+        val running = activities.lastOrNull { !it.get().isFinishing && it.get().javaClass.name == intent.component!!.className }
+        if (running != null) {
+            running.newIntent(intent)
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        activities.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** What the screen shows: the top activity's and the open dialogs' views on screen, with ids and texts. */
+    fun screen(): String {
+        val sb = StringBuilder()
+        top?.let { dump(it.window.decorView, 0, sb) }
+        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { dump(it.window!!.decorView, 0, sb.append("dialog:\n")) }
+        return sb.toString()
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder) {
+        // Hidden views and pages scrolled off screen are left out.
+        if (v.visibility != View.VISIBLE || !v.getGlobalVisibleRect(Rect())) return
+        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName)
+        if (v.id > 0) runCatching { sb.append(" #").append(v.resources.getResourceEntryName(v.id)) }
+        sb.append(" [").append(v.width).append('x').append(v.height).append(']')
+        if (v is TextView && v.text.isNotEmpty()) sb.append(" \"").append(v.text).append('"')
+        sb.append('\n')
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
+    }
+
+    /** Writes the top activity's window as a PNG (NATIVE graphics only). */
+    fun screenshot(file: File) {
+        val decor = top!!.window.decorView
+        val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bmp))
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
