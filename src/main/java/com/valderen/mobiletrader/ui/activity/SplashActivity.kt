@@ -2,9 +2,7 @@ package com.valderen.mobiletrader.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.common.AppLogger
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
@@ -12,7 +10,6 @@ import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.ui.base.BaseActivity
 import com.valderen.mobiletrader.util.AppUtils
-import com.valderen.mobiletrader.util.Prefs
 import com.valderen.mobiletrader.util.UpdateChecker
 
 /**
@@ -28,7 +25,6 @@ class SplashActivity : BaseActivity() {
         // Dialogs and toasts show here until MainActivity exists.
         AppUiHelper.getApp().splash = this
         AppSession.loadUserFromPrefs()
-        saveAdvertisingId()
         // A failed guest login also answers onResponse, so the app goes on without a token.
         DataLoader.ensureLoggedInUser(object : MexCallBack {
             override fun onFailure(e: Exception) = openMain()
@@ -50,17 +46,6 @@ class SplashActivity : BaseActivity() {
         })
         AppUiHelper.getApp().splash = null
         finish()
-    }
-
-    /** LoginRequest sends this device's advertising id as "aaid"; Play services give it off the main thread. */
-    private fun saveAdvertisingId() {
-        Thread {
-            try {
-                AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).id?.let { Prefs.putString2("key_aaid", it) }
-            } catch (e: Exception) {
-                AppLogger.logError("Andke", "advertising id unavailable: $e")
-            }
-        }.start()
     }
 
     override fun onDestroy() {
