@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        AppUiHelper.getApp().setActivity(this)
+        AppUiHelper.getApp().activity = this
         AppUtils.instance.setLanguage(AppSession.instance.getLanguage())
         setContentView(R.layout.activity_main)
         setupTabs()
