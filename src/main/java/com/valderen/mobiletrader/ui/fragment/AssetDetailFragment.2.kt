@@ -32,7 +32,9 @@ import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.AccountChangedEvent
 import com.valderen.mobiletrader.network.model.Asset
+import com.valderen.mobiletrader.network.model.AssetClass
 import com.valderen.mobiletrader.network.model.BuySellTrader
+import com.valderen.mobiletrader.network.model.News
 import com.valderen.mobiletrader.network.model.WSBHEXResult
 import com.valderen.mobiletrader.network.model.WSResult
 import com.valderen.mobiletrader.network.result.AssetDetailResult
@@ -74,7 +76,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
     private var lineChart = false
 
     private var digits = 0
-    override var chartPeriod: String = "0"
+    var chartPeriod: String = "0"
     private var quoteToken = "USD"
     private var baseToken = "BTC"
     private var klinePeriodKey = "key_kline_b_period"
@@ -85,7 +87,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
      * Returned by getPrecision and compared with the pos of incoming realtime bars.
      */
     private var position = 4
-    override var unit: String = ""
+    var unit: String = ""
 
     private var lastTimestamp = 0L     //最后一次加载时间戳
     private var pendingClose = 0f
@@ -104,8 +106,8 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
     private val kLineAdapter: KLineChartAdapter by lazy { KLineChartAdapter() }
     private val traderAdapter: BuySellTraderAdapter by lazy { BuySellTraderAdapter(getDecimals()) }
 
-    private val arrowUpIcon: Drawable by lazy { FoldIconProvider.instance }
-    private val arrowDownIcon: Drawable by lazy { UnfoldIconProvider.instance }
+    private val arrowUpIcon: Drawable by lazy { FoldIconProvider.instance()!! }
+    private val arrowDownIcon: Drawable by lazy { UnfoldIconProvider.instance()!! }
 
     private val periodTabs : List<TextView> by lazy {
         listOf(
@@ -145,7 +147,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         // token and contract unit as labels.
         if (bidDepth.size >= 2 && askDepth.size >= 2) {
             requireView().findViewById<DepthMapView>(ViewIds.detail_depth).setData(
-                bidDepth, askDepth, if (isContract()) quoteToken else "", if (isContract()) AppUiHelper.continueText else "",
+                bidDepth, askDepth, if (isContract) quoteToken else "", if (isContract) AppUiHelper.continueText else "",
                 getDecimals(), getDecimals()
             )
         }
@@ -189,7 +191,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         requireView().findViewById<KLineChartView>(ViewIds.kline_chart).setOnNeedLoadMoreListener {
             // Paging back through history is only for non-crypto assets. Crypto gets a fixed
             // 200-bar snapshot over WebSocket.
-            if (!isCrypto() && klineDatas.isNotEmpty()) loadKLineData(period, klineDatas.first().timestamp)
+            if (!isNonFinance && klineDatas.isNotEmpty()) loadKLineData(period, klineDatas.first().timestamp)
         }
         requireView().findViewById<TextView>(ViewIds.detail_news_more).setOnClick(this)
         requireView().findViewById<KLineChartView>(ViewIds.kline_chart).setLoadingView(SpinKitView(hostActivity))
@@ -280,10 +282,10 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         if (timestamp > 0 && timestamp == lastTimestamp) return
         // The cancel message is built from the current period, so it must be sent before period is
         // reassigned on the next line.
-        if (isCrypto()) cancelKlineSubscription()
+        if (isNonFinance) cancelKlineSubscription()
         period = klinePeriod
         updatePeriodSelection(klinePeriod)
-        if (isCrypto()) requestKLineSnapshot()
+        if (isNonFinance) requestKLineSnapshot()
         else requestKLineHistory(klinePeriod, timestamp)
     }
 
@@ -412,7 +414,13 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         FragmentNavigator.showOrder(asset, if (buy) 0 else 1)
     }
 
-    override fun getPrecision(): Int {
+    override var categoryId: Int
+        get() = getPrecision()
+        set(value) {
+            position = value
+        }
+
+    fun getPrecision(): Int {
         return position
     }
 
@@ -546,7 +554,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
             tmpData!!.open = res.o.let { it * 10.0.pow(digits).toFloat() }
             tmpData!!.timestamp = res.t
             tmpData!!.volume = res.v.parseFloat()
-            onRealtimeKline(tmpData!!)
+            onWsData(tmpData!!)
         }
     }
 
@@ -585,7 +593,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         asset.lc = asset.open
     }
 
-    override fun onMarketData(result: WSBHEXResult) {
+    override fun onBhexData(result: WSBHEXResult) {
         if (result.symbol != symbol) return
         if (isDetachedState()) return
         when {
@@ -596,8 +604,8 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         }
     }
 
-    override fun onRefreshData() {
-        if (isCrypto()) {
+    override fun requestData() {
+        if (isNonFinance) {
             requestKLineSnapshot()
             // The depth subscription is merged at the asset's scale.
             WebSocketManager.send(symbol, "mergedDepth", params = "{\"dumpScale\":${asset.scale}}")
@@ -607,7 +615,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         }
     }
 
-    override fun onRealtimeKline(data: WSResult) {
+    override fun onWsData(data: WSResult) {
         // The tick must match this fragment's pos, the asset sid and the displayed period.
         if (data.pos != position || data.sid != asset.sid || isDetachedState()) return
         // 请求的k线周期和实时k线周期不一致时，直接返回
@@ -653,7 +661,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         updateChartAndPrices()
     }
 
-    override fun onRealtimeQuote() {
+    fun onRealtimeQuote() {
         // Quotes are applied only after a first bid exists.
         if (asset.bid <= 0) return
         AppUiHelper.findAssetRate(asset.sid)?.let {
@@ -734,7 +742,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         // scale are ready for the chart and depth requests.
         applyAssetData(null)
         requestAssetDetail()
-        if (!isCrypto()) loadNews() else {
+        if (!isNonFinance) loadNews() else {
             if (isTradable()) {
                 // Tradable crypto loads its token info 2000 ms after the screen starts loading.
                 AppSession.mainHandler.postDelayed({ loadTokenInfo(baseToken) }, 2000L)
@@ -751,10 +759,10 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         if (fname.isNotEmpty()) {
             asset.fname = fname
         }
-        if (isCrypto()) {
+        if (isNonFinance) {
             asset.dgts = 0
             asset.base = "USD"
-            if (isContract()) {
+            if (isContract) {
                 AppUiHelper.findCryptoContractSymbol(symbol)?.let {
                     quoteToken = it.quoteTokenId
                     asset.scale = AppUiHelper.getDigitMergeDigits(it.digitMerge)
@@ -803,7 +811,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
                 if (response is AssetDetailResult && response.data != null) {
                     // For crypto only path, summary and watchlist flag are copied, keeping the
                     // symbol-based setup from the first applyAssetData call.
-                    if (isCrypto()) {
+                    if (isNonFinance) {
                         asset.path = response.data!!.path
                         asset.smry = response.data!!.smry
                         asset.iwl = response.data!!.iwl
@@ -1049,7 +1057,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
     }
 
     private fun setupTradingSection() {
-        if (isCrypto()) {
+        if (isNonFinance) {
             traderAdapter.setHasStableIds(true)
             requireView().findViewById<MexRecyclerView>(ViewIds.detail_buy_sell).adapter = traderAdapter
             requireView().findViewById<MexRecyclerView>(ViewIds.detail_buy_sell).isNestedScrollingEnabled = false
@@ -1113,5 +1121,59 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
 
     override fun createContentView(): View {
         return View.inflate(hostActivity, R.layout.fragment_asset_detail, null)
+    }
+
+    class AssetClassClickListener(val assetClass: AssetClass) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            FragmentNavigator.showAssetLabel(AppUiHelper.localizeCategory(assetClass.name), assetClass.assetCount, assetClass.id)
+        }
+    }
+
+    class AssetClickListener(val asset: Asset) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            // When fname is null, the plain name is shown instead.
+            FragmentNavigator.showAssetDetail(asset.id, asset.fname ?: asset.name)
+        }
+    }
+
+    class NewsClickListener(val news: News) : View.OnClickListener {
+
+        override fun onClick(v: View?) {
+            FragmentNavigator.showWebView(news.link, AppUiHelper.getText(R.string.news))
+        }
+    }
+
+    class TradingTimeComparator : Comparator<InstrumentResult.TradingTime> {
+
+        override fun compare(o1: InstrumentResult.TradingTime, o2: InstrumentResult.TradingTime): Int {
+            // Sorts by start, ascending. compareValues puts a null start before any non-null one.
+            return compareValues(o1.start, o2.start)
+        }
+    }
+
+    class UnfoldIconProvider {
+        companion object {
+            /**
+             * This is a function, not a cached drawable: each call fetches the drawable again.
+             */
+            val instance = { AppUiHelper.getDrawable(R.drawable.icon_unfold) }
+        }
+    }
+
+    class FoldIconProvider {
+        companion object {
+            val instance = { AppUiHelper.getDrawable(R.drawable.icon_fold) }
+        }
+    }
+
+    class ChartAdapterFactory {
+        companion object {
+            /**
+             * Each call builds a new adapter, so callers never share chart state.
+             */
+            val instance = { KLineChartAdapter() }
+        }
     }
 }
