@@ -3,4 +3,4 @@ package com.valderen.mobiletrader.event
 /**
  * Same shape as CountEvent; only the class type keeps them apart.
  */
-class CountHolder(val count: Int)
+open class CountHolder(val count: Int)

@@ -3,4 +3,4 @@ package com.valderen.mobiletrader.event
 /**
  * Holds one non-null value of any type; receivers must cast it.
  */
-class DataWrapper(val t: Any)
+class DataWrapper<T : Any>(val value: T)

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * The session's account data was reset. Carries nothing; the type is the signal.
+ */
+class AccountResetEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * A coin operation's verification finished. Carries nothing; the type is the signal.
+ */
+class CoinVerifyEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * Finance account data changed. Carries nothing; the type is the signal.
+ */
+class FinanceUpdatedEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * The home tabs were loaded. Carries nothing; the type is the signal.
+ */
+class HomeTabsEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * A withdraw request failed. Carries nothing; the type is the signal.
+ */
+class RequestFailedEvent

@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * The login session changed. Carries nothing; the type is the signal.
+ */
+class SessionChangedEvent

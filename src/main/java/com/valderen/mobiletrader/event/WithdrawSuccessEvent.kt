@@ -1,0 +1,6 @@
+package com.valderen.mobiletrader.event
+
+/**
+ * A crypto withdrawal succeeded. Carries nothing; the type is the signal.
+ */
+class WithdrawSuccessEvent
