@@ -119,6 +119,8 @@ class FlowItemView : LinearLayout {
     return rightTv
   }
 
+  fun setRightTextDefault(str: String) = setRightText(str)
+
   fun setRightText(str: String, allLine: Boolean = true) {
     rightTv.text = str
     if (!allLine) {

@@ -196,6 +196,22 @@ class MexInputEditView : LinearLayout {
     edit.onFocusChangeListener = listener
   }
 
+  // The names callers use for the members above.
+  fun setInputFocusListener(listener: View.OnFocusChangeListener) = setOnEditFocusChangeListener(listener)
+
+  fun setInputFocusChangeListener(listener: View.OnFocusChangeListener) = setOnEditFocusChangeListener(listener)
+
+  /** The field takes the focus, not this row, so a focus listener is the field's. */
+  override fun setOnFocusChangeListener(listener: OnFocusChangeListener?) {
+    edit.onFocusChangeListener = listener
+  }
+
+  fun getInputText() = getText()
+
+  fun clearError(iconKeep: Boolean) = showError(false, iconKeep)
+
+  fun showHint(visible: Boolean, error: Boolean) = setHintVisible(visible, error)
+
   fun setText(txt: String) {
     edit.setText(txt)
   }
