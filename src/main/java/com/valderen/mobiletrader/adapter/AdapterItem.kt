@@ -6,6 +6,10 @@ package com.valderen.mobiletrader.adapter
 abstract class AdapterItem<T> {
     var item: T? = null
 
+    @JvmName("itemSet") fun setItem(value: T?) {
+        item = value
+    }
+
     abstract fun getViewType(): Int
 
     companion object

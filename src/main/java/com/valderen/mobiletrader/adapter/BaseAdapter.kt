@@ -9,15 +9,23 @@ import com.valderen.mobiletrader.network.model.Country
 abstract class BaseAdapter(activity: Activity = AppUiHelper.getMainActivity()) : RecyclerView.Adapter<BaseHolder<*>>() {
 
 
-    var items: ArrayList<AdapterItem<*>> = ArrayList()
-        private set
+    var items: ArrayList<out AdapterItem<*>> = ArrayList()
 
     protected val inflater: LayoutInflater
+
+    /** The same inflater, by the name most adapters use. */
+    protected val inflate: LayoutInflater
+        get() = inflater
 
     private var hasHeader = false
     private var hasFooter = false
     private var headerData: Any? = null
-    private var footerData: Any? = null
+    /** Setting it adds the footer row. */
+    var footerData: Any? = null
+        set(value) {
+            hasFooter = true
+            field = value
+        }
     private var cachedItemCount = 0
 
     init {

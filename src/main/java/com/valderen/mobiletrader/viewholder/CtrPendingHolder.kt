@@ -56,7 +56,7 @@ class CtrPendingHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(t: ContractPending, position: Int) {
+    override fun bindData(t: ContractPending, position: Int) {
         // A recycled holder keeps its label text between binds, so the unit suffixes are added
         // only while the price label has no "(" yet. Without this check, every rebind would add
         // another suffix.

@@ -72,7 +72,7 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(t: ContractPosition, position: Int) {
+    override fun bindData(t: ContractPosition, position: Int) {
         val unit = "(" + t.unit + ")"
         // The same guard as in the pending row applies. The suffixes are added once per holder,
         // keyed on the avg label, so recycled rows don't collect repeated "(...)" text.

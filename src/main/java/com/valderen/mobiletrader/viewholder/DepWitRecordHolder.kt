@@ -26,7 +26,7 @@ class DepWitRecordHolder(itemView: View) : BaseHolder<InOutResult.Record>(itemVi
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(t: InOutResult.Record, position: Int) {
+    override fun bindData(t: InOutResult.Record, position: Int) {
 
         itemView.setOnClickListener(RecordClickListener(t))
 

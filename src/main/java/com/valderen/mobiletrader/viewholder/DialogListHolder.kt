@@ -19,7 +19,7 @@ class DialogListHolder(itemView: View, private var listener: OnItemClickListener
 
     }
 
-    override fun bind(t: String, position: Int) {
+    override fun bindData(t: String, position: Int) {
         itemText.text = t
 
         // Reports the tapped view together with the position given to the last bind.

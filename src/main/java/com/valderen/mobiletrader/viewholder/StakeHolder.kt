@@ -72,7 +72,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
             val view = durationViews[index]
             // Only the first size options are bound, at most four; extra items are never shown and
             // unused slots are hidden.
-            if (index in 0..<size) {
+            if (index in 0 until size) {
                 // Show the duration and keep its APY in the tag
                 val stake = entity.items?.getOrNull(index)
                 if (stake != null) {
@@ -118,7 +118,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
             val apy = v.tag?.toString() ?: ""
             apyView.text = apy
         } else {
-            FragmentNavigator.showStakeOrder(stakeResults.items!!)
+            FragmentNavigator.showStakeOrder(stakeResults.items!!.toMutableList())
         }
     }
 }
