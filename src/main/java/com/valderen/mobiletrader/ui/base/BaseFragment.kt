@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.ViewIds
@@ -53,11 +54,9 @@ abstract class BaseFragment : Fragment() {
 
     private var errorView: View? = null
 
-    open val isImmersive: Boolean
-        get() = immersive
+    open fun isImmersive(): Boolean = immersive
 
-    open val isTranslucentNav: Boolean
-        get() = translucentNav
+    open fun isTranslucentNav(): Boolean = translucentNav
 
     private var assetType = TradeConstants.ProductType.FINANCE
     val isNonFinance: Boolean
@@ -128,7 +127,7 @@ abstract class BaseFragment : Fragment() {
         WebSocketManager.instance.cancelAll()
     }
 
-    abstract fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
+    abstract fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
 
     /**
      * If this page is not current, pendingReload makes onResume try again.
@@ -154,7 +153,7 @@ abstract class BaseFragment : Fragment() {
         return detached
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         EventBus.c().o(this)
         return createView(inflater, container, savedInstanceState)
     }
@@ -197,17 +196,18 @@ abstract class BaseFragment : Fragment() {
         if (AppUiHelper.getCurrentFragment() == this) {
             requestData()
             onPageVisible()
-            setLightStatusBar(isImmersive)
+            setLightStatusBar(isImmersive())
         }
-        if (isTranslucentNav) {
+        if (isTranslucentNav()) {
             mainActivity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
     }
 
     @Subscribe
-    open fun onEvent(event: Any) {}
+    open fun onEvent(event: Any?) {}
 
     fun setNavBarHidden(hidden: Boolean) {
+        immersive = hidden
         mainActivity.window.decorView.systemUiVisibility = if (hidden) {
             mainActivity.uiFlags or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
@@ -221,8 +221,8 @@ abstract class BaseFragment : Fragment() {
         // Mirrors onResume: only the current page drops its subscriptions.
         if (AppUiHelper.getCurrentFragment() == this) resetDataCaches()
         // Undoes the light status bar that onResume set for immersive pages.
-        if (isImmersive) setLightStatusBar(false)
-        if (isTranslucentNav) {
+        if (isImmersive()) setLightStatusBar(false)
+        if (isTranslucentNav()) {
             mainActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }
     }
@@ -277,6 +277,10 @@ abstract class BaseFragment : Fragment() {
         errorView?.show()
     }
 
+    fun showEmptyMessage(message: String? = null) = showError(message)
+
+    fun showEmptyView(background: Drawable? = null) = showError(background = background)
+
     fun hideError() {
         errorView?.hide()
     }
@@ -302,7 +306,7 @@ abstract class BaseFragment : Fragment() {
 
     fun requestFirstPage() {
         // Subscribes with no asset code, for page 1.
-        WebSocketManager2.subscribe(categoryId, null, 1)
+        WebSocketManager2.subscribe(categoryId, "", 1)
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -347,5 +351,75 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        clearViewCache()
     }
+
+    /**
+     * Like setLightStatusBar, for the navigation bar: light draws dark navigation buttons.
+     */
+    fun setLightNavBar(light: Boolean) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        mainActivity.window.decorView.systemUiVisibility =
+            mainActivity.uiFlags or (if (light) View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else 0)
+    }
+
+    fun <T : View> findViewById(@IdRes id: Int): T = requireView().findViewById(id)
+
+    private val viewCache = HashMap<Int, View>()
+
+    /**
+     * Looks an id up in this page's view once and keeps what it finds until the view is destroyed;
+     * a miss is not kept.
+     */
+    open fun findViewCached(viewId: Int): View? =
+        viewCache[viewId] ?: view?.findViewById<View>(viewId)?.also { viewCache[viewId] = it }
+
+    open fun clearViewCache() = viewCache.clear()
+
+    open fun findCachedView(id: Int): View? = findViewCached(id)
+
+    open fun clearFindViewCache() = clearViewCache()
+
+    /** Closes this page, as the back button does. */
+    fun finishFragment() = requestPage()
+
+    fun goBack() = requestPage()
+
+    /** Spot crypto, the kind traded on an order book. */
+    fun isTradable() = isCrypto
+
+    /** The activity hosting every page. */
+    val hostActivity: MainActivity
+        get() = mainActivity
+
+    // The names subclasses use for the detached flag, mostly as handleResponse's second argument.
+    fun isViewDestroyed() = isDetachedFlag()
+    fun isDetachedState() = isDetachedFlag()
+    fun isDestroyed() = isDetachedFlag()
+    fun isFragmentDetached() = isDetachedFlag()
+    fun isPageClosed() = isDetachedFlag()
+    @get:JvmName("pageClosed") val isPageClosed get() = isDetachedFlag()
+    fun isPageDestroyed() = isDetachedFlag()
+    @get:JvmName("pageDestroyed") val isPageDestroyed get() = isDetachedFlag()
+    fun responseContext() = isDetachedFlag()
+    fun getResponseOwner() = isDetachedFlag()
+    fun responseHost() = isDetachedFlag()
+    fun getHostContext() = isDetachedFlag()
+    fun hostActivity() = isDetachedFlag()
+    val baseActivity get() = isDetachedFlag()
+    val hostContext get() = isDetachedFlag()
+    val isPageHidden get() = isDetachedFlag()
+    fun isPageActive() = !isDetachedFlag()
+    val isPageVisible get() = !isDetachedFlag()
+    val isShowing get() = !isDetachedFlag()
+    fun isFragmentVisible() = !isDetachedFlag()
+
+    // The Java-style accessor forms in which subclasses use these properties.
+    fun mainActivity() = mainActivity
+    @JvmName("mainActivityValue") fun getMainActivity() = mainActivity
+    @JvmName("decimalsValue") fun getDecimals() = decimals
+    @JvmName("decimalsSet") fun setDecimals(n: Int) { decimals = n }
+    @JvmName("recyclerViewValue") fun getRecyclerView() = recyclerView
+    @JvmName("recyclerViewSet") fun setRecyclerView(view: MexRecyclerView?) { recyclerView = view }
+    @JvmName("refreshLayoutSet") fun setRefreshLayout(layout: MexRefreshLayout?) { refreshLayout = layout }
 }

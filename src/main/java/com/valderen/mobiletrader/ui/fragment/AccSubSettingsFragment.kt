@@ -101,7 +101,7 @@ class AccSubSettingsFragment : BackNavFragment(), View.OnClickListener {
             override fun onResponse(response: Response) {
                 // A response rejected by handleResponse leaves the verify row as it was, and so
                 // does a failure.
-                if (!AppUiHelper.handleResponse(response, hostActivity)) return
+                if (!AppUiHelper.handleResponse(response, hostActivity())) return
 
                 if (response is UserCenterResult) {
                     // A missing data object counts as not verified.

@@ -69,6 +69,11 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
     View.OnClickListener {
 
     private var assetId: String = aId
+
+    /** The crypto or contract symbol setAssetId keeps (contractAssetId). */
+    private val symbol: String
+        get() = contractAssetId
+
     private var fname: String = fname
     private var asset: Asset = Asset()
     private val vibrator: Vibrator? by lazy { hostActivity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator }

@@ -34,14 +34,14 @@ class AssetListFragment(
 ) : BackNavFragment() {
 
     private var scrolled = false
-    private var searchText = ""
+    private var pendingText = ""
     private var lastSearchTime = 0L
     private val debounceMillis = 1000L
     /**
-     * Reads searchText when it runs, so a delayed search uses the latest stored text, not the text
+     * Reads pendingText when it runs, so a delayed search uses the latest stored text, not the text
      * at the time it was scheduled.
      */
-    private val searchRunnable = Runnable { searchAssets(searchText) }
+    private val searchRunnable = Runnable { searchAssets(pendingText) }
 
     override fun createContentView(): View {
         return View.inflate(mainActivity, R.layout.fragment_search, null)
@@ -73,7 +73,7 @@ class AssetListFragment(
                         // restart the interval.
                         lastSearchTime = System.currentTimeMillis()
                     } else {
-                        searchText = text
+                        pendingText = text
                         postDelayed2(searchRunnable, debounceMillis)
                     }
                 }
@@ -105,7 +105,7 @@ class AssetListFragment(
     private fun loadCategoryAssets() {
         AssetListInCategoryResult.getResponse(pageStart, pageSize, object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!handleResponse(response, isPageVisible)) return
+                if (!handleResponse(response, !isPageVisible)) return
                 if (response !is AssetListInCategoryResult) return
                 val assets = response.data
                 if (assets.isNullOrEmpty()) return
@@ -147,7 +147,7 @@ class AssetListFragment(
         // Requests the opposite of the current state.
         DataLoader.toggleWatchlist(asset.id, !asset.iwl, object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!handleResponse(response, fragment.isPageVisible)) return
+                if (!handleResponse(response, !fragment.isPageVisible)) return
                 // Flips the view and the model only after a handled response. The view reads the
                 // old value first, so both end on the same new state. On failure both stay
                 // unchanged.

@@ -35,7 +35,7 @@ class BonusHistoryFragment : BackNavFragment() {
         setRecyclerView(requireView().findViewById<MexRecyclerView>(R.id.history_list))
         getRecyclerView()?.adapter = adapter
 
-        enableLoadAndRefresh(loadEnable = true, refreshEnable = true)
+        enableLoadAndRefresh(true, true)
 
         reload()
     }

@@ -21,14 +21,14 @@ class BonusRulesFragment : BaseFragment(), View.OnClickListener {
     // event.
     private val visibleRect: Rect = Rect()
 
-    override fun onCreatedView(inflater: LayoutInflater, container: ViewGroup?, outSate: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, outSate: Bundle?): View {
         return inflater.inflate(R.layout.fragment_bonus_rules, container, false)
     }
 
     override fun onViewCreated(view: View, outSate: Bundle?) {
         super.onViewCreated(view, outSate)
 
-        bonus_rules_back.applyTopMargin()
+        applyTopMargin(bonus_rules_back)
 
         val str = R.string.make_deposit_tip.getText()
         tvTip.text = str.fromHtml2()

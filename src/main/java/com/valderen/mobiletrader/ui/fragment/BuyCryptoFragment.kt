@@ -88,7 +88,7 @@ class BuyCryptoFragment(private var coinName: String) : BackNavFragment(), View.
         AppUiHelper.showLoadingDialog()
         BuyCryptoResult.getResponse(object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!AppUiHelper.handleResponse(response, isFragmentVisible())) return
+                if (!AppUiHelper.handleResponse(response, !isFragmentVisible())) return
 
                 if (!(response is BuyCryptoResult)) return
 

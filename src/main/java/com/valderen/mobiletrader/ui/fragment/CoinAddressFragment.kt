@@ -48,7 +48,7 @@ class CoinAddressFragment(
             override fun onResponse(response: Response) {
                 // If the response is not accepted by handleResponse, both lists and the adapter
                 // stay as they were.
-                if (!AppUiHelper.handleResponse(response, isShowing)) return
+                if (!AppUiHelper.handleResponse(response, !isShowing)) return
 
                 adapterItems.removeAt(index)
                 addresses.removeAt(index)
@@ -69,7 +69,7 @@ class CoinAddressFragment(
     private fun fetchAddresses() {
         AssetAddrListResult.getResponse(tokenId, chainType, object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!AppUiHelper.handleResponse(response, isShowing)) return
+                if (!AppUiHelper.handleResponse(response, !isShowing)) return
                 if (response !is AssetAddrListResult) return
                 showAddresses(response.data)
             }

@@ -208,7 +208,9 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
     }
 
 
-    override val contentView: View
+    override fun createContentView() = contentView
+
+    private val contentView: View
         get() = View.inflate(activity, R.layout.fragment_coin_record, null)
 
     override fun onClick(v: View?) {

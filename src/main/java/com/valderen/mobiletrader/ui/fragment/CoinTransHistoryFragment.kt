@@ -43,7 +43,7 @@ class CoinTransHistoryFragment(private val accountId: String, private val tokenI
         CoinTransferLogResult.getResponse(accountId, tokenId, object : MexCallBack {
             override fun onResponse(response: Response) {
                 // When handleResponse returns false, nothing is shown from this response.
-                if (!handleResponse(response, hostActivity)) return
+                if (!handleResponse(response, hostActivity())) return
                 if (response is CoinTransferLogResult) {
                     showLogs(response.data)
                 }

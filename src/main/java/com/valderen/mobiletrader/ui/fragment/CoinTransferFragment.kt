@@ -331,7 +331,7 @@ class CoinTransferFragment(
 
             if (findAccountBalance(tokenId) != null) {
                 if (showBalance) {
-                    requireView().findViewById<RTextView>(R.id.coin_trans_to).l(arrowDrawable)
+                    requireView().findViewById<RTextView>(R.id.coin_trans_to).setIcon(arrowDrawable)
                 } else {
                     requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[1])
                 }

@@ -34,7 +34,7 @@ class ContestFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        fitStatusBar(contest_top)
+        applyTopMargin(contest_top)
         setRecyclerView(contest_recycler)
         recyclerView?.adapter = adapter
         contest_back.setOnClick(this)

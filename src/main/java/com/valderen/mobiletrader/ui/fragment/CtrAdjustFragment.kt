@@ -96,7 +96,7 @@ class CtrAdjustFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = AppUiHelper.getText(R.string.adjust_margin)
+        setTitle(AppUiHelper.getText(R.string.adjust_margin))
         bindViews()
         // This must follow bindViews so the server rate, when it arrives, overrides the local one.
         loadRiskLimits()

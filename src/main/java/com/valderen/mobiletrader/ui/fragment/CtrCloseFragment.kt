@@ -171,7 +171,7 @@ class CtrCloseFragment(val position: ContractPosition) : BackNavFragment(), View
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = AppUiHelper.getText(R.string.close_p)
+        setTitle(AppUiHelper.getText(R.string.close_p))
         // The screen starts in market mode, so no price is needed to enable confirm.
         requireView().findViewById<TextView>(R.id.ctr_close_market).isSelected = true
         requireView().findViewById<TextView>(R.id.tvCtrName).text = position.symbolId

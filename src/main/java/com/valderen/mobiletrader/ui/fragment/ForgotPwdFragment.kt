@@ -73,8 +73,7 @@ class ForgotPwdFragment : BaseFragment() {
     /**
      * backEnabled is never changed here, so this is always true.
      */
-    override val isTranslucentNav: Boolean
-        get() = backEnabled
+    override fun isTranslucentNav(): Boolean = backEnabled
 
     override fun onEvent(event: Any?) {
         if (event is RefreshEvent) {

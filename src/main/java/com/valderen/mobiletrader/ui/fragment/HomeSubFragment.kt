@@ -503,7 +503,7 @@ class HomeSubFragment(
         // The empty hint appears only if the tab's own list is empty, so a failed refresh keeps
         // rows already shown.
         if ((tabType == 0 && pendingList.isEmpty()) || (tabType > 0 && assetList.isEmpty())) {
-            showError(isEmpty = true)
+            showError(transparent = true)
         }
     }
 
@@ -541,8 +541,8 @@ class HomeSubFragment(
             for (index in displayList.indices) {
                 val item = displayList[index]
                 if (item.item?.id != watchAdapter.items.getOrNull(index)?.item?.id) {
-                    val firstVisibleItemPosition = recyclerView?.firstVisibleViewPosition ?: 0
-                    val lastVisibleItemPosition = recyclerView?.lastItemPosition ?: watchAdapter.itemCount
+                    val firstVisibleItemPosition = recyclerView?.getFirstVisiblePosition() ?: 0
+                    val lastVisibleItemPosition = recyclerView?.getLastItemPosition() ?: watchAdapter.itemCount
                     needRefresh = (index <= lastVisibleItemPosition && firstVisibleItemPosition <= index)
                     AppLogger.logDebug("Jorin", "list index: $index changed after sorting, ${if (needRefresh) "refresh list" else "but not visible, skip refresh"}")
                     break
@@ -789,7 +789,7 @@ class HomeSubFragment(
 
         val layoutParams = requireView().findViewById<ViewStub>(ViewIds.emptyStub).layoutParams
         (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = screenHeight / 2
-        enableLoadAndRefresh(loadMore = false, refresh = true)
+        enableLoadAndRefresh(false, true)
         // Category tabs other than "US" do not load here. onTabShown loads them when assetList is
         // empty.
         if (tabType >= 2 && tabKey != "US") return

@@ -127,7 +127,7 @@ class IDAddressFragment(private var profile: Profile) : BaseFragment(), View.OnC
             override fun onResponse(response: Response) {
                 // If the response is not accepted, there is no success toast, no navigation and no
                 // refresh event.
-                if (!AppUiHelper.handleResponse(response, isPageActive())) {
+                if (!AppUiHelper.handleResponse(response, !isPageActive())) {
                     return
                 }
                 AppUiHelper.showSuccessToast()

@@ -467,7 +467,7 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
         }
     }
 
-    override val categoryId: Int
+    override var categoryId: Int = 0
         get() {
             return pos
         }

@@ -65,7 +65,7 @@ class LanguageFragment : BackNavFragment(), View.OnClickListener {
     }
 
     override fun createContentView(): View {
-        return View.inflate(mActivity, R.layout.fragment_language, null)
+        return View.inflate(mainActivity, R.layout.fragment_language, null)
     }
 
     override fun onClick(view: View?) {

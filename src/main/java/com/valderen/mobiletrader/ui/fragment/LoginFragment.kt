@@ -120,7 +120,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
             override fun onResponse(response: Response) {
                 view?.findViewById<ImageView>(R.id.login_refresh)?.isEnabled = true
-                if (!handleResponse(response, hostActivity)) {
+                if (!handleResponse(response, hostActivity())) {
                     return
                 }
 
@@ -185,7 +185,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onResponse(response: Response) {
-                    if (!handleResponse(response, hostActivity)) {
+                    if (!handleResponse(response, hostActivity())) {
                         loadVerifyCode()
                         return
                     }

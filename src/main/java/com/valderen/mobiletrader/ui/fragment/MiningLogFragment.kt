@@ -58,7 +58,7 @@ class MiningLogFragment : BackNavFragment() {
             override fun onResponse(response: Response) {
                 // Stops here when handleResponse rejects the response for the current page
                 // visibility, leaving the total and list as they were.
-                if (!handleResponse(response, isPageVisible)) return
+                if (!handleResponse(response, !isPageVisible)) return
                 if (response !is MiningResult) return
 
                 // Null data shows "--" as the total and, with no records, falls through to the
@@ -77,7 +77,7 @@ class MiningLogFragment : BackNavFragment() {
                 // The list layout is shown on both paths; only the header and divider wait for at
                 // least one record.
                 requireView().findViewById<RelativeLayout>(R.id.token_rv_layout).show()
-                if (items.isEmpty()) showError(isEmpty = true)
+                if (items.isEmpty()) showError(transparent = true)
                 else {
                     requireView().findViewById<LinearLayout>(R.id.token_header).show()
                     requireView().findViewById<View>(R.id.token_divider).show()

@@ -117,7 +117,7 @@ class MyReferralFragment : BaseFragment(), View.OnClickListener {
     private fun loadReferral() {
         ReferralResult.getResponse(object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!handleResponse(response, isPageVisible)) return
+                if (!handleResponse(response, !isPageVisible)) return
                 if (response !is ReferralResult) return
                 // Null data leaves the id and link views unchanged.
                 if (response.data == null) return
@@ -133,7 +133,7 @@ class MyReferralFragment : BaseFragment(), View.OnClickListener {
     private fun loadEarnings() {
         EarningResult.getResponse(object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!handleResponse(response, isPageVisible)) return
+                if (!handleResponse(response, !isPageVisible)) return
                 if (response !is EarningResult) return
 
                 val items = ArrayList<AdapterItem<EarningResult.EarningDetail>>()

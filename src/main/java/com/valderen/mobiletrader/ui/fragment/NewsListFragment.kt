@@ -43,7 +43,7 @@ class NewsListFragment(aid: String) : BackNavFragment() {
         showLoading()
         NewsResult.getResponse(articleId, object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!handleResponse(response, isPageVisible)) return
+                if (!handleResponse(response, !isPageVisible)) return
                 if (response !is NewsResult) return
 
                 // Null or empty data shows the error state and keeps whatever items the adapter

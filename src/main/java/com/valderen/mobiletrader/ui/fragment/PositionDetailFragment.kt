@@ -411,7 +411,7 @@ class PositionDetailFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = AppUiHelper.getText(R.string.details)
+        setTitle(AppUiHelper.getText(R.string.details))
         setTopMargin(20)
         (findViewCached(ViewIds.position_top) as LinearLayout).setOnClick(this)
         currencySymbol = AppUiHelper.getCurrencySymbol(position.base, position.settle, position.assetName)

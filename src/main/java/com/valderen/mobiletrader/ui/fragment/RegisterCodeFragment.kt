@@ -125,7 +125,7 @@ class RegisterCodeFragment : BaseFragment(){
 
             override fun onResponse(result: Response) {
 
-                if (!handleResponse(result, isPageActive())) {
+                if (!handleResponse(result, !isPageActive())) {
                     return
                 }
                 // 验证码已发送 提示
@@ -150,7 +150,7 @@ class RegisterCodeFragment : BaseFragment(){
 
             override fun onResponse(result: Response) {
 
-                if (!handleResponse(result, isPageActive())) {
+                if (!handleResponse(result, !isPageActive())) {
                     return
                 }
 

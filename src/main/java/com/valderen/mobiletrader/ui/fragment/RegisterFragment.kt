@@ -148,7 +148,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
                 (findViewCached(ViewIds.reg_refresh) as ImageView?)?.isEnabled = true
 
                 // 检查响应
-                if (!handleResponse(result, isPageActive())) {
+                if (!handleResponse(result, !isPageActive())) {
                     return
                 }
 
@@ -256,7 +256,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
         val vcode = (getTextString(findViewCached(ViewIds.reg_code) as EditText))
         RegisterResult.getResponse(email, pwd, referral, vcode, object : MexCallBack() {
             override fun onResponse(result: Response) {
-                if (!handleResponse(result, isPageActive())) {
+                if (!handleResponse(result, !isPageActive())) {
                     requestCode()
                     return
                 }

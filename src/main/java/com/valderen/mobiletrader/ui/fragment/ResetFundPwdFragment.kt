@@ -82,7 +82,7 @@ class ResetFundPwdFragment(private val code: String, private val isNewPassword: 
             override fun onResponse(response: Response) {
                 // When handleResponse returns false, none of the state updates or events below
                 // run.
-                if (!AppUiHelper.handleResponse(response, isPageActive())) return
+                if (!AppUiHelper.handleResponse(response, !isPageActive())) return
                 AppUiHelper.showShortToast(R.string.pin_code_set)
                 // Sets the local user's trade password state to 1 so it reflects the new PIN
                 // without a refetch.

@@ -90,7 +90,7 @@ class ResetPwdFragment(private val code: String) : BaseFragment() {
             override fun onResponse(response: Response) {
                 // When handleResponse returns false, the toast, navigation and events below are
                 // skipped.
-                if (!AppUiHelper.handleResponse(response, isPageActive())) return
+                if (!AppUiHelper.handleResponse(response, !isPageActive())) return
                 if (AppSession.instance.isTestMode()) {
                     Prefs.putString2("key_pwd", requireView().findViewById<MexInputEditView>(ViewIds.resetPwd).text)
                 }

@@ -244,7 +244,7 @@ class SearchFragment : BackNavFragment() {
                     // match, so ids are taken to be unique.
                     if (symbolTag == event.assetId) {
                         child?.findViewById<ImageView>(R.id.item_category_more)?.isActivated =
-                            event.isEnabled
+                            event.enabled
                         break
                     }
                 }
