@@ -127,7 +127,7 @@ abstract class BaseFragment : Fragment() {
         WebSocketManager.instance.cancelAll()
     }
 
-    abstract fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
+    abstract fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
 
     /**
      * If this page is not current, pendingReload makes onResume try again.
@@ -153,7 +153,7 @@ abstract class BaseFragment : Fragment() {
         return detached
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         EventBus.c().o(this)
         return createView(inflater, container, savedInstanceState)
     }

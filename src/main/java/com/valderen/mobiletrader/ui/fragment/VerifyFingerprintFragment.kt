@@ -42,7 +42,7 @@ class VerifyFingerprintFragment : BaseFragment(), View.OnClickListener {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         return inflater.inflate(R.layout.fragment_verify_fp, container, false)
     }

@@ -46,7 +46,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_verify_phone, container, false)
     }
 
