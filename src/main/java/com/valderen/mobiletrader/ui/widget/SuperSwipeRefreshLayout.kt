@@ -20,7 +20,7 @@ open class SuperSwipeRefreshLayout @JvmOverloads constructor(context: Context, a
     private val dragRate = 0.5f
     private var headerView: View? = null
     private var listener: OnPullRefreshListener? = null
-    private var refreshEnabled = true
+    private var refreshEnabled = false
     private var targetScrollWithLayout = true
     private var refreshing = false
     private var dragging = false
@@ -45,7 +45,7 @@ open class SuperSwipeRefreshLayout @JvmOverloads constructor(context: Context, a
         this.listener = listener
     }
 
-    /** Turns pulling on or off. */
+    /** Turns pulling on or off; it starts off. */
     fun setRefreshSwitch(enabled: Boolean) {
         refreshEnabled = enabled
     }
