@@ -1288,6 +1288,7 @@ object AppUiHelper {
     @get:JvmName("appInBackgroundValue") val isAppInBackground get() = isAppInBackground()
     @JvmName("textOf") fun Int.getText() = getText(this)
     @JvmName("dpToPxIntOf") fun Int.dpToPxInt() = dpToPxInt(this)
+    @JvmName("drawableOf") fun Int.getDrawable() = getDrawable(this)
     @JvmName("handleResponseOf") fun Response.handleResponse(isBool: Boolean = false) = handleResponse(this, isBool)
     @JvmName("fromHtml2Of") fun String.fromHtml2() = fromHtml2(this)
 

@@ -281,6 +281,7 @@ fun Float.formatDollar(roundUp: Boolean = true) = formatDollar(this, roundUp)
 fun Float.formatPercent(scale: Int = 2) = formatPercent(this, scale)
 fun Float.formatDecimal(scale: Int = 2, roundUp: Boolean = true) = formatFloat(this, scale, roundUp)
 fun Long.formatShortTime() = formatShortTime(this)
+fun Float.formatWithSymbol(scale: Int, symbol: String) = formatWithSymbol(this, scale, symbol)
 fun Double.formatDouble(scale: Int) = formatDouble(this, scale)
 fun Int.dpToPx() = AppUiHelper.dpToPxInt(this)
 

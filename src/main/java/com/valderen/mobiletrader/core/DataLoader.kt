@@ -125,7 +125,7 @@ object DataLoader {
 
     fun loadHomeConfig() {
         AppUiHelper.showLoadingDialog()
-        DeliverDemoCoinRequest().send(object : MexCallBack {
+        DeliverDemoCoinRequest().execute(object : MexCallBack {
             override fun onFailure(e: Exception) {}
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response)) return

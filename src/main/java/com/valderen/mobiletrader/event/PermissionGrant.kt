@@ -6,4 +6,7 @@ package com.valderen.mobiletrader.event
 class PermissionGrant(
     val permission: String,
     val granted: Boolean,
-)
+) {
+    val isGranted get() = granted
+    @JvmName("grantedValue") fun isGranted() = granted
+}

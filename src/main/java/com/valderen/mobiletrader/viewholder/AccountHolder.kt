@@ -11,7 +11,7 @@ import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatStripped as formatAmount
 import com.valderen.mobiletrader.common.formatDecimal
 import com.valderen.mobiletrader.common.formatDollarString
-import com.valderen.mobiletrader.common.formatDollar as formatUsd
+import com.valderen.mobiletrader.common.formatDollarString as formatUsd
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.loadImage
 import com.valderen.mobiletrader.common.parseFloat

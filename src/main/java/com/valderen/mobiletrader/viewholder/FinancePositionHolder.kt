@@ -80,9 +80,9 @@ class FinancePositionHolder(itemView: View) : BaseHolder<Position>(itemView) {
 
         closeButton.setOnClickListener {
             val dialog = AlertDialogView()
-            dialog.content = AppUiHelper.getText(R.string.alert_close_position)
+            dialog.setContent(AppUiHelper.getText(R.string.alert_close_position))
             dialog.show()
-            dialog.setOnAlertDialogBtnClickListener(object : OnAlertDialogBtnClickListener {
+            dialog.setListener(object : OnAlertDialogBtnClickListener {
                 override fun onRightClick() {
                     // Only the right button closes the position; the left button does nothing.
                     closePosition(data.id)

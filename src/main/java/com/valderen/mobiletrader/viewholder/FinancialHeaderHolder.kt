@@ -91,7 +91,7 @@ class FinancialHeaderHolder(itemView: View) : BaseHolder<FinanceHeader>(
             )
         }
         // The trade button opens support rather than a trade screen.
-        tradeButton.setOnClickListener { AppUiHelper.mainActivity.openSupport() }
+        tradeButton.setOnClickListener { FragmentNavigator.showRequestList() }
         bonusButton.setOnClickListener { FragmentNavigator.showBonus() }
 
         // Each figure, margin level included, shows as "****" while values are hidden.

@@ -34,6 +34,7 @@ class Asset {
     var fea: List<AssetClass>? = null
     var rast: List<Asset>? = null
     var push: Boolean = false
+    var desc: String = ""
 
     class Settle {
         var currency: String = ""

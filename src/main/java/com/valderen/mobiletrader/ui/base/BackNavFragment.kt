@@ -38,7 +38,7 @@ abstract class BackNavFragment : BaseFragment() {
     /** The search bar's text as the listener last saw it (while it runs, the text before). */
     var searchText = ""
 
-    private var titleText = ""
+    private var titleText: String? = ""
 
     abstract fun createContentView(): View?
 
@@ -69,7 +69,7 @@ abstract class BackNavFragment : BaseFragment() {
         return root
     }
 
-    fun setTitle(text: String) {
+    fun setTitle(text: String?) {
         titleText = text
         view?.findViewById<TextView>(R.id.title_left)?.text = text
     }

@@ -156,7 +156,7 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
         })
     }
 
-    private fun claimBonus(id: String?) {
+    private fun claimBonus(id: String) {
         AppUiHelper.showLoadingDialog()
         BonusClaimResult.getResponse(id,
             object : MexCallBack {

@@ -43,9 +43,10 @@ class BuyCryptoChannelFragment(
 
         setTitle(R.string.buy_chose_channel.getText())
 
-        recyclerView.adapter = channelAdapter
+        recyclerView = acc_sub_recycler_view
+        recyclerView!!.adapter = channelAdapter
 
-        recyclerView.background =
+        recyclerView!!.background =
             R.drawable.shape_corner_round_white.getDrawable()
 
         // The stub is stretched to full parent height.
@@ -55,7 +56,7 @@ class BuyCryptoChannelFragment(
 
         // This gives a 12dp margin on all four sides of the list.
         val margin = 12.dpToPx()
-        (recyclerView
+        (recyclerView!!
             .layoutParams as ViewGroup.MarginLayoutParams).setMargins(
             margin,
             margin, margin, margin

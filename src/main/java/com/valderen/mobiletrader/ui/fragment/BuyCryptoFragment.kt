@@ -93,8 +93,8 @@ class BuyCryptoFragment(private var coinName: String) : BackNavFragment(), View.
                 if (!(response is BuyCryptoResult)) return
 
                 response.data?.let { responseData ->
-                    cryptoList = responseData.crypto
-                    currencyList = responseData.currency
+                    cryptoList = responseData.Crypto
+                    currencyList = responseData.Currency
                     currencyList?.forEach { currency ->
                         currency.paymentOptions.forEach { order ->
                             order.volumes = order.fastBuy?.split(",")?.filter { it.isNotEmpty() }

@@ -127,7 +127,7 @@ class CoinTransferFragment(
         val amount = requireView().findViewById<EditText>(R.id.coin_trans_amount).getTextString()
         val from = requireView().findViewById<TextView>(R.id.coin_trans_name).getTextString()
 
-        ConvertRequest(amount, from).send(object : MexCallBack {
+        ConvertRequest(amount, from).execute(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!handleResponse(response, baseActivity)) return
                 DataLoader.onAccountSelected(getVersionName())

@@ -193,7 +193,7 @@ class CoinVerifyFragment : BackNavFragment {
             coin_verify_ga_code.getTextString(),
             coin_verify_email_code.getTextString(),
             coin_verify_sms_code.getTextString(),
-            coin_verify_fund_pwd.text
+            coin_verify_fund_pwd.text.toString()
         )
         // This fragment does not contact the server. Whoever handles SecurityVerification carries
         // out the check, and a later CoinVerifyEvent reloads this page.

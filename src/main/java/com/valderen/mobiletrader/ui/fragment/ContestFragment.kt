@@ -56,7 +56,7 @@ class ContestFragment : BaseFragment(), View.OnClickListener {
                         items?.forEach {
                             // 报名期内未开始的竞赛使用报名条目
                             val item: AdapterItem<Contest> = if (it.active == 0 && it.signStart <= data.cts && data.cts <= it.signEnd) {
-                                ContestAdapter.SigningItem()
+                                ContestAdapter.ContestSignUpItem()
                             } else {
                                 ContestAdapter.ContestItem()
                             }

@@ -53,7 +53,7 @@ class ForgotPwdFragment : BaseFragment() {
                     DataLoader.applyUserInfo(user)
                     // Cleared after applyUserInfo, so the token is empty before verification
                     // starts, whatever applyUserInfo stored.
-                    AppSession.instance.getUser().setToken("")
+                    AppSession.instance.getUser().token = ""
                     FragmentNavigator.instance.showVerify(TradeConstants.SecurityAction.RESET_PWD)
                 }
 

@@ -540,7 +540,7 @@ class HomeSubFragment(
         if (watchAdapter.items.isNotEmpty()) {
             for (index in displayList.indices) {
                 val item = displayList[index]
-                if (item.item?.id != watchAdapter.items.getOrNull(index)?.item?.id) {
+                if (item.item?.id != (watchAdapter.items.getOrNull(index)?.item as? Asset)?.id) {
                     val firstVisibleItemPosition = recyclerView?.getFirstVisiblePosition() ?: 0
                     val lastVisibleItemPosition = recyclerView?.getLastItemPosition() ?: watchAdapter.itemCount
                     needRefresh = (index <= lastVisibleItemPosition && firstVisibleItemPosition <= index)

@@ -49,7 +49,7 @@ class NoticeListFragment(private var notices: MutableList<NoticeResult.Notices>)
         })
     }
 
-    private fun showNotices(list: MutableList<NoticeResult.Notices>?) {
+    private fun showNotices(list: List<NoticeResult.Notices>?) {
         // A null or empty list shows the error state, whether it was passed in or fetched.
         if (list.isNullOrEmpty()) {
             showError()

@@ -106,7 +106,7 @@ class PositionHistoryFragment(private var pageType: Int) : BackNavFragment() {
         })
     }
 
-    private fun bindContractPending(list: MutableList<ContractPending>?) {
+    private fun bindContractPending(list: List<ContractPending>?) {
         // An empty cursor means a first page, so the list is replaced; otherwise the load-more
         // footer is dropped before appending.
         if (lastOrderId.isEmpty()) {
@@ -140,9 +140,9 @@ class PositionHistoryFragment(private var pageType: Int) : BackNavFragment() {
         // A missing orderId resets the cursor to empty, so the next response is treated as a first
         // page.
         lastOrderId = list.lastOrNull()?.orderId ?: ""
-        items.forEach { ((it.getItem() as? ContractPending)?.setItemCount(itemCount)) }
+        items.forEach { (it.item as? ContractPending)?.itemCount = itemCount }
         list.forEach {
-            it.setItemCount(itemCount)
+            it.itemCount = itemCount
             val item = PositionAdapter.CtrHistoryItem()
             item.setItem(it)
             items.add(item)
@@ -159,7 +159,7 @@ class PositionHistoryFragment(private var pageType: Int) : BackNavFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun bindPositions(list: MutableList<Position>?) {
+    private fun bindPositions(list: List<Position>?) {
         // pageNumber 1 marks the first page, which replaces the list.
         if (pageNumber == 1) {
             items.clear()

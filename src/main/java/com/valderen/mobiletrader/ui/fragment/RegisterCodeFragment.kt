@@ -75,7 +75,7 @@ class RegisterCodeFragment : BaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (findViewCached(ViewIds.verify_back) as ImageView).topMargin()
+        applyTopMargin(findViewCached(ViewIds.verify_back) as ImageView)
         (findViewCached(ViewIds.verify_back) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // 返回
@@ -118,7 +118,7 @@ class RegisterCodeFragment : BaseFragment(){
             return
         }
         showLoadingDialog()
-        SendCodeRequest(clientId).send(object : MexCallBack() {
+        SendCodeRequest(clientId).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
 
             }
@@ -144,7 +144,7 @@ class RegisterCodeFragment : BaseFragment(){
         // 显示进度条
         showLoadingDialog(false)
         val clientId = AppSession.clientId!!
-        VerifyCodeRequest(clientId, smsCode).send(object : MexCallBack() {
+        VerifyCodeRequest(clientId, smsCode).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
             }
 

@@ -81,7 +81,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (findViewCached(ViewIds.reg_back) as ImageView).topMargin()
+        applyTopMargin(findViewCached(ViewIds.reg_back) as ImageView)
         (findViewCached(ViewIds.reg_back) as ImageView).setOnClick(this)
         (findViewCached(ViewIds.reg_terms) as TextView).setOnClick(this)
         (findViewCached(ViewIds.reg_terms_check) as TextView).setOnClick(this)
@@ -137,7 +137,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
         // 禁用刷新点击
         (findViewCached(ViewIds.reg_refresh) as ImageView).isEnabled = false
         // 设置图形验证码
-        VCodeResult.getResponse("userRegister", object : MexCallBack() {
+        VCodeResult.getResponse("userRegister", object : MexCallBack {
             override fun onFailure(e: Exception) {
                 // 启用刷新点击
                 (findViewCached(ViewIds.reg_refresh) as ImageView?)?.isEnabled = true
@@ -254,7 +254,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
         val pwd: String = (findViewCached(ViewIds.reg_pwd) as MexInputEditView).text
         val referral = getTextString(findViewCached(ViewIds.reg_referral) as EditText)
         val vcode = (getTextString(findViewCached(ViewIds.reg_code) as EditText))
-        RegisterResult.getResponse(email, pwd, referral, vcode, object : MexCallBack() {
+        RegisterResult.getResponse(email, pwd, referral, vcode, object : MexCallBack {
             override fun onResponse(result: Response) {
                 if (!handleResponse(result, !isPageActive())) {
                     requestCode()

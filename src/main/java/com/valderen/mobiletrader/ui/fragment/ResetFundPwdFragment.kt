@@ -78,7 +78,7 @@ class ResetFundPwdFragment(private val code: String, private val isNewPassword: 
         if (!checkFundPwd()) return
         if (!checkFundPwdRepeat()) return
         AppUiHelper.showLoading()
-        TradePasswordRequest(code, requireView().findViewById<MexInputEditView>(ViewIds.fundPwd).text, isNewPassword).send(object : MexCallBack {
+        TradePasswordRequest(code, requireView().findViewById<MexInputEditView>(ViewIds.fundPwd).text, isNewPassword).fetch(object : MexCallBack {
             override fun onResponse(response: Response) {
                 // When handleResponse returns false, none of the state updates or events below
                 // run.
@@ -86,7 +86,7 @@ class ResetFundPwdFragment(private val code: String, private val isNewPassword: 
                 AppUiHelper.showShortToast(R.string.pin_code_set)
                 // Sets the local user's trade password state to 1 so it reflects the new PIN
                 // without a refetch.
-                AppSession.instance.getUser().setCryptoTradePasswdState(1)
+                AppSession.instance.getUser().cryptoTradePasswdState = 1
                 AppUiHelper.postEvent(EmptyResponse())
                 // This fragment's own onEvent also receives EmptyModelF and calls loadWhenVisible.
                 AppUiHelper.postEvent(EmptyModelF())

@@ -58,7 +58,7 @@ class StakeMineFragment : BackNavFragment() {
         hideError()
 
         for (item in list) {
-            val adapterItem: AdapterItem<Staking?> = StakeAdapter.StakingItem()
+            val adapterItem: AdapterItem<Staking> = StakeAdapter.StakingItem()
             adapterItem.setItem(item)
             items.add(adapterItem)
         }

@@ -93,7 +93,7 @@ class VerifyGoogleFragment(private var step: Int) : BackNavFragment(), View.OnCl
     }
 
     private fun loadGoogleKey() {
-        GoogleCodeResult.getResponse(object : MexCallBack() {
+        GoogleCodeResult.getResponse(object : MexCallBack {
             override fun onResponse(response: Response) {
                 // When handleResponse rejects the response, requestPage is called and the key and
                 // QR stay unset.
@@ -126,12 +126,12 @@ class VerifyGoogleFragment(private var step: Int) : BackNavFragment(), View.OnCl
     private fun bindGoogle(secretCode: String?) {
         // Only the entered code is sent. VerifyPhoneFragment passes true as the first argument for
         // its SMS code.
-        SecurityCheckRequest(false, secretCode).send(object : MexCallBack() {
+        SecurityCheckRequest(false, secretCode.orEmpty()).send(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, getResponseOwner())) return
                 // The local user is marked bound before navigating, so the next screens see the
                 // new state.
-                AppSession.getUser().setHasBindGoogle(true)
+                AppSession.getUser().hasBindGoogle = true
                 FragmentNavigator.showVerify(TradeConstants.SecurityAction.OPEN_GOOGLE)
                 // EmptyModelF also reaches onEvent here and in VerifyPhoneFragment, and both
                 // reload when visible.

@@ -68,7 +68,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadCountries() {
-        CountryListResult.getResponse(0, object : MexCallBack() {
+        CountryListResult.getResponse(0, object : MexCallBack {
             override fun onResponse(response: Response) {
                 if(!AppUiHelper.handleResponse(response, getResponseOwner())) return
                 if(response !is CountryListResult) return
@@ -101,7 +101,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
             getTextString(view!!.findViewById<TextView>(ViewIds.verify_phone_prefix)) + getTextString(
                 view!!.findViewById<EditText?>(ViewIds.verify_phone_number)
             )
-        ).send(object : MexCallBack() {
+        ).send(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if(!AppUiHelper.handleResponse(response, getResponseOwner())) return
                 // The countdown and timestamp start only after the server accepts the send. The
@@ -133,7 +133,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
         SecurityCheckRequest(
             true,
             getTextString(view!!.findViewById<EditText>(ViewIds.verify_phone_code))
-        ).send(object : MexCallBack() {
+        ).send(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if(!AppUiHelper.handleResponse(response, getResponseOwner())) return
                 FragmentNavigator.showVerify(TradeConstants.SecurityAction.OPEN_PHONE)

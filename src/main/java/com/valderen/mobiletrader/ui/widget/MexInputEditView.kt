@@ -208,6 +208,8 @@ class MexInputEditView : LinearLayout {
 
   fun getInputText() = getText()
 
+  @get:JvmName("textValue") val text get() = getText()
+
   fun clearError(iconKeep: Boolean) = showError(false, iconKeep)
 
   fun showHint(visible: Boolean, error: Boolean) = setHintVisible(visible, error)

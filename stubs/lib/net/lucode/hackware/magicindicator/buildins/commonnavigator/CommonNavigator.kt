@@ -27,6 +27,7 @@ class CommonNavigator(context: Context) : HorizontalScrollView(context), IPagerN
     var adapter: CommonNavigatorAdapter? = null
         set(value) {
             field = value
+            value?.onChanged = { if (parent != null) onAttachToMagicIndicator() }
             if (parent != null) onAttachToMagicIndicator()
         }
 

@@ -5,7 +5,14 @@ import android.content.Context
 
 /** Supplies a CommonNavigator's titles (one per page) and its indicator. */
 abstract class CommonNavigatorAdapter {
+    internal var onChanged: (() -> Unit)? = null
+
     abstract fun getCount(): Int
+
+    /** Rebuilds the navigator's titles, e.g. after pages were added. */
+    fun notifyDataSetChanged() {
+        onChanged?.invoke()
+    }
 
     abstract fun getTitleView(context: Context, index: Int): IPagerTitleView
 
