@@ -407,7 +407,7 @@ abstract class BaseFragment : Fragment() {
     fun getHostContext() = isDetachedFlag()
     fun hostActivity() = isDetachedFlag()
     val baseActivity get() = isDetachedFlag()
-    val hostContext get() = isDetachedFlag()
+    @get:JvmName("hostContextValue") val hostContext get() = isDetachedFlag()
     val isPageHidden get() = isDetachedFlag()
     fun isPageActive() = !isDetachedFlag()
     val isPageVisible get() = !isDetachedFlag()
