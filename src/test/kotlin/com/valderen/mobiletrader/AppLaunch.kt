@@ -27,7 +27,8 @@ import java.time.Duration
  */
 object AppLaunch {
     private val activities = ArrayList<ActivityController<out Activity>>()
-    private var server: StandInServer? = null
+    var server: StandInServer? = null
+        private set
 
     /** Starts the stand-in server on loopback and points the app at it (call before the app is created). */
     fun startServer(): String {
