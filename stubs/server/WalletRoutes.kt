@@ -123,8 +123,9 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
 
     // USD wallet: USDT deposits with a payment proof, withdrawals with e-mail (and SMS) codes
     r["/wallet/rest/v1/depositCoin"] = { c ->
-        val id = c.user.userId
-        c.m.tokens.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
+        // the app asks at every start, a guest too: a guest has no addresses
+        val id = c.acct.owner?.userId
+        if (id == null) emptyList() else c.m.tokens.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
     }
     r["/wallet/rest/v1/depositAddress"] = { c ->
         c.pos("amount")

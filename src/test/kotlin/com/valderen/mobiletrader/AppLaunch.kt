@@ -51,11 +51,17 @@ object AppLaunch {
         get() = System.getProperty("os.arch") in listOf("amd64", "x86_64") ||
             (System.getProperty("os.name").startsWith("Mac") && System.getProperty("os.arch") == "aarch64")
 
-    /** Starts the launcher activity of the manifest. */
-    fun start() {
+    /** Starts the launcher activity of the manifest (or [intent], e.g. a push message's or a link's). */
+    fun start(intent: Intent? = null) {
         val app = RuntimeEnvironment.getApplication()
         activities.clear()
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        open(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Closes the app's activities, as leaving it does (call at the end of a test that the next one starts afresh). */
+    fun close() {
+        activities.reversed().forEach { it.close() }
+        activities.clear()
     }
 
     /** Lets the app run for up to [ms] of real time, in 50 ms steps, until [done] holds; returns [done]. */

@@ -3,6 +3,7 @@ package com.valderen.mobiletrader.util
 import android.Manifest
 import android.annotation.TargetApi
 import android.app.KeyguardManager
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -640,6 +641,8 @@ object AppUtils {
 		val manager = getApp().getSystemService(
 			Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
 		val notificationId = 1
+		// Android 8+ shows a notification only on a channel the app has created.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(NotificationChannel("valderen-$notificationId", getText(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
 		manager.notify(notificationId,
 			NotificationCompat.Builder(getApp(), "valderen-$notificationId")
 				.setAutoCancel(true)

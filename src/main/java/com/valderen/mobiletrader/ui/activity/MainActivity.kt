@@ -208,6 +208,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         FragmentUtil.clear()
         AppSession.instance.markKilled()
+        // The loading dialog belongs to this activity; the next MainActivity makes its own.
+        AppUiHelper.setLoadingDialog(null)
     }
 
     override fun onStart() {

@@ -26,6 +26,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.event.EmptyModelR
+import com.valderen.mobiletrader.event.LoginEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UserInfoResult
@@ -221,7 +222,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onEvent(event: Any?) {
-        if (event is EmptyModelR) {
+        if (event is EmptyModelR || event is LoginEvent) {
             loadWhenVisible()
         }
     }

@@ -263,7 +263,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
                 val processed = result as? RegisterResult ?: return
 
                 processed.data?.userId?.let { AppSession.clientId = it }?: return
-                FragmentNavigator.showRegister()
+                FragmentNavigator.showRegisterCode()
             }
 
             override fun onFailure(e: Exception) {
