@@ -25,7 +25,9 @@ private fun balanceJson(c: Call, a: Account, acct: String, tk: com.google.gson.J
     val f = c.s.trading.summary(a)
     val total = if (fin) f.net else b.total
     val free = if (fin) max(0.0, min(f.cash, f.available)) else b.free
-    return mapOf("tokenId" to id, "tokenName" to tk.s("name"), "iconUrl" to c.s.absolute(tk.s("icon")), "total" to str(total), "free" to str(free),
+    // the demo and welcome accounts hold their trading money as USD (the app's bonus token, isUsd)
+    val shown = if (fin && a.kind != Kind.REAL) "USD" else id
+    return mapOf("tokenId" to shown, "tokenName" to if (shown == "USD") "USD" else tk.s("name"), "iconUrl" to c.s.absolute(tk.s("icon")), "total" to str(total), "free" to str(free),
         "locked" to str(max(0.0, total - free)), "usdtValue" to str(total * c.m.usd(id), 2),
         "canDeposit" to (tk.arr("chains").size() > 0), "canWithdraw" to (tk.arr("chains").size() > 0))
 }
@@ -65,7 +67,7 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
     r["/user/rest/v1/financeAccountSmry"] = { c -> accountInfo(c, c.acct, Acct.FINANCE) }
     r["/user/rest/v1/balanceFlow"] = { c ->
         val acct = c.req("accountType")
-        val token = c.req("tokenId")
+        val token = c.req("tokenId").let { if (it == "USD") "USDT" else it }
         val end = c.p("endTime").toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
         val prec = c.m.tokens.firstOrNull { it.s("tokenId") == token }?.i("precision", 8) ?: 8
         c.acct.flows.filter { it.acct == acct && it.token == token && it.ts < end }.sortedByDescending { it.ts }.take(c.int("limit", 20)).map {
@@ -124,7 +126,8 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
     // USD wallet: USDT deposits with a payment proof, withdrawals with e-mail (and SMS) codes
     r["/wallet/rest/v1/depositCoin"] = { c ->
         val id = c.user.userId
-        c.m.tokens.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
+        // the USD wallet takes USDT only: its chains are the ones the deposit and withdraw pages offer
+        c.m.tokens.filter { it.s("tokenId") == "USDT" }.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
     }
     r["/wallet/rest/v1/depositAddress"] = { c ->
         c.pos("amount")
@@ -186,7 +189,7 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
             .drop((c.int("pageNo", 1) - 1).coerceAtLeast(0) * 20).take(20).map { x ->
                 mapOf("status" to x.status, "type" to if (x.withdraw) 2 else 1, "txid" to x.txid, "amount" to str(x.amount), "usdAmount" to str(x.usdAmount, 2),
                     "typeDesc" to if (x.withdraw) "Withdraw" else "Deposit", "statusDesc" to STATUS[x.status], "chainType" to x.chain,
-                    "createTs" to fmtTime(x.createTs), "from" to if (x.withdraw) "USD wallet" else x.chain, "to" to x.address)
+                    "createTs" to x.createTs.toString(), "from" to if (x.withdraw) "USD wallet" else x.chain, "to" to x.address)
             }
     }
     r["/rest/v1/getDepositAddress"] = { c ->
@@ -338,7 +341,7 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
 private fun paymentJson(c: Call, pm: com.google.gson.JsonObject, cur: String) = mapOf("id" to pm.s("id"), "name" to pm.s("name"),
     "icon" to c.s.absolute("/static/pay/" + pm.s("id") + ".png"), "acceptor" to pm.s("acceptor"), "limitCurrency" to cur,
     "processingTime" to pm.s("processingTime"), "minAmount" to pm.d("minAmount"), "maxAmount" to pm.d("maxAmount"),
-    "volumes" to listOf(100, 200, 500, 1000).filter { it >= pm.d("minAmount") && it <= pm.d("maxAmount") }.map { it.toString() })
+    "fastBuy" to listOf(100, 200, 500, 1000).filter { it >= pm.d("minAmount") && it <= pm.d("maxAmount") }.joinToString(","))
 
 private fun convert(c: Call, token: String, amount: Double, type: String) {
     if (token == "USDT") refuse("Choose a token other than USDT")

@@ -74,7 +74,11 @@ object AppLaunch {
     private fun followActivities() {
         val finished = activities.filter { it.get().isFinishing }
         finished.forEach { it.pause() }
-        while (true) open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            // The system's or another app's activity (permission dialog, picker, browser) doesn't run here.
+            if (intent.component != null) open(intent)
+        }
         finished.forEach { it.stop().destroy() }
         activities.removeAll(finished)
     }

@@ -98,11 +98,10 @@ object AppUiHelper {
     }
 
     /**
-     * 底部栏高度
+     * 屏幕宽度: every caller (upload boxes, dialog widths) sizes by it as the screen's width
      */
     val tabBarHeight: Int by lazy {
-        // For example, 56dp at density 3 gives 168 px.
-        dpToPx(56f)
+        displayMetrics.widthPixels
     }
     private var loadingDialog: LoadingDialog? = null
 
@@ -173,10 +172,10 @@ object AppUiHelper {
     }
 
     /**
-     * User-Agent
+     * The contract account's type id: every caller compares account ids with it
      */
     val userAgent: String by lazy {
-        "Ap/v" + versionName + " b/" + app.packageName + " l/" + systemLocale.language + " m/" + Build.MANUFACTURER + " o/ch/" + Build.VERSION.RELEASE + " a/and/" + BuildConfig.VERSION_NAME + " c/" + deviceId
+        getContractAccountType()
     }
 
     /**
@@ -191,17 +190,10 @@ object AppUiHelper {
     }
 
     /**
-     * Version Name
+     * The finance account's type id: every caller compares account ids with it
      */
     val versionName: String by lazy {
-        try {
-            val pm = app.packageManager
-            val pi = pm.getPackageInfo(app.packageName, PackageManager.GET_CONFIGURATIONS)
-            // Falls back to "0.0.0" if the package lookup throws.
-            pi.versionName
-        } catch (e: Exception) {
-            "0.0.0"
-        }
+        getFinanceAccountType()
     }
 
     /**

@@ -455,23 +455,20 @@ object AppSession {
     // ── 账户数据 ────────────────────────────────────────────────────────────
 
     var contractAccountInfo: AccountInfo? = null
-        private set
         get() {
             // A null value starts a load for this account type and returns the field as it stands
             // after the call, which can still be null.
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getContractAccountType())
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.supportKey)
             return field
         }
 
     var spotAccountInfo: AccountInfo? = null
-        private set
         get() {
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.userAgent)
             return field
         }
 
     var financeAccountInfo: AccountInfo? = null
-        private set
         get() {
             if (field == null) DataLoader.onAccountSelected(AppUiHelper.getFinanceAccountType())
             return field

@@ -12,6 +12,7 @@ import com.valderen.mobiletrader.event.HomeTabsEvent
 import com.valderen.mobiletrader.event.StartUpConfigEvent
 import com.valderen.mobiletrader.event.TokenTransferRequest
 import com.valderen.mobiletrader.network.model.User
+import com.valderen.mobiletrader.network.result.AccountInfoResult
 import com.valderen.mobiletrader.network.result.AccountFinanceInfoResult
 import com.valderen.mobiletrader.network.result.CheckDemoCoinResult
 import com.valderen.mobiletrader.network.result.CoinAddressResult
@@ -396,6 +397,22 @@ object DataLoader {
     }
 
     fun onAccountSelected(accId: String) {
+        // Loads the balances of one account into AppSession, whose getters start this load while
+        // they are empty: the crypto account (supportKey) is read as contractAccountInfo, the
+        // contract account (userAgent) as spotAccountInfo, the finance one (versionName) as
+        // financeAccountInfo.
+        AccountInfoResult.getResponse(accId, object : MexCallBack {
+            override fun onFailure(e: Exception) {}
+            override fun onResponse(response: Response) {
+                if (!AppUiHelper.handleResponse(response)) return
+                if (response !is AccountInfoResult) return
+                when (accId) {
+                    AppUiHelper.supportKey -> AppSession.instance.contractAccountInfo = response.data
+                    AppUiHelper.userAgent -> AppSession.instance.spotAccountInfo = response.data
+                    AppUiHelper.versionName -> AppSession.instance.financeAccountInfo = response.data
+                }
+            }
+        })
     }
 
     // ---- Helpers -----------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The withdraw address book changed. Carries nothing; the type is the signal.
+ * The withdraw address book changed: the name CoinAddressFragment waits for. CoinAddAddressFragment
+ * posts it as EmptyModelF once an address is saved, so both names are that one class.
  */
-class AddressListChangedEvent
+typealias AddressListChangedEvent = EmptyModelF

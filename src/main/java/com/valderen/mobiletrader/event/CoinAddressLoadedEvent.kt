@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A deposit address finished loading. Carries nothing; the type is the signal.
+ * The deposit addresses finished loading: the name USDTDepositFirstFragment waits for; DataLoader.loadCoinAddress
+ * posts it as CoinAddressEvent, so both names are that one class.
  */
-class CoinAddressLoadedEvent
+typealias CoinAddressLoadedEvent = CoinAddressEvent

@@ -1,6 +1,8 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A coin operation's verification finished. Carries nothing; the type is the signal.
+ * A coin operation's verification finished: the name CoinVerifyFragment waits for. The pages that
+ * carry out the verified step (CoinAddAddressFragment, CoinTransferFragment) post it as EmptyModelF,
+ * so both names are that one class.
  */
-class CoinVerifyEvent
+typealias CoinVerifyEvent = EmptyModelF

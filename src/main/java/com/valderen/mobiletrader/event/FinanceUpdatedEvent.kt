@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * Finance account data changed. Carries nothing; the type is the signal.
+ * Finance account data changed: the name WalletFragment waits for; DataLoader.loadAccountFinance posts
+ * it as FinanceSummaryEvent, so both names are that one class.
  */
-class FinanceUpdatedEvent
+typealias FinanceUpdatedEvent = FinanceSummaryEvent

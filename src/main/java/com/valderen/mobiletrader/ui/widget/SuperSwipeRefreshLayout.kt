@@ -76,9 +76,16 @@ open class SuperSwipeRefreshLayout @JvmOverloads constructor(context: Context, a
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
-        setMeasuredDimension(width, height)
         val innerWidth = MeasureSpec.makeMeasureSpec(width - paddingLeft - paddingRight, MeasureSpec.EXACTLY)
+        val mode = MeasureSpec.getMode(heightMeasureSpec)
+        // wrap_content: as tall as the content (within the room given), so that layouts stacking several of
+        // these (fragment_refresh_list) show the one a page fills.
+        val height = if (mode == MeasureSpec.EXACTLY) MeasureSpec.getSize(heightMeasureSpec) else {
+            val room = maxOf(0, MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom)
+            target()?.measure(innerWidth, MeasureSpec.makeMeasureSpec(room, mode))
+            resolveSize((target()?.measuredHeight ?: 0) + paddingTop + paddingBottom, heightMeasureSpec)
+        }
+        setMeasuredDimension(width, height)
         target()?.measure(innerWidth, MeasureSpec.makeMeasureSpec(height - paddingTop - paddingBottom, MeasureSpec.EXACTLY))
         headerView?.measure(innerWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
     }

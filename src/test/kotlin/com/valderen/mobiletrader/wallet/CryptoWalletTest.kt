@@ -1,0 +1,332 @@
+package com.valderen.mobiletrader.wallet
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.common.AppUiHelper
+import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.server.Acct
+import com.valderen.mobiletrader.ui.fragment.AssetFragment
+import com.valderen.mobiletrader.ui.fragment.BuyCryptoChannelFragment
+import com.valderen.mobiletrader.ui.fragment.BuyCryptoFragment
+import com.valderen.mobiletrader.ui.fragment.BuyCryptoWaysFragment
+import com.valderen.mobiletrader.ui.fragment.CoinAddAddressFragment
+import com.valderen.mobiletrader.ui.fragment.CoinAddressFragment
+import com.valderen.mobiletrader.ui.fragment.CoinDepositFragment
+import com.valderen.mobiletrader.ui.fragment.CoinFlowDetailFragment
+import com.valderen.mobiletrader.ui.fragment.CoinFlowFragment
+import com.valderen.mobiletrader.ui.fragment.CoinHistoryFragment
+import com.valderen.mobiletrader.ui.fragment.CoinTransHistoryFragment
+import com.valderen.mobiletrader.ui.fragment.CoinTransferFragment
+import com.valderen.mobiletrader.ui.fragment.CoinVerifyFragment
+import com.valderen.mobiletrader.ui.fragment.CoinWithdrawFragment
+import com.valderen.mobiletrader.ui.fragment.ExpeWithdrawFragment
+import com.valderen.mobiletrader.ui.fragment.WebViewFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import com.valderen.mobiletrader.util.FragmentUtil
+import com.valderen.mobiletrader.wallet.WalletSteps.balance
+import com.valderen.mobiletrader.wallet.WalletSteps.page
+import com.valderen.mobiletrader.wallet.WalletSteps.server
+import com.valderen.mobiletrader.wallet.WalletSteps.tap
+import com.valderen.mobiletrader.wallet.WalletSteps.text
+import com.valderen.mobiletrader.wallet.WalletSteps.toast
+import com.valderen.mobiletrader.wallet.WalletSteps.type
+import com.valderen.mobiletrader.wallet.WalletSteps.until
+import com.valderen.mobiletrader.wallet.WalletSteps.view
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The crypto accounts' wallet: balances, a coin's page with its flows, coin deposit and withdrawal (with the address
+ * book), transfers between accounts. No page of the app opens AssetFragment, so the tests add it as a page; its
+ * account pages have no rows (nothing fills them), so a coin's page is opened through FragmentNavigator.showCoinFlow.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CryptoWalletTest {
+    @After
+    fun leave() = WalletSteps.leave()
+
+    /** The crypto wallet with its three accounts loaded, then the page of [token] in the crypto account. */
+    private fun openCoin(token: String): CoinFlowFragment {
+        FragmentUtil.add(AssetFragment())
+        page<AssetFragment>()
+        until(what = "accounts loaded") {
+            AppSession.contractAccountInfo != null && AppSession.spotAccountInfo != null && AppSession.financeAccountInfo != null
+        }
+        FragmentNavigator.showCoinFlow(AppUiHelper.supportKey, AppUiHelper.findSecondaryBalance(token)!!)
+        return page()
+    }
+
+    @Test
+    fun coinPageShowsTheBalanceAndItsFlows() {
+        val email = WalletSteps.start()
+        WalletSteps.creditCoins(email, "BTC", 0.5)
+        openCoin("BTC")
+        assertEquals("0.5", text(R.id.coin_record_free))
+        assertTrue(view<View>(R.id.coin_record_deposit).isShown && view<View>(R.id.coin_record_withdraw).isShown)
+        val list = view<RecyclerView>(R.id.coin_record_list)
+        until(what = "flow row") { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        assertEquals("Deposit", row.findViewById<TextView>(R.id.item_reward_list_name).text.toString())
+        tap(row)
+        page<CoinFlowDetailFragment>()
+        assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("0.5") && AppLaunch.screen().contains("BTC"))
+    }
+
+    @Test
+    fun depositCoinShowsTheChainAddressAndHistory() {
+        val email = WalletSteps.start()
+        WalletSteps.creditCoins(email, "ETH", 1.0)
+        openCoin("ETH")
+        tap(R.id.coin_record_deposit)
+        page<CoinDepositFragment>()
+        until(what = "address") { text(R.id.coin_deposit_addr).matches(Regex("0x[0-9a-f]{40}")) }
+        assertEquals("ERC20", text(R.id.coin_deposit_chain_type_1))
+        assertTrue(text(R.id.coin_deposit_min), text(R.id.coin_deposit_min).endsWith("0.001 ETH"))
+        // The history icon in the title bar opens the coin's deposits: none yet.
+        tap(R.id.title_right)
+        page<CoinHistoryFragment>()
+        until(what = "no records") { AppLaunch.screen().contains(AppUiHelper.getText(R.string.no_record)) }
+    }
+
+    @Test
+    fun withdrawCoinAsksToBindGaThenToSetAFundPin() {
+        for ((ga, tip) in listOf(false to R.string.bind_ga_tip, true to R.string.set_pin_code_tip)) {
+            val email = WalletSteps.start()
+            if (ga) WalletSteps.secure(email, pin = null)
+            WalletSteps.creditCoins(email, "BTC", 0.5)
+            openCoin("BTC")
+            // The first tap only loads the user's security settings; the user taps again.
+            tap(R.id.coin_record_withdraw)
+            until(what = "settings loaded") { AppSession.user.verifyInfoGot }
+            tap(R.id.coin_record_withdraw)
+            assertTrue(WalletSteps.dialogText(), WalletSteps.dialogText().contains(AppUiHelper.getText(tip)))
+            assertTrue(FragmentUtil.top is CoinFlowFragment)
+            WalletSteps.leave()
+        }
+    }
+
+    @Test
+    fun withdrawCoinWithGaEmailCodeAndFundPin() {
+        val email = WalletSteps.start()
+        WalletSteps.secure(email, pin = "246810")
+        WalletSteps.creditCoins(email, "BTC", 0.5)
+        openCoin("BTC")
+        tap(R.id.coin_record_withdraw)
+        until(what = "settings loaded") { AppSession.user.verifyInfoGot }
+        tap(R.id.coin_record_withdraw)
+        page<CoinWithdrawFragment>()
+        until(what = "fee") { text(R.id.coin_wd_fee) == "0.001" }
+        type(R.id.coin_wd_address, "bc1qxy2kgdygjrsqtzq2n0yrf2493p83kkfjhx0wlh")
+        // Below the minimum (0.001) the form can't be sent; "All" fills the free balance.
+        type(R.id.coin_wd_amount, "0.0005")
+        assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
+        tap(R.id.coid_wd_all)
+        assertEquals("0.5", text(R.id.coin_wd_amount))
+        assertTrue(view<View>(R.id.coin_wd_withdraw).isEnabled)
+        tap(R.id.coin_wd_withdraw)
+        page<CoinVerifyFragment>()
+        tap(R.id.coin_verify_send_email_code)
+        until(what = "code mailed") { server.lastCode(email) != null }
+        // A wrong fund PIN is refused by the server; nothing is paid out and the page stays.
+        for (pin in listOf("135790", "246810")) {
+            type(R.id.coin_verify_email_code, server.lastCode(email)!!)
+            type(R.id.coin_verify_fund_pwd, pin)
+            type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+            tap(R.id.coin_verify_confirm)
+            if (pin == "246810") break
+            until(what = "refusal") { toast() == "Wrong fund PIN" }
+            assertEquals(0.5, balance(email, Acct.CRYPTO, "BTC"), 1e-12)
+            assertTrue(FragmentUtil.top is CoinVerifyFragment)
+        }
+        until(what = "paid out") { balance(email, Acct.CRYPTO, "BTC") == 0.0 }
+        val x = WalletSteps.user(email).real.transfers.single()
+        assertEquals("bc1qxy2kgdygjrsqtzq2n0yrf2493p83kkfjhx0wlh", x.address)
+        assertEquals(0.499, x.amount, 1e-12)
+    }
+
+    @Test
+    fun addressBookSavesPicksAndDeletesAnAddress() {
+        val email = WalletSteps.start()
+        WalletSteps.secure(email, pin = "246810")
+        WalletSteps.creditCoins(email, "ETH", 1.0)
+        openCoin("ETH")
+        tap(R.id.coin_record_withdraw)
+        until(what = "settings loaded") { AppSession.user.verifyInfoGot }
+        tap(R.id.coin_record_withdraw)
+        page<CoinWithdrawFragment>()
+        tap(R.id.coid_wd_addr_choose)
+        page<CoinAddressFragment>()
+        tap(R.id.coin_addr_add)
+        page<CoinAddAddressFragment>()
+        // Confirm needs the address and a note.
+        type(R.id.coin_addr_edit, "0x52908400098527886E0F7030069857D2E4169EE7")
+        assertFalse(view<View>(R.id.coin_addr_confirm).isEnabled)
+        type(R.id.coin_addr_note, "cold wallet")
+        tap(R.id.coin_addr_confirm)
+        page<CoinVerifyFragment>()
+        type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+        tap(R.id.coin_verify_confirm)
+        // Saved: verification and form close, the book lists the address.
+        page<CoinAddressFragment>()
+        val list = view<RecyclerView>(R.id.coin_addr_list)
+        until(what = "address row") { list.childCount == 1 }
+        assertEquals("cold wallet", list.getChildAt(0).findViewById<TextView>(R.id.item_coin_addr_note).text.toString())
+        // Picking it fills and locks the withdraw form's address.
+        tap(list.getChildAt(0))
+        page<CoinWithdrawFragment>()
+        assertEquals("0x52908400098527886E0F7030069857D2E4169EE7", text(R.id.coin_wd_address))
+        assertFalse(view<View>(R.id.coin_wd_address).isEnabled)
+        tap(R.id.coid_wd_addr_choose)
+        page<CoinAddressFragment>()
+        until(what = "address row") { view<RecyclerView>(R.id.coin_addr_list).childCount == 1 }
+        tap(view<RecyclerView>(R.id.coin_addr_list).getChildAt(0).findViewById<View>(R.id.item_coin_addr_del))
+        until(what = "deleted") { WalletSteps.user(email).addresses.isEmpty() && view<RecyclerView>(R.id.coin_addr_list).childCount == 0 }
+    }
+
+    @Test
+    fun transferUsdtFromCryptoToFinanceWithGa() {
+        val email = WalletSteps.start()
+        WalletSteps.secure(email, pin = null)
+        WalletSteps.creditCoins(email, "USDT", 300.0)
+        openCoin("USDT")
+        tap(R.id.coin_record_transfer)
+        page<CoinTransferFragment>()
+        assertEquals(AppUiHelper.accountNames[2], text(R.id.coin_trans_to))
+        // Refusals before anything is sent: no amount, more than the free balance, terms not accepted.
+        for ((amount, refusal) in listOf("0" to R.string.input_amount, "" to null, "250" to R.string.accept_term)) {
+            if (amount.isEmpty()) {
+                type(R.id.coin_trans_amount, "301")
+                tap(R.id.coin_transfer)
+                assertTrue(toast(), toast()!!.endsWith("300 USDT"))
+                continue
+            }
+            type(R.id.coin_trans_amount, amount)
+            tap(R.id.coin_transfer)
+            assertEquals(AppUiHelper.getText(refusal!!), toast())
+        }
+        tap(R.id.coin_transfer_fin_layout)
+        tap(R.id.coin_transfer)
+        page<CoinVerifyFragment>()
+        type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+        tap(R.id.coin_verify_confirm)
+        until(what = "transferred") { balance(email) == 250.0 }
+        assertEquals(50.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
+        assertEquals(AppUiHelper.getText(R.string.transfer_bonus_tip), toast())
+        // The transfer history lists it.
+        page<CoinFlowFragment>()
+        tap(R.id.coin_record_transfer)
+        page<CoinTransferFragment>()
+        tap(R.id.title_right)
+        page<CoinTransHistoryFragment>()
+        until(what = "history row") { AppLaunch.screen().contains("250") }
+    }
+
+    @Test
+    fun withdrawTheWelcomeBonusOnceItsTargetIsReached() {
+        val email = WalletSteps.start()
+        WalletSteps.tab(R.id.accountTab)
+        tap(R.id.account_welcome)
+        until(what = "welcome account") { AppSession.isExpeLoggedIn }
+        val openUsd = {
+            FragmentUtil.add(AssetFragment())
+            page<AssetFragment>()
+            until(what = "finance account") { AppUiHelper.findFundingBalance("USD") != null }
+            FragmentNavigator.showCoinFlow(AppUiHelper.versionName, AppUiHelper.findFundingBalance("USD")!!)
+            page<CoinFlowFragment>()
+            until(what = "bonus config") { view<View>(R.id.coin_record_actions).isShown }
+        }
+        openUsd()
+        // No closed trade yet.
+        tap(R.id.coin_record_withdraw)
+        assertEquals(AppUiHelper.getText(R.string.exp_wd_tip_4), toast())
+        // A closed trade that brought the account to 130 USD: 30 above the bonus can be withdrawn.
+        WalletSteps.closeWelcomeTrade(email, profit = 30.0)
+        FragmentUtil.top!!.requestPage()
+        openUsd()
+        tap(R.id.coin_record_withdraw)
+        page<ExpeWithdrawFragment>()
+        type(R.id.expeWdAmount, "40")
+        tap(R.id.expeWdWithdraw)
+        assertTrue(toast(), toast()!!.startsWith(String.format(AppUiHelper.getText(R.string.max_wd_amount), "30")))
+        type(R.id.expeWdAmount, "25")
+        tap(R.id.expeWdWithdraw)
+        until(what = "moved to the real account") { balance(email) == 25.0 }
+        WalletSteps.tab(R.id.accountTab)
+        tap(R.id.account_real)
+        until(what = "real account") { !AppSession.isExpeLoggedIn }
+    }
+
+    /** The address the web page on top loads: the external page itself is outside the app. */
+    private fun webUrl(): String? = shadowOf(view<WebView>(R.id.webviewView)).lastLoadedUrl
+
+    private fun tapInDialog(id: Int) = tap(ShadowDialog.getLatestDialog().findViewById<View>(id))
+
+    @Test
+    fun buyCryptoWithFiatUpToThePaymentPage() {
+        val email = WalletSteps.start()
+        openCoin("BTC")
+        tap(R.id.coin_record_deposit)
+        page<CoinDepositFragment>()
+        tap(R.id.coin_deposit_buy)
+        page<BuyCryptoWaysFragment>()
+        // Paxful: its disclaimer, then the partner's page for the user.
+        tap(R.id.buy_crypto_ways_1)
+        tapInDialog(R.id.dis_check)
+        tapInDialog(R.id.dis_go)
+        page<WebViewFragment>()
+        assertEquals("https://paxful.example/buy-btc?ref=" + WalletSteps.user(email).userId, webUrl())
+        tap(R.id.title_back)
+        page<BuyCryptoWaysFragment>()
+        // A payment partner: amount within the payment's limits, then a channel's quote and its disclaimer.
+        tap(R.id.buy_crypto_ways_2)
+        page<BuyCryptoFragment>()
+        until(what = "lists") { text(R.id.buyCoinSymbol) == "BTC" && text(R.id.buyAmountOption1) == "100" }
+        type(R.id.buyAmount, "10")
+        assertFalse(view<View>(R.id.buyConfirm).isEnabled)
+        assertEquals("Limit: 20.00 - 5000.00 USD", text(R.id.buyLimit))
+        tap(R.id.buyAmountOption1)
+        assertEquals("100", text(R.id.buyAmount))
+        assertTrue(view<View>(R.id.buyConfirm).isEnabled)
+        tap(R.id.buyConfirm)
+        page<BuyCryptoChannelFragment>()
+        val list = view<RecyclerView>(R.id.acc_sub_recycler_view)
+        until(what = "channel") { list.childCount == 1 }
+        tap(list.getChildAt(0))
+        assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dis_go).isEnabled)
+        tapInDialog(R.id.dis_check)
+        tapInDialog(R.id.dis_go)
+        page<WebViewFragment>()
+        val order = WalletSteps.user(email).real.transfers.single()
+        assertEquals("https://pay.trader.example/checkout/" + order.id, webUrl())
+        assertEquals("BTC", order.token)
+        // The order is booked as a deposit of the coin, which its deposit history lists.
+        FragmentNavigator.showCoinHistory("BTC", false)
+        page<CoinHistoryFragment>()
+        until(what = "history row") { view<RecyclerView>(R.id.coin_history_recycler).childCount == 1 }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppLaunch.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppLaunch.stopServer()
+    }
+}

@@ -1,0 +1,179 @@
+package com.valderen.mobiletrader.wallet
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.ImageDecoder
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.network.result.CoinAddressResult
+import com.valderen.mobiletrader.network.result.DepositConfirmResult
+import com.valderen.mobiletrader.network.result.Response
+import com.valderen.mobiletrader.network.result.UploadProofResult
+import com.valderen.mobiletrader.request.DepositAddressRequest2
+import com.valderen.mobiletrader.server.Acct
+import com.valderen.mobiletrader.server.FinOrder
+import com.valderen.mobiletrader.server.User
+import com.valderen.mobiletrader.ui.activity.MainActivity
+import com.valderen.mobiletrader.util.FragmentUtil
+import com.valderen.mobiletrader.util.HashUtils
+import com.yalantis.ucrop.UCropActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowImageDecoder
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import java.io.FileDescriptor
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/** Steps the wallet tests share: a started app with a signed-in user, taps on the page on top, funds. */
+object WalletSteps {
+    val server get() = AppLaunch.server!!
+
+    /** The app's clock when the last test left: the next test's clock goes on from there, as on a device. */
+    private var clock = 0L
+
+    /** The app started from its launcher, with a fresh user signed in; returns the user's e-mail. */
+    fun start(): String {
+        // Robolectric restarts its clock for each test, but the app's tap throttles keep their last times.
+        if (SystemClock.uptimeMillis() < clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock - SystemClock.uptimeMillis() + 1000))
+        AppLaunch.start()
+        check(AppLaunch.runUntil(20_000) { AppLaunch.top is MainActivity && FragmentUtil.top != null }) { AppLaunch.screen() }
+        return Users.signIn()
+    }
+
+    /** Leaves the app as its user does (MainActivity finishes), so the next test's start is clean. */
+    fun leave() {
+        AppLaunch.top?.finish()
+        AppLaunch.runUntil(200)
+        clock = SystemClock.uptimeMillis()
+    }
+
+    val main get() = AppLaunch.top as MainActivity
+
+    /** The page on top once it is a [T], after the user has looked at it for a moment (the tap throttle's time). */
+    inline fun <reified T> page(ms: Long = 10_000): T {
+        check(AppLaunch.runUntil(ms) { FragmentUtil.top is T }) { "no ${T::class.simpleName} on top but ${FragmentUtil.top}; on screen:\n" + AppLaunch.screen() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(710))
+        return FragmentUtil.top as T
+    }
+
+    fun <V : View> view(id: Int): V = FragmentUtil.top!!.requireView().findViewById(id) ?: error("no view ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)} on ${FragmentUtil.top}")
+    fun text(id: Int) = view<TextView>(id).text.toString()
+    fun type(id: Int, s: String) = view<EditText>(id).setText(s)
+
+    /** A tap, then the pages' tap throttle (700 ms of the app's clock) passes. */
+    fun tap(v: View) {
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(710))
+    }
+
+    fun tap(id: Int) = tap(view<View>(id))
+    fun tab(id: Int) = tap(main.findViewById<View>(id))
+    /** The text of the last toast (the app shows its own view in every toast). */
+    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    /** The texts of the dialogs on screen. */
+    fun dialogText(): String = ShadowDialog.getShownDialogs().filter { it.isShowing }.joinToString("\n") { texts(it.window!!.decorView) }
+
+    private fun texts(v: View): String = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).joinToString("\n") { texts(v.getChildAt(it)) }
+        else -> ""
+    }
+
+    fun until(ms: Long = 10_000, what: String = "", done: () -> Boolean) =
+        check(AppLaunch.runUntil(ms, done)) { "timed out: $what; on screen:\n" + AppLaunch.screen() }
+
+    fun user(email: String): User = synchronized(server.store) { server.store.userByEmail(email)!! }
+    fun balance(email: String, acct: String = Acct.FINANCE, token: String = "USDT") = synchronized(server.store) { user(email).real.bal(acct, token).free }
+
+    /**
+     * USDT paid into the USD account by the requests the deposit pages send (address, confirm, proof photo);
+     * the stand-in credits it after its review time (market.config.reviewSeconds).
+     */
+    fun depositUsdt(email: String, amount: String) {
+        val before = balance(email)
+        val address = Users.call<CoinAddressResult> { DepositAddressRequest2(amount, "TRC20").send(it) }.data!![0].address
+        val id = Users.call<DepositConfirmResult> { DepositConfirmResult.getResponse("USDT", amount, "TRC20", address, it) }.data!!
+        Users.call<Response> { UploadProofResult.getResponse(photo().path, id, it) }
+        until(15_000, "deposit credited") { balance(email) >= before + amount.toDouble() }
+    }
+
+    /**
+     * Coins put straight into the user's crypto account on the stand-in. Test-only: a coin deposit arrives from
+     * outside the app (a payment on the chain), which a test can't make.
+     */
+    fun creditCoins(email: String, token: String, amount: Double, acct: String = Acct.CRYPTO) =
+        synchronized(server.store) { user(email).real.credit(acct, token, amount, "Deposit") }
+
+    /**
+     * The user's security settings as the security pages (tested in their own area) leave them, set on the stand-in:
+     * Google Authenticator bound and switched on (its codes: server.gaCode), and a fund PIN unless [pin] is null.
+     */
+    fun secure(email: String, pin: String?) = synchronized(server.store) {
+        val u = user(email)
+        u.gaSecret = server.store.newGaSecret()
+        u.googleValidate = true
+        if (pin != null) u.tradePasswd = HashUtils.hash(pin)
+    }
+
+    /** A trade of the welcome account closed with [profit] (test-only: trading is another area's job). */
+    fun closeWelcomeTrade(email: String, profit: Double) = synchronized(server.store) {
+        val a = user(email).expe!!
+        a.history += FinOrder(server.market.finance[0], 1, 1, 0.01, 100.0, 1.0, 0.0, 0.0).also { it.status = 2 }
+        a.credit(Acct.FINANCE, "USDT", profit, "Profit")
+    }
+
+    /** A small JPEG file, as a camera or the gallery gives one. */
+    fun photo(): File = File.createTempFile("photo", ".jpg").also {
+        ImageIO.write(BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB).apply { graphics.fillOval(8, 8, 48, 48) }, "jpg", it)
+    }
+
+    /**
+     * The user picks a photo on a page that offers the picture picker: gallery, then the crop screen (the uCrop
+     * stand-in). Both are activities started for a result, answered here as Android would.
+     */
+    fun pickPhoto(pickerId: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(pickerId)
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.select_photo))
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(app).nextStartedActivity
+        check(pick.intent.action == Intent.ACTION_PICK) { pick.intent }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo())))
+        val crop = shadowOf(main).nextStartedActivityForResult
+        shadowOf(app).nextStartedActivity
+        val cropped = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropped).resultCode, shadowOf(cropped).resultIntent)
+    }
+}
+
+/**
+ * Robolectric's legacy graphics shadow ImageDecoder's file-descriptor entry only up to SDK 30; SDK 31+ added a length
+ * to it, which is answered here by the SDK 30 form, so that an ImageView can show a picked photo (setImageURI).
+ */
+@Implements(value = ImageDecoder::class, isInAndroidSdk = false)
+class ShadowPickedImageDecoder : ShadowImageDecoder() {
+    companion object {
+        @JvmStatic
+        @Implementation(minSdk = 31)
+        fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, src: ImageDecoder.Source): ImageDecoder =
+            ShadowImageDecoder::class.java.getDeclaredMethod("nCreate", FileDescriptor::class.java, Boolean::class.javaPrimitiveType, ImageDecoder.Source::class.java)
+                .apply { isAccessible = true }.invoke(null, fd, preferAnimation, src) as ImageDecoder
+    }
+}
