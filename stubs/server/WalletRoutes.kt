@@ -125,9 +125,10 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
 
     // USD wallet: USDT deposits with a payment proof, withdrawals with e-mail (and SMS) codes
     r["/wallet/rest/v1/depositCoin"] = { c ->
-        val id = c.user.userId
+        // the app asks at every start, a guest too: a guest has no addresses
+        val id = c.acct.owner?.userId
         // the USD wallet takes USDT only: its chains are the ones the deposit and withdraw pages offer
-        c.m.tokens.filter { it.s("tokenId") == "USDT" }.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
+        if (id == null) emptyList() else c.m.tokens.filter { it.s("tokenId") == "USDT" }.flatMap { tk -> tk.arr("chains").strs().map { ch -> mapOf("address" to depositAddress(id, tk.s("tokenId"), ch), "tokenId" to tk.s("tokenId"), "chainType" to ch) } }
     }
     r["/wallet/rest/v1/depositAddress"] = { c ->
         c.pos("amount")
