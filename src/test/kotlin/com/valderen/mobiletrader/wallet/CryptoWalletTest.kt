@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps.toast
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.server.Acct
@@ -32,7 +33,6 @@ import com.valderen.mobiletrader.wallet.WalletSteps.page
 import com.valderen.mobiletrader.wallet.WalletSteps.server
 import com.valderen.mobiletrader.wallet.WalletSteps.tap
 import com.valderen.mobiletrader.wallet.WalletSteps.text
-import com.valderen.mobiletrader.wallet.WalletSteps.toast
 import com.valderen.mobiletrader.wallet.WalletSteps.type
 import com.valderen.mobiletrader.wallet.WalletSteps.until
 import com.valderen.mobiletrader.wallet.WalletSteps.view

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +13,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.network.result.CoinAddressResult
 import com.valderen.mobiletrader.network.result.DepositConfirmResult
 import com.valderen.mobiletrader.network.result.Response
@@ -33,10 +33,11 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowImageDecoder
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.FileDescriptor
+import java.io.FileInputStream
+import java.io.InputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -44,24 +45,14 @@ import javax.imageio.ImageIO
 object WalletSteps {
     val server get() = AppLaunch.server!!
 
-    /** The app's clock when the last test left: the next test's clock goes on from there, as on a device. */
-    private var clock = 0L
-
     /** The app started from its launcher, with a fresh user signed in; returns the user's e-mail. */
     fun start(): String {
-        // Robolectric restarts its clock for each test, but the app's tap throttles keep their last times.
-        if (SystemClock.uptimeMillis() < clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock - SystemClock.uptimeMillis() + 1000))
-        AppLaunch.start()
-        check(AppLaunch.runUntil(20_000) { AppLaunch.top is MainActivity && FragmentUtil.top != null }) { AppLaunch.screen() }
+        Steps.started()
         return Users.signIn()
     }
 
-    /** Leaves the app as its user does (MainActivity finishes), so the next test's start is clean. */
-    fun leave() {
-        AppLaunch.top?.finish()
-        AppLaunch.runUntil(200)
-        clock = SystemClock.uptimeMillis()
-    }
+    /** Leaves the app as its user does, so the next test's start is clean. */
+    fun leave() = Steps.closed()
 
     val main get() = AppLaunch.top as MainActivity
 
@@ -84,8 +75,6 @@ object WalletSteps {
 
     fun tap(id: Int) = tap(view<View>(id))
     fun tab(id: Int) = tap(main.findViewById<View>(id))
-    /** The text of the last toast (the app shows its own view in every toast). */
-    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     /** The texts of the dialogs on screen. */
     fun dialogText(): String = ShadowDialog.getShownDialogs().filter { it.isShowing }.joinToString("\n") { texts(it.window!!.decorView) }
 
@@ -164,8 +153,9 @@ object WalletSteps {
 }
 
 /**
- * Robolectric's legacy graphics shadow ImageDecoder's file-descriptor entry only up to SDK 30; SDK 31+ added a length
- * to it, which is answered here by the SDK 30 form, so that an ImageView can show a picked photo (setImageURI).
+ * Robolectric's legacy graphics can't make an ImageDecoder from a file descriptor (the form SDK 31+ uses for a
+ * file's URI); here it reads the file as a stream instead, which it can, so that an ImageView can show a picked
+ * photo (setImageURI).
  */
 @Implements(value = ImageDecoder::class, isInAndroidSdk = false)
 class ShadowPickedImageDecoder : ShadowImageDecoder() {
@@ -173,7 +163,7 @@ class ShadowPickedImageDecoder : ShadowImageDecoder() {
         @JvmStatic
         @Implementation(minSdk = 31)
         fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, src: ImageDecoder.Source): ImageDecoder =
-            ShadowImageDecoder::class.java.getDeclaredMethod("nCreate", FileDescriptor::class.java, Boolean::class.javaPrimitiveType, ImageDecoder.Source::class.java)
-                .apply { isAccessible = true }.invoke(null, fd, preferAnimation, src) as ImageDecoder
+            ShadowImageDecoder::class.java.getDeclaredMethod("nCreate", InputStream::class.java, ByteArray::class.java, Boolean::class.javaPrimitiveType, ImageDecoder.Source::class.java)
+                .apply { isAccessible = true }.invoke(null, FileInputStream(fd), ByteArray(16 * 1024), preferAnimation, src) as ImageDecoder
     }
 }
