@@ -27,7 +27,8 @@ private fun balanceJson(c: Call, a: Account, acct: String, tk: com.google.gson.J
     val free = if (fin) max(0.0, min(f.cash, f.available)) else b.free
     // the demo and welcome accounts hold their trading money as USD (the app's bonus token, isUsd)
     val shown = if (fin && a.kind != Kind.REAL) "USD" else id
-    return mapOf("tokenId" to shown, "tokenName" to if (shown == "USD") "USD" else tk.s("name"), "iconUrl" to c.s.absolute(tk.s("icon")), "total" to str(total), "free" to str(free),
+    // tokenName is the coin's symbol: the coin pages hand it on as the coin, whose rules compare it with ids (CoinTransferFragment)
+    return mapOf("tokenId" to shown, "tokenName" to shown, "iconUrl" to c.s.absolute(tk.s("icon")), "total" to str(total), "free" to str(free),
         "locked" to str(max(0.0, total - free)), "usdtValue" to str(total * c.m.usd(id), 2),
         "canDeposit" to (tk.arr("chains").size() > 0), "canWithdraw" to (tk.arr("chains").size() > 0))
 }

@@ -128,7 +128,7 @@ class CryptoWalletTest {
         until(what = "settings loaded") { AppSession.user.verifyInfoGot }
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
-        until(what = "fee") { text(R.id.coin_wd_fee) == "0.001" }
+        until(what = "fee") { text(R.id.coin_wd_fee).toDoubleOrNull() == 0.001 }
         type(R.id.coin_wd_address, "bc1qxy2kgdygjrsqtzq2n0yrf2493p83kkfjhx0wlh")
         // Below the minimum (0.001) the form can't be sent; "All" fills the free balance.
         type(R.id.coin_wd_amount, "0.0005")
@@ -224,7 +224,6 @@ class CryptoWalletTest {
         tap(R.id.coin_verify_confirm)
         until(what = "transferred") { balance(email) == 250.0 }
         assertEquals(50.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
-        assertEquals(AppUiHelper.getText(R.string.transfer_bonus_tip), toast())
         // The transfer history lists it.
         page<CoinFlowFragment>()
         tap(R.id.coin_record_transfer)

@@ -57,7 +57,7 @@ class CoinDepositFragment(
         AppUiHelper.showLoadingDialog()
         AssetInAddressResult.getResponse(chainType, tokenId, object : MexCallBack {
             override fun onResponse(response: Response) {
-                if (!AppUiHelper.handleResponse(response, isShowing)) return
+                if (!AppUiHelper.handleResponse(response, !isShowing)) return
                 if (response !is AssetInAddressResult) return
                 // Null data stops here, so every view keeps its previous contents.
                 addr = response.data ?: return
