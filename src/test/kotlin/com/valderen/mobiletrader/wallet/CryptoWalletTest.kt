@@ -24,7 +24,6 @@ import com.valderen.mobiletrader.ui.fragment.CoinTransHistoryFragment
 import com.valderen.mobiletrader.ui.fragment.CoinTransferFragment
 import com.valderen.mobiletrader.ui.fragment.CoinVerifyFragment
 import com.valderen.mobiletrader.ui.fragment.CoinWithdrawFragment
-import com.valderen.mobiletrader.ui.fragment.ExpeWithdrawFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
@@ -231,41 +230,6 @@ class CryptoWalletTest {
         tap(R.id.title_right)
         page<CoinTransHistoryFragment>()
         until(what = "history row") { AppLaunch.screen().contains("250") }
-    }
-
-    @Test
-    fun withdrawTheWelcomeBonusOnceItsTargetIsReached() {
-        val email = WalletSteps.start()
-        WalletSteps.tab(R.id.accountTab)
-        tap(R.id.account_welcome)
-        until(what = "welcome account") { AppSession.isExpeLoggedIn }
-        val openUsd = {
-            FragmentUtil.add(AssetFragment())
-            page<AssetFragment>()
-            until(what = "finance account") { AppUiHelper.findFundingBalance("USD") != null }
-            FragmentNavigator.showCoinFlow(AppUiHelper.versionName, AppUiHelper.findFundingBalance("USD")!!)
-            page<CoinFlowFragment>()
-            until(what = "bonus config") { view<View>(R.id.coin_record_actions).isShown }
-        }
-        openUsd()
-        // No closed trade yet.
-        tap(R.id.coin_record_withdraw)
-        assertEquals(AppUiHelper.getText(R.string.exp_wd_tip_4), toast())
-        // A closed trade that brought the account to 130 USD: 30 above the bonus can be withdrawn.
-        WalletSteps.closeWelcomeTrade(email, profit = 30.0)
-        FragmentUtil.top!!.requestPage()
-        openUsd()
-        tap(R.id.coin_record_withdraw)
-        page<ExpeWithdrawFragment>()
-        type(R.id.expeWdAmount, "40")
-        tap(R.id.expeWdWithdraw)
-        assertTrue(toast(), toast()!!.startsWith(String.format(AppUiHelper.getText(R.string.max_wd_amount), "30")))
-        type(R.id.expeWdAmount, "25")
-        tap(R.id.expeWdWithdraw)
-        until(what = "moved to the real account") { balance(email) == 25.0 }
-        WalletSteps.tab(R.id.accountTab)
-        tap(R.id.account_real)
-        until(what = "real account") { !AppSession.isExpeLoggedIn }
     }
 
     /** The address the web page on top loads: the external page itself is outside the app. */

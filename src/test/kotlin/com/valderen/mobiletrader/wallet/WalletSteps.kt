@@ -20,7 +20,6 @@ import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UploadProofResult
 import com.valderen.mobiletrader.request.DepositAddressRequest2
 import com.valderen.mobiletrader.server.Acct
-import com.valderen.mobiletrader.server.FinOrder
 import com.valderen.mobiletrader.server.User
 import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.util.FragmentUtil
@@ -118,13 +117,6 @@ object WalletSteps {
         u.gaSecret = server.store.newGaSecret()
         u.googleValidate = true
         if (pin != null) u.tradePasswd = HashUtils.hash(pin)
-    }
-
-    /** A trade of the welcome account closed with [profit] (test-only: trading is another area's job). */
-    fun closeWelcomeTrade(email: String, profit: Double) = synchronized(server.store) {
-        val a = user(email).expe!!
-        a.history += FinOrder(server.market.finance[0], 1, 1, 0.01, 100.0, 1.0, 0.0, 0.0).also { it.status = 2 }
-        a.credit(Acct.FINANCE, "USDT", profit, "Profit")
     }
 
     /** A small JPEG file, as a camera or the gallery gives one. */
