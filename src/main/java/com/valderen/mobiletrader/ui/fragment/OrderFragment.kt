@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.adapter.AdapterItem
+import com.valderen.mobiletrader.adapter.PositionAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatFloat
 import com.valderen.mobiletrader.common.formatStripped
@@ -20,6 +22,9 @@ import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.stripTrailingZeros
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
+import com.valderen.mobiletrader.event.EmptyModelE
+import com.valderen.mobiletrader.event.EmptyModelEvent
+import com.valderen.mobiletrader.event.EmptyModelV
 import com.valderen.mobiletrader.event.FinanceSummaryEvent
 import com.valderen.mobiletrader.event.OrderChangedEvent
 import com.valderen.mobiletrader.event.OrderRefreshEvent
@@ -30,19 +35,27 @@ import com.valderen.mobiletrader.network.model.WSBHEXResult
 import com.valderen.mobiletrader.network.model.WSResult
 import com.valderen.mobiletrader.network.result.AccountInfoResult
 import com.valderen.mobiletrader.network.result.CoinMarginResult
+import com.valderen.mobiletrader.network.result.CryptoPendingResult
 import com.valderen.mobiletrader.network.result.CtrOpenResult
+import com.valderen.mobiletrader.network.result.CtrPendingResult
+import com.valderen.mobiletrader.network.result.CtrPositionResult
 import com.valderen.mobiletrader.network.result.MexCallBack
+import com.valderen.mobiletrader.network.result.PendingOrdersResult
+import com.valderen.mobiletrader.network.result.PositionResult
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.request.CtrOpenRequest
 import com.valderen.mobiletrader.request.PlaceOrderRequest
 import com.valderen.mobiletrader.request.WebSocketManager
 import com.valderen.mobiletrader.ui.base.BackNavFragment
+import com.valderen.mobiletrader.ui.widget.MexRecyclerView
 import kotlin.math.pow
 
 /**
  * Places an order on one asset: a finance CFD (lots, leverage, optional stop loss and take
  * profit), a crypto spot symbol (quantity in the base token) or a perpetual contract (leverage,
  * whole contracts), at market or at a limit price. isQuote 0 opens the buy side, 1 the sell side.
+ * Below the form, this asset's open positions and pending orders, with their close, cancel, detail
+ * and contract actions (PositionAdapter's rows).
  */
 class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(), View.OnClickListener {
 
@@ -60,6 +73,11 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
     /** Free amount per token: the spot account's balances, or the contract margin available. */
     private val freeByToken = HashMap<String, String>()
     private val refreshTask = OrderRefreshTask()
+    private val positionAdapter = PositionAdapter()
+
+    /** The list's rows by source: open positions first, then pending orders. */
+    private val positionRows = ArrayList<AdapterItem<*>>()
+    private val pendingRows = ArrayList<AdapterItem<*>>()
 
     private val amountField: EditText get() = requireView().findViewById(R.id.order_amount)
     private val priceField: EditText get() = requireView().findViewById(R.id.order_price)
@@ -108,6 +126,7 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
             showFinancePrices()
         }
         bindLeverage(levers)
+        requireView().findViewById<MexRecyclerView>(R.id.order_positions).adapter = positionAdapter
         for (id in listOf(R.id.order_buy, R.id.order_sell, R.id.order_market, R.id.order_limit,
                 R.id.order_amount_minus, R.id.order_amount_plus, R.id.order_submit)) {
             requireView().findViewById<View>(id).setOnClick(this)
@@ -233,6 +252,45 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
         }
     }
 
+    /** Loads this asset's open positions and pending orders from the account the asset trades in. */
+    private fun loadPositions() {
+        val callback = object : MexCallBack {
+            override fun onResponse(response: Response) {
+                if (!AppUiHelper.handleResponse(response, isDetachedState()) || view == null) return
+                when (response) {
+                    is PositionResult -> showRows(positionRows, response.data) { PositionAdapter.FinancePositionItem() }
+                    is PendingOrdersResult -> showRows(pendingRows, response.data) { PositionAdapter.FinancePendingItem() }
+                    is CtrPositionResult -> showRows(positionRows, response.data) { PositionAdapter.CtrPositionItem() }
+                    is CtrPendingResult -> showRows(pendingRows, response.data) { PositionAdapter.CtrPendingItem() }
+                    is CryptoPendingResult -> showRows(pendingRows, response.data) { PositionAdapter.CryptoPendingItem() }
+                }
+            }
+
+            override fun onFailure(e: Exception) {}
+        }
+        when {
+            isContract -> {
+                CtrPositionResult.getResponse(asset.id, callback)
+                CtrPendingResult.getResponse(asset.id, callback)
+            }
+            // Spot trades leave balances, not positions: only the open orders are listed.
+            isCrypto -> CryptoPendingResult.getResponse(asset.id, callback)
+            else -> {
+                PositionResult.getResponse(asset.id, callback)
+                PendingOrdersResult.getResponse(asset.id, callback)
+            }
+        }
+    }
+
+    private fun <T> showRows(rows: ArrayList<AdapterItem<*>>, data: List<T>?, row: () -> AdapterItem<T>) {
+        rows.clear()
+        data?.forEach { rows.add(row().apply { item = it }) }
+        positionAdapter.items = ArrayList(positionRows + pendingRows)
+        positionAdapter.notifyDataSetChanged()
+        val title = requireView().findViewById<TextView>(R.id.order_positions_title)
+        if (positionAdapter.items.isEmpty()) title.hide() else title.show()
+    }
+
     private fun submitOrder() {
         val amount = amountField.getTextFloat()
         val price = priceField.getTextString()
@@ -253,8 +311,8 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, isDetachedState())) return
                 AppUiHelper.showSuccessToast()
+                // The order shows in the list below the form (see onEvent).
                 AppUiHelper.postEvent(OrderChangedEvent())
-                requestPage()
             }
 
             override fun onFailure(e: Exception) {}
@@ -317,7 +375,14 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
 
     override fun onEvent(event: Any?) {
         if (view == null) return
-        if (event is OrderRefreshEvent) loadAvailable()
-        else if (event is FinanceSummaryEvent && !isNonFinance) showAvailable()
+        if (event is OrderRefreshEvent) {
+            loadAvailable()
+            loadPositions()
+        } else if (event is FinanceSummaryEvent && !isNonFinance) {
+            showAvailable()
+        } else if (event is OrderChangedEvent || event is EmptyModelE || event is EmptyModelV || event is EmptyModelEvent) {
+            // An order placed here, or a position closed or an order cancelled from its row or page.
+            AppUiHelper.postDelayed2(refreshTask)
+        }
     }
 }

@@ -1,0 +1,103 @@
+package com.valderen.mobiletrader.trading
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.ViewIds
+import com.valderen.mobiletrader.server.Account
+import com.valderen.mobiletrader.ui.base.BaseFragment
+import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
+import com.valderen.mobiletrader.ui.fragment.OrderFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import com.valderen.mobiletrader.util.FragmentUtil
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Steps the trading tests share: funds, the page on top, taps, typing, toasts and confirm dialogs. */
+object Trade {
+    /**
+     * Test-only funding: credits [amount] of [token] to one account (stand-in's Acct: "1" crypto, "3" contract,
+     * "4" finance) of the user's real account, straight in the stand-in server. The app's own ways (a deposit under
+     * review, the demo account) take many pages and are the wallet's and account's tests; spot and contract history
+     * are refused to demo accounts, so the trading tests use a real account credited this way.
+     */
+    fun fund(email: String, acct: String, token: String, amount: Double) {
+        val s = AppLaunch.server!!
+        synchronized(s.store) { s.store.userByEmail(email)!!.real.credit(acct, token, amount, "Deposit") }
+    }
+
+    /** The user's real account on the stand-in server (read under its lock). */
+    fun <T> account(email: String, read: (Account) -> T): T {
+        val s = AppLaunch.server!!
+        return synchronized(s.store) { read(s.store.userByEmail(email)!!.real) }
+    }
+
+    /** Waits until a page of type [T] is on top and its view is made. */
+    inline fun <reified T : BaseFragment> page(ms: Long = 15_000): T {
+        check(AppLaunch.runUntil(ms) { (FragmentUtil.top as? T)?.view != null }) {
+            "no ${T::class.simpleName} on top but ${FragmentUtil.top?.javaClass?.simpleName}; on screen:\n" + AppLaunch.screen()
+        }
+        return FragmentUtil.top as T
+    }
+
+    /** Taps a view of the page, then lets 0.8 s pass (the app ignores a second tap on the same action within 0.7 s). */
+    fun BaseFragment.tap(id: Int) = tap(requireView().findViewById(id))
+
+    fun tap(v: View) {
+        v.performClick()
+        AppLaunch.runUntil(800)
+    }
+
+    /** The views with [id] under [root], in list rows too, on screen or scrolled off. */
+    fun views(root: View, id: Int): List<View> =
+        if (root.id == id) listOf(root) else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), id) } }.orEmpty()
+
+    /** Waits for the page to show a view with [id] (a row of a list, say) and returns the first. */
+    fun BaseFragment.await(id: Int, ms: Long = 10_000): View {
+        check(AppLaunch.runUntil(ms) { view?.let { views(it, id).isNotEmpty() } == true }) { "no view #$id; on screen:\n" + AppLaunch.screen() }
+        return views(requireView(), id).first()
+    }
+
+    /** The app's text of a string resource. */
+    fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
+
+    /** Starts the app, signs a new user in and credits one of their accounts (see [fund]). */
+    fun signedIn(acct: String, token: String, amount: Double): String {
+        AppLaunch.start()
+        AppLaunch.runUntil(3000)
+        return Users.signIn().also { fund(it, acct, token, amount) }
+    }
+
+    /** Opens the asset's page as its rows do, then its Buy or Sell button: the order page. */
+    fun openOrder(assetId: String, buy: Boolean = true): OrderFragment {
+        FragmentNavigator.showAssetDetail(assetId)
+        page<AssetDetailFragment>().tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
+        return page()
+    }
+
+    fun BaseFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+    fun BaseFragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
+
+    /** The text of the last toast (the app shows one custom text view per toast). */
+    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    /** Waits for a toast with [text]; returns the last toast's text. */
+    fun awaitToast(text: String, ms: Long = 10_000): String {
+        AppLaunch.runUntil(ms) { toast() == text }
+        return toast().orEmpty()
+    }
+
+    /** Taps the right (confirm) button of the alert dialog on screen. */
+    fun confirm() {
+        val d: Dialog = checkNotNull(ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(com.valderen.mobiletrader.R.id.dialog_btn_right) != null }) {
+            "no confirm dialog; on screen:\n" + AppLaunch.screen()
+        }
+        tap(d.findViewById(com.valderen.mobiletrader.R.id.dialog_btn_right))
+    }
+}
