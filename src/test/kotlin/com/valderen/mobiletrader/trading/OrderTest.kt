@@ -1,11 +1,17 @@
 package com.valderen.mobiletrader.trading
 
+import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.type
+import com.valderen.mobiletrader.network.model.BalanceInfo
+import com.valderen.mobiletrader.ui.fragment.CoinFlowFragment
+import com.valderen.mobiletrader.ui.fragment.OrderFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,13 +34,17 @@ class OrderTest {
         assertEquals(0.1, lot, 1e-9)
         assertEquals(1, side)
         val row = order.await(R.id.item_fin_position_name)
-        assertEquals("EURUSD", (row as android.widget.TextView).text.toString())
+        assertEquals("EURUSD", (row as TextView).text.toString())
     }
 
     @Test
-    fun spotLimitBuyIsListedAndCancelledFromItsRow() {
+    fun spotLimitBuyFromTheWalletsTradeIsListedAndCancelledFromItsRow() {
         val email = Trade.signedIn("1", "USDT", 1000.0)
-        val order = Trade.openOrder("BTCUSDT")
+        // The crypto account's BTC record page: Trade opens the token's symbol.
+        FragmentNavigator.showCoinFlow("1", BalanceInfo().apply { tokenId = "BTC"; tokenName = "BTC" })
+        Trade.page<CoinFlowFragment>().tap(R.id.coin_record_trade)
+        val order = Trade.page<OrderFragment>()
+        assertEquals("BTCUSDT", order.getAssetOf().id)
         order.tap(R.id.order_limit)
         order.type(R.id.order_price, "1000")
         order.type(R.id.order_amount, "0.01")
@@ -45,6 +55,43 @@ class OrderTest {
         Trade.confirm()
         assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.spotOrders.single().status } == "CANCELED" })
     }
+
+    @Test
+    fun contractLongAtMarketOpensAPositionListedWithItsActions() {
+        val email = Trade.signedIn("3", "USDT", 1000.0)
+        val order = Trade.openOrder("BTC-SWAP-USDT")
+        order.type(R.id.order_amount, "10")
+        order.tap(R.id.order_submit)
+        assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
+        val (long, qty) = Trade.account(email) { it.ctrPositions.single().let { p -> p.isLong to p.qty } }
+        assertTrue(long)
+        assertEquals(10.0, qty, 0.0)
+        assertEquals("BTC-SWAP-USDT", (order.await(R.id.item_ctr_name) as TextView).text.toString())
+    }
+
+    @Test
+    fun financeOrderChecks() {
+        val email = Trade.signedIn("4", "USDT", 10_000.0)
+        val order = Trade.openOrder("1001")
+        // Lots outside the asset's range, then a limit order without a price, are refused on the page.
+        order.type(R.id.order_amount, "100")
+        order.tap(R.id.order_submit)
+        assertEquals(str(R.string.amount_range, "0.01", "50"), Trade.toast())
+        order.type(R.id.order_amount, "0.1")
+        order.tap(R.id.order_limit)
+        order.type(R.id.order_price, "")
+        order.tap(R.id.order_submit)
+        assertEquals(str(R.string.input_valid_price), Trade.toast())
+        // A stop loss above the buying price is refused by the server, whose message is shown.
+        order.tap(R.id.order_market)
+        order.type(R.id.order_stop_loss, "5")
+        order.tap(R.id.order_submit)
+        assertEquals("Invalid stop loss price", Trade.awaitToast("Invalid stop loss price"))
+        assertTrue(Trade.account(email) { it.positions.isEmpty() })
+    }
+
+    @After
+    fun leave() = Trade.leave()
 
     companion object {
         @BeforeClass

@@ -5,10 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.server.Account
+import com.valderen.mobiletrader.server.StandInServer
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
@@ -31,10 +33,10 @@ object Trade {
         synchronized(s.store) { s.store.userByEmail(email)!!.real.credit(acct, token, amount, "Deposit") }
     }
 
-    /** The user's real account on the stand-in server (read under its lock). */
-    fun <T> account(email: String, read: (Account) -> T): T {
+    /** Reads (or sets up orders in) the user's real account on the stand-in server, under its lock. */
+    fun <T> account(email: String, use: StandInServer.(Account) -> T): T {
         val s = AppLaunch.server!!
-        return synchronized(s.store) { read(s.store.userByEmail(email)!!.real) }
+        return synchronized(s.store) { s.use(s.store.userByEmail(email)!!.real) }
     }
 
     /** Waits until a page of type [T] is on top and its view is made. */
@@ -63,8 +65,20 @@ object Trade {
         return views(requireView(), id).first()
     }
 
+    /** The list row (the holder's view) that holds [v]. */
+    fun row(v: View): View = if (v.parent is RecyclerView) v else row(v.parent as View)
+
     /** The app's text of a string resource. */
     fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
+
+    /**
+     * Leaves the app at the end of a test (its main activity finished and destroyed), so that the next test of the
+     * class starts it afresh: pages are added to the main activity the app holds, which must be the new one.
+     */
+    fun leave() {
+        AppLaunch.top?.finish()
+        AppLaunch.runUntil(500)
+    }
 
     /** Starts the app, signs a new user in and credits one of their accounts (see [fund]). */
     fun signedIn(acct: String, token: String, amount: Double): String {

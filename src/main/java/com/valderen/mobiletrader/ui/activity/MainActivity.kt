@@ -207,6 +207,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         FragmentUtil.clear()
+        // The shared loading dialog belongs to this activity's window; the next MainActivity makes its own.
+        AppUiHelper.setLoadingDialog(null)
         AppSession.instance.markKilled()
     }
 

@@ -1,0 +1,123 @@
+package com.valderen.mobiletrader.trading
+
+import android.view.View
+import android.widget.TextView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.ViewIds
+import com.valderen.mobiletrader.trading.Trade.await
+import com.valderen.mobiletrader.trading.Trade.str
+import com.valderen.mobiletrader.trading.Trade.tap
+import com.valderen.mobiletrader.trading.Trade.text
+import com.valderen.mobiletrader.trading.Trade.type
+import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
+import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
+import com.valderen.mobiletrader.ui.widget.ShareDialog
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Finance positions and pending orders: Home's Positions tab, the order page's rows, the detail page's SL/TP. */
+@RunWith(RobolectricTestRunner::class)
+class PositionsTest {
+    /** A signed-in user with a EURUSD buy of 0.1 lot and a EURUSD buy limit at 0.5 (never reached). */
+    private fun userWithPositionAndOrder(): String {
+        val email = Trade.signedIn("4", "USDT", 10_000.0)
+        Trade.account(email) { a ->
+            trading.placeFinance(a, market.get("1001"), 1, 1, 0.1, 100.0, 0.0, 0.0, 0.0)
+            trading.placeFinance(a, market.get("1001"), 1, 2, 0.2, 100.0, 0.5, 0.0, 0.0)
+        }
+        return email
+    }
+
+    @Test
+    fun homePositionsTabListsThemAndOpensTheAsset() {
+        userWithPositionAndOrder()
+        val main = AppLaunch.top!!.window.decorView
+        main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
+        tap(Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().first { it.text == str(R.string.positions) })
+        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { Trade.views(main, R.id.item_fin_pending_name).size == 2 })
+        val rows = Trade.views(main, R.id.item_fin_pending_name).map { it as TextView }
+        assertEquals(listOf("EURUSD", "EURUSD"), rows.map { it.text.toString() })
+        tap(Trade.row(rows[0]))
+        assertEquals("Euro / US Dollar", Trade.page<AssetDetailFragment>().text(R.id.title_left))
+    }
+
+    @Test
+    fun positionClosedAndOrderCancelledFromTheirRowsAfterConfirm() {
+        val email = userWithPositionAndOrder()
+        val order = Trade.openOrder("1001")
+        // The start-up config has a share URL: the share icon shows the poster.
+        tap(order.await(R.id.item_fin_position_share))
+        val share = ShadowDialog.getLatestDialog()
+        assertTrue(share is ShareDialog && share.isShowing)
+        share.dismiss()
+        tap(order.await(R.id.item_fin_position_close))
+        Trade.confirm()
+        assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.positions.isEmpty() && it.history.size == 1 } })
+        tap(order.await(R.id.item_fin_pending_close))
+        Trade.confirm()
+        assertEquals(str(R.string.order_canceled), Trade.awaitToast(str(R.string.order_canceled)))
+        assertEquals(listOf(2, 3), Trade.account(email) { it.history.map { o -> o.status } })
+        assertTrue(AppLaunch.runUntil(5000) { Trade.views(order.requireView(), R.id.item_fin_pending_name).isEmpty() })
+    }
+
+    @Test
+    fun stopLossAndTakeProfitSavedOnTheDetailPage() {
+        val email = userWithPositionAndOrder()
+        val detail = openPositionDetail()
+        // Switching them on presets prices half the margin away from the current price.
+        detail.tap(ViewIds.position_switch_loss)
+        detail.tap(ViewIds.position_switch_profit)
+        val loss = detail.text(ViewIds.position_input_loss).toDouble()
+        val profit = detail.text(ViewIds.position_input_profit).toDouble()
+        detail.tap(ViewIds.position_confirm)
+        Trade.confirm()
+        assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
+        assertEquals(loss to profit, Trade.account(email) { it.positions.single().let { p -> p.sl to p.tp } })
+    }
+
+    @Test
+    fun stopsOutsideTheirRangeAreRefusedBeforeSaving() {
+        val email = userWithPositionAndOrder()
+        val detail = openPositionDetail()
+        detail.tap(ViewIds.position_switch_loss)
+        detail.type(ViewIds.position_input_loss, "5")
+        detail.tap(ViewIds.position_confirm)
+        assertEquals(str(R.string.valid_loss), Trade.toast())
+        detail.type(ViewIds.position_input_loss, "1")
+        detail.tap(ViewIds.position_switch_profit)
+        detail.type(ViewIds.position_input_profit, "0.5")
+        detail.tap(ViewIds.position_confirm)
+        assertEquals(str(R.string.valid_profit), Trade.toast())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.dialog_btn_right) != null })
+        assertEquals(0.0 to 0.0, Trade.account(email) { it.positions.single().let { p -> p.sl to p.tp } })
+    }
+
+    /** The position's row on its asset's order page opens its detail page. */
+    private fun openPositionDetail(): PositionDetailFragment {
+        tap(Trade.row(Trade.openOrder("1001").await(R.id.item_fin_position_name)))
+        return Trade.page()
+    }
+
+    @After
+    fun leave() = Trade.leave()
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppLaunch.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppLaunch.stopServer()
+    }
+}
