@@ -210,6 +210,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The shared loading dialog belongs to this activity's window; the next MainActivity makes its own.
         AppUiHelper.setLoadingDialog(null)
         AppSession.instance.markKilled()
+        // The loading dialog belongs to this activity; the next MainActivity makes its own.
+        AppUiHelper.setLoadingDialog(null)
     }
 
     override fun onStart() {
