@@ -70,7 +70,7 @@ object Steps {
 
     fun tapIn(v: View) {
         ShadowToast.reset()
-        assertTrue("tap " + v.resources.getResourceEntryName(v.id) + "; on screen:\n" + AppLaunch.screen(), v.performClick())
+        check(v.performClick()) { "tap #" + v.id + "; on screen:\n" + AppLaunch.screen() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
         AppLaunch.runUntil(300)
     }

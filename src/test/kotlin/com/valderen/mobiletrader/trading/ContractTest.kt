@@ -3,6 +3,7 @@ package com.valderen.mobiletrader.trading
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
@@ -41,7 +42,7 @@ class ContractTest {
         val order = withLong()
         val margin = Trade.account(email) { it.ctrPositions.single().margin }
         tap(order.await(R.id.item_ctr_adjust))
-        val adjust = Trade.page<CtrAdjustFragment>()
+        val adjust = Steps.page<CtrAdjustFragment>()
         adjust.type(R.id.ctr_adjust_amount, "5")
         adjust.tap(R.id.ctr_adjust_confirm)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
@@ -52,7 +53,7 @@ class ContractTest {
     fun stopLossAndStopProfitSet() {
         val order = withLong()
         tap(order.await(R.id.item_ctr_stop_loss))
-        val limit = Trade.page<CtrLimitFragment>()
+        val limit = Steps.page<CtrLimitFragment>()
         val (loss, profit) = Math.round(last() * 0.8).toDouble() to Math.round(last() * 1.2).toDouble()
         limit.tap(ViewIds.ctrLimitSwitchLoss)
         limit.type(ViewIds.ctrLimitInputLoss, loss.toInt().toString())
@@ -68,7 +69,7 @@ class ContractTest {
         val order = withLong()
         tap(order.await(R.id.item_ctr_close))
         // The page starts at market price with the whole closable amount.
-        Trade.page<CtrCloseFragment>().tap(R.id.ctr_close_confirm)
+        Steps.page<CtrCloseFragment>().tap(R.id.ctr_close_confirm)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
         assertTrue(Trade.account(email) { it.ctrPositions.isEmpty() })
         assertTrue(AppLaunch.runUntil(5000) { Trade.views(order.requireView(), R.id.item_ctr_name).isEmpty() })
@@ -90,22 +91,22 @@ class ContractTest {
         val order = withLong()
         // More margin than is available, or more contracts than are closable, leaves confirm off.
         tap(order.await(R.id.item_ctr_adjust))
-        val adjust = Trade.page<CtrAdjustFragment>()
+        val adjust = Steps.page<CtrAdjustFragment>()
         adjust.type(R.id.ctr_adjust_amount, "5000")
         assertFalse(adjust.requireView().findViewById<TextView>(R.id.ctr_adjust_confirm).isEnabled)
         adjust.tap(R.id.title_back)
         tap(order.await(R.id.item_ctr_close))
-        val close = Trade.page<CtrCloseFragment>()
+        val close = Steps.page<CtrCloseFragment>()
         close.type(R.id.ctr_close_amount, "11")
         assertFalse(close.requireView().findViewById<TextView>(R.id.ctr_close_confirm).isEnabled)
         close.tap(R.id.title_back)
         // A stop price switched on but empty is refused on the page; one above a long's price by the server.
         tap(order.await(R.id.item_ctr_stop_loss))
-        val limit = Trade.page<CtrLimitFragment>()
+        val limit = Steps.page<CtrLimitFragment>()
         limit.tap(ViewIds.ctrLimitSwitchLoss)
         limit.type(ViewIds.ctrLimitInputLoss, "")
         limit.tap(ViewIds.ctrLimitConfirm)
-        assertEquals(str(R.string.input_valid_price), Trade.toast())
+        assertEquals(str(R.string.input_valid_price), Steps.toast())
         limit.type(ViewIds.ctrLimitInputLoss, Math.round(last() * 1.2).toString())
         limit.tap(ViewIds.ctrLimitConfirm)
         assertEquals("Invalid stop loss price", Trade.awaitToast("Invalid stop loss price"))
@@ -113,7 +114,7 @@ class ContractTest {
     }
 
     @After
-    fun leave() = Trade.leave()
+    fun leave() = Steps.closed()
 
     companion object {
         @BeforeClass

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
@@ -35,19 +36,19 @@ class HistoryTest {
         }
         // Services' history entry.
         FragmentNavigator.showAccSubHistory()
-        val menu = Trade.page<AccSubHistoryFragment>()
+        val menu = Steps.page<AccSubHistoryFragment>()
         for ((entry, symbol) in listOf(ViewIds.historyCrypto to "BTCUSDT", ViewIds.historyContract to "BTC-SWAP-USDT")) {
             menu.tap(entry)
-            val row = Trade.page<PositionHistoryFragment>().await(R.id.item_history_name) as TextView
+            val row = Steps.page<PositionHistoryFragment>().await(R.id.item_history_name) as TextView
             assertEquals(symbol, row.text.toString())
             tap(Trade.row(row))
-            val detail = Trade.page<CtrDetailFragment>()
+            val detail = Steps.page<CtrDetailFragment>()
             assertEquals(symbol, detail.text(ViewIds.ctrDetailSymbol))
             // One fill, at the order's average price.
             val fill = detail.await(R.id.item_ctr_detail_price) as TextView
             assertEquals(detail.text(ViewIds.ctrDetailAvgPrice).substringBefore(' '), fill.text.toString().substringBefore(' '))
             detail.tap(R.id.title_back)
-            Trade.page<PositionHistoryFragment>().tap(R.id.title_back)
+            Steps.page<PositionHistoryFragment>().tap(R.id.title_back)
         }
     }
 
@@ -61,15 +62,15 @@ class HistoryTest {
         main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
         tap(main.findViewById(R.id.accountTab))
         tap(main.findViewById(ViewIds.account_history))
-        val row = Trade.page<PositionHistoryFragment>().await(R.id.item_fin_history_name) as TextView
+        val row = Steps.page<PositionHistoryFragment>().await(R.id.item_fin_history_name) as TextView
         assertEquals("EURUSD", row.text.toString())
         tap(Trade.row(row))
-        val detail = Trade.page<PositionDetailFragment>()
+        val detail = Steps.page<PositionDetailFragment>()
         assertEquals(str(R.string.self_closed) + "(" + str(R.string.market_price) + ")", detail.text(ViewIds.position_close_type_value))
     }
 
     @After
-    fun leave() = Trade.leave()
+    fun leave() = Steps.closed()
 
     companion object {
         @BeforeClass

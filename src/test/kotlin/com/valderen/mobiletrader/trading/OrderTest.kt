@@ -3,6 +3,7 @@ package com.valderen.mobiletrader.trading
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
@@ -42,8 +43,8 @@ class OrderTest {
         val email = Trade.signedIn("1", "USDT", 1000.0)
         // The crypto account's BTC record page: Trade opens the token's symbol.
         FragmentNavigator.showCoinFlow("1", BalanceInfo().apply { tokenId = "BTC"; tokenName = "BTC" })
-        Trade.page<CoinFlowFragment>().tap(R.id.coin_record_trade)
-        val order = Trade.page<OrderFragment>()
+        Steps.page<CoinFlowFragment>().tap(R.id.coin_record_trade)
+        val order = Steps.page<OrderFragment>()
         assertEquals("BTCUSDT", order.getAssetOf().id)
         order.tap(R.id.order_limit)
         order.type(R.id.order_price, "1000")
@@ -76,12 +77,12 @@ class OrderTest {
         // Lots outside the asset's range, then a limit order without a price, are refused on the page.
         order.type(R.id.order_amount, "100")
         order.tap(R.id.order_submit)
-        assertEquals(str(R.string.amount_range, "0.01", "50"), Trade.toast())
+        assertEquals(str(R.string.amount_range, "0.01", "50"), Steps.toast())
         order.type(R.id.order_amount, "0.1")
         order.tap(R.id.order_limit)
         order.type(R.id.order_price, "")
         order.tap(R.id.order_submit)
-        assertEquals(str(R.string.input_valid_price), Trade.toast())
+        assertEquals(str(R.string.input_valid_price), Steps.toast())
         // A stop loss above the buying price is refused by the server, whose message is shown.
         order.tap(R.id.order_market)
         order.type(R.id.order_stop_loss, "5")
@@ -91,7 +92,7 @@ class OrderTest {
     }
 
     @After
-    fun leave() = Trade.leave()
+    fun leave() = Steps.closed()
 
     companion object {
         @BeforeClass

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
@@ -46,7 +47,7 @@ class PositionsTest {
         val rows = Trade.views(main, R.id.item_fin_pending_name).map { it as TextView }
         assertEquals(listOf("EURUSD", "EURUSD"), rows.map { it.text.toString() })
         tap(Trade.row(rows[0]))
-        assertEquals("Euro / US Dollar", Trade.page<AssetDetailFragment>().text(R.id.title_left))
+        assertEquals("Euro / US Dollar", Steps.page<AssetDetailFragment>().text(R.id.title_left))
     }
 
     @Test
@@ -90,12 +91,12 @@ class PositionsTest {
         detail.tap(ViewIds.position_switch_loss)
         detail.type(ViewIds.position_input_loss, "5")
         detail.tap(ViewIds.position_confirm)
-        assertEquals(str(R.string.valid_loss), Trade.toast())
+        assertEquals(str(R.string.valid_loss), Steps.toast())
         detail.type(ViewIds.position_input_loss, "1")
         detail.tap(ViewIds.position_switch_profit)
         detail.type(ViewIds.position_input_profit, "0.5")
         detail.tap(ViewIds.position_confirm)
-        assertEquals(str(R.string.valid_profit), Trade.toast())
+        assertEquals(str(R.string.valid_profit), Steps.toast())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.dialog_btn_right) != null })
         assertEquals(0.0 to 0.0, Trade.account(email) { it.positions.single().let { p -> p.sl to p.tp } })
     }
@@ -103,11 +104,11 @@ class PositionsTest {
     /** The position's row on its asset's order page opens its detail page. */
     private fun openPositionDetail(): PositionDetailFragment {
         tap(Trade.row(Trade.openOrder("1001").await(R.id.item_fin_position_name)))
-        return Trade.page()
+        return Steps.page()
     }
 
     @After
-    fun leave() = Trade.leave()
+    fun leave() = Steps.closed()
 
     companion object {
         @BeforeClass

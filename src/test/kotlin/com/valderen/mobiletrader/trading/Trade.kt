@@ -9,16 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.ViewIds
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.server.Account
 import com.valderen.mobiletrader.server.StandInServer
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
-import com.valderen.mobiletrader.util.FragmentUtil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Steps the trading tests share: funds, the page on top, taps, typing, toasts and confirm dialogs. */
 object Trade {
@@ -39,21 +38,10 @@ object Trade {
         return synchronized(s.store) { s.use(s.store.userByEmail(email)!!.real) }
     }
 
-    /** Waits until a page of type [T] is on top and its view is made. */
-    inline fun <reified T : BaseFragment> page(ms: Long = 15_000): T {
-        check(AppLaunch.runUntil(ms) { (FragmentUtil.top as? T)?.view != null }) {
-            "no ${T::class.simpleName} on top but ${FragmentUtil.top?.javaClass?.simpleName}; on screen:\n" + AppLaunch.screen()
-        }
-        return FragmentUtil.top as T
-    }
+    /** Taps a view of the page (see Steps.tapIn). */
+    fun BaseFragment.tap(id: Int) = Steps.tapIn(requireView().findViewById(id))
 
-    /** Taps a view of the page, then lets 0.8 s pass (the app ignores a second tap on the same action within 0.7 s). */
-    fun BaseFragment.tap(id: Int) = tap(requireView().findViewById(id))
-
-    fun tap(v: View) {
-        v.performClick()
-        AppLaunch.runUntil(800)
-    }
+    fun tap(v: View) = Steps.tapIn(v)
 
     /** The views with [id] under [root], in list rows too, on screen or scrolled off. */
     fun views(root: View, id: Int): List<View> =
@@ -71,40 +59,27 @@ object Trade {
     /** The app's text of a string resource. */
     fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 
-    /**
-     * Leaves the app at the end of a test (its main activity finished and destroyed), so that the next test of the
-     * class starts it afresh: pages are added to the main activity the app holds, which must be the new one.
-     */
-    fun leave() {
-        AppLaunch.top?.finish()
-        AppLaunch.runUntil(500)
-    }
-
-    /** Starts the app, signs a new user in and credits one of their accounts (see [fund]). */
+    /** Starts the app (closed with Steps.closed after each test), signs a new user in and credits one of their accounts (see [fund]). */
     fun signedIn(acct: String, token: String, amount: Double): String {
-        AppLaunch.start()
-        AppLaunch.runUntil(3000)
+        Steps.started()
         return Users.signIn().also { fund(it, acct, token, amount) }
     }
 
     /** Opens the asset's page as its rows do, then its Buy or Sell button: the order page. */
     fun openOrder(assetId: String, buy: Boolean = true): OrderFragment {
         FragmentNavigator.showAssetDetail(assetId)
-        page<AssetDetailFragment>().tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
-        return page()
+        Steps.page<AssetDetailFragment>().tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
+        return Steps.page()
     }
 
     fun BaseFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
 
     fun BaseFragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
 
-    /** The text of the last toast (the app shows one custom text view per toast). */
-    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
     /** Waits for a toast with [text]; returns the last toast's text. */
-    fun awaitToast(text: String, ms: Long = 10_000): String {
-        AppLaunch.runUntil(ms) { toast() == text }
-        return toast().orEmpty()
+    fun awaitToast(text: String): String {
+        Steps.toastShows(text)
+        return Steps.toast().orEmpty()
     }
 
     /** Taps the right (confirm) button of the alert dialog on screen. */

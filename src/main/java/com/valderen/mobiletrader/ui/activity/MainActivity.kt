@@ -207,8 +207,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         FragmentUtil.clear()
-        // The shared loading dialog belongs to this activity's window; the next MainActivity makes its own.
-        AppUiHelper.setLoadingDialog(null)
         AppSession.instance.markKilled()
         // The loading dialog belongs to this activity; the next MainActivity makes its own.
         AppUiHelper.setLoadingDialog(null)
