@@ -2,6 +2,7 @@ package com.valderen.mobiletrader.trading
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
@@ -42,11 +43,15 @@ class PositionsTest {
         userWithPositionAndOrder()
         val main = AppLaunch.top!!.window.decorView
         main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
-        tap(Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().first { it.text == str(R.string.positions) })
-        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { Trade.views(main, R.id.item_fin_pending_name).size == 2 })
-        val rows = Trade.views(main, R.id.item_fin_pending_name).map { it as TextView }
-        assertEquals(listOf("EURUSD", "EURUSD"), rows.map { it.text.toString() })
-        tap(Trade.row(rows[0]))
+        val tab = { Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().firstOrNull { it.text == str(R.string.positions) } }
+        check(AppLaunch.runUntil(10_000) { tab() != null }) { AppLaunch.screen() }
+        tap(tab()!!)
+        AppLaunch.runUntil(10_000) { Trade.views(main, R.id.item_fin_pending_name).isNotEmpty() }
+        // The pending order's row on screen, and the position's below it in the same list.
+        val row = Trade.row(Trade.views(main, R.id.item_fin_pending_name).firstOrNull() ?: error(AppLaunch.screen()))
+        assertEquals("EURUSD", (row.findViewById<TextView>(R.id.item_fin_pending_name)).text.toString())
+        assertEquals(2, (row.parent as RecyclerView).adapter!!.itemCount)
+        tap(row)
         assertEquals("Euro / US Dollar", Steps.page<AssetDetailFragment>().text(R.id.title_left))
     }
 

@@ -45,7 +45,7 @@ object Trade {
 
     /** The views with [id] under [root], in list rows too, on screen or scrolled off. */
     fun views(root: View, id: Int): List<View> =
-        if (root.id == id) listOf(root) else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), id) } }.orEmpty()
+        listOf(root).filter { it.id == id } + (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), id) } }.orEmpty()
 
     /** Waits for the page to show a view with [id] (a row of a list, say) and returns the first. */
     fun BaseFragment.await(id: Int, ms: Long = 10_000): View {
