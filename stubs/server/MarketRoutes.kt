@@ -74,8 +74,10 @@ fun marketRoutes(r: MutableMap<String, Handler>) {
         }
     }
     r["/rest/v1/getAssetListByCate"] = { c -> inClass(c.m, assetClass(c).s("name")).map { assetJson(c, it) } }
-    r["/rest/v1/getAssetListByExchange"] = { c ->
+    r["/rest/v1/getAssetListByExchange"] = r@{ c ->
         val ac = assetClass(c)
+        // exchangeId 0: a class without exchanges (Search lists it directly), all of its assets
+        if (c.req("exchangeId") == "0") return@r inClass(c.m, ac.s("name")).map { assetJson(c, it) }
         val ex = ac.arr("exchanges").objs().firstOrNull { it.i("id").toString() == c.req("exchangeId") } ?: refuse("Unknown exchange")
         inClass(c.m, ac.s("name")).filter { it.js.s("exchange") == ex.s("name") }.map { assetJson(c, it) }
     }
@@ -148,7 +150,8 @@ fun marketRoutes(r: MutableMap<String, Handler>) {
     r["/util/rest/v1/tokenConfig"] = { c ->
         val tk = c.m.token(c.req("tokenId"))
         mapOf("tokenId" to tk.s("tokenId"), "tokenName" to tk.s("name"), "icon" to c.s.absolute(tk.s("icon")), "chainTypes" to tk.arr("chains").strs().joinToString(","),
-            "minWithdraw" to str(tk.d("minWithdraw")), "withdrawFee" to str(tk.d("fee")), "usdPrice" to str(c.m.usd(tk.s("tokenId")), 4))
+            "minWithdraw" to str(tk.d("minWithdraw")), "withdrawFee" to str(tk.d("fee")), "usdPrice" to str(c.m.usd(tk.s("tokenId")), 4)) +
+            tk.obj("info").entrySet().associate { it.key to it.value.asString } // the introduction on the asset page
     }
     r["/crypto/rest/v1/contract/order/setting"] = { c ->
         c.req("symbol_ids").split(',').filter { it.isNotBlank() }.map { id ->

@@ -14,6 +14,7 @@ import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.network.model.Asset
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.widget.RTextView
+import kotlin.math.pow
 
 /**
  * A quoted asset in a market or watchlist: name, full name, price and the day's change; a tap
@@ -43,9 +44,10 @@ class WatchListHolder(itemView: View) : BaseHolder<Asset>(itemView) {
             iconView.show()
             iconView.loadImageUrl(data.path)
         }
-        // No price yet (bid 0) shows a dash instead of a zero quote.
+        // No price yet (bid 0) shows a dash instead of a zero quote. Finance bids are integers
+        // scaled by 10^dgts (crypto has dgts 0).
         val symbol = AppUiHelper.getCurrencySymbol(data.base, data.settle?.currency, data.asn)
-        priceView.text = if (data.bid > 0f) formatWithSymbol(data.bid, data.scale, symbol) else "--"
+        priceView.text = if (data.bid > 0f) formatWithSymbol(data.bid / 10f.pow(data.dgts), data.scale, symbol) else "--"
         changeView.text = formatPercent(data.chpg)
         changeView.setTextColor(AppUiHelper.getColorByDirection(data.chpg >= 0f))
         changeView.setTrendIcon(AppUiHelper.getTrendIcon(data.chpg >= 0f))

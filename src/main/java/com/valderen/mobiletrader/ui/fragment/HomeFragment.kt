@@ -15,6 +15,7 @@ import com.valderen.mobiletrader.adapter.BannerImgAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
+import com.valderen.mobiletrader.event.CountHolderQ
 import com.valderen.mobiletrader.event.HomeTabsEvent
 import com.valderen.mobiletrader.network.model.WSBHEXResult
 import com.valderen.mobiletrader.network.model.WSResult
@@ -245,5 +246,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onEvent(event: Any?) {
         if (event is HomeTabsEvent) addCategoryTabs()
+        // Services' "positions" entry asks for the positions tab.
+        if (event is CountHolderQ) mainActivity.resetToHome()
     }
 }

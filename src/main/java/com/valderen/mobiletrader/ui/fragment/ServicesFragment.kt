@@ -21,6 +21,7 @@ class ServicesFragment : BackNavFragment(), OnItemClickListener {
     private val primaryIcons by lazy {
         listOf(
             R.drawable.icon_home_deposit,
+            R.drawable.icon_home_visa,
             R.drawable.icon_home_search,
             R.drawable.icon_home_contest,
             R.drawable.icon_home_referral,
@@ -35,6 +36,10 @@ class ServicesFragment : BackNavFragment(), OnItemClickListener {
             R.drawable.icon_home_history,
             R.drawable.icon_home_verify,
             R.drawable.icon_home_withdraw,
+            R.drawable.icon_home_transfer,
+            R.drawable.icon_home_bonus,
+            R.drawable.icon_home_staking,
+            R.drawable.icon_home_mining,
             R.drawable.icon_home_security,
             R.drawable.icon_home_tutorial_video,
             R.drawable.icon_home_community
@@ -44,6 +49,7 @@ class ServicesFragment : BackNavFragment(), OnItemClickListener {
     private val primaryTitles by lazy {
         listOf(
             R.string.deposit,
+            R.string.buy_crypto_cash,
             R.string.search_asset,
             R.string.trade_contest,
             R.string.referral,
@@ -58,6 +64,10 @@ class ServicesFragment : BackNavFragment(), OnItemClickListener {
             R.string.history_order,
             R.string.verify_identity,
             R.string.withdraw,
+            R.string.transfer,
+            R.string.deposit_bonus,
+            R.string.staking,
+            R.string.mining,
             R.string.security_center,
             R.string.tutorial_video,
             R.string.community
