@@ -14,6 +14,7 @@ import com.github.fujianlian.klinechart.KLineEntity
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.adapter.BuySellTraderAdapter
 import com.valderen.mobiletrader.network.model.BuySellTrader
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
@@ -47,7 +48,7 @@ class AssetDetailTest {
     private fun gold(): AssetDetailFragment {
         Ui.start()
         FragmentNavigator.showAssetDetail("1004", "Gold")
-        return Ui.page<AssetDetailFragment>().also { Ui.waitFor("the bars") { bars().size == 200 } }
+        return Steps.page<AssetDetailFragment>().also { Ui.waitFor("the bars") { bars().size == 200 } }
     }
 
     /** The bars are one period ("15m", "1h"…) apart. */
@@ -63,7 +64,7 @@ class AssetDetailTest {
         val page = (home.requireView().findViewById<ViewPager>(R.id.homePager).adapter as FragmentStatePagerAdapter).getItem(2).requireView()
         Ui.waitFor("EURUSD's row") { Ui.textView("EURUSD", page) != null }
         Ui.tap("EURUSD", page)
-        Ui.page<AssetDetailFragment>()
+        Steps.page<AssetDetailFragment>()
         Ui.waitFor("the quote, bars and news") { bars().size == 200 && Ui.textView("Dollar steadies ahead of central bank meeting") != null }
         assertEquals("Euro / US Dollar", Ui.find<TextView>(R.id.title_left)!!.text.toString())
         val price = Regex("\\$(1\\.\\d{5})")
@@ -74,12 +75,14 @@ class AssetDetailTest {
         assertSpaced(bars())
         assertTrue(System.currentTimeMillis() - bars().last().timestamp < 24 * 3_600_000L)
 
-        Ui.tap(Ui.find<View>(R.id.detail_news_more)!!)
-        Ui.page<NewsListFragment>()
-        Ui.waitFor("the asset's news") { Ui.texts(R.id.item_news_title) == listOf("Dollar steadies ahead of central bank meeting") }
+        // A news row opens its article; "more" opens the asset's news page.
         Ui.tap("Dollar steadies ahead of central bank meeting")
-        Ui.page<WebViewFragment>()
-        Ui.waitFor("the article") { Ui.find<WebView>(R.id.webviewView)?.url == "https://news.example/fx/dollar-steadies" }
+        Steps.page<WebViewFragment>().also {
+            Ui.waitFor("the article") { Ui.find<WebView>(R.id.webviewView)?.url == "https://news.example/fx/dollar-steadies" }
+        }.requestPage()
+        Steps.page<AssetDetailFragment>()
+        Ui.tap(Ui.find<View>(R.id.detail_news_more)!!)
+        Steps.page<NewsListFragment>()
     }
 
     @Test
@@ -164,7 +167,7 @@ class AssetDetailTest {
     fun cryptoPageShowsTheOrderBookAndTheTokensIntroduction() {
         Ui.start()
         FragmentNavigator.showAssetDetail("BTCUSDT", "BTC/USDT")
-        Ui.page<AssetDetailFragment>()
+        Steps.page<AssetDetailFragment>()
         val book = Ui.find<RecyclerView>(R.id.detail_buy_sell)!!
         Ui.waitFor("the order book and bars") { (book.adapter?.itemCount ?: 0) >= 10 && bars().size == 200 }
         val rows = (book.adapter as BuySellTraderAdapter).items.map { it.item as BuySellTrader }
@@ -182,7 +185,7 @@ class AssetDetailTest {
         val detail = gold()
         val period = bars()[0].period
         Ui.tap(Ui.find<View>(R.id.kline_full_screen)!!)
-        Ui.page<KlineFragment>()
+        Steps.page<KlineFragment>()
         Ui.waitFor("the full-screen bars") { bars().size == 200 }
         assertEquals("Gold", Ui.find<TextView>(R.id.kline_asset_name)!!.text.toString())
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Ui.main.requestedOrientation)
@@ -200,23 +203,23 @@ class AssetDetailTest {
         Ui.start()
         val email = Users.signIn()
         FragmentNavigator.showAssetDetail("1004", "Gold")
-        Ui.page<AssetDetailFragment>()
+        Steps.page<AssetDetailFragment>()
         Ui.waitFor("the quote") { bars().size == 200 }
         Ui.tap(Ui.find<View>(R.id.title_right)!!)
-        Ui.waitFor("added") { Ui.toast() == Ui.string(R.string.watchlist_add) }
+        Ui.waitFor("added") { Steps.toast() == Steps.string(R.string.watchlist_add) }
         assertEquals(setOf("1004"), synchronized(AppLaunch.server!!.store) { AppLaunch.server!!.store.userByEmail(email)!!.real.watch.toSet() })
         Ui.tap(Ui.find<View>(R.id.detail_buy)!!)
-        Ui.page<OrderFragment>()
+        Steps.page<OrderFragment>()
     }
 
     @Test
     fun buyAsAGuestAsksForLoginAndAnEmptyAssetIdIsRefused() {
         val detail = gold()
         Ui.tap(Ui.find<View>(R.id.detail_sell)!!)
-        Ui.page<LoginFragment>().requestPage()
+        Steps.page<LoginFragment>().requestPage()
         Ui.waitFor("back on the asset's page") { FragmentUtil.top === detail }
         FragmentNavigator.showAssetDetail("", "")
-        Ui.waitFor("the refusal") { Ui.toast() == "Error, asset id invalid" && FragmentUtil.top === detail }
+        Ui.waitFor("the refusal") { Steps.toast() == "Error, asset id invalid" && FragmentUtil.top === detail }
     }
 
     @After

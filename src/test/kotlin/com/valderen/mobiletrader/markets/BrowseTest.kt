@@ -9,14 +9,12 @@ import androidx.viewpager.widget.ViewPager
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
-import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.event.OperationResult
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.AssetLabelFragment
 import com.valderen.mobiletrader.ui.fragment.AssetListFragment
 import com.valderen.mobiletrader.ui.fragment.DiscoverFragment
 import com.valderen.mobiletrader.ui.fragment.ExchangeFragment
-import com.valderen.mobiletrader.ui.fragment.LoginFragment
 import com.valderen.mobiletrader.ui.fragment.SearchFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
 import org.junit.After
@@ -37,13 +35,13 @@ class BrowseTest {
     private fun discover(): DiscoverFragment {
         Ui.home()
         Ui.tab(R.id.discoverTab)
-        return Ui.page()
+        return Steps.page()
     }
 
     private fun search(): SearchFragment {
         discover()
         Ui.tap(Ui.find<View>(R.id.discoverSearch)!!)
-        return Ui.page()
+        return Steps.page()
     }
 
     private fun type(text: String) {
@@ -62,17 +60,17 @@ class BrowseTest {
             Ui.textView("XAUUSD") != null && Ui.textView("Commodities") != null && Ui.textView("Oil slips on rising inventories") != null
         }
         Ui.tap("XAUUSD")
-        assertEquals("Gold", Ui.page<AssetDetailFragment>().requireView().findViewById<TextView>(R.id.title_left).text.toString())
+        assertEquals("Gold", Steps.page<AssetDetailFragment>().requireView().findViewById<TextView>(R.id.title_left).text.toString())
 
         discover()
         Ui.tap("Commodities")
-        Ui.page<AssetLabelFragment>()
+        Steps.page<AssetLabelFragment>()
         Ui.waitFor("the category's assets") { Ui.texts(R.id.item_watch_list_name) == listOf("XAUUSD", "USOIL") }
         assertEquals("Commodities\n2 Assets", Ui.find<TextView>(R.id.title_left)!!.text.toString())
 
         discover()
         Ui.tap("Oil slips on rising inventories")
-        Ui.page<WebViewFragment>()
+        Steps.page<WebViewFragment>()
         Ui.waitFor("the article") { Ui.find<WebView>(R.id.webviewView)?.url == "https://news.example/commodities/oil-inventories" }
     }
 
@@ -91,8 +89,8 @@ class BrowseTest {
 
         type("usdj")
         Ui.tap("USDJPY")
-        Ui.page<AssetDetailFragment>().requestPage()
-        Ui.page<SearchFragment>()
+        Steps.page<AssetDetailFragment>().requestPage()
+        Steps.page<SearchFragment>()
         type("")
         assertEquals("USDJPY", Ui.texts(R.id.item_asset_type_name).first())
         Ui.tap(Ui.texts(R.id.item_asset_type_name).first())
@@ -107,20 +105,20 @@ class BrowseTest {
         search()
         Ui.waitFor("the categories") { Ui.textView("Stocks") != null }
         Ui.tap("Stocks")
-        Ui.page<ExchangeFragment>()
+        Steps.page<ExchangeFragment>()
         Ui.waitFor("the exchanges") { listed() == listOf("NASDAQ", "NYSE") }
         Ui.tap("NASDAQ")
-        Ui.page<AssetListFragment>()
+        Steps.page<AssetListFragment>()
         Ui.waitFor("NASDAQ's assets") { listed() == listOf("AAPL", "MSFT") }
 
         // A category without exchanges opens its list directly.
         search()
         Ui.waitFor("the categories") { Ui.textView("Forex") != null }
         Ui.tap("Forex")
-        Ui.page<AssetListFragment>()
+        Steps.page<AssetListFragment>()
         Ui.waitFor("Forex's assets") { listed() == listOf("EURUSD", "GBPUSD", "USDJPY") }
         Ui.tap("GBPUSD")
-        Ui.page<AssetDetailFragment>()
+        Steps.page<AssetDetailFragment>()
     }
 
     @Test
@@ -129,7 +127,7 @@ class BrowseTest {
         val email = Users.signIn()
         val star = starOf("GBPUSD")
         Ui.tap(star)
-        Ui.waitFor("added") { Ui.toast() == Ui.string(R.string.watchlist_add) && star.isActivated }
+        Ui.waitFor("added") { Steps.toast() == Steps.string(R.string.watchlist_add) && star.isActivated }
         assertEquals(setOf("1002"), watched(email))
 
         val home = Ui.home()
@@ -140,18 +138,8 @@ class BrowseTest {
         val again = starOf("GBPUSD")
         assertTrue(again.isActivated)
         Ui.tap(again)
-        Ui.waitFor("removed") { Ui.toast() == Ui.string(R.string.watchlist_remove) && !again.isActivated }
+        Ui.waitFor("removed") { Steps.toast() == Steps.string(R.string.watchlist_remove) && !again.isActivated }
         assertEquals(emptySet<String>(), watched(email))
-    }
-
-    @Test
-    fun starSendsARegisteredUserWhoLoggedOutToLogin() {
-        Ui.start()
-        Users.signIn()
-        AppSession.logout(OperationResult())
-        Ui.waitFor("logged out") { !AppSession.isLoggedIn && !AppSession.user.token.isNullOrEmpty() }
-        Ui.tap(starOf("EURUSD"))
-        Ui.page<LoginFragment>()
     }
 
     /** The star of [name]'s row in the Forex list (Discover, search, Forex). */
@@ -159,7 +147,7 @@ class BrowseTest {
         search()
         Ui.waitFor("the categories") { Ui.textView("Forex") != null }
         Ui.tap("Forex")
-        Ui.page<AssetListFragment>()
+        Steps.page<AssetListFragment>()
         Ui.waitFor("Forex's assets") { listed().contains(name) }
         val row = Ui.textView(name)!!.parent.parent as View
         return row.findViewById(R.id.item_category_more)

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.adapter.BannerImgAdapter
 import com.valderen.mobiletrader.adapter.WatchListAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
@@ -94,7 +95,7 @@ class HomeTest {
         Ui.start()
         Ui.waitFor("the newest notice") { Ui.textView("Scheduled maintenance on Sunday 02:00-03:00 UTC") != null }
         Ui.tap(Ui.find<View>(R.id.homeNotice)!!)
-        Ui.page<NoticeListFragment>()
+        Steps.page<NoticeListFragment>()
         assertEquals(listOf("Scheduled maintenance on Sunday 02:00-03:00 UTC", "New: USDT deposits on the TRC20 network"),
             Ui.texts(R.id.item_notice_content))
     }
@@ -109,7 +110,7 @@ class HomeTest {
         AppLaunch.runUntil(200)
         val shown = (banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(banner.currentItem)!!
         Ui.tap(shown.itemView)
-        Ui.page<WebViewFragment>()
+        Steps.page<WebViewFragment>()
         Ui.waitFor("the linked page") { Ui.find<WebView>(R.id.webviewView)?.url == "https://trader.example/promo/deposit-bonus" }
     }
 
@@ -118,17 +119,17 @@ class HomeTest {
         val home = Ui.start()
         Users.signIn()
         Ui.tap(Ui.find<View>(R.id.homeServices)!!)
-        Ui.page<ServicesFragment>()
+        Steps.page<ServicesFragment>()
         assertTrue(Ui.texts().toString(), Ui.texts().containsAll(listOf("Buy crypto", "Transfer", "Deposit bonus", "Staking", "Mining")))
         Ui.tap("Search assets")
-        Ui.page<SearchFragment>().requestPage()
-        Ui.page<ServicesFragment>()
+        Steps.page<SearchFragment>().requestPage()
+        Steps.page<ServicesFragment>()
         Ui.tap("Staking")
-        Ui.page<StakeFragment>().requestPage()
+        Steps.page<StakeFragment>().requestPage()
         // Positions closes the grid and shows Home's positions tab.
-        Ui.page<ServicesFragment>()
+        Steps.page<ServicesFragment>()
         Ui.tap("Positions")
-        Ui.page<HomeFragment>()
+        Steps.page<HomeFragment>()
         Ui.waitFor("the positions tab") { pager(home).currentItem == 0 }
         assertEquals(listOf("Positions"), selectedTitles(home))
     }

@@ -1,43 +1,34 @@
 package com.valderen.mobiletrader.markets
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.event.OperationResult
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ui.activity.MainActivity
-import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.WalkThroughFragment
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The market tests' steps: Home, the page on top, what it shows, taps as the user makes them, waits. */
 internal object Ui {
     val main get() = AppLaunch.top as MainActivity
 
-    /** The app from its launcher, the walk-through skipped if it shows: Home. */
+    /** The app from its launcher, logged out, the walk-through skipped: Home. */
     fun start(): HomeFragment {
-        AppLaunch.start()
-        waitFor("the first page") { AppLaunch.top is MainActivity && FragmentUtil.top != null }
-        AppLaunch.runUntil(500)
-        if (FragmentUtil.top is WalkThroughFragment) find<View>(R.id.walk_skip)!!.performClick()
+        Steps.started()
+        Steps.page<WalkThroughFragment>()
+        Steps.tap(R.id.walk_skip)
         return homeShown()
     }
 
-    /**
-     * Ends a test's run in its own Robolectric environment (each test gets a new one): the user, if one signed in,
-     * logs out and MainActivity closes, so the next test's start is a first one.
-     */
-    fun close() {
-        if (AppSession.isLoggedIn) AppSession.logout(OperationResult())
-        AppLaunch.runUntil(500) { !AppSession.isLoggedIn && !AppSession.user.token.isNullOrEmpty() }
-        AppLaunch.top?.finish()
-        AppLaunch.runUntil(500)
-    }
+    /** Ends a test: the app closes, so the next test's start is a first one. */
+    fun close() = Steps.closed()
 
     /** Back to Home: the pages opened since closed and the Home tab tapped. */
     fun home(): HomeFragment {
@@ -62,12 +53,6 @@ internal object Ui {
     val screen: View get() = FragmentUtil.top?.view ?: AppLaunch.top!!.window.decorView
 
     fun <T : View> find(id: Int, root: View = screen): T? = root.findViewById(id)
-
-    /** The page on top once it is a [T]. */
-    inline fun <reified T : BaseFragment> page(ms: Long = 15_000): T {
-        waitFor("${T::class.simpleName} on top", ms) { FragmentUtil.top is T && FragmentUtil.top!!.view != null }
-        return FragmentUtil.top as T
-    }
 
     /** The shown views under [root] matching [test], in layout order. */
     fun views(root: View = screen, test: (View) -> Boolean): List<View> {
@@ -96,14 +81,11 @@ internal object Ui {
     }
 
     fun tap(v: View) {
+        // Past the app's 700 ms double-tap guards since the last tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertTrue("tap; on screen:\n" + AppLaunch.screen(), v.performClick())
         AppLaunch.runUntil(800)
     }
-
-    /** The app's toasts share one text view. */
-    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
-    fun string(id: Int): String = AppLaunch.top!!.getString(id)
 
     fun waitFor(what: String, ms: Long = 15_000, done: () -> Boolean) =
         assertTrue("$what; on screen:\n" + AppLaunch.screen(), AppLaunch.runUntil(ms, done))
