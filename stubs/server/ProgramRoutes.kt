@@ -12,13 +12,14 @@ private fun page(c: Call, size: Int) = (c.int("pageNo", 1) - 1).coerceAtLeast(0)
 
 private val serverDay = now() - now() % DAY
 
+/** active as the app reads it: 0 not started, 1 running, -1 completed */
 private fun contestJson(c: Call, js: com.google.gson.JsonObject, a: Account?): Map<String, Any?> {
     val t = now()
     val ts = listOf("signStartDays", "signEndDays", "compeStartDays", "compeEndDays").map { serverDay + js.i(it) * DAY }
     val id = js.s("id")
     return mapOf("id" to id, "activityName" to js.s("activityName"), "activityNo" to js.s("activityNo"), "bonus" to js.s("bonus"),
         "signStart" to ts[0], "signEnd" to ts[1], "compeStart" to ts[2], "compeEnd" to ts[3], "serverTime" to t,
-        "active" to when { t < ts[0] -> 0; t < ts[1] && t < ts[2] -> 1; t < ts[3] -> 2; else -> 3 },
+        "active" to when { t < ts[2] -> 0; t < ts[3] -> 1; else -> -1 },
         "isSign" to if (a?.signed?.contains(id) == true) 1 else 0, "hasSigned" to (a?.signed?.contains(id) == true),
         "signCount" to contestants(c, id).size.toString())
 }
@@ -35,20 +36,29 @@ private fun demoAcct(c: Call): Account {
 
 private fun rankJson(c: Call, rank: Int, a: Account) = mapOf("rank" to rank, "email" to (a.owner?.maskedEmail() ?: ""), "netVal" to str(c.s.trading.summary(a).net, 2))
 
+/** the verified users who signed up with the caller's referral code */
+private fun referees(c: Call) = c.user.let { u -> c.st.users.values.filter { it.referrer === u && it.verified } }
+
 private fun stakeGroup(c: Call, pair: String) = c.m.data.arr("stakes").objs().firstOrNull { it.s("sourceToken") + "-" + it.s("targetToken") == pair } ?: refuse("Unknown staking product")
 
 fun programRoutes(r: MutableMap<String, Handler>) {
     // referral
     r["/rest/v1/getReferral"] = { c ->
         val u = c.user
-        mapOf("id" to u.referralCode, "link" to c.m.config.s("referralLink") + u.referralCode, "count" to c.st.users.values.count { it.referrer === u && it.verified })
+        mapOf("id" to u.referralCode, "link" to c.m.config.s("referralLink") + u.referralCode, "count" to referees(c).size)
     }
+    // rows by key as the app reads them: "RT" counts the referred traders, "USD" sums the dollar earnings
     r["/personal/rest/v1/referralEarning"] = { c ->
-        val e = c.user.referralEarnings
-        listOf("signup" to "Referral bonus", "commission" to "Referral commission").map { (k, n) ->
-            mapOf("key" to k, "name" to n, "amount" to e.filter { it["key"] == k }.sumOf { it["amount"] as Double }) }
+        listOf(mapOf("key" to "RT", "name" to "Referred traders", "amount" to referees(c).size),
+            mapOf("key" to "USD", "name" to "Referral earnings", "amount" to c.user.referralEarnings.sumOf { it["amount"] as Double }))
     }
-    r["/personal/rest/v1/referralDetail"] = { c -> c.user.referralEarnings.filter { it["key"] == c.req("name") }.reversed() }
+    r["/personal/rest/v1/referralDetail"] = { c ->
+        when (c.req("name")) {
+            "RT" -> referees(c).reversed().map { mapOf("email" to it.maskedEmail(), "time" to it.createTime, "key" to "RT") }
+            "USD" -> c.user.referralEarnings.reversed()
+            else -> emptyList()
+        }
+    }
 
     // deposit bonus
     r["/bonus/rest/v1/effectiveBonus"] = { c -> c.acct.bonuses.filter { it.state in 0..2 }.map { bonusJson(it) } }
@@ -88,7 +98,7 @@ fun programRoutes(r: MutableMap<String, Handler>) {
         rankJson(c, contestants(c, contest(c).s("id")).indexOf(a) + 1, a)
     }
 
-    // staking
+    // staking, from the balance the staking page shows: the contract account (AppSession.contractAccountInfo)
     r["/staking/rest/v1/allStake"] = { c ->
         val t = now()
         c.m.data.arr("stakes").objs().map { g ->
@@ -105,14 +115,15 @@ fun programRoutes(r: MutableMap<String, Handler>) {
         val p = g.arr("products").objs().firstOrNull { it.s("duration") == c.req("duration") } ?: refuse("Unknown staking duration")
         val amount = c.pos("amount")
         if (amount < p.d("minAmt")) refuse("The minimum is ${str(p.d("minAmt"))} ${g.s("sourceToken")}")
-        c.acct.lock(Acct.CRYPTO, g.s("sourceToken"), amount)
+        c.acct.lock(Acct.CONTRACT, g.s("sourceToken"), amount)
         c.acct.stakes += Stake(p, g, amount)
         null
     }
     r["/staking/rest/v1/userStake"] = { c ->
         val size = c.int("pageSize", 10).coerceAtLeast(1)
         c.acct.stakes.filter { c.p("tokenPair").isEmpty() || it.tokenPair == c.p("tokenPair") }.reversed().drop(page(c, size)).take(size).map { s ->
-            mapOf("id" to s.id, "amount" to s.amount, "tokenPair" to s.tokenPair, "endTime" to s.endTs, "duration" to s.days, "estApy" to s.product.s("estApy"),
+            // "source/target", as the my-stakes rows split it (amount in the first, yields in the second)
+            mapOf("id" to s.id, "amount" to s.amount, "tokenPair" to s.tokenPair.replace('-', '/'), "endTime" to s.endTs, "duration" to s.days, "estApy" to s.product.s("estApy"),
                 "icon" to c.s.absolute(s.group.s("icon")), "preYield" to s.daily() * s.days, "status" to if (s.paidOut) 1 else 0, "totalReward" to s.daily() * s.daysPaid())
         }
     }

@@ -115,7 +115,7 @@ class Trading(private val s: StandInServer) {
             }
         }
         val lock = cfg.i("miningLockDays", 7) * DAY
-        a.mining += Mining(a.userId, o.lot * cfg.d("miningPerLot"), t + lock, mapOf("closePosition" to true, "lockTime" to t, "tradeAmt" to notional,
+        a.mining += Mining(a.userId, o.lot * cfg.d("miningPerLot"), t + lock, mapOf("closePosition" to true, "lockTime" to t, "tradeAmt" to o.lot,
             "unlockTime" to t + lock, "tradeSide" to o.side, "unit" to o.inst.js.s("unit"), "assetName" to o.inst.name))
     }
 
@@ -339,8 +339,8 @@ class Trading(private val s: StandInServer) {
             for (st in a.stakes) if (!st.paidOut && t >= st.endTs) {
                 st.paidOut = true
                 val tok = st.group.s("targetToken")
-                a.unlock(Acct.CRYPTO, st.group.s("sourceToken"), st.amount)
-                a.credit(Acct.CRYPTO, tok, st.daily() * st.days, "Profit", mapOf("from" to "Staking"))
+                a.unlock(Acct.CONTRACT, st.group.s("sourceToken"), st.amount)
+                a.credit(Acct.CONTRACT, tok, st.daily() * st.days, "Profit", mapOf("from" to "Staking"))
             }
             for (r in a.mining) if (r.state == 1 && t >= r.unlockTime) {
                 r.state = 2; r.updateTime = t

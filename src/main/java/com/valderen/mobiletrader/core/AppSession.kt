@@ -477,6 +477,15 @@ object AppSession {
             return field
         }
 
+    /** Keeps the balances DataLoader.onAccountSelected loaded for account type [type]. */
+    fun setAccountInfo(type: String, info: AccountInfo?) {
+        when (type) {
+            AppUiHelper.getSpotAccountType() -> spotAccountInfo = info
+            AppUiHelper.getContractAccountType() -> contractAccountInfo = info
+            AppUiHelper.getFinanceAccountType() -> financeAccountInfo = info
+        }
+    }
+
     var financeHeader: FinanceHeader? = null
         get() {
             if (field == null) DataLoader.loadAccountFinance()

@@ -13,6 +13,7 @@ import com.valderen.mobiletrader.event.StartUpConfigEvent
 import com.valderen.mobiletrader.event.TokenTransferRequest
 import com.valderen.mobiletrader.network.model.User
 import com.valderen.mobiletrader.network.result.AccountFinanceInfoResult
+import com.valderen.mobiletrader.network.result.AccountInfoResult
 import com.valderen.mobiletrader.network.result.CheckDemoCoinResult
 import com.valderen.mobiletrader.network.result.CoinAddressResult
 import com.valderen.mobiletrader.network.result.CoinAvailableResult
@@ -395,7 +396,15 @@ object DataLoader {
     fun onStop() {
     }
 
+    /** Loads the balances of account type [accId] into the session, where the pages read them. */
     fun onAccountSelected(accId: String) {
+        AccountInfoResult.getResponse(accId, object : MexCallBack {
+            override fun onFailure(e: Exception) {}
+            override fun onResponse(response: Response) {
+                if (!AppUiHelper.handleResponse(response) || response !is AccountInfoResult) return
+                AppSession.setAccountInfo(accId, response.data)
+            }
+        })
     }
 
     // ---- Helpers -----------------------------------------------------------------------------

@@ -76,9 +76,14 @@ open class SuperSwipeRefreshLayout @JvmOverloads constructor(context: Context, a
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
-        setMeasuredDimension(width, height)
+        var height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         val innerWidth = MeasureSpec.makeMeasureSpec(width - paddingLeft - paddingRight, MeasureSpec.EXACTLY)
+        // wrap_content: as tall as the content, at most the room given (a layout may stack several lists)
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            target()?.measure(innerWidth, MeasureSpec.makeMeasureSpec(height - paddingTop - paddingBottom, MeasureSpec.AT_MOST))
+            height = minOf(height, (target()?.measuredHeight ?: 0) + paddingTop + paddingBottom)
+        }
+        setMeasuredDimension(width, height)
         target()?.measure(innerWidth, MeasureSpec.makeMeasureSpec(height - paddingTop - paddingBottom, MeasureSpec.EXACTLY))
         headerView?.measure(innerWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
     }

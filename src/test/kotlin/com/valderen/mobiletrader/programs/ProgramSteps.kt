@@ -1,0 +1,65 @@
+package com.valderen.mobiletrader.programs
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.ui.activity.MainActivity
+import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+
+/** What the programme tests do on screen: the signed-in app on its Account tab, and what a user taps and reads. */
+object ProgramSteps {
+    val main: MainActivity get() = AppLaunch.top as MainActivity
+
+    /** The app started once per test class (the intro skipped), a new user signed in, the Account tab shown; the e-mail. */
+    fun signedIn(): String {
+        if (AppLaunch.top !is MainActivity) {
+            AppLaunch.start()
+            AppLaunch.runUntil(10_000) { FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip) != null }
+            FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
+        }
+        val email = Users.signIn()
+        account()
+        return email
+    }
+
+    /** Closes every page and shows the Account tab. */
+    fun account() {
+        FragmentUtil.popAll()
+        main.selectTabAt(3)
+        AppLaunch.runUntil(500)
+    }
+
+    /** The view [id] on the page on top (else on the tabs), once the app has run a moment. */
+    fun view(id: Int): View {
+        AppLaunch.runUntil(300)
+        return FragmentUtil.top?.view?.findViewById(id) ?: main.findViewById(id)
+    }
+
+    fun tap(id: Int) = view(id).performClick()
+
+    fun text(id: Int) = (view(id) as TextView).text.toString()
+
+    /** Taps row [i] of the list [id]. */
+    fun tapRow(id: Int, i: Int) = (view(id) as RecyclerView).getChildAt(i).performClick()
+
+    /** The texts of the list [id]'s rows, one string per row. */
+    fun rows(id: Int): List<String> {
+        val list = view(id) as RecyclerView
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    private fun texts(v: View): String =
+        if (v is TextView) v.text.toString() else if (v is android.view.ViewGroup) (0 until v.childCount).joinToString(" ") { texts(v.getChildAt(it)) }.trim() else ""
+
+    /** The text of the last toast (all toasts share the app's own text view). */
+    val toast: String? get() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    /** Waits until [done] holds, failing with what the screen shows. */
+    fun await(what: String, ms: Long = 10_000, done: () -> Boolean) =
+        assertTrue("$what; on screen:\n" + AppLaunch.screen(), AppLaunch.runUntil(ms, done))
+}
