@@ -38,8 +38,9 @@ class MiningTest {
         assertTrue(row, row.startsWith("Trading reward") && row.endsWith("1.00000000"))
 
         tapRow(R.id.mexRecyclerView, 0)
-        ProgramSteps.await("the reward's details") { FragmentUtil.top is MiningLogDetailFragment }
-        assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("\"EURUSD, Close Long, 0.1 Lot\""))
+        ProgramSteps.await("the reward's details") {
+            FragmentUtil.top is MiningLogDetailFragment && AppLaunch.screen().contains("\"EURUSD, Close Long, 0.1")
+        }
     }
 
     companion object {

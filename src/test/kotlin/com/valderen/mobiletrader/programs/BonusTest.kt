@@ -1,0 +1,48 @@
+package com.valderen.mobiletrader.programs
+
+import androidx.recyclerview.widget.RecyclerView
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps.tap
+import com.valderen.mobiletrader.account.Steps.tapIn
+import com.valderen.mobiletrader.programs.ProgramSteps.await
+import com.valderen.mobiletrader.programs.ProgramSteps.rows
+import com.valderen.mobiletrader.programs.ProgramSteps.view
+import com.valderen.mobiletrader.ui.fragment.BonusFragment
+import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Deposit bonus: a first deposit earns a bonus, claimed on Account "Bonus" → BonusFragment. */
+@RunWith(RobolectricTestRunner::class)
+class BonusTest {
+    @Test
+    fun aDepositBonusIsClaimedFromTheBonusPage() {
+        val email = ProgramSteps.signedIn()
+        AccountActivity.deposit(email, 1000.0)
+        tap(R.id.account_bonus)
+        await("the bonus row") { FragmentUtil.top is BonusFragment && rows(R.id.bonus_list).size == 1 }
+        val bonus = AppLaunch.server!!.store.userByEmail(email)!!.real.bonuses.single()
+        tapIn((view(R.id.bonus_list) as RecyclerView).getChildAt(0).findViewById(R.id.item_bonus_claim))
+        await("the claim dialog") { AppLaunch.screen().contains("dialog:") }
+        assertEquals(1, bonus.state)
+        assertTrue(AppLaunch.screen(), rows(R.id.bonus_list).size == 1)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppLaunch.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppLaunch.stopServer()
+    }
+}

@@ -1,0 +1,58 @@
+package com.valderen.mobiletrader.programs
+
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps.tap
+import com.valderen.mobiletrader.account.Steps.tapIn
+import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.programs.ProgramSteps.await
+import com.valderen.mobiletrader.programs.ProgramSteps.rows
+import com.valderen.mobiletrader.programs.ProgramSteps.view
+import com.valderen.mobiletrader.ui.fragment.ContestFragment
+import com.valderen.mobiletrader.util.FragmentUtil
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Trading contest: Account "Demo" tab, then "Contest" → ContestFragment; sign-up from its card. */
+@RunWith(RobolectricTestRunner::class)
+class ContestTest {
+    @Test
+    fun contestCardsShowTheirStateAndTheDemoUserSignsUp() {
+        val email = ProgramSteps.signedIn()
+        tap(R.id.account_demo)
+        await("the demo account") { AppSession.isDemoLoggedIn() }
+        tap(R.id.account_contest)
+        val list = view(R.id.contest_recycler) as RecyclerView
+        await("the contest cards") { FragmentUtil.top is ContestFragment && list.adapter?.itemCount == 3 }
+        val cards = rows(R.id.contest_recycler)
+        assertTrue(cards[0], cards[0].contains("Round Weekly demo trading contest") && cards[0].contains("Ongoing"))
+        assertTrue(cards[1], cards[1].contains("Round Gold rush") && cards[1].contains("Starts in") && cards[1].contains("Register now"))
+        list.scrollToPosition(2)
+        await("the past contest") { rows(R.id.contest_recycler).last().let { it.contains("Round Autumn cup") && it.contains("Completed") } }
+        list.scrollToPosition(0)
+        AppLaunch.runUntil(300)
+
+        tapIn(list.getChildAt(1).findViewById(R.id.item_contest_reg))
+        await("the sign-up answered") { rows(R.id.contest_recycler)[1].contains("Registered") }
+        assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("dialog:"))
+        assertEquals(setOf("C2"), AppLaunch.server!!.store.userByEmail(email)!!.demo!!.signed)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppLaunch.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppLaunch.stopServer()
+    }
+}

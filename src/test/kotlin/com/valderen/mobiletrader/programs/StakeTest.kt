@@ -1,0 +1,66 @@
+package com.valderen.mobiletrader.programs
+
+import android.widget.EditText
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps.toast
+import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.programs.ProgramSteps.await
+import com.valderen.mobiletrader.programs.ProgramSteps.rows
+import com.valderen.mobiletrader.account.Steps.tap
+import com.valderen.mobiletrader.programs.ProgramSteps.tapRow
+import com.valderen.mobiletrader.programs.ProgramSteps.text
+import com.valderen.mobiletrader.programs.ProgramSteps.view
+import com.valderen.mobiletrader.server.Acct
+import com.valderen.mobiletrader.ui.fragment.StakeOrderFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Staking: StakeFragment → StakeOrderFragment (its Services icon is not in the list, so it is opened directly). */
+@RunWith(RobolectricTestRunner::class)
+class StakeTest {
+    @Test
+    fun stakingChecksTheRangeAndTheTermsThenLocksTheAmount() {
+        val email = ProgramSteps.signedIn()
+        AccountActivity.transferIn(email, Acct.CONTRACT, 500.0)
+        AppSession.contractAccountInfo
+        await("the contract balance") { AppSession.contractAccountInfo != null }
+        FragmentNavigator.showStake()
+        await("the staking products") { rows(R.id.stake_list).size == 2 }
+        tapRow(R.id.stake_list, 0)
+        await("the order page") { FragmentUtil.top is StakeOrderFragment }
+        assertEquals("Available 500 USDT", text(R.id.stake_available).replace(Regex("\\.0+ "), " "))
+
+        val amount = view(R.id.stake_amount) as EditText
+        amount.setText("50")
+        assertEquals("The amount must be between 100 and 500", toast())
+        amount.setText("200")
+        tap(R.id.stake_confirm)
+        assertEquals("Please agree to the staking terms", toast())
+        tap(R.id.stake_agreement)
+        tap(R.id.stake_confirm)
+        val stakes = AppLaunch.server!!.store.userByEmail(email)!!.real.stakes
+        await("the stake recorded") { synchronized(AppLaunch.server!!.store) { stakes.size == 1 } }
+        assertEquals(200.0, stakes[0].amount, 0.0)
+        // The page lists the new stake under the form.
+        await("my stake listed") { rows(R.id.stake_rv).size == 1 }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppLaunch.startServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppLaunch.stopServer()
+    }
+}
