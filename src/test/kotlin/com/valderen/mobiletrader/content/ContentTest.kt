@@ -1,12 +1,13 @@
 package com.valderen.mobiletrader.content
 
 import android.content.pm.ActivityInfo
+import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.account.Steps.tap
-import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.account.Steps.toast
 import com.valderen.mobiletrader.account.Steps.view
 import com.valderen.mobiletrader.core.AppSession
@@ -16,12 +17,14 @@ import com.valderen.mobiletrader.programs.ProgramSteps.main
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
 import com.valderen.mobiletrader.programs.ProgramSteps.tapRow
 import com.valderen.mobiletrader.ui.fragment.AboutFragment
+import com.valderen.mobiletrader.ui.fragment.AccSubHelpFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.LanguageFragment
 import com.valderen.mobiletrader.ui.fragment.TutorialVideoFragment
 import com.valderen.mobiletrader.ui.fragment.VideoPlayerFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
 import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Content pages from the Account tab: Settings → About (update check) and Language; Help → tutorial videos. */
+/** Content pages from the Account tab: Settings → About (the update check) and Language; Help → tutorial videos. */
 @RunWith(RobolectricTestRunner::class)
 class ContentTest {
     @Test
@@ -44,12 +48,19 @@ class ContentTest {
         // The server's version is this build's: a toast says so.
         tap(R.id.aboutVersion)
         await("no newer version") { toast() == "You have the latest version" }
-        // A newer version on the server: the update dialog with its notes.
-        synchronized(AppLaunch.server!!.store) { AppLaunch.server!!.market.config.getAsJsonObject("version").addProperty("versionCode", 2022012100) }
+        // A newer, forced version on the server: the update dialog with its notes and no Close.
+        synchronized(AppLaunch.server!!.store) {
+            AppLaunch.server!!.market.config.getAsJsonObject("version").apply {
+                addProperty("versionCode", 2022012100)
+                addProperty("forceUpdate", true)
+            }
+        }
         tap(R.id.aboutVersion)
         await("the update dialog") { AppLaunch.screen().substringAfter("dialog:", "").contains("Bug fixes and improvements") }
         assertTrue(AppSession.isReady)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.update_close).visibility)
+        dialog.dismiss()
 
         tap(R.id.aboutTerms)
         await("the terms page") { FragmentUtil.top is WebViewFragment }
@@ -61,7 +72,7 @@ class ContentTest {
         tap(R.id.account_setting)
         tap(R.id.settingsLanguage)
         val page = FragmentUtil.top as LanguageFragment
-        tapIn(view<ViewGroup>(R.id.languageList).getChildAt(6))
+        view<ViewGroup>(R.id.languageList).getChildAt(6).performClick()
         assertEquals("es-ES", AppSession.language)
         assertEquals("es", main.resources.configuration.locales[0].language)
         // Back from the page: the main activity rebuilds its pages in the new language.
@@ -73,16 +84,20 @@ class ContentTest {
     fun helpOpensTheTutorialVideosAndPlaysOne() {
         ProgramSteps.signedIn()
         tap(R.id.account_help)
+        await("the help menu") { FragmentUtil.top is AccSubHelpFragment }
         tap(R.id.helpVideo)
         // Each category's title, then its videos.
         await("the videos") { FragmentUtil.top is TutorialVideoFragment && rows(R.id.refresh_list).size == 5 }
         assertEquals("Getting started", rows(R.id.refresh_list)[0])
         tapRow(R.id.refresh_list, 1)
-        await("the player") { FragmentUtil.top is VideoPlayerFragment }
+        await("the player") { FragmentUtil.top is VideoPlayerFragment && FragmentUtil.top!!.view?.findViewById<View>(R.id.videoView) != null }
         val path = shadowOf(view<VideoView>(R.id.videoView)).videoPath
         assertTrue(path, path.endsWith("first-trade.mp4"))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
     }
+
+    @After
+    fun close() = Steps.closed()
 
     companion object {
         @BeforeClass

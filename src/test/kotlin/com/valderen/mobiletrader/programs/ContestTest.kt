@@ -1,5 +1,6 @@
 package com.valderen.mobiletrader.programs
 
+import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps.tap
@@ -10,7 +11,6 @@ import com.valderen.mobiletrader.programs.ProgramSteps.rows
 import com.valderen.mobiletrader.programs.ProgramSteps.view
 import com.valderen.mobiletrader.ui.fragment.ContestFragment
 import com.valderen.mobiletrader.util.FragmentUtil
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

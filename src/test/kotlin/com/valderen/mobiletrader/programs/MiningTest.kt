@@ -39,7 +39,7 @@ class MiningTest {
 
         tapRow(R.id.mexRecyclerView, 0)
         ProgramSteps.await("the reward's details") {
-            FragmentUtil.top is MiningLogDetailFragment && AppLaunch.screen().contains("\"EURUSD, Close Long, 0.1")
+            FragmentUtil.top is MiningLogDetailFragment && AppLaunch.screen().contains("\"EURUSD, Close long, 0.10000000 Lot\"")
         }
     }
 

@@ -6,22 +6,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowToast
 
 /** What the programme tests do on screen: the signed-in app on its Account tab, and what a user taps and reads. */
 object ProgramSteps {
     val main: MainActivity get() = AppLaunch.top as MainActivity
 
-    /** The app started once per test class (the intro skipped), a new user signed in, the Account tab shown; the e-mail. */
+    /** The app started afresh (the intro skipped), a new user signed in, the Account tab shown; the e-mail. */
     fun signedIn(): String {
-        if (AppLaunch.top !is MainActivity) {
-            AppLaunch.start()
-            AppLaunch.runUntil(10_000) { FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip) != null }
-            FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
-        }
+        Steps.started()
+        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
         val email = Users.signIn()
         account()
         return email
@@ -55,9 +52,6 @@ object ProgramSteps {
 
     private fun texts(v: View): String =
         if (v is TextView) v.text.toString() else if (v is android.view.ViewGroup) (0 until v.childCount).joinToString(" ") { texts(v.getChildAt(it)) }.trim() else ""
-
-    /** The text of the last toast (all toasts share the app's own text view). */
-    val toast: String? get() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     /** Waits until [done] holds, failing with what the screen shows. */
     fun await(what: String, ms: Long = 10_000, done: () -> Boolean) =

@@ -3,11 +3,11 @@ package com.valderen.mobiletrader.programs
 import android.widget.EditText
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.account.Steps.toast
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.programs.ProgramSteps.await
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
-import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.programs.ProgramSteps.tapRow
 import com.valderen.mobiletrader.programs.ProgramSteps.text
 import com.valderen.mobiletrader.programs.ProgramSteps.view
@@ -29,7 +29,7 @@ class StakeTest {
     fun stakingChecksTheRangeAndTheTermsThenLocksTheAmount() {
         val email = ProgramSteps.signedIn()
         AccountActivity.transferIn(email, Acct.CONTRACT, 500.0)
-        AppSession.contractAccountInfo
+        AppSession.contractAccountInfo // read as the pages read it, which loads it
         await("the contract balance") { AppSession.contractAccountInfo != null }
         FragmentNavigator.showStake()
         await("the staking products") { rows(R.id.stake_list).size == 2 }
