@@ -400,9 +400,9 @@ object DataLoader {
     fun onAccountSelected(accId: String) {
         AccountInfoResult.getResponse(accId, object : MexCallBack {
             override fun onFailure(e: Exception) {}
+            // A refresh behind the pages: a refusal shows no toast (some callers pass other ids).
             override fun onResponse(response: Response) {
-                if (!AppUiHelper.handleResponse(response) || response !is AccountInfoResult) return
-                AppSession.setAccountInfo(accId, response.data)
+                if (response is AccountInfoResult && response.code == 1) AppSession.setAccountInfo(accId, response.data)
             }
         })
     }

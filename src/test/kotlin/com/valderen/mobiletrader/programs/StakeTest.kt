@@ -48,8 +48,10 @@ class StakeTest {
         val stakes = AppLaunch.server!!.store.userByEmail(email)!!.real.stakes
         await("the stake recorded") { synchronized(AppLaunch.server!!.store) { stakes.size == 1 } }
         assertEquals(200.0, stakes[0].amount, 0.0)
-        // The page lists the new stake under the form.
+        // The page lists the new stake under the form, and says it went through.
         await("my stake listed") { rows(R.id.stake_rv).size == 1 }
+        AppLaunch.runUntil(1_000)
+        assertEquals("Successful", toast())
     }
 
     companion object {
