@@ -98,7 +98,7 @@ fun programRoutes(r: MutableMap<String, Handler>) {
         rankJson(c, contestants(c, contest(c).s("id")).indexOf(a) + 1, a)
     }
 
-    // staking, from the balance the staking page shows: the contract account (AppSession.contractAccountInfo)
+    // staking
     r["/staking/rest/v1/allStake"] = { c ->
         val t = now()
         c.m.data.arr("stakes").objs().map { g ->
@@ -115,7 +115,7 @@ fun programRoutes(r: MutableMap<String, Handler>) {
         val p = g.arr("products").objs().firstOrNull { it.s("duration") == c.req("duration") } ?: refuse("Unknown staking duration")
         val amount = c.pos("amount")
         if (amount < p.d("minAmt")) refuse("The minimum is ${str(p.d("minAmt"))} ${g.s("sourceToken")}")
-        c.acct.lock(Acct.CONTRACT, g.s("sourceToken"), amount)
+        c.acct.lock(Acct.CRYPTO, g.s("sourceToken"), amount)
         c.acct.stakes += Stake(p, g, amount)
         null
     }

@@ -339,8 +339,8 @@ class Trading(private val s: StandInServer) {
             for (st in a.stakes) if (!st.paidOut && t >= st.endTs) {
                 st.paidOut = true
                 val tok = st.group.s("targetToken")
-                a.unlock(Acct.CONTRACT, st.group.s("sourceToken"), st.amount)
-                a.credit(Acct.CONTRACT, tok, st.daily() * st.days, "Profit", mapOf("from" to "Staking"))
+                a.unlock(Acct.CRYPTO, st.group.s("sourceToken"), st.amount)
+                a.credit(Acct.CRYPTO, tok, st.daily() * st.days, "Profit", mapOf("from" to "Staking"))
             }
             for (r in a.mining) if (r.state == 1 && t >= r.unlockTime) {
                 r.state = 2; r.updateTime = t

@@ -455,36 +455,24 @@ object AppSession {
     // ── 账户数据 ────────────────────────────────────────────────────────────
 
     var contractAccountInfo: AccountInfo? = null
-        private set
         get() {
             // A null value starts a load for this account type and returns the field as it stands
             // after the call, which can still be null.
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getContractAccountType())
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.supportKey)
             return field
         }
 
     var spotAccountInfo: AccountInfo? = null
-        private set
         get() {
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.userAgent)
             return field
         }
 
     var financeAccountInfo: AccountInfo? = null
-        private set
         get() {
             if (field == null) DataLoader.onAccountSelected(AppUiHelper.getFinanceAccountType())
             return field
         }
-
-    /** Keeps the balances DataLoader.onAccountSelected loaded for account type [type]. */
-    fun setAccountInfo(type: String, info: AccountInfo?) {
-        when (type) {
-            AppUiHelper.getSpotAccountType() -> spotAccountInfo = info
-            AppUiHelper.getContractAccountType() -> contractAccountInfo = info
-            AppUiHelper.getFinanceAccountType() -> financeAccountInfo = info
-        }
-    }
 
     var financeHeader: FinanceHeader? = null
         get() {

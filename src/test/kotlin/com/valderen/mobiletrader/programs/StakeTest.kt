@@ -28,7 +28,7 @@ class StakeTest {
     @Test
     fun stakingChecksTheRangeAndTheTermsThenLocksTheAmount() {
         val email = ProgramSteps.signedIn()
-        AccountActivity.transferIn(email, Acct.CONTRACT, 500.0)
+        AccountActivity.transferIn(email, Acct.CRYPTO, 500.0)
         AppSession.contractAccountInfo // read as the pages read it, which loads it
         await("the contract balance") { AppSession.contractAccountInfo != null }
         FragmentNavigator.showStake()
