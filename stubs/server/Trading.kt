@@ -115,7 +115,7 @@ class Trading(private val s: StandInServer) {
             }
         }
         val lock = cfg.i("miningLockDays", 7) * DAY
-        a.mining += Mining(a.userId, o.lot * cfg.d("miningPerLot"), t + lock, mapOf("closePosition" to true, "lockTime" to t, "tradeAmt" to notional,
+        a.mining += Mining(a.userId, o.lot * cfg.d("miningPerLot"), t + lock, mapOf("closePosition" to true, "lockTime" to t, "tradeAmt" to o.lot,
             "unlockTime" to t + lock, "tradeSide" to o.side, "unit" to o.inst.js.s("unit"), "assetName" to o.inst.name))
     }
 
