@@ -111,7 +111,8 @@ fun authRoutes(r: MutableMap<String, Handler>) {
         null
     }
     r["/rest/v2/checkPwd"] = { c -> if (c.user.password != c.req("password")) refuse("Wrong password"); null }
-    r["/rest/v1/getSecurityStates"] = { c -> userJson(c, c.user.real) }
+    // the security states show the e-mail masked, as the app displays it (User.ema_xx_il)
+    r["/rest/v1/getSecurityStates"] = { c -> userJson(c, c.user.real, masked = true) }
     r["/rest/v1/getSecurityStatesByEmail"] = { c ->
         val u = c.st.userByEmail(c.req("email"))?.takeIf { it.verified } ?: refuse("This e-mail address is not registered")
         userJson(c, u.real, masked = true)

@@ -1,7 +1,8 @@
 package com.valderen.mobiletrader
 
 /**
- * Ids of the views the screens look up, by the name they have in the layouts (each is R.id of the same name).
+ * Ids of the views the screens look up, by the name they have in the layouts (each is R.id of the same name, but
+ * for the upload page's views, which carry the ids upload_* that IDUploadFragment's click handler compares).
  */
 object ViewIds {
     @JvmField val aboutFb = R.id.aboutFb
@@ -418,14 +419,14 @@ object ViewIds {
     @JvmField val token_turnover = R.id.token_turnover
     @JvmField val token_website = R.id.token_website
     @JvmField val token_white_paper = R.id.token_white_paper
-    @JvmField val uploadBack = R.id.uploadBack
-    @JvmField val uploadConfirm = R.id.uploadConfirm
-    @JvmField val uploadGo = R.id.uploadGo
-    @JvmField val uploadGo2 = R.id.uploadGo2
-    @JvmField val uploadImg = R.id.uploadImg
-    @JvmField val uploadImg2 = R.id.uploadImg2
-    @JvmField val uploadImg2Reset = R.id.uploadImg2Reset
-    @JvmField val uploadImgReset = R.id.uploadImgReset
+    @JvmField val uploadBack = R.id.upload_back
+    @JvmField val uploadConfirm = R.id.upload_confirm
+    @JvmField val uploadGo = R.id.upload_go
+    @JvmField val uploadGo2 = R.id.upload_go2
+    @JvmField val uploadImg = R.id.upload_img
+    @JvmField val uploadImg2 = R.id.upload_img2
+    @JvmField val uploadImg2Reset = R.id.upload_img2_reset
+    @JvmField val uploadImgReset = R.id.upload_img_reset
     @JvmField val uploadLabel = R.id.uploadLabel
     @JvmField val uploadTitle = R.id.uploadTitle
     @JvmField val usdt_input_amount = R.id.usdt_input_amount

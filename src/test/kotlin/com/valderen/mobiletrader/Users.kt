@@ -31,7 +31,7 @@ object Users {
     }
 
     /** Sends a request of the app and waits for its answer, which must be a success. */
-    private inline fun <reified T : Response> call(send: (MexCallBack) -> Unit): T {
+    inline fun <reified T : Response> call(send: (MexCallBack) -> Unit): T {
         var result: Response? = null
         send(object : MexCallBack {
             override fun onFailure(e: Exception) = throw AssertionError(e)

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The login password was checked successfully. Carries nothing; the type is the signal.
+ * The login password was checked (VerifyPwdFragment, on the way to turning the fingerprint unlock on): the
+ * fingerprint setting is asked for next, so it is the event the security page shows the fingerprint dialog on.
  */
-class PasswordVerifiedEvent
+typealias PasswordVerifiedEvent = EmptyModelT

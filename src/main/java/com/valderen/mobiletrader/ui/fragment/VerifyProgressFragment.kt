@@ -66,7 +66,7 @@ class VerifyProgressFragment : BaseFragment(), View.OnClickListener {
             }
 
             findCachedView(ViewIds.progressProfile) -> {
-                FragmentNavigator.instance.showIdProof()
+                FragmentNavigator.instance.showIdCountry()
             }
 
             findCachedView(ViewIds.progressPassport) -> {
@@ -74,7 +74,7 @@ class VerifyProgressFragment : BaseFragment(), View.OnClickListener {
             }
 
             findCachedView(ViewIds.progressAddress) -> {
-                FragmentNavigator.instance.showIdCountry()
+                FragmentNavigator.instance.showIdProof()
             }
         }
     }

@@ -1,0 +1,36 @@
+package com.valderen.mobiletrader.security
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.widget.TextView
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.security.Steps.answerPermission
+import com.valderen.mobiletrader.security.Steps.choosePhoto
+import com.valderen.mobiletrader.security.Steps.dialog
+import com.valderen.mobiletrader.security.Steps.page
+import com.valderen.mobiletrader.security.Steps.string
+import com.valderen.mobiletrader.ui.fragment.IDUploadFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Runtime permissions: a denied camera permission offers the app's page in the system settings. */
+class PermissionTest : AppTest() {
+    @Test
+    fun deniedPermissionLeadsToTheAppSettings() {
+        Steps.signedInAtSettings()
+        // The passport upload page (reached by its rows in KycUploadTest).
+        FragmentNavigator.showIdUpload(1)
+        page<IDUploadFragment>()
+        choosePhoto(R.id.upload_go, R.id.select_camera)
+        answerPermission(false)
+        val goToSettings = dialog().findViewById<TextView>(R.id.dialog_btn_right)
+        assertEquals(string(R.string.go_setting), goToSettings.text)
+        goToSettings.performClick()
+        val settings = Steps.outsideApp(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        assertEquals(Uri.fromParts("package", "com.valderen.mobiletrader", null), settings.data)
+        assertTrue(settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+}
