@@ -42,6 +42,9 @@ object AppLaunch {
         server?.shutdown()
     }
 
+    /** What the app asked of other apps (permission prompt, gallery, camera, settings), for tests to answer in their place. */
+    val outside = ArrayList<Intent>()
+
     /** The activity on screen: the last one started that is not finishing. */
     val top: Activity?
         get() = activities.lastOrNull { !it.get().isFinishing }?.get()
@@ -80,7 +83,8 @@ object AppLaunch {
     private fun followActivities() {
         val finished = activities.filter { it.get().isFinishing }
         finished.forEach { it.pause() }
-        while (true) open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
+        val app = RuntimeEnvironment.getApplication()
+        while (true) shadowOf(app).nextStartedActivity?.let { if (it.component?.packageName == app.packageName) open(it) else outside.add(it) } ?: break
         finished.forEach { it.stop().destroy() }
         activities.removeAll(finished)
     }

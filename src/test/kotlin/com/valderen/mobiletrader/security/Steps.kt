@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -106,7 +108,7 @@ object Steps {
 
     fun type(id: Int, text: String) = view<TextView>(id).setText(text)
 
-    /** Taps the view [id] of the page on top and lets the app answer; the pause outlasts its 700 ms double-tap guard. */
+    /** Taps the view [id] of the page on top and lets the app answer, past its 700 ms double-tap guard. */
     fun tap(id: Int) = tapIn(view(id))
 
     /** The phone's Back key. */
@@ -119,7 +121,9 @@ object Steps {
         val name = if (v.id > 0) v.resources.getResourceEntryName(v.id) else v.toString()
         assertTrue("tap a disabled $name", v.isEnabled)
         assertTrue("tap $name; on screen:\n" + AppLaunch.screen(), v.performClick())
-        AppLaunch.runUntil(800)
+        // The app's clock passes the guard whatever the machine's load; then real time for the answers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        AppLaunch.runUntil(500)
     }
 
     /** Waits until the toast [text] shows (the app's toasts share one text view). */
@@ -140,7 +144,10 @@ object Steps {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The next activity the app asked for, which this test answers in its place (Robolectric runs no other app). */
-    fun outsideApp(action: String): Intent = shadowOf(app).nextStartedActivity!!.also { assertEquals(action, it.action) }
+    fun outsideApp(action: String): Intent {
+        assertTrue(action, AppLaunch.runUntil(3_000) { AppLaunch.outside.any { it.action == action } })
+        return AppLaunch.outside.last { it.action == action }.also { AppLaunch.outside.clear() }
+    }
 
     /** Taps the photo picker's [choice] (select_photo, select_camera) for the upload tile [tile]. */
     fun choosePhoto(tile: Int, choice: Int) {
