@@ -1,12 +1,9 @@
 package com.valderen.mobiletrader.security
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
@@ -17,9 +14,12 @@ import com.valderen.mobiletrader.core.TradeConstants.SecurityAction
 import com.valderen.mobiletrader.network.model.Profile
 import com.valderen.mobiletrader.network.result.GoogleCodeResult
 import com.valderen.mobiletrader.network.result.Response
+import com.valderen.mobiletrader.network.result.UploadImageResult
 import com.valderen.mobiletrader.network.result.VerifyProgressResult
 import com.valderen.mobiletrader.network.result.VerifySecurityCodeResult
 import com.valderen.mobiletrader.request.EmailOrSmsVerifyRequest
+import com.valderen.mobiletrader.request.ImageUploadRequest
+import com.valderen.mobiletrader.request.KycUploadRequest
 import com.valderen.mobiletrader.request.SecurityCheckRequest
 import com.valderen.mobiletrader.request.SecurityCodeConfirmRequest
 import com.valderen.mobiletrader.request.UserInfoUploadRequest
@@ -27,13 +27,10 @@ import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.ui.activity.PermissionActivity
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.util.FragmentUtil
-import com.yalantis.ucrop.UCropActivity
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +43,7 @@ import javax.imageio.ImageIO
 
 /**
  * The user's steps on the security and verification pages: taps, typing, the page on top, the toast shown, and
- * the outside apps' part (permission prompt, gallery, camera, crop), answered as those apps would.
+ * the outside apps' part (permission prompt, gallery, camera, settings), answered as those apps would.
  * Each test class runs one app start: a second start in the same JVM meets the first run's singletons.
  */
 object Steps {
@@ -165,29 +162,10 @@ object Steps {
             IntArray(asked.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
     }
 
-    /** The gallery answers the picker's request with a photo. */
-    fun galleryReturnsPhoto() {
-        val pick = outsideApp(Intent.ACTION_PICK)
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo(File.createTempFile("gallery", ".jpg")))))
-        cropReturns()
-    }
-
-    /** The camera writes a photo where the app asked for it. */
-    fun cameraTakesPhoto() {
-        val capture = outsideApp(MediaStore.ACTION_IMAGE_CAPTURE)
-        val temp = photo(File.createTempFile("camera", ".jpg"))
-        app.contentResolver.openOutputStream(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(temp.readBytes()) }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
-        cropReturns()
-    }
-
-    /** The crop screen the app opened next (the uCrop stand-in) runs, and its result goes back to the app. */
-    private fun cropReturns() {
-        val crop = shadowOf(app).nextStartedActivity!!
-        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop).setup()
-        shadowOf(main).receiveResult(crop, shadowOf(cropper.get()).resultCode, shadowOf(cropper.get()).resultIntent)
-        cropper.destroy()
-        AppLaunch.runUntil(800)
+    /** Uploads an ID photo through the requests the upload page sends (its preview needs graphics Robolectric lacks). */
+    fun uploadId() {
+        val key = Users.call<UploadImageResult> { ImageUploadRequest(photo(File.createTempFile("id", ".jpg")).path).send(it) }.data!!
+        Users.call<Response> { KycUploadRequest(1, key, "").fetch(it) }
     }
 
     private fun photo(file: File) = file.also { ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", it) }
