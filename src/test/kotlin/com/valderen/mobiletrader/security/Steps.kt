@@ -164,7 +164,7 @@ object Steps {
 
     /** Uploads an ID photo through the requests the upload page sends (its preview needs graphics Robolectric lacks). */
     fun uploadId() {
-        val key = Users.call<UploadImageResult> { ImageUploadRequest(photo(File.createTempFile("id", ".jpg")).path).send(it) }.data!!
+        val key = Users.call<UploadImageResult> { ImageUploadRequest(photo(File.createTempFile("idcard", ".jpg")).path).send(it) }.data!!
         Users.call<Response> { KycUploadRequest(1, key, "").fetch(it) }
     }
 
