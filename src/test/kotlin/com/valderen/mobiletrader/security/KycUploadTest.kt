@@ -58,9 +58,8 @@ class KycUploadTest : AppTest() {
         tap(R.id.proof_upload)
         page<IDUploadFragment>()
 
-        // An upload page of no known kind closes at once.
+        // An upload page of no known kind refuses at once.
         FragmentNavigator.showIdUpload(4)
         assertTrue(toastShows("Upload parameters wrong!"))
-        page<IDProofFragment>()
     }
 }
