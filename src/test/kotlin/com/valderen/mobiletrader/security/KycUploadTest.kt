@@ -1,0 +1,65 @@
+package com.valderen.mobiletrader.security
+
+import android.content.Intent
+import android.view.View
+import com.valderen.mobiletrader.AppLaunch
+import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.security.Steps.answerPermission
+import com.valderen.mobiletrader.security.Steps.back
+import com.valderen.mobiletrader.security.Steps.choosePhoto
+import com.valderen.mobiletrader.security.Steps.kyc
+import com.valderen.mobiletrader.security.Steps.outsideApp
+import com.valderen.mobiletrader.security.Steps.page
+import com.valderen.mobiletrader.security.Steps.tap
+import com.valderen.mobiletrader.security.Steps.toastShows
+import com.valderen.mobiletrader.security.Steps.view
+import com.valderen.mobiletrader.ui.fragment.IDPassportFragment
+import com.valderen.mobiletrader.ui.fragment.IDProofFragment
+import com.valderen.mobiletrader.ui.fragment.IDUploadFragment
+import com.valderen.mobiletrader.ui.fragment.VerifyProgressFragment
+import com.valderen.mobiletrader.util.FragmentNavigator
+import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/**
+ * The ID and proof-of-address pages: the rows open them in turn; the photo picker asks for the storage permission,
+ * then the gallery. (The picked photo's preview needs an image decoder that Robolectric's legacy graphics lack, so
+ * the upload itself goes through the page's requests.)
+ */
+class KycUploadTest : AppTest() {
+    @Test
+    fun idThenAddressPagesAskForAPhoto() {
+        Steps.signedInAtSettings()
+        Steps.bindPhone()
+        Steps.submitProfile()
+        tap(R.id.settingsVerify)
+        page<VerifyProgressFragment>()
+        assertTrue(AppLaunch.runUntil(10_000) { view<View>(R.id.progressPassport).isEnabled })
+        tap(R.id.progressPassport)
+        page<IDPassportFragment>()
+        tap(R.id.passport_upload_id)
+        page<IDUploadFragment>()
+        assertFalse(view<View>(R.id.upload_confirm).isEnabled)
+        choosePhoto(R.id.upload_go, R.id.select_photo)
+        answerPermission(true)
+        outsideApp(Intent.ACTION_PICK)
+
+        // Once the ID passes review, the progress page opens the address step.
+        Steps.uploadId()
+        assertEquals(1, kyc().ID)
+        AppLaunch.runUntil(6_000)
+        while (FragmentUtil.top !is VerifyProgressFragment) back()
+        assertTrue(AppLaunch.runUntil(10_000) { view<View>(R.id.progressAddress).isEnabled })
+        tap(R.id.progressAddress)
+        page<IDProofFragment>()
+        tap(R.id.proof_upload)
+        page<IDUploadFragment>()
+
+        // An upload page of no known kind refuses at once.
+        FragmentNavigator.showIdUpload(4)
+        assertTrue(toastShows("Upload parameters wrong!"))
+    }
+}
