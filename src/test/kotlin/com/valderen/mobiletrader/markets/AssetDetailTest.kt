@@ -82,7 +82,8 @@ class AssetDetailTest {
         }.requestPage()
         Steps.page<AssetDetailFragment>()
         Ui.tap(Ui.find<View>(R.id.detail_news_more)!!)
-        Steps.page<NewsListFragment>()
+        val list = Steps.page<NewsListFragment>().requireView()
+        Ui.waitFor("the news rows") { Ui.textView("Dollar steadies ahead of central bank meeting", list) != null }
     }
 
     @Test
