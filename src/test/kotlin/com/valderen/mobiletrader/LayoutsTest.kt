@@ -159,8 +159,8 @@ class LayoutsTest {
             profile_gender_female:RadioButton profile_gender_male:RadioButton profile_gender_other:RadioButton
             profile_last_name:EditText profile_middle_name:EditText profile_month profile_next profile_year
         fragment_id_proof proof_back:ImageView proof_upload
-        fragment_id_upload uploadBack:ImageView uploadConfirm uploadGo:RelativeLayout uploadGo2:RelativeLayout
-            uploadImg:ImageView uploadImg2:ImageView uploadImg2Reset:ImageView uploadImgReset:ImageView uploadLabel
+        fragment_id_upload upload_back:ImageView upload_confirm upload_go:RelativeLayout upload_go2:RelativeLayout
+            upload_img:ImageView upload_img2:ImageView upload_img2_reset:ImageView upload_img_reset:ImageView uploadLabel
             uploadTitle
         fragment_kline kline_asset_name kline_change:RTextView kline_change_percent:RTextView
             kline_chart:KLineChartView kline_close:ImageView kline_crypto_period_1 kline_crypto_period_2
