@@ -213,7 +213,6 @@ class StandInServer {
         }
         val call = Call(this, path, params.filterValues { it.isNotEmpty() }, r.headers, files)
         val body = try {
-            if (System.getProperty("standin.trace") != null) log("REQ $path ${params}")
             val data = synchronized(store) { handler(call) }
             mapOf("code" to 1, "msg" to "success", "data" to data)
         } catch (e: Refusal) {

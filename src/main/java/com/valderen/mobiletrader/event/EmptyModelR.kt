@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The login captcha should be loaded again. Carries nothing; the type is the signal.
+ * The user logged in: the name LoginFragment waits for to close itself; AppSession.saveLogin posts it as
+ * LoginEvent, so both names are that one class.
  */
-class EmptyModelR
+typealias EmptyModelR = LoginEvent

@@ -42,6 +42,7 @@ class FundPinTest : AppTest() {
         page<VerifyFragment>()
         assertEquals(View.VISIBLE, view<View>(R.id.verify_google_layout).visibility)
         tap(R.id.verify_send_email_code)
+        assertTrue(toastShows(string(R.string.code_sent)))
         type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)
         tap(R.id.verify_next)
         assertTrue(toastShows(string(R.string.enter_google_code)))

@@ -55,6 +55,7 @@ class GoogleAuthTest : AppTest() {
 
         page<VerifyFragment>()
         tap(R.id.verify_send_email_code)
+        assertTrue(toastShows(string(R.string.code_sent)))
         type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)
         tap(R.id.verify_next)
         assertTrue(toastShows(string(R.string.switch_on_google)))

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
+import com.valderen.mobiletrader.account.Steps as AccountSteps
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.TradeConstants.SecurityAction
 import com.valderen.mobiletrader.network.model.Profile
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -91,11 +91,7 @@ object Steps {
     fun kyc() = Users.call<VerifyProgressResult> { VerifyProgressResult.getResponse(it) }.data!!
 
     /** The page on top once it is a [T] (the app gets up to 10 s to open it). */
-    inline fun <reified T : BaseFragment> page(): T {
-        assertTrue("expected " + T::class.simpleName + " on top; on screen:\n" + AppLaunch.screen(),
-            AppLaunch.runUntil(10_000) { FragmentUtil.top is T && FragmentUtil.top!!.view != null })
-        return FragmentUtil.top as T
-    }
+    inline fun <reified T : BaseFragment> page(): T = AccountSteps.page()
 
     /** The view [id] of the page on top (or of the activity, for the tab bar). */
     fun <V : View> view(id: Int): V = FragmentUtil.top?.view?.findViewById(id) ?: AppLaunch.top?.findViewById(id)
@@ -123,15 +119,14 @@ object Steps {
         AppLaunch.runUntil(500)
     }
 
-    /** Waits until the toast [text] shows (the app's toasts share one text view). */
-    fun toastShows(text: String) = AppLaunch.runUntil(10_000) { toast() == text }
+    fun toastShows(text: String) = AccountSteps.toastShows(text)
 
     /** A code that is not [code]. */
     fun wrong(code: String) = String.format("%06d", (code.toInt() + 1) % 1_000_000)
 
-    fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    fun toast() = AccountSteps.toast()
 
-    fun string(id: Int): String = AppLaunch.top!!.getString(id)
+    fun string(id: Int) = AccountSteps.string(id)
 
     /** The dialog on screen (the app's AlertDialogView and others). */
     fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { assertTrue("no dialog on screen", it.isShowing) }

@@ -10,12 +10,14 @@ import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.network.model.Asset
 import com.valderen.mobiletrader.server.Account
 import com.valderen.mobiletrader.server.StandInServer
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
@@ -68,7 +70,11 @@ object Trade {
     /** Opens the asset's page as its rows do, then its Buy or Sell button: the order page. */
     fun openOrder(assetId: String, buy: Boolean = true): OrderFragment {
         FragmentNavigator.showAssetDetail(assetId)
-        Steps.page<AssetDetailFragment>().tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
+        val detail = Steps.page<AssetDetailFragment>()
+        // The order page takes the asset the detail page has loaded (its lot range among it).
+        val loaded = AssetDetailFragment::class.java.getDeclaredField("asset").apply { isAccessible = true }
+        assertTrue(AppLaunch.runUntil(10_000) { (loaded.get(detail) as Asset).id.isNotEmpty() })
+        detail.tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
         return Steps.page()
     }
 

@@ -137,8 +137,10 @@ class CryptoWalletTest {
         assertTrue(view<View>(R.id.coin_wd_withdraw).isEnabled)
         tap(R.id.coin_wd_withdraw)
         page<CoinVerifyFragment>()
+        // The sign-up code came to the same address first: wait for the new one.
+        val signUpCode = server.lastCode(email)
         tap(R.id.coin_verify_send_email_code)
-        until(what = "code mailed") { server.lastCode(email) != null }
+        until(what = "code mailed") { server.lastCode(email) != signUpCode }
         // A wrong fund PIN is refused by the server; nothing is paid out and the page stays.
         for (pin in listOf("135790", "246810")) {
             type(R.id.coin_verify_email_code, server.lastCode(email)!!)

@@ -120,8 +120,10 @@ class UsdWalletTest {
         }
         tap(R.id.coin_wd_withdraw)
         page<USDVerifyFragment>()
+        // The sign-up code came to the same address first: wait for the new one.
+        val signUpCode = server.lastCode(email)
         tap(R.id.coin_verify_send_email_code)
-        until(what = "code mailed") { server.lastCode(email) != null }
+        until(what = "code mailed") { server.lastCode(email) != signUpCode }
         type(R.id.coin_verify_email_code, "123")
         assertFalse(view<View>(R.id.coin_verify_confirm).isEnabled)
         // A wrong code is refused by the server; the page stays.

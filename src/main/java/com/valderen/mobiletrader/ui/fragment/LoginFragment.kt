@@ -26,7 +26,6 @@ import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.showToast
 import com.valderen.mobiletrader.event.EmptyModelR
-import com.valderen.mobiletrader.event.LoginEvent
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UserInfoResult
@@ -222,7 +221,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onEvent(event: Any?) {
-        if (event is EmptyModelR || event is LoginEvent) {
+        if (event is EmptyModelR) {
             loadWhenVisible()
         }
     }
