@@ -150,7 +150,7 @@ val screenWidth: Int by lazy {
  * 字体缩放
  */
 val textScale: Float by lazy {
-    displayMetrics.scaledDensity
+    displayMetrics.scaledDensity / displayMetrics.density
 }
 
 /**
