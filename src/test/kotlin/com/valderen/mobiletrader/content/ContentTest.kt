@@ -8,6 +8,7 @@ import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.account.Steps.tap
+import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.account.Steps.toast
 import com.valderen.mobiletrader.account.Steps.view
 import com.valderen.mobiletrader.core.AppSession
@@ -16,10 +17,12 @@ import com.valderen.mobiletrader.programs.ProgramSteps.await
 import com.valderen.mobiletrader.programs.ProgramSteps.main
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
 import com.valderen.mobiletrader.programs.ProgramSteps.tapRow
+import com.valderen.mobiletrader.programs.ProgramSteps.text
 import com.valderen.mobiletrader.ui.fragment.AboutFragment
 import com.valderen.mobiletrader.ui.fragment.AccSubHelpFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.LanguageFragment
+import com.valderen.mobiletrader.ui.fragment.LoginFragment
 import com.valderen.mobiletrader.ui.fragment.TutorialVideoFragment
 import com.valderen.mobiletrader.ui.fragment.VideoPlayerFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** Content pages from the Account tab: Settings → About (the update check) and Language; Help → tutorial videos. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,16 +72,36 @@ class ContentTest {
 
     @Test
     fun aLanguageChosenIsKeptAndTheAppRedrawn() {
-        ProgramSteps.signedIn()
+        // Logged out, so the Account tab leads to the Login page.
+        Steps.started()
+        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
+        tap(R.id.accountTab)
         tap(R.id.account_setting)
         tap(R.id.settingsLanguage)
         val page = FragmentUtil.top as LanguageFragment
-        view<ViewGroup>(R.id.languageList).getChildAt(6).performClick()
-        assertEquals("es-ES", AppSession.language)
-        assertEquals("es", main.resources.configuration.locales[0].language)
+        tapIn(view<ViewGroup>(R.id.languageList).findViewWithTag("zh-CN"))
+        assertEquals("zh-CN", AppSession.language)
+        assertEquals(Locale.SIMPLIFIED_CHINESE, main.resources.configuration.locales[0])
         // Back from the page: the main activity rebuilds its pages in the new language.
         main.onBackPressed()
         await("the pages rebuilt") { page.view == null && FragmentUtil.top is HomeFragment }
+        tap(R.id.accountTab)
+        assertEquals(listOf("账户", "登录 / 注册", "设置"), listOf(text(R.id.account_title), text(R.id.account_email), text(R.id.account_setting)))
+        tap(R.id.account_setting)
+        assertEquals(listOf("设置", "语言"), listOf(text(R.id.title_left), text(R.id.settingsLanguage)))
+        main.onBackPressed()
+        tap(R.id.account_email)
+        Steps.page<LoginFragment>()
+        assertEquals(listOf("登录", "忘记密码？", "注册"), listOf(text(R.id.login_go), text(R.id.login_forgot), text(R.id.login_sign_up)))
+        // English again: the pages are rebuilt in English.
+        main.onBackPressed()
+        tap(R.id.account_setting)
+        tap(R.id.settingsLanguage)
+        tapIn(view<ViewGroup>(R.id.languageList).findViewWithTag("en-US"))
+        main.onBackPressed()
+        await("the pages rebuilt in English") { FragmentUtil.top is HomeFragment && text(R.id.account_title) == "Account" }
+        tap(R.id.accountTab)
+        assertEquals(listOf("Log in / Sign up", "Settings"), listOf(text(R.id.account_email), text(R.id.account_setting)))
     }
 
     @Test
