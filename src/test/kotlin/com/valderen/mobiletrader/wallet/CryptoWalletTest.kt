@@ -202,6 +202,7 @@ class CryptoWalletTest {
         val email = WalletSteps.start()
         WalletSteps.secure(email, pin = null)
         WalletSteps.creditCoins(email, "USDT", 300.0)
+        WalletSteps.creditCoins(email, "USDT", 100.0, Acct.FINANCE)
         openCoin("USDT")
         tap(R.id.coin_record_transfer)
         page<CoinTransferFragment>()
@@ -223,9 +224,22 @@ class CryptoWalletTest {
         page<CoinVerifyFragment>()
         type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
         tap(R.id.coin_verify_confirm)
-        until(what = "transferred") { balance(email) == 250.0 }
+        until(what = "transferred") { balance(email) == 350.0 }
         assertEquals(50.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
-        // The transfer history lists it.
+        // The swap puts the finance account on top: the transfer goes back from it to the crypto account.
+        page<CoinFlowFragment>()
+        tap(R.id.coin_record_transfer)
+        page<CoinTransferFragment>()
+        tap(R.id.coin_trans_switch)
+        until(what = "swapped") { view<View>(R.id.coin_trans_to).top < view<View>(R.id.coin_trans_from).top }
+        type(R.id.coin_trans_amount, "100")
+        tap(R.id.coin_transfer)
+        page<CoinVerifyFragment>()
+        type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+        tap(R.id.coin_verify_confirm)
+        until(what = "transferred back") { balance(email) == 250.0 }
+        assertEquals(150.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
+        // The transfer history lists them.
         page<CoinFlowFragment>()
         tap(R.id.coin_record_transfer)
         page<CoinTransferFragment>()
