@@ -308,8 +308,8 @@ class LayoutsTest {
         item_earning_usd item_earning_usd_amount item_earning_usd_email item_earning_usd_time
         item_finance_history item_fin_history_name item_fin_history_pl item_fin_history_pl_value item_fin_history_rate
             item_fin_history_rate_value item_fin_history_side item_fin_history_time item_fin_history_time_value
-        item_finance_pending item_fin_pending_close:ImageView item_fin_pending_name item_fin_pending_price_value
-            item_fin_pending_quantity item_fin_pending_quantity_value item_fin_pending_side item_fin_pending_time_value
+        item_finance_pending item_fin_pending_close:ImageView item_fin_pending_name item_fin_pending_price item_fin_pending_price_value
+            item_fin_pending_quantity item_fin_pending_quantity_value item_fin_pending_side item_fin_pending_time item_fin_pending_time_value
         item_finance_position item_fin_position_close:ImageView item_fin_position_gross_value
             item_fin_position_margin_level item_fin_position_name item_fin_position_rate_value
             item_fin_position_share:ImageView item_fin_position_side

@@ -7,6 +7,7 @@ import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.formatFloat
 import com.valderen.mobiletrader.common.formatShortTime
+import com.valderen.mobiletrader.common.formatStripped
 import com.valderen.mobiletrader.common.formatWithSymbol
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.parseFloat
@@ -24,6 +25,8 @@ class HomePendingPositionHolder(itemView: View) : BaseHolder<HomePendingPosition
     private lateinit var quantityView: TextView
     private lateinit var priceView: TextView
     private lateinit var timeView: TextView
+    private lateinit var priceLabel: TextView
+    private lateinit var timeLabel: TextView
 
     override fun initViews() {
         nameView = findViewById(R.id.item_fin_pending_name)
@@ -31,6 +34,8 @@ class HomePendingPositionHolder(itemView: View) : BaseHolder<HomePendingPosition
         quantityView = findViewById(R.id.item_fin_pending_quantity_value)
         priceView = findViewById(R.id.item_fin_pending_price_value)
         timeView = findViewById(R.id.item_fin_pending_time_value)
+        priceLabel = findViewById(R.id.item_fin_pending_price)
+        timeLabel = findViewById(R.id.item_fin_pending_time)
         // These rows only show; orders are cancelled and positions closed from their own pages.
         findViewById<View>(R.id.item_fin_pending_close).hide()
     }
@@ -40,7 +45,7 @@ class HomePendingPositionHolder(itemView: View) : BaseHolder<HomePendingPosition
         // Finance rows (scale >= 0) carry tradeSide, 2 being a sell; the others carry side names.
         val sell = if (data.scale >= 0) data.side == "2" else data.side.contains("SELL", true)
         sideView.text = AppUiHelper.getCryptoSideText(if (sell) "sell" else "buy") +
-            if (data.lvg.isEmpty()) "" else " \u2022 ${data.lvg}${AppUiHelper.leverageUnit}"
+            if (data.lvg.isEmpty()) "" else " \u2022 ${data.lvg.parseFloat().formatStripped()}${AppUiHelper.leverageUnit}"
         sideView.setTextColor(AppUiHelper.getColorByDirection(!sell))
         quantityView.text = "${data.quantity} ${data.quantityUnit}"
         priceView.text = if (data.scale >= 0) {
@@ -48,6 +53,9 @@ class HomePendingPositionHolder(itemView: View) : BaseHolder<HomePendingPosition
         } else {
             "${data.price} ${data.priceUnit}"
         }
+        // An order shows its price and time; a position its opening price and profit and loss.
+        priceLabel.setText(if (data.rate.isEmpty()) R.string.pending_limit_price else R.string.open_price)
+        timeLabel.setText(if (data.rate.isEmpty()) R.string.pending_order_time else R.string.p_l)
         if (data.rate.isEmpty()) {
             timeView.text = formatShortTime(data.time)
             timeView.setTextColor(AppUiHelper.getColor(R.color.grey9))

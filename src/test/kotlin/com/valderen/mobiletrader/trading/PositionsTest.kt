@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** Finance positions and pending orders: Home's Positions tab, the order page's rows, the detail page's SL/TP. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class PositionsTest {
 
     @Test
     fun homePositionsTabListsThemAndOpensTheAsset() {
-        userWithPositionAndOrder()
+        val email = userWithPositionAndOrder()
         val main = AppLaunch.top!!.window.decorView
         main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
         val tab = { Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().firstOrNull { it.text == str(R.string.positions) } }
@@ -50,8 +51,24 @@ class PositionsTest {
         // The pending order's row on screen, and the position's below it in the same list.
         val row = Trade.row(Trade.views(main, R.id.item_fin_pending_name).firstOrNull() ?: error(AppLaunch.screen()))
         assertEquals("EURUSD", (row.findViewById<TextView>(R.id.item_fin_pending_name)).text.toString())
-        assertEquals(2, (row.parent as RecyclerView).adapter!!.itemCount)
-        tap(row)
+        val list = row.parent as RecyclerView
+        assertEquals(2, list.adapter!!.itemCount)
+        // The order's row is labelled as an order, the position's (scrolled to) with its opening price and its P/L.
+        val text = { r: View, id: Int -> r.findViewById<TextView>(id).text.toString() }
+        assertEquals(listOf(str(R.string.pending_limit_price), str(R.string.amount), str(R.string.pending_order_time), "\$0.50000"),
+            listOf(R.id.item_fin_pending_price, R.id.item_fin_pending_quantity, R.id.item_fin_pending_time, R.id.item_fin_pending_price_value).map { text(row, it) })
+        list.scrollToPosition(1)
+        check(AppLaunch.runUntil(5000) { list.findViewHolderForAdapterPosition(1) != null })
+        val position = list.findViewHolderForAdapterPosition(1)!!.itemView
+        val open = Trade.account(email) { it.positions.single().execPrice }
+        assertEquals(listOf(str(R.string.open_price), str(R.string.p_l), "Buy \u2022 100x", "\$" + String.format(Locale.US, "%.5f", open)),
+            listOf(R.id.item_fin_pending_price, R.id.item_fin_pending_time, R.id.item_fin_pending_side, R.id.item_fin_pending_price_value).map { text(position, it) })
+        // P/L and its rate of the margin, also once the quotes have moved it.
+        val pl = { text(position, R.id.item_fin_pending_time_value) }
+        val first = pl()
+        AppLaunch.runUntil(5000) { pl() != first }
+        assertTrue(pl(), Regex("-?[\\d,]+\\.\\d\\d \\(-?[\\d,]+\\.\\d\\d%\\)").matches(pl()))
+        tap(position)
         assertEquals("Euro / US Dollar", Steps.page<AssetDetailFragment>().text(R.id.title_left))
     }
 
@@ -67,6 +84,10 @@ class PositionsTest {
         tap(order.await(R.id.item_fin_position_close))
         Trade.confirm()
         assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.positions.isEmpty() && it.history.size == 1 } })
+        // No toast for a close (none on the detail page either): the row leaves the list once it has reloaded.
+        assertTrue(AppLaunch.runUntil(5000) { Trade.views(order.requireView(), R.id.item_fin_position_name).isEmpty() })
+        // The order's row gives its amount's unit with its label.
+        assertEquals(str(R.string.amount) + "(Lot)", Trade.row(order.await(R.id.item_fin_pending_close)).findViewById<TextView>(R.id.item_fin_pending_quantity).text.toString())
         tap(order.await(R.id.item_fin_pending_close))
         Trade.confirm()
         assertEquals(str(R.string.order_canceled), Trade.awaitToast(str(R.string.order_canceled)))

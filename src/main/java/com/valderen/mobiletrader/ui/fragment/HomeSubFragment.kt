@@ -29,7 +29,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.cryptoTokenIdsShow as isToke
 import com.valderen.mobiletrader.common.AppUiHelper.localizeCategory
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.parseInt as parseIdOrZero
-import com.valderen.mobiletrader.common.formatPercent
+import com.valderen.mobiletrader.common.formatFloat
 import com.valderen.mobiletrader.common.dpToPx
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
@@ -135,7 +135,7 @@ class HomeSubFragment(
         }
         // Profit is a percentage of used margin. Example: gross 5 on usedMargin 50 gives 10. A
         // usedMargin of 0 yields an infinite or NaN float before formatting.
-        val newProfit = (position.gross * 100 / position.usedMargin).formatPercent()
+        val newProfit = (position.gross * 100 / position.usedMargin).formatFloat()
         if (position.rate != newProfit) {
             position.rate = newProfit
             // When the margin level changes, the whole list is redrawn once. Otherwise only this
