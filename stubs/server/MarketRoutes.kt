@@ -5,6 +5,8 @@
 package com.valderen.mobiletrader.server
 
 import java.time.Instant
+import java.util.Currency
+import java.util.Locale
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlin.math.pow
@@ -12,6 +14,8 @@ import kotlin.math.pow
 private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneOffset.UTC)
 
 fun fmtTime(t: Long): String = TIME.format(Instant.ofEpochMilli(t))
+
+private fun sign(currency: String) = Currency.getInstance(currency).getSymbol(Locale.US)
 
 /** instruments of an asset class (by its name) */
 private fun inClass(m: Market, name: String): List<Instrument> = when (name) {
@@ -125,9 +129,10 @@ fun marketRoutes(r: MutableMap<String, Handler>) {
     // rates
     r["/rest/v2/getCurrencyUsdRate"] = { c ->
         val fx = c.m.finance.filter { it.js.arr("cates").strs().contains("Forex") }
+        // symbol: the currency's sign, which the app puts before prices settled in it
         fx.associate { i ->
-            if (i.base == "USD") i.settle to mapOf("symbol" to i.name, "settleName" to i.settle, "bid" to 1 / i.ask(), "ask" to 1 / i.bid())
-            else i.base to mapOf("symbol" to i.name, "settleName" to i.base, "bid" to i.bid(), "ask" to i.ask())
+            if (i.base == "USD") i.settle to mapOf("symbol" to sign(i.settle), "settleName" to i.settle, "bid" to 1 / i.ask(), "ask" to 1 / i.bid())
+            else i.base to mapOf("symbol" to sign(i.base), "settleName" to i.base, "bid" to i.bid(), "ask" to i.ask())
         }
     }
     r["/crypto/rest/v1/rates"] = { c ->

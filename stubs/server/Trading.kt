@@ -124,10 +124,11 @@ class Trading(private val s: StandInServer) {
         val g = round(if (open) gross(o, t) else o.gross, 2)
         val sw = round(if (open) swap(o, t) else o.swap, 2) + 0.0
         val i = o.inst
+        // an order not filled (pending, cancelled, rejected) carries its limit price as executionPrice
         return mapOf("id" to o.id, "pid" to o.id, "oid" to o.oid, "sid" to i.sid, "assetId" to i.id, "assetName" to i.name, "assetFullName" to i.fname,
             "base" to i.base, "settle" to i.settle, "unit" to i.js.s("unit"), "status" to o.status, "tradeSide" to o.side, "vpl" to i.mult.toInt(),
             "lot" to o.lot, "price" to (if (o.type == 2) o.price else o.execPrice), "stopLoss" to o.sl, "takeProfit" to o.tp,
-            "executionPrice" to o.execPrice, "currentPrice" to (if (o.side == 1) i.bid(t) else i.ask(t)), "scale" to i.dec, "digits" to i.dec,
+            "executionPrice" to (if (o.filledTime > 0) o.execPrice else o.price), "currentPrice" to (if (o.side == 1) i.bid(t) else i.ask(t)), "scale" to i.dec, "digits" to i.dec,
             "leverage" to o.leverage, "usedMargin" to round(o.usedMargin, 2), "gross" to g, "grossPercent" to (if (o.usedMargin > 0) round(g * 100 / o.usedMargin, 2) else 0.0),
             "currBid" to i.bid(t), "currAsk" to i.ask(t), "swap" to sw, "diff" to round(g + sw, 2), "diffPercent" to (if (o.usedMargin > 0) round((g + sw) * 100 / o.usedMargin, 2) else 0.0),
             "createTime" to o.createTime, "filledTime" to o.filledTime, "closeTime" to o.closeTime, "closeExecutionPrice" to o.closePrice,
@@ -179,8 +180,9 @@ class Trading(private val s: StandInServer) {
         o.lockedAmt = 0.0; o.status = "CANCELED"
     }
 
+    /** a market buy's origQty is in the quote token (what it spent), as the app's order rows read it */
     fun spotJson(o: SpotOrder) = mapOf("orderId" to o.id, "symbolId" to o.inst.id, "symbolName" to o.inst.id, "baseTokenId" to o.inst.base,
-        "baseTokenName" to o.inst.base, "quoteTokenId" to o.inst.settle, "quoteTokenName" to o.inst.settle, "origQty" to str(o.qty),
+        "baseTokenName" to o.inst.base, "quoteTokenId" to o.inst.settle, "quoteTokenName" to o.inst.settle, "origQty" to str(if (o.type == "MARKET" && o.side == "BUY") o.qty * o.avgPrice else o.qty),
         "executedQty" to str(o.executedQty), "noExecutedQty" to str(o.qty - o.executedQty), "price" to str(if (o.type == "MARKET") o.avgPrice else o.price),
         "avgPrice" to str(o.avgPrice), "amount" to str(o.executedQty * o.avgPrice), "executedAmount" to str(o.executedQty * o.avgPrice),
         "side" to o.side, "status" to o.status, "time" to o.time, "type" to o.type, "updateTime" to o.time.toString(), "priceType" to o.type)

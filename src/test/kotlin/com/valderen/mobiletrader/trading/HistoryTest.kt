@@ -5,6 +5,8 @@ import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.server.now
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
@@ -22,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /** Order history: the three-row menu's spot and contract lists with an order's fills, and the finance list. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,19 +37,29 @@ class HistoryTest {
             trading.createSpot(a, market.get("BTCUSDT"), "BUY", "MARKET", 0.001, 0.0)
             trading.createContract(a, market.get("BTC-SWAP-USDT"), "BUY_OPEN", "MARKET_PRICE", 0.0, 10.0, 5.0)
         }
+        // What the market buy spent, in USDT.
+        val spent = Trade.account(email) { it.spotOrders.single().let { o -> o.qty * o.avgPrice } }
         // Services' history entry.
         FragmentNavigator.showAccSubHistory()
         val menu = Steps.page<AccSubHistoryFragment>()
         for ((entry, symbol) in listOf(ViewIds.historyCrypto to "BTCUSDT", ViewIds.historyContract to "BTC-SWAP-USDT")) {
+            val spot = entry == ViewIds.historyCrypto
             menu.tap(entry)
             val row = Steps.page<PositionHistoryFragment>().await(R.id.item_history_name) as TextView
             assertEquals(symbol, row.text.toString())
+            // A market buy's amount is in the quote token (its label's unit), a contract order's in contracts.
+            val amount = Trade.row(row).findViewById<TextView>(R.id.item_history_amount).text.toString()
+            if (spot) assertEquals(spent, amount.toDouble(), 1e-6) else assertEquals("10", amount)
             tap(Trade.row(row))
             val detail = Steps.page<CtrDetailFragment>()
             assertEquals(symbol, detail.text(ViewIds.ctrDetailSymbol))
             // One fill, at the order's average price.
             val fill = detail.await(R.id.item_ctr_detail_price) as TextView
             assertEquals(detail.text(ViewIds.ctrDetailAvgPrice).substringBefore(' '), fill.text.toString().substringBefore(' '))
+            // A spot fill's total is its quantity at its price; a contract fill shows its P/L instead.
+            val total = Trade.row(fill).findViewById<TextView>(R.id.item_ctr_detail_total)
+            assertEquals(spot, (total.parent as View).isShown)
+            if (spot) assertEquals(spent, total.text.toString().substringBefore(' ').toDouble(), 0.01)
             detail.tap(R.id.title_back)
             Steps.page<PositionHistoryFragment>().tap(R.id.title_back)
         }
@@ -55,18 +68,29 @@ class HistoryTest {
     @Test
     fun financeHistoryFromTheAccountTab() {
         val email = Trade.signedIn("4", "USDT", 10_000.0)
-        Trade.account(email) { a ->
-            trading.closeFinance(a, trading.placeFinance(a, market.get("1001"), 1, 1, 0.1, 100.0, 0.0, 0.0, 0.0), 1)
+        // A USDJPY buy limit at 131.25 cancelled (as the cancel request does), then a USDJPY buy closed at market.
+        val open = Trade.account(email) { a ->
+            trading.placeFinance(a, market.get("1003"), 1, 2, 0.1, 100.0, 131.25, 0.0, 0.0).let { o -> a.pending.remove(o); o.status = 3; o.closeTime = now() - 1000; a.history += o }
+            trading.placeFinance(a, market.get("1003"), 1, 1, 0.1, 100.0, 0.0, 0.0, 0.0).also { trading.closeFinance(a, it, 1) }.execPrice
         }
+        // The yen's sign comes with the currency rates, loaded a few seconds after the start.
+        check(AppLaunch.runUntil(10_000) { AppSession.curRates != null })
         val main = AppLaunch.top!!.window.decorView
         main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
         tap(main.findViewById(R.id.accountTab))
         tap(main.findViewById(ViewIds.account_history))
-        val row = Steps.page<PositionHistoryFragment>().await(R.id.item_fin_history_name) as TextView
-        assertEquals("EURUSD", row.text.toString())
-        tap(Trade.row(row))
+        val list = Steps.page<PositionHistoryFragment>()
+        list.await(R.id.item_fin_history_name)
+        val rows = Trade.views(list.requireView(), R.id.item_fin_history_side).map { (it as TextView).text.toString() }
+        assertEquals(listOf(String.format(Locale.US, "Buy, 0.1 Lot @ ¥%.3f", open), "Buy, 0.1 Lot @ ¥131.250"), rows)
+        tap(Trade.row(list.await(R.id.item_fin_history_name)))
         val detail = Steps.page<PositionDetailFragment>()
         assertEquals(str(R.string.self_closed) + "(" + str(R.string.market_price) + ")", detail.text(ViewIds.position_close_type_value))
+        // The cancelled order's page shows the price it was placed at.
+        detail.tap(R.id.title_back)
+        tap(Trade.row(Trade.views(list.requireView(), R.id.item_fin_history_name)[1]))
+        val cancelled = Steps.page<PositionDetailFragment>()
+        assertEquals(str(R.string.limit_price) to "¥131.250", cancelled.text(ViewIds.position_open_price_title) to cancelled.text(ViewIds.position_open_price_value))
     }
 
     @After
