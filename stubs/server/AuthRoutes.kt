@@ -204,8 +204,10 @@ fun authRoutes(r: MutableMap<String, Handler>) {
         u.kycDocs[step] = docs
         review(c, u, step); null
     }
+    // pos: the picker that asks. 0 phone numbers (calling codes and the default country), 1 nationality, 2 country of residence
     r["/rest/v1/getCountriesAndRegions"] = { c ->
-        val list = c.m.data.arr("countries").objs().map { mapOf("name" to it.s("name"), "letter" to it.s("letter"), "prefix" to it.s("prefix"), "flag" to it.s("flag"), "tokenId" to it.s("prefix")) }
+        val phone = when (c.req("pos")) { "0" -> true; "1", "2" -> false; else -> refuse("Unknown country list: ${c.p("pos")}") }
+        val list = c.m.data.arr("countries").objs().map { mapOf("name" to it.s("name"), "letter" to it.s("letter"), "flag" to it.s("flag"), "prefix" to if (phone) it.s("prefix") else "") }
         val def = c.m.data.arr("countries").objs().indexOfFirst { it.b("default") }.coerceAtLeast(0)
         mapOf("default" to list.getOrNull(def), "list" to list, "urlPrefix" to c.s.absolute("/static/flags/"))
     }
