@@ -10,7 +10,7 @@ import com.valderen.mobiletrader.request.ClosePositionRequest
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.formatStripped as formatFloat
 import com.valderen.mobiletrader.common.formatDollar as formatMoney
 import com.valderen.mobiletrader.common.formatPercent
 import com.valderen.mobiletrader.common.formatWithSymbol

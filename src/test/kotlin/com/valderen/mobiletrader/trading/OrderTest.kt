@@ -20,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /** Placing orders on the order page (reached from the asset page's Buy/Sell) and its list of this asset's orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +32,12 @@ class OrderTest {
         order.type(R.id.order_amount, "0.1")
         order.tap(R.id.order_submit)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
-        val (lot, side) = Trade.account(email) { it.positions.single().let { p -> p.lot to p.side } }
+        val (lot, side, price) = Trade.account(email) { it.positions.single().let { p -> Triple(p.lot, p.side, p.execPrice) } }
         assertEquals(0.1, lot, 1e-9)
         assertEquals(1, side)
         val row = order.await(R.id.item_fin_position_name)
         assertEquals("EURUSD", (row as TextView).text.toString())
+        assertEquals(String.format(Locale.US, "Buy, 0.1 Lot @ \$%.5f", price), Trade.row(row).findViewById<TextView>(R.id.item_fin_position_side).text.toString())
     }
 
     @Test
