@@ -1,43 +1,38 @@
 package com.valderen.mobiletrader.security
 
 import android.view.View
-import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.network.result.UserInfoResult
 import com.valderen.mobiletrader.request.SecurityStatesRequest
-import com.valderen.mobiletrader.security.Steps.dialog
 import com.valderen.mobiletrader.security.Steps.page
 import com.valderen.mobiletrader.security.Steps.string
 import com.valderen.mobiletrader.security.Steps.tap
-import com.valderen.mobiletrader.security.Steps.tapIn
 import com.valderen.mobiletrader.security.Steps.toastShows
 import com.valderen.mobiletrader.security.Steps.type
 import com.valderen.mobiletrader.security.Steps.view
 import com.valderen.mobiletrader.ui.fragment.ResetFundPwdFragment
+import com.valderen.mobiletrader.ui.fragment.SecurityFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyFragment
 import com.valderen.mobiletrader.ui.widget.MexInputEditView
-import com.valderen.mobiletrader.util.FragmentNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The fund PIN: the crypto withdrawal asks for one first; the e-mail and authenticator codes, then the PIN twice
- * (6–12 characters, no space, equal).
+ * The fund PIN, from the security page's PIN row: the e-mail and authenticator codes, then the PIN twice (6–12
+ * characters, no space, equal). The crypto withdrawal's tip that leads here is the wallet's test.
  */
 class FundPinTest : AppTest() {
     @Test
-    fun pinIsSetFromTheWithdrawalsTip() {
+    fun pinIsSetFromTheSecurityPage() {
         val email = Steps.signedInAtSettings()
         Steps.enableGoogle(email)
-        FragmentNavigator.showCoinWithdraw("USDT", "USDT")
-        AppLaunch.runUntil(800)
-        val tip = dialog()
-        assertEquals(string(R.string.set_pin_code_tip), tip.findViewById<TextView>(R.id.dialog_alert_content).text)
-        tapIn(tip.findViewById(R.id.dialog_btn_right))
+        tap(R.id.settingsSecurity)
+        page<SecurityFragment>()
+        tap(R.id.security_fund_pwd)
 
         page<VerifyFragment>()
         assertEquals(View.VISIBLE, view<View>(R.id.verify_google_layout).visibility)

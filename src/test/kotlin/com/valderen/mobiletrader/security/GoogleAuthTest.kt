@@ -21,7 +21,6 @@ import com.valderen.mobiletrader.ui.fragment.SecurityFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyGoogleFragment
 import com.valderen.mobiletrader.ui.widget.VerificationCodeView
-import com.valderen.mobiletrader.util.FragmentNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,8 +33,7 @@ class GoogleAuthTest : AppTest() {
         val email = Steps.signedInAtSettings()
         tap(R.id.settingsSecurity)
         page<SecurityFragment>()
-        // The page hides its authenticator row; that row's entry when it is shown.
-        FragmentNavigator.showVerifyGoogle()
+        tap(R.id.security_verify_google)
         page<VerifyGoogleFragment>()
         tap(R.id.google_verify_next)
         page<VerifyGoogleFragment>()

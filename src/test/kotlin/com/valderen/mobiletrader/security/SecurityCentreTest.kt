@@ -26,12 +26,11 @@ class SecurityCentreTest : AppTest() {
         assertTrue(view<View>(R.id.security_verify_email).isSelected)
         tap(R.id.security_verify_email)
         assertTrue(toastShows(string(R.string.email_must_on)))
-        // No phone check yet. The page hides the authenticator and fund PIN rows; the fingerprint switch shows
-        // only on a device with a reader and an enrolled finger (none under Robolectric).
+        // No phone check yet. The authenticator and fund PIN rows show; the fingerprint switch shows only on a
+        // device with a reader and an enrolled finger (none under Robolectric).
         assertFalse(view<View>(R.id.security_verify_phone).isSelected)
         assertEquals(View.GONE, view<View>(R.id.security_phone_layout).visibility)
-        assertEquals(View.GONE, view<View>(R.id.security_verify_google).visibility)
-        assertEquals(View.GONE, view<View>(R.id.security_fund_pwd).visibility)
+        assertTrue(view<View>(R.id.security_verify_google).isShown && view<View>(R.id.security_fund_pwd).isShown)
         assertEquals(View.GONE, view<View>(R.id.security_verify_print).visibility)
     }
 }

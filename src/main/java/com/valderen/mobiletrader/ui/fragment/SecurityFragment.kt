@@ -9,7 +9,6 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.core.TradeConstants.SecurityAction
@@ -59,11 +58,6 @@ class SecurityFragment : BackNavFragment(), View.OnClickListener {
             requireView().findViewById<RTextView?>(ViewIds.security_verify_print)?.show()
         }
         loadUserInfo()
-
-        // Hidden after click wiring, so the Google and fund password branches in onClick act only
-        // if these views are shown again.
-        requireView().findViewById<RTextView?>(ViewIds.security_verify_google)?.hide()
-        requireView().findViewById<LinearLayout?>(ViewIds.security_fund_pwd)?.hide()
     }
 
     private fun loadUserInfo() {
