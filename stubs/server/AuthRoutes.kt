@@ -22,7 +22,7 @@ private val DEMO_PATHS = FINANCE_PATHS + listOf(
     "/crypto/rest/v1/contract/openOrders", "/crypto/rest/v1/contract/tradeOrders", "/crypto/rest/v1/contract/positions",
     "/crypto/rest/v1/contract/matchInfo", "/crypto/rest/v1/contract/modifyMargin", "/crypto/rest/v1/contract/stopProfitLoss/get",
     "/crypto/rest/v1/contract/stopProfitLoss/set", "/crypto/rest/v1/contract/stopProfitLoss/cancel")
-private val EXPE_PATHS = FINANCE_PATHS + listOf("/user/rest/v1/expMoneyInfo", "/user/rest/v1/withdrawExpMoney")
+private val EXPE_PATHS = FINANCE_PATHS + listOf("/user/rest/v1/expMoneyInfo", "/user/rest/v1/withdrawExpMoney", "/crypto/rest/v1/asset/balance")
 
 /** User JSON (UserInfoResult.data) */
 fun userJson(c: Call, a: Account, token: String? = null, masked: Boolean = false): Map<String, Any?> {
