@@ -475,6 +475,7 @@ object ViewIds {
     @JvmField val walk_title = R.id.walk_title
     @JvmField val walletTab = R.id.walletTab
     @JvmField val wallet_ava = R.id.wallet_ava
+    @JvmField val wallet_crypto = R.id.wallet_crypto
     @JvmField val wallet_ml = R.id.wallet_ml
     @JvmField val wallet_npl = R.id.wallet_npl
     @JvmField val wallet_reserved = R.id.wallet_reserved

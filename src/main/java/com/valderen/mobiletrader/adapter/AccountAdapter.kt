@@ -3,6 +3,9 @@ package com.valderen.mobiletrader.adapter
 import android.view.ViewGroup
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
+import com.valderen.mobiletrader.network.model.BalanceInfo
+import com.valderen.mobiletrader.network.model.CryptoHeader
+import com.valderen.mobiletrader.network.model.FinanceHeader
 import com.valderen.mobiletrader.viewholder.AccountHolder
 import com.valderen.mobiletrader.viewholder.CryptoHeaderHolder
 import com.valderen.mobiletrader.viewholder.FinancialHeaderHolder
@@ -27,4 +30,15 @@ class AccountAdapter(private val listener: OnItemClickListener) : BaseAdapter() 
         }
     }
 
+    class CryptoHeaderItem : AdapterItem<CryptoHeader>() {
+        override fun getViewType() = 1001
+    }
+
+    class FinancialHeaderItem : AdapterItem<FinanceHeader>() {
+        override fun getViewType() = 1002
+    }
+
+    class AccountItem : AdapterItem<BalanceInfo>() {
+        override fun getViewType() = 1000
+    }
 }

@@ -45,6 +45,11 @@ object DataLoader {
     private var lastRefreshTime = 0L
     private var lastSyncTime = 0L
     private var lastUpdateTime = 0L
+    /**
+     * The page waiting for each account's balances gets the next ones loaded, whoever asked: a request
+     * sent while the same one is in flight is dropped with its callback.
+     */
+    private val accountWaiters = HashMap<String, MexCallBack>()
 
     fun applyUserInfo(user2: User) {
         AppSession.instance.user.apply {
@@ -376,6 +381,7 @@ object DataLoader {
         // on its own.
         runAfterDelay {
             loadAccountFinance()
+            onStart()
             loadCoinAddress()
             loadUserInfo(null)
             loadCurrencyRates()
@@ -390,13 +396,17 @@ object DataLoader {
         lastUpdateTime = 0L
     }
 
+    /** Loads the three account snapshots (crypto, contract, finance) afresh. */
     fun onStart() {
+        if (!AppSession.instance.isLoggedIn) return
+        TradeConstants.openOrderStatuses.forEach { onAccountSelected(it) }
     }
 
     fun onStop() {
     }
 
-    fun onAccountSelected(accId: String) {
+    fun onAccountSelected(accId: String, back: MexCallBack? = null) {
+        if (back != null) accountWaiters[accId] = back
         // Loads the balances of one account into AppSession, whose getters start this load while
         // they are empty: the crypto account (supportKey) is read as contractAccountInfo, the
         // contract account (userAgent) as spotAccountInfo, the finance one (versionName) as
@@ -411,6 +421,7 @@ object DataLoader {
                     AppUiHelper.userAgent -> AppSession.instance.spotAccountInfo = response.data
                     AppUiHelper.versionName -> AppSession.instance.financeAccountInfo = response.data
                 }
+                accountWaiters.remove(accId)?.onResponse(response)
             }
         })
     }

@@ -26,6 +26,7 @@ import com.valderen.mobiletrader.ui.fragment.AccSubHelpFragment
 import com.valderen.mobiletrader.ui.fragment.AccSubHistoryFragment
 import com.valderen.mobiletrader.ui.fragment.AccSubSettingsFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
+import com.valderen.mobiletrader.ui.fragment.AssetFragment
 import com.valderen.mobiletrader.ui.fragment.AssetLabelFragment
 import com.valderen.mobiletrader.ui.fragment.AssetListFragment
 import com.valderen.mobiletrader.ui.fragment.BonusDetailFragment
@@ -531,4 +532,7 @@ object FragmentNavigator {
 
     // 83. TutorialVideo
     fun showTutorialVideo() = FragmentUtil.add(TutorialVideoFragment())
+
+    // 84. Asset
+    fun showAsset() = FragmentUtil.add(AssetFragment())
 }

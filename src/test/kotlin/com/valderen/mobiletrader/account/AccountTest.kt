@@ -12,7 +12,6 @@ import com.valderen.mobiletrader.account.Steps.toastShows
 import com.valderen.mobiletrader.account.Steps.view
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
-import com.valderen.mobiletrader.network.model.BalanceInfo
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UserInfoResult
 import com.valderen.mobiletrader.network.result.VCodeResult
@@ -23,7 +22,6 @@ import com.valderen.mobiletrader.ui.fragment.AboutFragment
 import com.valderen.mobiletrader.ui.fragment.AccSubSettingsFragment
 import com.valderen.mobiletrader.ui.fragment.AccountFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
-import com.valderen.mobiletrader.ui.fragment.CoinFlowFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.LanguageFragment
 import com.valderen.mobiletrader.ui.fragment.LoginFragment
@@ -32,6 +30,7 @@ import com.valderen.mobiletrader.ui.fragment.SecurityFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyProgressFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
+import com.valderen.mobiletrader.wallet.WalletSteps
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -113,10 +112,14 @@ class AccountTest {
         page<OrderFragment>()
         main().onBackPressed()
 
-        // 500 of the demo fund spent (moved to the crypto account), the user refills it from its record page.
+        // 500 of the demo fund spent (moved to the crypto account), the user refills it from its record page in the
+        // Wallet tab's crypto accounts.
         Users.call<Response> { AccountTransferRequest(AppUiHelper.getFinanceAccountType(), "1", "500", "USDT", "").send(it) }
-        FragmentNavigator.showCoinFlow(AppUiHelper.getFinanceAccountType(), BalanceInfo().apply { tokenId = "USDT"; tokenName = "USDT"; free = "9500" })
-        page<CoinFlowFragment>()
+        main().onBackPressed()
+        tap(R.id.walletTab)
+        tap(R.id.wallet_crypto)
+        WalletSteps.openCoin("USD")
+        assertTrue(view<View>(R.id.coin_demo_add_money).isShown)
         tap(R.id.coin_demo_add_money)
         assertTrue(toastShows(string(R.string.demo_money_reset)))
         assertFalse(view<View>(R.id.coin_demo_add_money).isEnabled)

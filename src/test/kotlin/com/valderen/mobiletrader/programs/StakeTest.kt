@@ -1,11 +1,13 @@
 package com.valderen.mobiletrader.programs
 
+import android.view.View
 import android.widget.EditText
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.account.Steps.toast
-import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.programs.ProgramSteps.await
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
 import com.valderen.mobiletrader.programs.ProgramSteps.tapRow
@@ -13,7 +15,6 @@ import com.valderen.mobiletrader.programs.ProgramSteps.text
 import com.valderen.mobiletrader.programs.ProgramSteps.view
 import com.valderen.mobiletrader.server.Acct
 import com.valderen.mobiletrader.ui.fragment.StakeOrderFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -22,16 +23,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Staking: StakeFragment → StakeOrderFragment (its Services icon is not in the list, so it is opened directly). */
+/** Staking, right after login: Home's Services grid → StakeFragment → StakeOrderFragment. */
 @RunWith(RobolectricTestRunner::class)
 class StakeTest {
     @Test
     fun stakingChecksTheRangeAndTheTermsThenLocksTheAmount() {
-        val email = ProgramSteps.signedIn()
+        Ui.start()
+        val email = Users.signIn()
         AccountActivity.transferIn(email, Acct.CRYPTO, 500.0)
-        AppSession.contractAccountInfo // read as the pages read it, which loads it
-        await("the contract balance") { AppSession.contractAccountInfo != null }
-        FragmentNavigator.showStake()
+        Ui.tap(Ui.find<View>(R.id.homeServices)!!)
+        Ui.tap("Staking")
         await("the staking products") { rows(R.id.stake_list).size == 2 }
         tapRow(R.id.stake_list, 0)
         await("the order page") { FragmentUtil.top is StakeOrderFragment }

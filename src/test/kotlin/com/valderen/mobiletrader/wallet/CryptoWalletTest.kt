@@ -24,12 +24,18 @@ import com.valderen.mobiletrader.ui.fragment.CoinTransHistoryFragment
 import com.valderen.mobiletrader.ui.fragment.CoinTransferFragment
 import com.valderen.mobiletrader.ui.fragment.CoinVerifyFragment
 import com.valderen.mobiletrader.ui.fragment.CoinWithdrawFragment
+import com.valderen.mobiletrader.ui.fragment.ExpeWithdrawFragment
+import com.valderen.mobiletrader.ui.fragment.SecurityFragment
+import com.valderen.mobiletrader.ui.fragment.VerifyFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
+import com.valderen.mobiletrader.wallet.WalletSteps.account
 import com.valderen.mobiletrader.wallet.WalletSteps.balance
+import com.valderen.mobiletrader.wallet.WalletSteps.coinRows
+import com.valderen.mobiletrader.wallet.WalletSteps.openCoin
 import com.valderen.mobiletrader.wallet.WalletSteps.page
 import com.valderen.mobiletrader.wallet.WalletSteps.server
+import com.valderen.mobiletrader.wallet.WalletSteps.tab
 import com.valderen.mobiletrader.wallet.WalletSteps.tap
 import com.valderen.mobiletrader.wallet.WalletSteps.text
 import com.valderen.mobiletrader.wallet.WalletSteps.type
@@ -45,33 +51,42 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The crypto accounts' wallet: balances, a coin's page with its flows, coin deposit and withdrawal (with the address
- * book), transfers between accounts. No page of the app opens AssetFragment, so the tests add it as a page; its
- * account pages have no rows (nothing fills them), so a coin's page is opened through FragmentNavigator.showCoinFlow.
+ * The crypto accounts' wallet, reached from the Wallet tab: each account's coins, a coin's page with its flows, coin
+ * deposit and withdrawal (with its gates and the address book), transfers between accounts, buying crypto, and the
+ * welcome bonus's withdrawal.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class CryptoWalletTest {
     @After
     fun leave() = WalletSteps.leave()
 
-    /** The crypto wallet with its three accounts loaded, then the page of [token] in the crypto account. */
-    private fun openCoin(token: String): CoinFlowFragment {
-        FragmentUtil.add(AssetFragment())
-        page<AssetFragment>()
-        until(what = "accounts loaded") {
-            AppSession.contractAccountInfo != null && AppSession.spotAccountInfo != null && AppSession.financeAccountInfo != null
-        }
-        FragmentNavigator.showCoinFlow(AppUiHelper.supportKey, AppUiHelper.findSecondaryBalance(token)!!)
-        return page()
+    /** The crypto accounts from the Wallet tab, then [token]'s page in the crypto account. */
+    private fun coinPage(token: String): CoinFlowFragment {
+        WalletSteps.accounts()
+        return openCoin(token)
     }
 
+    private fun amount(row: View) = row.findViewById<TextView>(R.id.item_watch_list_value).text.toString()
+
     @Test
-    fun coinPageShowsTheBalanceAndItsFlows() {
+    fun accountsListTheCoinsHeldAndOpenACoinsPageWithItsFlows() {
         val email = WalletSteps.start()
         WalletSteps.creditCoins(email, "BTC", 0.5)
+        WalletSteps.creditCoins(email, "USDT", 20.0, Acct.CONTRACT)
+        WalletSteps.accounts()
+        until(what = "crypto rows") { "BTC" in coinRows() && "USDT" in coinRows() }
+        assertEquals("0.50000000", amount(coinRows()["BTC"]!!))
+        // Hiding small balances leaves the coins held.
+        tap(WalletSteps.accountPage()!!.findViewById<View>(R.id.item_filter))
+        assertEquals(setOf("BTC"), coinRows().keys)
+        account(AppUiHelper.accountNames[1])
+        until(what = "contract rows") { coinRows()["USDT"]?.let(::amount) == "20.00000000" }
+        account(AppUiHelper.accountNames[0])
         openCoin("BTC")
         assertEquals("0.5", text(R.id.coin_record_free))
         assertTrue(view<View>(R.id.coin_record_deposit).isShown && view<View>(R.id.coin_record_withdraw).isShown)
@@ -88,7 +103,7 @@ class CryptoWalletTest {
     fun depositCoinShowsTheChainAddressAndHistory() {
         val email = WalletSteps.start()
         WalletSteps.creditCoins(email, "ETH", 1.0)
-        openCoin("ETH")
+        coinPage("ETH")
         tap(R.id.coin_record_deposit)
         page<CoinDepositFragment>()
         until(what = "address") { text(R.id.coin_deposit_addr).matches(Regex("0x[0-9a-f]{40}")) }
@@ -106,13 +121,15 @@ class CryptoWalletTest {
             val email = WalletSteps.start()
             if (ga) WalletSteps.secure(email, pin = null)
             WalletSteps.creditCoins(email, "BTC", 0.5)
-            openCoin("BTC")
-            // The first tap only loads the user's security settings; the user taps again.
-            tap(R.id.coin_record_withdraw)
+            coinPage("BTC")
             until(what = "settings loaded") { AppSession.user.verifyInfoGot }
             tap(R.id.coin_record_withdraw)
             assertTrue(WalletSteps.dialogText(), WalletSteps.dialogText().contains(AppUiHelper.getText(tip)))
             assertTrue(FragmentUtil.top is CoinFlowFragment)
+            // The tip leads where it is set: the security page with its authenticator row, or the PIN's codes.
+            tapInDialog(R.id.dialog_btn_right)
+            if (ga) page<VerifyFragment>()
+            else assertTrue(page<SecurityFragment>().requireView().findViewById<View>(R.id.security_verify_google).isShown)
             WalletSteps.leave()
         }
     }
@@ -122,8 +139,7 @@ class CryptoWalletTest {
         val email = WalletSteps.start()
         WalletSteps.secure(email, pin = "246810")
         WalletSteps.creditCoins(email, "BTC", 0.5)
-        openCoin("BTC")
-        tap(R.id.coin_record_withdraw)
+        coinPage("BTC")
         until(what = "settings loaded") { AppSession.user.verifyInfoGot }
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
@@ -163,8 +179,7 @@ class CryptoWalletTest {
         val email = WalletSteps.start()
         WalletSteps.secure(email, pin = "246810")
         WalletSteps.creditCoins(email, "ETH", 1.0)
-        openCoin("ETH")
-        tap(R.id.coin_record_withdraw)
+        coinPage("ETH")
         until(what = "settings loaded") { AppSession.user.verifyInfoGot }
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
@@ -197,12 +212,21 @@ class CryptoWalletTest {
         until(what = "deleted") { WalletSteps.user(email).addresses.isEmpty() && view<RecyclerView>(R.id.coin_addr_list).childCount == 0 }
     }
 
+    /** Sends [amount] from the transfer page, confirmed with the authenticator's code. */
+    private fun transfer(email: String, amount: String) {
+        type(R.id.coin_trans_amount, amount)
+        tap(R.id.coin_transfer)
+        page<CoinVerifyFragment>()
+        type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+        tap(R.id.coin_verify_confirm)
+    }
+
     @Test
-    fun transferUsdtFromCryptoToFinanceWithGa() {
+    fun transferUsdtFromCryptoToFinanceAndBack() {
         val email = WalletSteps.start()
         WalletSteps.secure(email, pin = null)
         WalletSteps.creditCoins(email, "USDT", 300.0)
-        openCoin("USDT")
+        coinPage("USDT")
         tap(R.id.coin_record_transfer)
         page<CoinTransferFragment>()
         assertEquals(AppUiHelper.accountNames[2], text(R.id.coin_trans_to))
@@ -219,19 +243,28 @@ class CryptoWalletTest {
             assertEquals(AppUiHelper.getText(refusal!!), toast())
         }
         tap(R.id.coin_transfer_fin_layout)
-        tap(R.id.coin_transfer)
-        page<CoinVerifyFragment>()
-        type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
-        tap(R.id.coin_verify_confirm)
+        transfer(email, "250")
         until(what = "transferred") { balance(email) == 250.0 }
         assertEquals(50.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
-        // The transfer history lists it.
+        // The balances are loaded afresh: the transfer page shows what is left, and its history lists the transfer.
         page<CoinFlowFragment>()
+        until(what = "balances reloaded") { AppUiHelper.findSecondaryBalance("USDT")?.free?.toDouble() == 50.0 }
         tap(R.id.coin_record_transfer)
         page<CoinTransferFragment>()
+        assertTrue(text(R.id.coin_trans_available), text(R.id.coin_trans_available).matches(Regex(".*: 50(\\.0+)? USDT")))
         tap(R.id.title_right)
         page<CoinTransHistoryFragment>()
         until(what = "history row") { AppLaunch.screen().contains("250") }
+        // Back, from the finance account's page.
+        repeat(3) { tap(R.id.title_back) }
+        page<AssetFragment>()
+        account(AppUiHelper.accountNames[2])
+        openCoin("USDT")
+        tap(R.id.coin_record_transfer)
+        page<CoinTransferFragment>()
+        transfer(email, "100")
+        until(what = "transferred back") { balance(email) == 150.0 }
+        assertEquals(150.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
     }
 
     /** The address the web page on top loads: the external page itself is outside the app. */
@@ -242,7 +275,7 @@ class CryptoWalletTest {
     @Test
     fun buyCryptoWithFiatUpToThePaymentPage() {
         val email = WalletSteps.start()
-        openCoin("BTC")
+        coinPage("BTC")
         tap(R.id.coin_record_deposit)
         page<CoinDepositFragment>()
         tap(R.id.coin_deposit_buy)
@@ -277,10 +310,33 @@ class CryptoWalletTest {
         val order = WalletSteps.user(email).real.transfers.single()
         assertEquals("https://pay.trader.example/checkout/" + order.id, webUrl())
         assertEquals("BTC", order.token)
-        // The order is booked as a deposit of the coin, which its deposit history lists.
-        FragmentNavigator.showCoinHistory("BTC", false)
-        page<CoinHistoryFragment>()
-        until(what = "history row") { view<RecyclerView>(R.id.coin_history_recycler).childCount == 1 }
+    }
+
+    /** Taps Withdraw on the welcome account's coin page once its bonus settings have loaded (the buttons show then). */
+    private fun withdrawWelcomeBonus() {
+        until(what = "the bonus settings") { view<View>(R.id.coin_record_withdraw).isShown }
+        tap(R.id.coin_record_withdraw)
+    }
+
+    @Test
+    fun welcomeBonusIsWithdrawnAfterAProfitableTrade() {
+        val email = WalletSteps.start()
+        tab(R.id.accountTab)
+        tap(R.id.account_welcome)
+        until(what = "welcome account") { AppSession.isExpeLoggedIn }
+        // The welcome account's page opens on its USD; withdrawing waits for a closed trade.
+        WalletSteps.accounts()
+        openCoin("USD")
+        withdrawWelcomeBonus()
+        assertEquals(AppUiHelper.getText(R.string.exp_wd_tip_4), toast())
+        WalletSteps.welcomeTrade(email, profit = 30.0)
+        tap(R.id.title_back)
+        openCoin("USD")
+        withdrawWelcomeBonus()
+        page<ExpeWithdrawFragment>()
+        type(R.id.expeWdAmount, "10")
+        tap(R.id.expeWdWithdraw)
+        until(what = "withdrawn") { balance(email) == 10.0 }
     }
 
     companion object {

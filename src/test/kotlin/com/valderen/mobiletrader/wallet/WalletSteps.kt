@@ -4,16 +4,22 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.ImageDecoder
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.adapter.BaseAdapter
+import com.valderen.mobiletrader.network.model.BalanceInfo
 import com.valderen.mobiletrader.network.result.CoinAddressResult
 import com.valderen.mobiletrader.network.result.DepositConfirmResult
 import com.valderen.mobiletrader.network.result.Response
@@ -22,6 +28,8 @@ import com.valderen.mobiletrader.request.DepositAddressRequest2
 import com.valderen.mobiletrader.server.Acct
 import com.valderen.mobiletrader.server.User
 import com.valderen.mobiletrader.ui.activity.MainActivity
+import com.valderen.mobiletrader.ui.fragment.AssetFragment
+import com.valderen.mobiletrader.ui.fragment.CoinFlowFragment
 import com.valderen.mobiletrader.util.FragmentUtil
 import com.valderen.mobiletrader.util.HashUtils
 import com.yalantis.ucrop.UCropActivity
@@ -44,10 +52,55 @@ import javax.imageio.ImageIO
 object WalletSteps {
     val server get() = AppLaunch.server!!
 
-    /** The app started from its launcher, with a fresh user signed in; returns the user's e-mail. */
+    /** The app started from its launcher (its intro skipped), with a fresh user signed in; returns the user's e-mail. */
     fun start(): String {
         Steps.started()
+        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
         return Users.signIn()
+    }
+
+    /** The Wallet tab's entry to the crypto accounts: their page, on the account that the session shows first. */
+    fun accounts(): AssetFragment {
+        tab(R.id.walletTab)
+        tap(R.id.wallet_crypto)
+        return page()
+    }
+
+    /** The shown view under the page on top that passes [test] (on screen, not a pager's page beside it). */
+    private fun shown(root: View = FragmentUtil.top!!.requireView(), test: (View) -> Boolean): View? =
+        if (root.isShown && root.getGlobalVisibleRect(Rect()) && test(root)) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it), test) } }
+
+    /** Taps the title of the account [name] over the account pages. */
+    fun account(name: String) = tap(shown { it is TextView && it.text.toString() == name }!!)
+
+    /** The account page that the pager of the crypto accounts is on. */
+    fun accountPage(): View? {
+        val pager = FragmentUtil.top?.view?.findViewById<ViewPager>(R.id.asset_viewpager) ?: return null
+        return (pager.adapter as FragmentStatePagerAdapter).getItem(pager.currentItem).view
+    }
+
+    private fun accountList() = accountPage()?.findViewById<RecyclerView>(R.id.acc_sub_recycler_view)
+
+    /** The coin rows shown on the account page on screen: the coin's name to its row. */
+    fun coinRows(): Map<String, View> {
+        val list = accountList() ?: return emptyMap()
+        return (0 until list.childCount).map(list::getChildAt).mapNotNull { row ->
+            row.findViewById<TextView>(R.id.item_watch_list_name)?.let { it.text.toString() to row }
+        }.toMap()
+    }
+
+    /** Scrolls the account page on screen to [token]'s row and taps it: the coin's page. */
+    fun openCoin(token: String): CoinFlowFragment {
+        until(what = "$token row") {
+            accountList()?.let { list ->
+                val i = (list.adapter as BaseAdapter).items.indexOfFirst { (it.item as? BalanceInfo)?.tokenName == token }
+                if (i >= 0) list.scrollToPosition(i)
+            }
+            token in coinRows()
+        }
+        tap(coinRows()[token]!!)
+        return page()
     }
 
     /** Leaves the app as its user does, so the next test's start is clean. */
@@ -117,6 +170,18 @@ object WalletSteps {
         u.gaSecret = server.store.newGaSecret()
         u.googleValidate = true
         if (pin != null) u.tradePasswd = HashUtils.hash(pin)
+    }
+
+    /**
+     * A Gold trade bought and closed with about [profit] USD in [email]'s welcome account, through the stand-in's own
+     * order code (the order pages have their own tests); the market's move is set here: 0.01 lot of 100 oz gains a
+     * dollar a dollar.
+     */
+    fun welcomeTrade(email: String, profit: Double) = synchronized(server.store) {
+        val a = user(email).expe!!
+        val o = server.trading.placeFinance(a, server.market.get("1004"), 1, 1, 0.01, 50.0, 0.0, 0.0, 0.0)
+        o.execPrice -= profit
+        server.trading.closeFinance(a, o, 1)
     }
 
     /** A small JPEG file, as a camera or the gallery gives one. */

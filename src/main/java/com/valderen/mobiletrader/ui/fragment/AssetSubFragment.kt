@@ -25,7 +25,10 @@ import com.valderen.mobiletrader.event.RefreshAccountEvent
 import com.valderen.mobiletrader.event.RefreshBalanceEvent
 import com.valderen.mobiletrader.event.ResumeActionEvent
 import com.valderen.mobiletrader.interfaces.OnItemClickListener
+import com.valderen.mobiletrader.network.model.AccountInfo
 import com.valderen.mobiletrader.network.model.BalanceInfo
+import com.valderen.mobiletrader.network.model.CryptoHeader
+import com.valderen.mobiletrader.network.result.AccountInfoResult
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.ui.base.BaseFragment
@@ -113,13 +116,30 @@ class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener 
     }
 
     fun selectAccount() {
-        DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex])
+        DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex], object : MexCallBack {
+            override fun onResponse(response: Response) = showBalances((response as AccountInfoResult).data)
+            override fun onFailure(e: Exception) {}
+        })
+    }
+
+    /**
+     * The account's rows: its header (the finance summary, or the total with the small-balance
+     * filter), then one row per balance.
+     */
+    private fun showBalances(info: AccountInfo?) {
+        if (isDestroyed()) return
+        items.clear()
+        val balances = info?.balance.orEmpty()
+        items.add(info?.smry?.let { AccountAdapter.FinancialHeaderItem().apply { item = it } }
+            ?: AccountAdapter.CryptoHeaderItem().apply { item = CryptoHeader(balances.map { it.usdtValue.parseFloat() }.sum()) })
+        balances.forEach { items.add(AccountAdapter.AccountItem().apply { item = it }) }
+        filterItems(nonZeroOnly)
     }
 
     override fun onEvent(event: Any?) {
         if (event is RefreshBalanceEvent || event is RefreshAccountEvent) {
             DataLoader.resetRefreshTimes()
-            DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex])
+            selectAccount()
         } else if (event is OperationResult || event is ClearBalanceEvent) {
             resetItems()
         } else if (event is ResumeActionEvent) {

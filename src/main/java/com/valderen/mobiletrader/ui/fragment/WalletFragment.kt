@@ -47,6 +47,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
         setOnClick(tvWithdraw, this)
         val tvRecord = requireView().findViewById<TextView>(ViewIds.asset_record)
         setOnClick(tvRecord, this)
+        setOnClick(requireView().findViewById<TextView>(ViewIds.wallet_crypto), this)
         val ivHide = requireView().findViewById<ImageView>(ViewIds.asset_balance_hide)
         setOnClick(ivHide, this)
         // The listener is set above, so performClick goes through onClick. It flips the icon's
@@ -143,6 +144,8 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
             FragmentNavigator.instance.showUsdWithdrawOrDeposit(false)
         } else if (v == requireView().findViewById<TextView>(ViewIds.asset_record)) {
             FragmentNavigator.instance.showUsdtRecord()
+        } else if (v == requireView().findViewById<TextView>(ViewIds.wallet_crypto)) {
+            FragmentNavigator.instance.showAsset()
         } else if (v == requireView().findViewById<ImageView>(ViewIds.asset_balance_hide)) {
             // Un-hiding before any finance data has arrived keeps "****" on screen, because
             // refreshBalances returns early while financeHeader is null.
