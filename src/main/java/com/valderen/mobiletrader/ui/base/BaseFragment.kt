@@ -183,6 +183,8 @@ abstract class BaseFragment : Fragment() {
         rootView = view
         // A clickable root takes taps on empty areas instead of passing them to views underneath.
         view.isClickable = true
+        // A page pushed over another (FragmentUtil.add) hides it where its layout gives no background.
+        if (id == R.id.main_fragment_container && view.background == null) view.setBackgroundResource(R.color.white)
         rootView?.isFocusableInTouchMode = true
         rootView?.setOnTouchListener(onRootTouch)
     }
