@@ -120,6 +120,9 @@ object AppLaunch {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1, sb)
     }
 
+    /** [v] shows wholly on the screen, where a finger reaches it. */
+    fun onScreen(v: View): Boolean = Rect().let { v.isShown && v.getGlobalVisibleRect(it) && it.width() == v.width && it.height() == v.height }
+
     /** Writes the top activity's window as a PNG (NATIVE graphics only). */
     fun screenshot(file: File) {
         val decor = top!!.window.decorView

@@ -7,7 +7,9 @@ import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.programs.ProgramSteps.await
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
+import com.valderen.mobiletrader.programs.ProgramSteps.text
 import com.valderen.mobiletrader.programs.ProgramSteps.view
+import com.valderen.mobiletrader.ui.fragment.BonusDetailFragment
 import com.valderen.mobiletrader.ui.fragment.BonusFragment
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.AfterClass
@@ -17,6 +19,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Deposit bonus: a first deposit earns a bonus, claimed on Account "Bonus" → BonusFragment. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +35,14 @@ class BonusTest {
         await("the claim dialog") { AppLaunch.screen().contains("dialog:") }
         assertEquals(1, bonus.state)
         assertTrue(AppLaunch.screen(), rows(R.id.bonus_list).size == 1)
+
+        // The claimed bonus's row opens its detail: the amount, its state and the lots beside the progress ring.
+        tapIn(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_claim_ok))
+        tapIn((view(R.id.bonus_list) as RecyclerView).getChildAt(0))
+        await("the bonus detail") { FragmentUtil.top is BonusDetailFragment }
+        for (id in listOf(R.id.amount_text, R.id.status_text, R.id.lots_text)) assertTrue(AppLaunch.screen(), AppLaunch.onScreen(view(id)))
+        assertEquals(bonus.amount.toInt().toString(), text(R.id.amount_text))
+        assertTrue(text(R.id.lots_text), text(R.id.lots_text).contains(": " + bonus.oriLot.toInt()))
     }
 
     companion object {
