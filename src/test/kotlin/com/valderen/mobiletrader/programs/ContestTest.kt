@@ -1,5 +1,6 @@
 package com.valderen.mobiletrader.programs
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
@@ -38,7 +39,12 @@ class ContestTest {
         list.scrollToPosition(0)
         AppLaunch.runUntil(300)
 
-        tapIn(list.getChildAt(1).findViewById(R.id.item_contest_reg))
+        // The sign-up card dragged wholly into view.
+        list.scrollBy(0, maxOf(0, list.getChildAt(1).bottom - list.height))
+        AppLaunch.runUntil(300)
+        val register = list.getChildAt(1).findViewById<View>(R.id.item_contest_reg)
+        assertTrue(AppLaunch.screen(), AppLaunch.onScreen(register))
+        tapIn(register)
         await("the sign-up answered") { rows(R.id.contest_recycler)[1].contains("Registered") }
         assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("dialog:"))
         assertEquals(setOf("C2"), AppLaunch.server!!.store.userByEmail(email)!!.demo!!.signed)
