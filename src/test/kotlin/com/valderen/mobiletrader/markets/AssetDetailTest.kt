@@ -162,6 +162,13 @@ class AssetDetailTest {
         assertEquals(newest, bars().last().timestamp)
         // The indicators are computed again over the joined series.
         assertEquals(bars().subList(196, 201).map { it.close.toDouble() }.average(), bars()[200].ma5.toDouble(), 1e-2)
+
+        // More, at the end of the period row, opens the other periods.
+        assertTrue(AppLaunch.onScreen(Ui.find<View>(R.id.kline_time_more)!!))
+        Ui.tap(Ui.find<View>(R.id.kline_time_more)!!)
+        Ui.tap("30m")
+        Ui.waitFor("30-minute bars") { bars().size == 200 && bars().all { it.period == "30m" } }
+        assertSpaced(bars())
     }
 
     @Test
@@ -185,6 +192,7 @@ class AssetDetailTest {
     fun fullScreenChartShowsTheBarsAndSwitchesPeriod() {
         val detail = gold()
         val period = bars()[0].period
+        assertTrue(AppLaunch.onScreen(Ui.find<View>(R.id.kline_full_screen)!!))
         Ui.tap(Ui.find<View>(R.id.kline_full_screen)!!)
         Steps.page<KlineFragment>()
         Ui.waitFor("the full-screen bars") { bars().size == 200 }
