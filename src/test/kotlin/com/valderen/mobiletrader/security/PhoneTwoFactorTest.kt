@@ -32,6 +32,8 @@ class PhoneTwoFactorTest : AppTest() {
         val email = Steps.signedInAtSettings()
         tap(R.id.settingsSecurity)
         page<SecurityFragment>()
+        // The switch shows while the check is off too (only the bound number waits for it).
+        assertTrue(AppLaunch.onScreen(view<View>(R.id.security_verify_phone)))
         tap(R.id.security_verify_phone)
         page<VerifyPhoneFragment>()
         // The server's default country gives the prefix; the flag opens the picker with the prefixes.
