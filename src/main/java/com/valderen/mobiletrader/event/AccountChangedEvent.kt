@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The account in use changed (demo, real, or another login). Carries nothing; the type is the signal.
+ * The account in use changed: the name the wallet, home and asset pages wait for; AppSession posts it as
+ * AccountResetEvent when it switches between the real, demo and welcome accounts, so both names are that one class.
  */
-class AccountChangedEvent
+typealias AccountChangedEvent = AccountResetEvent

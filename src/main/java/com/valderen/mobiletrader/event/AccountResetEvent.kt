@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The session's account data was reset. Carries nothing; the type is the signal.
+ * The account in use changed (real, demo, welcome) and the session's account data was reset. Carries nothing; the
+ * type is the signal.
  */
 class AccountResetEvent

@@ -1,6 +1,8 @@
 package com.valderen.mobiletrader.event
 
 /**
- * Asset price scales were updated. Carries nothing; the type is the signal.
+ * The start-up configuration (which gives the crypto assets their price scales) arrived: the name
+ * HomeSubFragment waits for to scale its rows; DataLoader.loadStartUpConfig posts it as StartUpConfigEvent, so both
+ * names are that one class.
  */
-class AssetScaleEvent
+typealias AssetScaleEvent = StartUpConfigEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A coin balance should be loaded again. Carries nothing; the type is the signal.
+ * The coin's balance should be loaded again: the name CoinFlowFragment waits for; the welcome-bonus withdraw
+ * page it opened posts it as HideLoadingEvent once its request is answered, so both names are that one class.
  */
-class BalanceRefreshEvent
+typealias BalanceRefreshEvent = HideLoadingEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * Shown balances should be cleared. Carries nothing; the type is the signal.
+ * The shown balances are cleared: the name AssetSubFragment waits for; AppSession posts it as AccountResetEvent
+ * once it has zeroed the balances of the account it leaves, so both names are that one class.
  */
-class ClearBalanceEvent
+typealias ClearBalanceEvent = AccountResetEvent

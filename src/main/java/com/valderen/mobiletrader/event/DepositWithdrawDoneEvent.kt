@@ -1,6 +1,8 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A deposit or withdrawal finished. Carries nothing; the type is the signal.
+ * A deposit or withdrawal finished: the name DWDoneFragment posts when its page goes. The pages of that flow
+ * close on it as EmptyModelF (USDVerifyFragment), ReloadEvent (the USDT deposit pages) and DoneEvent
+ * (USDWithdrawFragment), so all these names are that one class.
  */
-class DepositWithdrawDoneEvent
+typealias DepositWithdrawDoneEvent = EmptyModelF

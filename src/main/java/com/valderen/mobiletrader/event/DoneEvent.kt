@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A USD withdrawal finished. Carries nothing; the type is the signal.
+ * A USD withdrawal is done: the name USDWithdrawFragment waits for to close; DWDoneFragment posts it as
+ * DepositWithdrawDoneEvent, so both names are that one class (EmptyModelF).
  */
-class DoneEvent
+typealias DoneEvent = EmptyModelF

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A finance or contract order or position was closed or cancelled. Carries nothing; the type is the signal.
+ * A finance or contract position was closed or an order cancelled: the name its rows and PositionDetailFragment
+ * post; the lists that show positions wait for it as PositionChangedEvent, so both names are that one class.
  */
-class EmptyModelE
+typealias EmptyModelE = PositionChangedEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The crypto accounts page should be loaded again. Carries nothing; the type is the signal.
+ * The crypto wallet's total is cleared: the name AssetFragment waits for; AppSession posts it as AccountResetEvent
+ * on a switch between the real, demo and welcome accounts, so both names are that one class.
  */
-class EmptyModelL
+typealias EmptyModelL = AccountResetEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A contract position's margin was adjusted or it was closed. Carries nothing; the type is the signal.
+ * A contract position's margin was adjusted or it was closed: the name CtrAdjustFragment and CtrCloseFragment
+ * post; the lists that show positions wait for it as PositionChangedEvent, so both names are that one class.
  */
-class EmptyModelV
+typealias EmptyModelV = PositionChangedEvent

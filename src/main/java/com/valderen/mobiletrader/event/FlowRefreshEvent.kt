@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The balance flows should be loaded again. Carries nothing; the type is the signal.
+ * The coin's balance and flows should be loaded again: the name CoinFlowFragment waits for; the withdraw page
+ * it opened posts it as RequestFinishedEvent once its request is answered, so both names are that one class.
  */
-class FlowRefreshEvent
+typealias FlowRefreshEvent = RequestFinishedEvent

@@ -1,6 +1,6 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The loading dialog should close. Carries nothing; the type is the signal.
+ * The welcome-bonus withdraw request was answered, whatever the answer. Carries nothing; the type is the signal.
  */
 class HideLoadingEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A position was opened, changed or closed. Carries nothing; the type is the signal.
+ * A finance or contract position was closed or changed, or an order cancelled (posted as EmptyModelE and
+ * EmptyModelV): the lists that show them load again. Carries nothing; the type is the signal.
  */
 class PositionChangedEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The account list should be loaded again. Carries nothing; the type is the signal.
+ * The crypto account's balances should be loaded again: the name AssetSubFragment waits for; DataLoader
+ * posts it as ExchangeLoginEvent once the exchange account is logged in, so both names are that one class.
  */
-class RefreshAccountEvent
+typealias RefreshAccountEvent = ExchangeLoginEvent

@@ -1,6 +1,8 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The current page should be loaded again. Carries nothing; the type is the signal.
+ * A step is done and its pages close: the name IDUploadFragment posts after an upload and ForgotPwdFragment
+ * waits for; the ID pages wait for it as EmptyModelF, and ResetPwdFragment posts it as EmptyModelF once the new
+ * password is set, so both names are that one class.
  */
-class RefreshEvent
+typealias RefreshEvent = EmptyModelF

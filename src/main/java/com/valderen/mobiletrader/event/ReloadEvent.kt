@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * Deposit data should be loaded again. Carries nothing; the type is the signal.
+ * The USDT deposit flow is done: the name its pages wait for to close; DWDoneFragment posts it as
+ * DepositWithdrawDoneEvent, so both names are that one class (EmptyModelF).
  */
-class ReloadEvent
+typealias ReloadEvent = EmptyModelF

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * An action waiting on another screen may go on. Carries nothing; the type is the signal.
+ * A click held back by the demo-coin tip may go on: the name AssetSubFragment waits for; DataLoader posts it as
+ * DemoCoinEvent once the demo coins are delivered, so both names are that one class.
  */
-class ResumeActionEvent
+typealias ResumeActionEvent = DemoCoinEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The login session changed. Carries nothing; the type is the signal.
+ * The login session changed: the name HomeSubFragment waits for to reload its positions and watchlist;
+ * DataLoader posts it as GuestLoginEvent when a guest session replaces the old one, so both names are that one class.
  */
-class SessionChangedEvent
+typealias SessionChangedEvent = GuestLoginEvent

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * The identity verification status changed. Carries nothing; the type is the signal.
+ * An identity verification step was done: the name VerifyProgressFragment waits for; the steps post it as
+ * EmptyModelF (the details form, the phone switch) and RefreshEvent (the uploads), so these names are that one class.
  */
-class VerifyStatusChangedEvent
+typealias VerifyStatusChangedEvent = EmptyModelF

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.event
 
 /**
- * A crypto withdrawal succeeded. Carries nothing; the type is the signal.
+ * A crypto withdrawal succeeded: the name CoinWithdrawFragment posts before it closes; the verification page it
+ * opened waits for it as CoinVerifyEvent, so all these names are that one class (EmptyModelF).
  */
-class WithdrawSuccessEvent
+typealias WithdrawSuccessEvent = EmptyModelF

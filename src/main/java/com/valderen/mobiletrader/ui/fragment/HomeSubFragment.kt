@@ -395,6 +395,7 @@ class HomeSubFragment(
         stopRefreshing()
         if (list.isNullOrEmpty()) {
             if (assetList.isNotEmpty()) {
+                assetList.clear()
                 watchAdapter.clearItems()
                 watchAdapter.notifyDataSetChanged()
             }

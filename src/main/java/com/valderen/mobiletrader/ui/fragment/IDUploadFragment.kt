@@ -338,9 +338,7 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
                     return
                 }
                 AppUiHelper.showShortToast(R.string.upload_succ)
-                if (uploadType == 3) {
-                    requestPage()
-                } else {
+                if (uploadType != 3) {
                     // A null progress is not in 1..2, so the address-proof page opens.
                     val canUpload = AppSession.instance.verifyProgress?.address in 1..2
                     if (!canUpload) {
