@@ -33,6 +33,7 @@ import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import com.valderen.mobiletrader.util.Prefs
 import com.valderen.mobiletrader.util.ShakeListener
+import com.valderen.mobiletrader.util.UpdateChecker
 import io.branch.referral.Branch
 import io.branch.referral.validators.IntegrationValidator
 
@@ -85,6 +86,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (!AppSession.instance.isLoggedIn()) {
             FragmentNavigator.instance.showWalkThrough()
         }
+
+        // The update dialog needs this activity, so the check runs once it is set up.
+        UpdateChecker().checkUpdate()
 
         // DelayedEnvCheck is a nested, not inner, class, so the posted Runnable holds no reference
         // to this activity during the 1500 ms delay.

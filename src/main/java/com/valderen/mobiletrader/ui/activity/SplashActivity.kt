@@ -10,12 +10,12 @@ import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.ui.base.BaseActivity
 import com.valderen.mobiletrader.util.AppUtils
-import com.valderen.mobiletrader.util.UpdateChecker
 
 /**
  * The launcher. While the splash view shows, it loads the user from Prefs and logs in as a guest
- * when there is no token, then starts the start-up data, the update check and the fingerprint
- * guide, and opens MainActivity with this intent's data and extras (deep link, push message).
+ * when there is no token, then starts the start-up data and the fingerprint guide, and opens
+ * MainActivity (which runs the update check: its dialog needs that activity) with this intent's
+ * data and extras (deep link, push message).
  */
 class SplashActivity : BaseActivity() {
 
@@ -35,7 +35,6 @@ class SplashActivity : BaseActivity() {
     private fun openMain() {
         if (isFinishing) return
         DataLoader.loadInitialData()
-        UpdateChecker().checkUpdate()
         AppUtils.checkFingerprintGuide()
         // MainActivity finishes at once while the app counts as killed.
         AppUiHelper.getApp().killed = false

@@ -287,7 +287,7 @@ abstract class BaseFragment : Fragment() {
 
     fun showPermissionDialog(content: String?) {
         AlertDialogView().apply {
-            setContent(content ?: AppUiHelper.getText(R.string.alert_perm_denied))
+            setContent(content?.ifEmpty { null } ?: AppUiHelper.getText(R.string.alert_perm_denied))
             setRightButtonText(AppUiHelper.getText(R.string.go_setting))
             show()
             setListener(object : OnAlertDialogBtnClickListener {

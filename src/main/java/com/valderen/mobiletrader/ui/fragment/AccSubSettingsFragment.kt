@@ -116,15 +116,15 @@ class AccSubSettingsFragment : BackNavFragment(), View.OnClickListener {
     }
 
     /**
-     * The logout event, toast, page request and switch to tab 0 all run before the logout request
-     * is sent, and that request gets a null callback.
+     * The logout request goes first, with the user's token and a null callback; then the session is
+     * cleared, the toast shown, the page requested and tab 0 selected.
      */
     private fun performLogout() {
+        LogOutRequest().send(null)
         AppSession.logout(OperationResult())
         AppUiHelper.showShortToast(R.string.you_have_logout)
         requestPage()
         mainActivity.selectTab(0)
-        LogOutRequest().send(null)
     }
 
     private fun showVerifyState(verified: Boolean) {

@@ -17,6 +17,7 @@ import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.DataLoader
 import com.valderen.mobiletrader.event.CountHolderQ
 import com.valderen.mobiletrader.event.HomeTabsEvent
+import com.valderen.mobiletrader.event.OperationResult
 import com.valderen.mobiletrader.network.model.WSBHEXResult
 import com.valderen.mobiletrader.network.model.WSResult
 import com.valderen.mobiletrader.network.result.BannerResult
@@ -26,6 +27,7 @@ import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.widget.HomeTabTitleTv
 import com.valderen.mobiletrader.ui.widget.MexViewPager
+import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.FragmentNavigator
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
@@ -248,5 +250,7 @@ class HomeFragment : BaseFragment() {
         if (event is HomeTabsEvent) addCategoryTabs()
         // Services' "positions" entry asks for the positions tab.
         if (event is CountHolderQ) mainActivity.resetToHome()
+        // A forced logout (AppSession.postError: the server ended the session) says why, offering Sign in / Contact us.
+        if (event is OperationResult && event.success) AppUtils.showErrorDialog(event.msg, event.code)
     }
 }

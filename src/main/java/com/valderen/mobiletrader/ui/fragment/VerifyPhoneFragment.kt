@@ -15,6 +15,7 @@ import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.loadImageUrl
 import com.valderen.mobiletrader.common.setOnClick
+import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.event.CountryHolder
 import com.valderen.mobiletrader.event.EmptyModelF
@@ -136,6 +137,8 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
         ).send(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if(!AppUiHelper.handleResponse(response, getResponseOwner())) return
+                // The number is bound now: the security pages show it from the session's user.
+                AppSession.user.telephone = getTextString(view!!.findViewById<TextView>(ViewIds.verify_phone_prefix)) + phoneNum
                 FragmentNavigator.showVerify(TradeConstants.SecurityAction.OPEN_PHONE)
             }
 
