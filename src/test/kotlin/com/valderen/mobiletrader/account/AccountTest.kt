@@ -16,7 +16,9 @@ import com.valderen.mobiletrader.network.model.BalanceInfo
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UserInfoResult
 import com.valderen.mobiletrader.network.result.VCodeResult
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.request.AccountTransferRequest
+import com.valderen.mobiletrader.request.AssetWatchListRequest
 import com.valderen.mobiletrader.request.LoginRequest
 import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.ui.fragment.AboutFragment
@@ -156,7 +158,15 @@ class AccountTest {
     fun logOutFromSettingsReturnsHomeAsAGuest() {
         Steps.started()
         Users.signIn()
+        Users.call<Response> { AssetWatchListRequest(true, "1001").send(it) }
         tap(R.id.walk_skip)
+        // Home's watchlist shows the user's asset.
+        val home = page<HomeFragment>()
+        Ui.tap(string(R.string.positions))
+        Ui.tap(string(R.string.home_watchlist))
+        val watchlist = { Ui.texts(R.id.item_watch_list_name, home.requireView()) }
+        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { watchlist() == listOf("EURUSD") })
+        val token = AppSession.user.token
         tap(R.id.accountTab)
         tap(R.id.account_setting)
         tap(R.id.settingsLogout)
@@ -165,6 +175,10 @@ class AccountTest {
         page<HomeFragment>()
         assertFalse(AppSession.isLoggedIn)
         assertTrue(AppLaunch.runUntil(5_000) { !AppSession.user.token.isNullOrEmpty() })
+        // The logout request went with the user's token: the server ended that session. The guest's watchlist shows.
+        assertFalse(synchronized(AppLaunch.server!!.store) { AppLaunch.server!!.store.sessions.containsKey(token) })
+        AppLaunch.runUntil(10_000) { watchlist().isEmpty() }
+        assertEquals(emptyList<String>(), watchlist())
         tap(R.id.accountTab)
         assertEquals(string(R.string.login_sign_up), view<TextView>(R.id.account_email).text.toString())
     }
@@ -180,8 +194,19 @@ class AccountTest {
         Users.call<UserInfoResult> { LoginRequest(email, Users.PASSWORD, captcha).send(it) }
         tap(R.id.account_setting)
         assertTrue(AppLaunch.runUntil(5_000) { !AppSession.isLoggedIn && !AppSession.user.token.isNullOrEmpty() })
+        // The app says why, offering to sign in again.
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(AppLaunch.screen(), dialog != null && dialog.isShowing)
+        assertEquals("Your session has expired, please sign in again", dialog.findViewById<TextView>(R.id.dialog_alert_content).text.toString())
+        assertEquals(string(R.string.contact_us), dialog.findViewById<TextView>(R.id.dialog_btn_right).text.toString())
+        val signIn = dialog.findViewById<TextView>(R.id.dialog_btn_left)
+        assertEquals(string(R.string.sign_in), signIn.text.toString())
+        signIn.performClick()
+        page<LoginFragment>()
+        // The dialog took the app back Home.
         main().onBackPressed()
-        page<AccountFragment>()
+        page<HomeFragment>()
+        tap(R.id.accountTab)
         assertEquals(string(R.string.login_sign_up), view<TextView>(R.id.account_email).text.toString())
     }
 

@@ -125,9 +125,11 @@ class LoginTest {
     @Test
     fun forgottenPasswordIsResetWithTheMailedCode() {
         Steps.started()
+        tap(R.id.walk_skip)
         val email = Users.signIn()
         Steps.loggedOut()
-        FragmentNavigator.showLogin()
+        tap(R.id.accountTab)
+        tap(R.id.account_email)
         page<LoginFragment>()
         tap(R.id.login_forgot)
         page<ForgotPwdFragment>()
@@ -150,6 +152,9 @@ class LoginTest {
 
         logIn(email, "N3wPassword")
         assertTrue(toastShows(string(R.string.login_succ)))
+        // The reset pages close with the sign-in pages: the Account tab shows the user.
+        page<AccountFragment>()
+        assertEquals(email, view<TextView>(R.id.account_email).text.toString())
     }
 
     @After

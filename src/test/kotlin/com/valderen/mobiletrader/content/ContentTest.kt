@@ -40,27 +40,26 @@ import org.robolectric.shadows.ShadowDialog
 class ContentTest {
     @Test
     fun aboutChecksForAnUpdateAndOpensTheTerms() {
+        // A newer, forced version on the server: at launch, the update dialog with its notes and no Close.
+        val version = synchronized(AppLaunch.server!!.store) { AppLaunch.server!!.market.config.getAsJsonObject("version") }
+        synchronized(AppLaunch.server!!.store) { version.addProperty("versionCode", 2022012100); version.addProperty("forceUpdate", true) }
         ProgramSteps.signedIn()
-        tap(R.id.account_setting)
-        tap(R.id.settingsAbout)
-        await("the about page") { FragmentUtil.top is AboutFragment }
-        assertEquals("3.0.4", view<android.widget.TextView>(R.id.aboutVersionName).text.toString())
-        // The server's version is this build's: a toast says so.
-        tap(R.id.aboutVersion)
-        await("no newer version") { toast() == "You have the latest version" }
-        // A newer, forced version on the server: the update dialog with its notes and no Close.
-        synchronized(AppLaunch.server!!.store) {
-            AppLaunch.server!!.market.config.getAsJsonObject("version").apply {
-                addProperty("versionCode", 2022012100)
-                addProperty("forceUpdate", true)
-            }
-        }
-        tap(R.id.aboutVersion)
         await("the update dialog") { AppLaunch.screen().substringAfter("dialog:", "").contains("Bug fixes and improvements") }
         assertTrue(AppSession.isReady)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.update_close).visibility)
         dialog.dismiss()
+        // About checks again: the same dialog; with this build's version on the server, a toast says so.
+        tap(R.id.account_setting)
+        tap(R.id.settingsAbout)
+        await("the about page") { FragmentUtil.top is AboutFragment }
+        assertEquals("3.0.4", view<android.widget.TextView>(R.id.aboutVersionName).text.toString())
+        tap(R.id.aboutVersion)
+        await("the update dialog") { ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing }
+        ShadowDialog.getLatestDialog().dismiss()
+        synchronized(AppLaunch.server!!.store) { version.addProperty("versionCode", 2022012011); version.addProperty("forceUpdate", false) }
+        tap(R.id.aboutVersion)
+        await("no newer version") { toast() == "You have the latest version" }
 
         tap(R.id.aboutTerms)
         await("the terms page") { FragmentUtil.top is WebViewFragment }

@@ -19,16 +19,20 @@ import com.valderen.mobiletrader.ui.fragment.IDUploadFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyProgressFragment
 import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
+import com.valderen.mobiletrader.wallet.ShadowPickedImageDecoder
+import com.valderen.mobiletrader.wallet.WalletSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /**
  * The ID and proof-of-address pages: the rows open them in turn; the photo picker asks for the storage permission,
- * then the gallery. (The picked photo's preview needs an image decoder that Robolectric's legacy graphics lack, so
- * the upload itself goes through the page's requests.)
+ * then the gallery. The ID goes through the page's requests; the proof of address through its page (the picked
+ * photo's preview reads the file with WalletSteps' image decoder).
  */
+@Config(shadows = [ShadowPickedImageDecoder::class])
 class KycUploadTest : AppTest() {
     @Test
     fun idThenAddressPagesAskForAPhoto() {
@@ -57,6 +61,15 @@ class KycUploadTest : AppTest() {
         page<IDProofFragment>()
         tap(R.id.proof_upload)
         page<IDUploadFragment>()
+        // The proof of address picked from the gallery and sent: its pages close, and the progress page shows the
+        // address step under review.
+        WalletSteps.pickPhoto(R.id.upload_go)
+        assertTrue(AppLaunch.runUntil(5_000) { view<View>(R.id.upload_confirm).isEnabled })
+        tap(R.id.upload_confirm)
+        assertTrue(toastShows(Steps.string(R.string.upload_succ)))
+        page<VerifyProgressFragment>()
+        assertTrue(AppLaunch.runUntil(10_000) { !view<View>(R.id.progressAddress).isEnabled })
+        assertEquals(1, kyc().address)
 
         // An upload page of no known kind refuses at once.
         FragmentNavigator.showIdUpload(4)

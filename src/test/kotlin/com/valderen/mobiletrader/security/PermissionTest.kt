@@ -26,6 +26,7 @@ class PermissionTest : AppTest() {
         page<IDUploadFragment>()
         choosePhoto(R.id.upload_go, R.id.select_camera)
         answerPermission(false)
+        assertEquals(string(R.string.alert_perm_denied), dialog().findViewById<TextView>(R.id.dialog_alert_content).text.toString())
         val goToSettings = dialog().findViewById<TextView>(R.id.dialog_btn_right)
         assertEquals(string(R.string.go_setting), goToSettings.text)
         goToSettings.performClick()

@@ -71,11 +71,13 @@ class PhoneTwoFactorTest : AppTest() {
         assertTrue(toastShows(string(R.string.switch_on_phone)))
         page<SecurityFragment>()
         assertTrue(view<View>(R.id.security_verify_phone).isSelected)
+        assertEquals("4915123456", text(R.id.security_phone))
 
         // Turning it off takes both codes; a new SMS waits out the minute since the last one.
         tap(R.id.security_verify_phone)
         page<VerifyFragment>()
         assertEquals(View.VISIBLE, view<View>(R.id.verify_sms_layout).visibility)
+        assertTrue(text(R.id.verify_sms_title), text(R.id.verify_sms_title).endsWith("(4915123456)"))
         assertFalse(view<View>(R.id.verify_send_sms_code).isEnabled)
         tap(R.id.verify_send_email_code)
         type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)

@@ -12,7 +12,11 @@ import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.text
 import com.valderen.mobiletrader.trading.Trade.type
+import com.valderen.mobiletrader.network.model.Asset
+import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
+import com.valderen.mobiletrader.ui.fragment.HomeFragment
+import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
 import com.valderen.mobiletrader.ui.widget.ShareDialog
 import org.junit.After
@@ -40,7 +44,7 @@ class PositionsTest {
 
     @Test
     fun homePositionsTabListsThemAndOpensTheAsset() {
-        userWithPositionAndOrder()
+        val email = userWithPositionAndOrder()
         val main = AppLaunch.top!!.window.decorView
         main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
         val tab = { Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().firstOrNull { it.text == str(R.string.positions) } }
@@ -50,9 +54,22 @@ class PositionsTest {
         // The pending order's row on screen, and the position's below it in the same list.
         val row = Trade.row(Trade.views(main, R.id.item_fin_pending_name).firstOrNull() ?: error(AppLaunch.screen()))
         assertEquals("EURUSD", (row.findViewById<TextView>(R.id.item_fin_pending_name)).text.toString())
-        assertEquals(2, (row.parent as RecyclerView).adapter!!.itemCount)
+        val list = row.parent as RecyclerView
+        assertEquals(2, list.adapter!!.itemCount)
         tap(row)
-        assertEquals("Euro / US Dollar", Steps.page<AssetDetailFragment>().text(R.id.title_left))
+        val detail = Steps.page<AssetDetailFragment>()
+        assertEquals("Euro / US Dollar", detail.text(R.id.title_left))
+        // The position closed on the asset's order page is gone from the tab's list when the user is back.
+        val loaded = AssetDetailFragment::class.java.getDeclaredField("asset").apply { isAccessible = true }
+        assertTrue(AppLaunch.runUntil(10_000) { (loaded.get(detail) as Asset).id.isNotEmpty() })
+        detail.tap(ViewIds.detail_buy)
+        val order = Steps.page<OrderFragment>()
+        tap(order.await(R.id.item_fin_position_close))
+        Trade.confirm()
+        assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.positions.isEmpty() } })
+        repeat(2) { (AppLaunch.top as MainActivity).onBackPressed(); AppLaunch.runUntil(800) }
+        Steps.page<HomeFragment>()
+        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { list.adapter!!.itemCount == 1 })
     }
 
     @Test

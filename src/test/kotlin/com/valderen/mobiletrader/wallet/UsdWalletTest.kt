@@ -99,6 +99,9 @@ class UsdWalletTest {
         tap(R.id.deposit_confirm)
         page<DWDoneFragment>()
         assertEquals("100 USDT", view<FlowItemView>(R.id.dwAmount).getRightTextView().text.toString())
+        // Confirm closes the done page and the deposit pages under it: the Wallet tab again.
+        tap(R.id.dwConfirm)
+        page<WalletFragment>()
         // The stand-in's review takes reviewSeconds; then the USD account holds the deposit.
         until(15_000, "deposit credited") { balance(email) == 100.0 }
         assertEquals(address, server.store.userByEmail(email)!!.real.transfers.single().address)
@@ -136,6 +139,8 @@ class UsdWalletTest {
         page<DWDoneFragment>()
         assertEquals("40 USDT", view<FlowItemView>(R.id.dwAmount).getRightTextView().text.toString())
         assertEquals(60.0, balance(email), 1e-9)
+        tap(R.id.dwConfirm)
+        page<WalletFragment>()
     }
 
     @Test
