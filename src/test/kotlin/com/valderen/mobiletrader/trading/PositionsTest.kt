@@ -12,7 +12,11 @@ import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.text
 import com.valderen.mobiletrader.trading.Trade.type
+import com.valderen.mobiletrader.network.model.Asset
+import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
+import com.valderen.mobiletrader.ui.fragment.HomeFragment
+import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
 import com.valderen.mobiletrader.ui.widget.ShareDialog
 import org.junit.After
@@ -69,7 +73,19 @@ class PositionsTest {
         AppLaunch.runUntil(5000) { pl() != first }
         assertTrue(pl(), Regex("-?[\\d,]+\\.\\d\\d \\(-?[\\d,]+\\.\\d\\d%\\)").matches(pl()))
         tap(position)
-        assertEquals("Euro / US Dollar", Steps.page<AssetDetailFragment>().text(R.id.title_left))
+        val detail = Steps.page<AssetDetailFragment>()
+        assertEquals("Euro / US Dollar", detail.text(R.id.title_left))
+        // The position closed on the asset's order page is gone from the tab's list when the user is back.
+        val loaded = AssetDetailFragment::class.java.getDeclaredField("asset").apply { isAccessible = true }
+        assertTrue(AppLaunch.runUntil(10_000) { (loaded.get(detail) as Asset).id.isNotEmpty() })
+        detail.tap(ViewIds.detail_buy)
+        val order = Steps.page<OrderFragment>()
+        tap(order.await(R.id.item_fin_position_close))
+        Trade.confirm()
+        assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.positions.isEmpty() } })
+        repeat(2) { (AppLaunch.top as MainActivity).onBackPressed(); AppLaunch.runUntil(800) }
+        Steps.page<HomeFragment>()
+        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { list.adapter!!.itemCount == 1 })
     }
 
     @Test
