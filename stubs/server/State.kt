@@ -38,7 +38,9 @@ object Acct {
 
 private val seq = AtomicLong(100000)
 fun nextId(): String = seq.incrementAndGet().toString()
-fun now() = System.currentTimeMillis()
+/** How far the stand-in's clock runs ahead of the machine's (a test moves it to a contest's start). */
+@Volatile var clockShift = 0L
+fun now() = System.currentTimeMillis() + clockShift
 
 /** Plain decimal text, at most [dec] places, no exponent. */
 fun str(v: Double, dec: Int = 8): String =

@@ -4,14 +4,19 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.server.DAY
+import com.valderen.mobiletrader.server.clockShift
+import com.valderen.mobiletrader.server.now
 import com.valderen.mobiletrader.programs.ProgramSteps.await
 import com.valderen.mobiletrader.programs.ProgramSteps.rows
 import com.valderen.mobiletrader.programs.ProgramSteps.view
 import com.valderen.mobiletrader.ui.fragment.ContestFragment
 import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +53,27 @@ class ContestTest {
         await("the sign-up answered") { rows(R.id.contest_recycler)[1].contains("Registered") }
         assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("dialog:"))
         assertEquals(setOf("C2"), AppLaunch.server!!.store.userByEmail(email)!!.demo!!.signed)
+    }
+
+    @Test
+    fun aCardWhoseCountdownEndsShowsTheContestRunning() {
+        ProgramSteps.signedIn()
+        tap(R.id.account_demo)
+        await("the demo account") { AppSession.isDemoLoggedIn() }
+        // The server's clock 3 s before Gold rush starts (two days after its day's start).
+        clockShift = now() - now() % DAY + 2 * DAY - now() - 3_000
+        tap(R.id.account_contest)
+        val list = view(R.id.contest_recycler) as RecyclerView
+        await("the contest cards") { FragmentUtil.top is ContestFragment && list.adapter?.itemCount == 3 }
+        assertTrue(rows(R.id.contest_recycler)[1], rows(R.id.contest_recycler)[1].contains("00h 00m 0"))
+        // The countdown runs out and the page loads the contests again: the card shows it running.
+        await("the contest started", 15_000) { rows(R.id.contest_recycler).any { it.contains("Round Gold rush") && it.contains("Ongoing") } }
+    }
+
+    @After
+    fun leave() {
+        clockShift = 0
+        Steps.closed()
     }
 
     companion object {
