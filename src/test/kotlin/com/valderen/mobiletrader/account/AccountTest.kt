@@ -104,8 +104,7 @@ class AccountTest {
         tap(R.id.account_demo)
         assertTrue(toastShows(string(R.string.switch_demo_suc)))
 
-        FragmentNavigator.showAssetDetail("BTC-PERP-BUSDT")
-        page<AssetDetailFragment>()
+        Ui.asset("Crypto contracts", "BTC-PERP-BUSDT")
         AppLaunch.runUntil(3_000)
         tap(R.id.detail_buy)
         confirm(string(R.string.demo_coin_tip))

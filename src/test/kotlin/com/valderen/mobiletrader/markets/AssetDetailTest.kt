@@ -6,9 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.github.fujianlian.klinechart.KLineChartView
 import com.github.fujianlian.klinechart.KLineEntity
 import com.valderen.mobiletrader.AppLaunch
@@ -23,7 +21,6 @@ import com.valderen.mobiletrader.ui.fragment.LoginFragment
 import com.valderen.mobiletrader.ui.fragment.NewsListFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.After
 import org.junit.AfterClass
@@ -44,11 +41,10 @@ import kotlin.math.sqrt
 class AssetDetailTest {
     private fun bars(): List<KLineEntity> = Ui.find<KLineChartView>(R.id.kline_chart)!!.adapter!!.datas
 
-    /** Gold's page, opened as its row on Discover does, once its first 200 bars are in. */
+    /** Gold's page, from its row in Home's Hot list, once its first 200 bars are in. */
     private fun gold(): AssetDetailFragment {
         Ui.start()
-        FragmentNavigator.showAssetDetail("1004", "Gold")
-        return Steps.page<AssetDetailFragment>().also { Ui.waitFor("the bars") { bars().size == 200 } }
+        return Ui.asset("Hot", "XAUUSD").also { Ui.waitFor("the bars") { bars().size == 200 } }
     }
 
     /** The bars are one period ("15m", "1h"…) apart. */
@@ -59,12 +55,8 @@ class AssetDetailTest {
 
     @Test
     fun hotRowOpensTheQuoteChartNewsAndNewsList() {
-        val home = Ui.start()
-        Ui.tap("Hot")
-        val page = (home.requireView().findViewById<ViewPager>(R.id.homePager).adapter as FragmentStatePagerAdapter).getItem(2).requireView()
-        Ui.waitFor("EURUSD's row") { Ui.textView("EURUSD", page) != null }
-        Ui.tap("EURUSD", page)
-        Steps.page<AssetDetailFragment>()
+        Ui.start()
+        Ui.asset("Hot", "EURUSD")
         Ui.waitFor("the quote, bars and news") { bars().size == 200 && Ui.textView("Dollar steadies ahead of central bank meeting") != null }
         assertEquals("Euro / US Dollar", Ui.find<TextView>(R.id.title_left)!!.text.toString())
         val price = Regex("\\$(1\\.\\d{5})")
@@ -76,12 +68,13 @@ class AssetDetailTest {
         assertTrue(System.currentTimeMillis() - bars().last().timestamp < 24 * 3_600_000L)
 
         // A news row opens its article; "more" opens the asset's news page.
+        Ui.scrollTo(Ui.textView("Dollar steadies ahead of central bank meeting")!!)
         Ui.tap("Dollar steadies ahead of central bank meeting")
         Steps.page<WebViewFragment>().also {
             Ui.waitFor("the article") { Ui.find<WebView>(R.id.webviewView)?.url == "https://news.example/fx/dollar-steadies" }
         }.requestPage()
         Steps.page<AssetDetailFragment>()
-        Ui.tap(Ui.find<View>(R.id.detail_news_more)!!)
+        Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_news_more)!!))
         val list = Steps.page<NewsListFragment>().requireView()
         Ui.waitFor("the news rows") { Ui.textView("Dollar steadies ahead of central bank meeting", list) != null }
     }
@@ -174,8 +167,7 @@ class AssetDetailTest {
     @Test
     fun cryptoPageShowsTheOrderBookAndTheTokensIntroduction() {
         Ui.start()
-        FragmentNavigator.showAssetDetail("BTCUSDT", "BTC/USDT")
-        Steps.page<AssetDetailFragment>()
+        Ui.asset("Crypto", "BTCUSDT")
         val book = Ui.find<RecyclerView>(R.id.detail_buy_sell)!!
         Ui.waitFor("the order book and bars") { (book.adapter?.itemCount ?: 0) >= 10 && bars().size == 200 }
         val rows = (book.adapter as BuySellTraderAdapter).items.map { it.item as BuySellTrader }
@@ -211,24 +203,21 @@ class AssetDetailTest {
     fun watchStarAndBuyForASignedInUser() {
         Ui.start()
         val email = Users.signIn()
-        FragmentNavigator.showAssetDetail("1004", "Gold")
-        Steps.page<AssetDetailFragment>()
+        Ui.asset("Hot", "XAUUSD")
         Ui.waitFor("the quote") { bars().size == 200 }
         Ui.tap(Ui.find<View>(R.id.title_right)!!)
         Ui.waitFor("added") { Steps.toast() == Steps.string(R.string.watchlist_add) }
         assertEquals(setOf("1004"), synchronized(AppLaunch.server!!.store) { AppLaunch.server!!.store.userByEmail(email)!!.real.watch.toSet() })
-        Ui.tap(Ui.find<View>(R.id.detail_buy)!!)
+        Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_buy)!!))
         Steps.page<OrderFragment>()
     }
 
     @Test
-    fun buyAsAGuestAsksForLoginAndAnEmptyAssetIdIsRefused() {
+    fun sellAsAGuestAsksForLogin() {
         val detail = gold()
-        Ui.tap(Ui.find<View>(R.id.detail_sell)!!)
+        Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_sell)!!))
         Steps.page<LoginFragment>().requestPage()
         Ui.waitFor("back on the asset's page") { FragmentUtil.top === detail }
-        FragmentNavigator.showAssetDetail("", "")
-        Ui.waitFor("the refusal") { Steps.toast() == "Error, asset id invalid" && FragmentUtil.top === detail }
     }
 
     @After

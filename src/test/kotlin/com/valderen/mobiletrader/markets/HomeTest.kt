@@ -67,6 +67,11 @@ class HomeTest {
         Ui.waitFor("EURUSD's row") { Ui.texts(R.id.item_watch_list_name, page).contains("EURUSD") }
         val price = Ui.texts(R.id.item_watch_list_value, page)[Ui.texts(R.id.item_watch_list_name, page).indexOf("EURUSD")]
         assertTrue(price, Regex("\\$1\\.\\d{5}").matches(price))
+
+        // A tab whose page the pager passed by before it was shown lists its category too.
+        Ui.scrollTo(Ui.textView("Crypto")!!)
+        Ui.tap("Crypto")
+        Ui.waitFor("the Crypto list") { assets(home, 3).isNotEmpty() }
     }
 
     @Test

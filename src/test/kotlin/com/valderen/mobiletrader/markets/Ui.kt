@@ -1,13 +1,19 @@
 package com.valderen.mobiletrader.markets
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ui.activity.MainActivity
+import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.WalkThroughFragment
 import com.valderen.mobiletrader.util.FragmentUtil
@@ -30,8 +36,9 @@ internal object Ui {
     /** Ends a test: the app closes, so the next test's start is a first one. */
     fun close() = Steps.closed()
 
-    /** Back to Home: the pages opened since closed and the Home tab tapped. */
+    /** Back to Home: the walk-through skipped if it shows, the pages opened since closed and the Home tab tapped. */
     fun home(): HomeFragment {
+        if (FragmentUtil.top is WalkThroughFragment) tap(find<View>(R.id.walk_skip)!!)
         FragmentUtil.popToHome()
         tab(R.id.homeTab)
         return homeShown()
@@ -43,10 +50,25 @@ internal object Ui {
     }
 
     /** Taps a tab of MainActivity's bottom bar (its taps are 400 ms apart at least). */
-    fun tab(id: Int) {
-        AppLaunch.runUntil(500)
-        main.findViewById<View>(id).performClick()
-        AppLaunch.runUntil(500)
+    fun tab(id: Int) = tap(main.findViewById<View>(id))
+
+    /** The asset [name]'s page, from its row in Home's list [tab]: the tab's title and the row scrolled to and tapped. */
+    fun asset(tab: String, name: String): AssetDetailFragment {
+        val pager = home().requireView().findViewById<ViewPager>(R.id.homePager)
+        scrollTo(textView(tab)!!)
+        tap(tab)
+        val page = { (pager.adapter as FragmentStatePagerAdapter).getItem(pager.currentItem).requireView() }
+        waitFor("$name in $tab") { textView(name, page()) != null }
+        scrollTo(textView(name, page())!!)
+        tap(name, page())
+        return Steps.page()
+    }
+
+    /** The user scrolls the lists and pages that hold [v] until it shows whole; returns [v]. */
+    fun scrollTo(v: View): View {
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        frames(300)
+        return v
     }
 
     /** Where the user looks: the page on top, or the activity while none is. */
@@ -66,7 +88,9 @@ internal object Ui {
         return out
     }
 
-    fun textView(text: String, root: View = screen) = views(root) { it is TextView && it.text.toString() == text }.firstOrNull() as TextView?
+    /** The shown text view with [text] under [root], one on screen first. */
+    fun textView(text: String, root: View = screen) =
+        views(root) { it is TextView && it.text.toString() == text }.sortedBy { !AppLaunch.onScreen(it) }.firstOrNull() as TextView?
 
     fun texts(root: View = screen) = views(root) { it is TextView }.map { (it as TextView).text.toString() }
 
@@ -75,16 +99,28 @@ internal object Ui {
 
     /** Taps the shown text (the nearest view holding it that takes taps) and lets the app answer. */
     fun tap(text: String, root: View = screen) {
-        var v: View? = textView(text, root) ?: throw AssertionError("no \"$text\" on screen:\n" + AppLaunch.screen())
+        val t = textView(text, root) ?: throw AssertionError("no \"$text\" on screen:\n" + AppLaunch.screen())
+        var v: View? = t
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        tap(v!!)
+        tap(v!!, t)
     }
 
-    fun tap(v: View) {
+    /** [v] shows, where a finger reaches it: visible up to the root, and on the screen (a long row in part). */
+    fun reachable(v: View) = v.isShown && v.getGlobalVisibleRect(Rect())
+
+    /** Taps [v] where [at] (the part of it under the finger) shows, and lets the app answer. */
+    fun tap(v: View, at: View = v) {
+        assertTrue("tap on a view not on screen: $at; on screen:\n" + AppLaunch.screen(), reachable(at))
         // Past the app's 700 ms double-tap guards since the last tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertTrue("tap; on screen:\n" + AppLaunch.screen(), v.performClick())
-        AppLaunch.runUntil(800)
+        frames(800)
+    }
+
+    /** Lets the app run [ms] while its window draws frames, as a screen does: pagers and tab rows scroll as they are drawn. */
+    fun frames(ms: Long) = AppLaunch.runUntil(ms) {
+        AppLaunch.top?.window?.decorView?.let { it.draw(Canvas(Bitmap.createBitmap(maxOf(1, it.width), maxOf(1, it.height), Bitmap.Config.ARGB_8888))) }
+        false
     }
 
     fun waitFor(what: String, ms: Long = 15_000, done: () -> Boolean) =

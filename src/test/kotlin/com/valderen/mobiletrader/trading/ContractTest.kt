@@ -32,7 +32,7 @@ class ContractTest {
     private fun withLong(): OrderFragment {
         email = Trade.signedIn("3", "USDT", 1000.0)
         Trade.account(email) { a -> trading.createContract(a, market.get("BTC-SWAP-USDT"), "BUY_OPEN", "MARKET_PRICE", 0.0, 10.0, 5.0) }
-        return Trade.openOrder("BTC-SWAP-USDT")
+        return Trade.openOrder("Crypto contracts", "BTC-SWAP-USDT")
     }
 
     private fun last() = Trade.account(email) { market.get("BTC-SWAP-USDT").last() }
@@ -79,7 +79,7 @@ class ContractTest {
     fun openOrderCancelledFromItsRow() {
         email = Trade.signedIn("3", "USDT", 1000.0)
         Trade.account(email) { a -> trading.createContract(a, market.get("BTC-SWAP-USDT"), "BUY_OPEN", "INPUT", Math.round(last() / 2).toDouble(), 10.0, 5.0) }
-        val order = Trade.openOrder("BTC-SWAP-USDT")
+        val order = Trade.openOrder("Crypto contracts", "BTC-SWAP-USDT")
         tap(order.await(R.id.item_pending_close))
         Trade.confirm()
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))

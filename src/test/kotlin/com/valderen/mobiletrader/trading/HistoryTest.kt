@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.server.now
 import com.valderen.mobiletrader.ViewIds
@@ -16,7 +17,6 @@ import com.valderen.mobiletrader.ui.fragment.AccSubHistoryFragment
 import com.valderen.mobiletrader.ui.fragment.CtrDetailFragment
 import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
 import com.valderen.mobiletrader.ui.fragment.PositionHistoryFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -39,8 +39,9 @@ class HistoryTest {
         }
         // What the market buy spent, in USDT.
         val spent = Trade.account(email) { it.spotOrders.single().let { o -> o.qty * o.avgPrice } }
-        // Services' history entry.
-        FragmentNavigator.showAccSubHistory()
+        // Home's Services grid, its order history entry.
+        Ui.tap(Ui.find<View>(R.id.homeServices, Ui.home().requireView())!!)
+        Ui.tap(str(R.string.history_order))
         val menu = Steps.page<AccSubHistoryFragment>()
         for ((entry, symbol) in listOf(ViewIds.historyCrypto to "BTCUSDT", ViewIds.historyContract to "BTC-SWAP-USDT")) {
             val spot = entry == ViewIds.historyCrypto
@@ -75,10 +76,9 @@ class HistoryTest {
         }
         // The yen's sign comes with the currency rates, loaded a few seconds after the start.
         check(AppLaunch.runUntil(10_000) { AppSession.curRates != null })
-        val main = AppLaunch.top!!.window.decorView
-        main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
-        tap(main.findViewById(R.id.accountTab))
-        tap(main.findViewById(ViewIds.account_history))
+        Ui.home()
+        Ui.tab(R.id.accountTab)
+        tap(Steps.view(ViewIds.account_history))
         val list = Steps.page<PositionHistoryFragment>()
         list.await(R.id.item_fin_history_name)
         val rows = Trade.views(list.requireView(), R.id.item_fin_history_side).map { (it as TextView).text.toString() }

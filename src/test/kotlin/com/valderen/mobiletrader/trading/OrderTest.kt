@@ -4,14 +4,13 @@ import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.type
-import com.valderen.mobiletrader.network.model.BalanceInfo
-import com.valderen.mobiletrader.ui.fragment.CoinFlowFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
+import com.valderen.mobiletrader.wallet.WalletSteps
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ class OrderTest {
     @Test
     fun financeBuyAtMarketOpensAPositionListedBelowTheForm() {
         val email = Trade.signedIn("4", "USDT", 10_000.0)
-        val order = Trade.openOrder("1001")
+        val order = Trade.openOrder("Hot", "EURUSD")
         order.type(R.id.order_amount, "0.1")
         order.tap(R.id.order_submit)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
@@ -43,9 +42,10 @@ class OrderTest {
     @Test
     fun spotLimitBuyFromTheWalletsTradeIsListedAndCancelledFromItsRow() {
         val email = Trade.signedIn("1", "USDT", 1000.0)
-        // The crypto account's BTC record page: Trade opens the token's symbol.
-        FragmentNavigator.showCoinFlow("1", BalanceInfo().apply { tokenId = "BTC"; tokenName = "BTC" })
-        Steps.page<CoinFlowFragment>().tap(R.id.coin_record_trade)
+        // The crypto account's BTC record page (Wallet tab, crypto accounts): Trade opens the token's symbol.
+        Ui.home()
+        WalletSteps.accounts()
+        WalletSteps.openCoin("BTC").tap(R.id.coin_record_trade)
         val order = Steps.page<OrderFragment>()
         assertEquals("BTCUSDT", order.getAssetOf().id)
         order.tap(R.id.order_limit)
@@ -62,7 +62,7 @@ class OrderTest {
     @Test
     fun contractLongAtMarketOpensAPositionListedWithItsActions() {
         val email = Trade.signedIn("3", "USDT", 1000.0)
-        val order = Trade.openOrder("BTC-SWAP-USDT")
+        val order = Trade.openOrder("Crypto contracts", "BTC-SWAP-USDT")
         order.type(R.id.order_amount, "10")
         order.tap(R.id.order_submit)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
@@ -75,7 +75,7 @@ class OrderTest {
     @Test
     fun financeOrderChecks() {
         val email = Trade.signedIn("4", "USDT", 10_000.0)
-        val order = Trade.openOrder("1001")
+        val order = Trade.openOrder("Hot", "EURUSD")
         // Lots outside the asset's range, then a limit order without a price, are refused on the page.
         order.type(R.id.order_amount, "100")
         order.tap(R.id.order_submit)

@@ -6,15 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.text
 import com.valderen.mobiletrader.trading.Trade.type
-import com.valderen.mobiletrader.network.model.Asset
 import com.valderen.mobiletrader.ui.activity.MainActivity
-import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
@@ -46,11 +45,8 @@ class PositionsTest {
     @Test
     fun homePositionsTabListsThemAndOpensTheAsset() {
         val email = userWithPositionAndOrder()
-        val main = AppLaunch.top!!.window.decorView
-        main.findViewById<View>(R.id.walk_skip)?.let(Trade::tap)
-        val tab = { Trade.views(main.findViewById(R.id.homeIndicator), -1).filterIsInstance<TextView>().firstOrNull { it.text == str(R.string.positions) } }
-        check(AppLaunch.runUntil(10_000) { tab() != null }) { AppLaunch.screen() }
-        tap(tab()!!)
+        val main = Ui.home().requireView()
+        Ui.tap(str(R.string.positions))
         AppLaunch.runUntil(10_000) { Trade.views(main, R.id.item_fin_pending_name).isNotEmpty() }
         // The pending order's row on screen, and the position's below it in the same list.
         val row = Trade.row(Trade.views(main, R.id.item_fin_pending_name).firstOrNull() ?: error(AppLaunch.screen()))
@@ -73,11 +69,9 @@ class PositionsTest {
         AppLaunch.runUntil(5000) { pl() != first }
         assertTrue(pl(), Regex("-?[\\d,]+\\.\\d\\d \\(-?[\\d,]+\\.\\d\\d%\\)").matches(pl()))
         tap(position)
-        val detail = Steps.page<AssetDetailFragment>()
+        val detail = Trade.loaded(Steps.page())
         assertEquals("Euro / US Dollar", detail.text(R.id.title_left))
         // The position closed on the asset's order page is gone from the tab's list when the user is back.
-        val loaded = AssetDetailFragment::class.java.getDeclaredField("asset").apply { isAccessible = true }
-        assertTrue(AppLaunch.runUntil(10_000) { (loaded.get(detail) as Asset).id.isNotEmpty() })
         detail.tap(ViewIds.detail_buy)
         val order = Steps.page<OrderFragment>()
         tap(order.await(R.id.item_fin_position_close))
@@ -91,7 +85,7 @@ class PositionsTest {
     @Test
     fun positionClosedAndOrderCancelledFromTheirRowsAfterConfirm() {
         val email = userWithPositionAndOrder()
-        val order = Trade.openOrder("1001")
+        val order = Trade.openOrder("Hot", "EURUSD")
         // The start-up config has a share URL: the share icon shows the poster.
         tap(order.await(R.id.item_fin_position_share))
         val share = ShadowDialog.getLatestDialog()
@@ -145,7 +139,7 @@ class PositionsTest {
 
     /** The position's row on its asset's order page opens its detail page. */
     private fun openPositionDetail(): PositionDetailFragment {
-        tap(Trade.row(Trade.openOrder("1001").await(R.id.item_fin_position_name)))
+        tap(Trade.row(Trade.openOrder("Hot", "EURUSD").await(R.id.item_fin_position_name)))
         return Steps.page()
     }
 

@@ -10,14 +10,12 @@ import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.account.Steps
-import com.valderen.mobiletrader.network.model.Asset
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.server.Account
 import com.valderen.mobiletrader.server.StandInServer
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
-import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
@@ -40,19 +38,23 @@ object Trade {
         return synchronized(s.store) { s.use(s.store.userByEmail(email)!!.real) }
     }
 
-    /** Taps a view of the page (see Steps.tapIn). */
-    fun BaseFragment.tap(id: Int) = Steps.tapIn(requireView().findViewById(id))
+    /** Scrolls the page to its view [id] and taps it. */
+    fun BaseFragment.tap(id: Int) = tap(Ui.scrollTo(requireView().findViewById(id)))
 
-    fun tap(v: View) = Steps.tapIn(v)
+    /** Taps [v], which must show on the screen (see Ui.reachable, Steps.tapIn). */
+    fun tap(v: View) {
+        check(Ui.reachable(v)) { "tap on a view not on screen: $v; on screen:\n" + AppLaunch.screen() }
+        Steps.tapIn(v)
+    }
 
     /** The views with [id] under [root], in list rows too, on screen or scrolled off. */
     fun views(root: View, id: Int): List<View> =
         listOf(root).filter { it.id == id } + (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), id) } }.orEmpty()
 
-    /** Waits for the page to show a view with [id] (a row of a list, say) and returns the first. */
+    /** Waits for the page to show a view with [id] (a row of a list, say) and returns the first, scrolled to. */
     fun BaseFragment.await(id: Int, ms: Long = 10_000): View {
         check(AppLaunch.runUntil(ms) { view?.let { views(it, id).isNotEmpty() } == true }) { "no view #$id; on screen:\n" + AppLaunch.screen() }
-        return views(requireView(), id).first()
+        return Ui.scrollTo(views(requireView(), id).first())
     }
 
     /** The list row (the holder's view) that holds [v]. */
@@ -61,21 +63,28 @@ object Trade {
     /** The app's text of a string resource. */
     fun str(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 
-    /** Starts the app (closed with Steps.closed after each test), signs a new user in and credits one of their accounts (see [fund]). */
+    /** Starts the app (closed with Steps.closed after each test), signs a new user in and credits one of their accounts (see [fund]); the walk-through still shows. */
     fun signedIn(acct: String, token: String, amount: Double): String {
         Steps.started()
         return Users.signIn().also { fund(it, acct, token, amount) }
     }
 
-    /** Opens the asset's page as its rows do, then its Buy or Sell button: the order page. */
-    fun openOrder(assetId: String, buy: Boolean = true): OrderFragment {
-        FragmentNavigator.showAssetDetail(assetId)
-        val detail = Steps.page<AssetDetailFragment>()
-        // The order page takes the asset the detail page has loaded (its lot range among it).
-        val loaded = AssetDetailFragment::class.java.getDeclaredField("asset").apply { isAccessible = true }
-        assertTrue(AppLaunch.runUntil(10_000) { (loaded.get(detail) as Asset).id.isNotEmpty() })
+    /** The asset [name]'s page from its row in Home's list [tab] (see Ui.asset), then its Buy or Sell button: the order page. */
+    fun openOrder(tab: String, name: String, buy: Boolean = true): OrderFragment {
+        val detail = loaded(Ui.asset(tab, name))
         detail.tap(if (buy) ViewIds.detail_buy else ViewIds.detail_sell)
         return Steps.page()
+    }
+
+    /**
+     * The asset's page once it shows what its order page takes from it: a finance asset's lot range, shown with its
+     * trading step and leverage once its detail has loaded (a crypto or contract symbol's come with the app's start).
+     */
+    fun loaded(detail: AssetDetailFragment): AssetDetailFragment {
+        check(AppLaunch.runUntil(10_000) { detail.isNonFinance || detail.requireView().findViewById<ViewGroup>(ViewIds.detail_instrument).childCount > 0 }) {
+            "no lot range; on screen:\n" + AppLaunch.screen()
+        }
+        return detail
     }
 
     fun BaseFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)

@@ -166,6 +166,9 @@ class HomeFragment : BaseFragment() {
             titles.add(AppUiHelper.localizeCategory(tab.lanKey))
         }
         pager.adapter?.notifyDataSetChanged()
+        // Every tab's page stays, as in MainActivity's and AssetFragment's pagers: a page dropped and added again would
+        // stay detached (BaseFragment.onDetach) and drop its list's answers.
+        pager.offscreenPageLimit = subFragments.size
         titleAdapter?.notifyDataSetChanged()
     }
 
