@@ -11,11 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.valderen.mobiletrader.server.StandInServer
+import com.valderen.mobiletrader.util.FragmentUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -122,6 +124,38 @@ object AppLaunch {
 
     /** [v] shows wholly on the screen, where a finger reaches it. */
     fun onScreen(v: View): Boolean = Rect().let { v.isShown && v.getGlobalVisibleRect(it) && it.width() == v.width && it.height() == v.height }
+
+    /**
+     * [v] shows where a finger reaches it (what a tap needs): visible up to its window's root, on the screen at least
+     * in part, and, in the activity's window, on the page on top or beside it (a page added over others covers them).
+     */
+    fun shown(v: View): Boolean {
+        val at = Rect()
+        if (!v.isShown || !v.getGlobalVisibleRect(at)) return false
+        val page = FragmentUtil.top?.view ?: return true
+        if (page.rootView != v.rootView || generateSequence(v) { it.parent as? View }.any { it == page }) return true
+        return Rect().let { !page.getGlobalVisibleRect(it) || !Rect.intersects(it, at) }
+    }
+
+    /**
+     * Before a tap, the user looks for [v]: waits a moment for the screen to draw it, else scrolls the page that holds
+     * it to it; fails with what the screen shows unless it is [shown] then.
+     */
+    fun reach(v: View) {
+        if (!runUntil(300) { shown(v) }) v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        check(runUntil(1_000) { shown(v) }) {
+            "tap on " + (if (v.id > 0) v.resources.getResourceEntryName(v.id) else v.toString()) + ", which is not shown; on screen:\n" + screen()
+        }
+    }
+
+    /** The user leaves the app (its activity paused and stopped) and comes back to it after [away] on the app's clock. */
+    fun leaveAndReturn(away: Duration) {
+        val c = activities.last { !it.get().isFinishing }
+        c.pause().stop()
+        ShadowSystemClock.advanceBy(away)
+        c.restart().resume()
+        runUntil(500)
+    }
 
     /** Writes the top activity's window as a PNG (NATIVE graphics only). */
     fun screenshot(file: File) {

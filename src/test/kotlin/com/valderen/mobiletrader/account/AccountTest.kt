@@ -8,6 +8,7 @@ import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.account.Steps.page
 import com.valderen.mobiletrader.account.Steps.string
 import com.valderen.mobiletrader.account.Steps.tap
+import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.account.Steps.toastShows
 import com.valderen.mobiletrader.account.Steps.view
 import com.valderen.mobiletrader.common.AppUiHelper
@@ -56,8 +57,7 @@ class AccountTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(AppLaunch.screen(), dialog != null && dialog.isShowing)
         assertEquals(text, dialog.findViewById<TextView>(R.id.dialog_alert_content).text.toString())
-        dialog.findViewById<View>(R.id.dialog_btn_right).performClick()
-        AppLaunch.runUntil(1_000)
+        tapIn(dialog.findViewById(R.id.dialog_btn_right))
     }
 
     @Test
@@ -204,7 +204,7 @@ class AccountTest {
         assertEquals(string(R.string.contact_us), dialog.findViewById<TextView>(R.id.dialog_btn_right).text.toString())
         val signIn = dialog.findViewById<TextView>(R.id.dialog_btn_left)
         assertEquals(string(R.string.sign_in), signIn.text.toString())
-        signIn.performClick()
+        tapIn(signIn)
         page<LoginFragment>()
         // The dialog took the app back Home.
         main().onBackPressed()

@@ -7,6 +7,7 @@ import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.account.Steps.logIn
+import com.valderen.mobiletrader.account.Steps.loginPage
 import com.valderen.mobiletrader.account.Steps.page
 import com.valderen.mobiletrader.account.Steps.string
 import com.valderen.mobiletrader.account.Steps.tap
@@ -17,12 +18,10 @@ import com.valderen.mobiletrader.account.Steps.view
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.ui.fragment.AccountFragment
 import com.valderen.mobiletrader.ui.fragment.ForgotPwdFragment
-import com.valderen.mobiletrader.ui.fragment.LoginFragment
 import com.valderen.mobiletrader.ui.fragment.RegisterCodeFragment
 import com.valderen.mobiletrader.ui.fragment.RegisterFragment
 import com.valderen.mobiletrader.ui.fragment.ResetPwdFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.After
 import org.junit.AfterClass
@@ -41,10 +40,7 @@ class LoginTest {
     @Test
     fun signUpInTwoStepsThenLogIn() {
         Steps.started()
-        tap(R.id.walk_skip)
-        tap(R.id.accountTab)
-        tap(R.id.account_email)
-        page<LoginFragment>()
+        loginPage()
         tap(R.id.login_sign_up)
         val register = page<RegisterFragment>()
         val email = "new" + System.nanoTime() + "@mail.example"
@@ -70,8 +66,7 @@ class LoginTest {
     @Test
     fun loginRefusesBadInputAndAWrongPassword() {
         Steps.started()
-        FragmentNavigator.showLogin()
-        val login = page<LoginFragment>()
+        val login = loginPage()
         for ((email, pwd, error) in listOf(
             Triple("someone@", Users.PASSWORD, R.string.email_not_valid),
             Triple("some one@mail.example", "short", R.string.pwd_not_valid),
@@ -104,7 +99,9 @@ class LoginTest {
     fun signUpRefusesAMismatchUntickedTermsAndATakenAddress() {
         Steps.started()
         val taken = Users.signIn()
-        FragmentNavigator.showRegister()
+        Steps.loggedOut()
+        loginPage()
+        tap(R.id.login_sign_up)
         val register = page<RegisterFragment>()
         type(R.id.reg_email, taken)
         type(R.id.reg_pwd, Users.PASSWORD)
@@ -125,12 +122,9 @@ class LoginTest {
     @Test
     fun forgottenPasswordIsResetWithTheMailedCode() {
         Steps.started()
-        tap(R.id.walk_skip)
         val email = Users.signIn()
         Steps.loggedOut()
-        tap(R.id.accountTab)
-        tap(R.id.account_email)
-        page<LoginFragment>()
+        loginPage()
         tap(R.id.login_forgot)
         page<ForgotPwdFragment>()
         type(R.id.emailInput, "nobody" + System.nanoTime() + "@mail.example")

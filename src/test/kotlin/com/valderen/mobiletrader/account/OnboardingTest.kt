@@ -19,7 +19,6 @@ import com.valderen.mobiletrader.ui.activity.SplashActivity
 import com.valderen.mobiletrader.ui.base.FCMMsgService
 import com.valderen.mobiletrader.ui.fragment.RegisterFragment
 import com.valderen.mobiletrader.ui.fragment.WalkThroughFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.After
 import org.junit.AfterClass
@@ -39,13 +38,13 @@ import org.robolectric.Shadows.shadowOf
 class OnboardingTest {
 
     @Test
-    fun walkThroughCoversHomeOnTheFirstStartAndItsLastPageOpensSignUp() {
+    fun walkThroughCoversHomeOnEachLoggedOutStartAndItsLastPageOpensSignUp() {
         Steps.started()
         val walk = page<WalkThroughFragment>()
         assertEquals(255, (walk.requireView().background as ColorDrawable).alpha)
         // The user swipes to the fourth page, whose buttons sign in or up.
         val pager = walk.requireView().findViewById<ViewPager>(R.id.walk_pager)
-        pager.currentItem = 3
+        pager.setCurrentItem(3, false)
         AppLaunch.runUntil(500)
         val last = (pager.adapter as FragmentStatePagerAdapter).getItem(3).requireView()
         tapIn(last.findViewById(R.id.walk_sign_up))
@@ -55,8 +54,9 @@ class OnboardingTest {
         tap(R.id.reg_back)
         assertTrue(AppLaunch.runUntil(3_000) { !walk.isAdded })
 
-        // Skip closes it too.
-        FragmentNavigator.showWalkThrough()
+        // It shows on each start while no one is signed in; Skip closes it too.
+        Steps.closed()
+        Steps.started()
         page<WalkThroughFragment>()
         tap(R.id.walk_skip)
         assertFalse(FragmentUtil.top is WalkThroughFragment)

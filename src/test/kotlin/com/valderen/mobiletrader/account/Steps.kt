@@ -65,10 +65,16 @@ object Steps {
 
     fun fieldText(id: Int) = field(view(id)).text.toString()
 
-    /** Taps the view [id] (toasts shown before are forgotten) and lets the app answer, past its 1.5 s double-tap guards. */
+    /**
+     * Taps the view [id], once reached (AppLaunch.reach; toasts shown before are forgotten), and lets the app answer,
+     * past its 1.5 s double-tap guards. The user takes half a second to see what changed before a tap (the app's own
+     * taps, a tab selected as its pages are rebuilt, guard the same views).
+     */
     fun tap(id: Int) = tapIn(view(id))
 
     fun tapIn(v: View) {
+        AppLaunch.reach(v)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         ShadowToast.reset()
         check(v.performClick()) { "tap #" + v.id + "; on screen:\n" + AppLaunch.screen() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
@@ -81,6 +87,14 @@ object Steps {
     fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     fun string(id: Int): String = AppLaunch.top!!.getString(id)
+
+    /** From the first page (the walk-through) to the login page: Skip, the Account tab, "Log in / Sign up". */
+    fun loginPage(): LoginFragment {
+        tap(R.id.walk_skip)
+        tap(R.id.accountTab)
+        tap(R.id.account_email)
+        return page()
+    }
 
     /** Fills the login page as its user does (the captcha read off its picture) and taps Log in. */
     fun logIn(email: String, password: String) {

@@ -73,7 +73,7 @@ class ContentTest {
     fun aLanguageChosenIsKeptAndTheAppRedrawn() {
         // Logged out, so the Account tab leads to the Login page.
         Steps.started()
-        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
+        tap(R.id.walk_skip)
         tap(R.id.accountTab)
         tap(R.id.account_setting)
         tap(R.id.settingsLanguage)

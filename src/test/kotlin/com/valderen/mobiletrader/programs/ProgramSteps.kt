@@ -15,20 +15,13 @@ import org.junit.Assert.assertTrue
 object ProgramSteps {
     val main: MainActivity get() = AppLaunch.top as MainActivity
 
-    /** The app started afresh (the intro skipped), a new user signed in, the Account tab shown; the e-mail. */
+    /** The app started afresh (the intro skipped), a new user signed in, the Account tab tapped; the e-mail. */
     fun signedIn(): String {
         Steps.started()
-        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
+        Steps.tap(R.id.walk_skip)
         val email = Users.signIn()
-        account()
+        Steps.tap(R.id.accountTab)
         return email
-    }
-
-    /** Closes every page and shows the Account tab. */
-    fun account() {
-        FragmentUtil.popAll()
-        main.selectTabAt(3)
-        AppLaunch.runUntil(500)
     }
 
     /** The view [id] on the page on top (else on the tabs), once the app has run a moment. */
@@ -37,12 +30,13 @@ object ProgramSteps {
         return FragmentUtil.top?.view?.findViewById(id) ?: main.findViewById(id)
     }
 
-    fun tap(id: Int) = view(id).performClick()
+    /** Taps the view [id], once reached (see Steps.tapIn). */
+    fun tap(id: Int) = Steps.tapIn(view(id))
 
     fun text(id: Int) = (view(id) as TextView).text.toString()
 
     /** Taps row [i] of the list [id]. */
-    fun tapRow(id: Int, i: Int) = (view(id) as RecyclerView).getChildAt(i).performClick()
+    fun tapRow(id: Int, i: Int) = Steps.tapIn((view(id) as RecyclerView).getChildAt(i))
 
     /** The texts of the list [id]'s rows, one string per row. */
     fun rows(id: Int): List<String> {

@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Personal details: nationality (country picker: name filter, nothing found), names, gender, birthday, address,
+ * Personal details: nationality (country picker: name filter, nothing found, filter cleared), names, gender, birthday, address,
  * each refused while missing; then sent to the server, and the ID step opens.
  */
 class KycFormTest : AppTest() {
@@ -43,9 +43,14 @@ class KycFormTest : AppTest() {
         refused(R.id.country_next, R.string.please_choose_nation)
         tap(R.id.country_choose)
         page<CountryListFragment>()
-        // No country by that name: the error view; a prefix: the countries it starts.
+        val list = view<RecyclerView>(R.id.countryList)
+        assertTrue(AppLaunch.runUntil(10_000) { list.adapter!!.itemCount > 2 })
+        val all = list.adapter!!.itemCount
+        // No country by that name: the error view; the box cleared: every country again; a prefix: the countries it starts.
         type(R.id.search_input, "zz")
         assertEquals(View.VISIBLE, view<View>(R.id.error_layout).visibility)
+        type(R.id.search_input, "")
+        assertTrue(AppLaunch.runUntil(3_000) { list.adapter!!.itemCount == all })
         type(R.id.search_input, "ge")
         assertEquals(listOf("Germany"), countries())
         assertEquals(View.GONE, view<View>(R.id.error_layout).visibility)

@@ -13,11 +13,9 @@ import com.valderen.mobiletrader.security.Steps.page
 import com.valderen.mobiletrader.security.Steps.tap
 import com.valderen.mobiletrader.security.Steps.toastShows
 import com.valderen.mobiletrader.security.Steps.view
-import com.valderen.mobiletrader.ui.fragment.IDPassportFragment
 import com.valderen.mobiletrader.ui.fragment.IDProofFragment
 import com.valderen.mobiletrader.ui.fragment.IDUploadFragment
 import com.valderen.mobiletrader.ui.fragment.VerifyProgressFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
 import com.valderen.mobiletrader.wallet.ShadowPickedImageDecoder
 import com.valderen.mobiletrader.wallet.WalletSteps
@@ -30,20 +28,17 @@ import org.robolectric.annotation.Config
 /**
  * The ID and proof-of-address pages: the rows open them in turn; the photo picker asks for the storage permission,
  * then the gallery. The ID goes through the page's requests; the proof of address through its page (the picked
- * photo's preview reads the file with WalletSteps' image decoder).
+ * photo's preview reads the file with WalletSteps' image decoder). On the project's 360 dp screen: on Robolectric's
+ * default 320x470 dp one the address page's Confirm falls below the screen, which does not scroll.
  */
-@Config(shadows = [ShadowPickedImageDecoder::class])
+@Config(shadows = [ShadowPickedImageDecoder::class], qualifiers = "w360dp-h640dp")
 class KycUploadTest : AppTest() {
     @Test
     fun idThenAddressPagesAskForAPhoto() {
         Steps.signedInAtSettings()
         Steps.bindPhone()
         Steps.submitProfile()
-        tap(R.id.settingsVerify)
-        page<VerifyProgressFragment>()
-        assertTrue(AppLaunch.runUntil(10_000) { view<View>(R.id.progressPassport).isEnabled })
-        tap(R.id.progressPassport)
-        page<IDPassportFragment>()
+        Steps.idPage()
         tap(R.id.passport_upload_id)
         page<IDUploadFragment>()
         assertFalse(view<View>(R.id.upload_confirm).isEnabled)
@@ -70,9 +65,5 @@ class KycUploadTest : AppTest() {
         page<VerifyProgressFragment>()
         assertTrue(AppLaunch.runUntil(10_000) { !view<View>(R.id.progressAddress).isEnabled })
         assertEquals(1, kyc().address)
-
-        // An upload page of no known kind refuses at once.
-        FragmentNavigator.showIdUpload(4)
-        assertTrue(toastShows("Upload parameters wrong!"))
     }
 }

@@ -27,6 +27,8 @@ import com.valderen.mobiletrader.request.UserInfoUploadRequest
 import com.valderen.mobiletrader.ui.activity.MainActivity
 import com.valderen.mobiletrader.ui.activity.PermissionActivity
 import com.valderen.mobiletrader.ui.base.BaseFragment
+import com.valderen.mobiletrader.ui.fragment.IDPassportFragment
+import com.valderen.mobiletrader.ui.fragment.VerifyProgressFragment
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -51,6 +53,7 @@ object Steps {
     fun signedInAtSettings(): String {
         AppLaunch.start()
         assertTrue("app start", AppLaunch.runUntil(20_000) { FragmentUtil.top != null })
+        tap(R.id.walk_skip)
         val email = Users.signIn()
         // The app loads the user's security states 3 s after the login; the security pages need them.
         assertTrue(AppLaunch.runUntil(10_000) { AppSession.user.verifyInfoGot })
@@ -87,6 +90,15 @@ object Steps {
         }).send(it)
     }
 
+    /** From Settings to the ID page (phone and details sent): the verification steps, then their ID row. */
+    fun idPage() {
+        tap(R.id.settingsVerify)
+        page<VerifyProgressFragment>()
+        assertTrue(AppLaunch.runUntil(10_000) { view<View>(R.id.progressPassport).isEnabled })
+        tap(R.id.progressPassport)
+        page<IDPassportFragment>()
+    }
+
     /** The identity steps as the server has them (phone, profile, ID, address: 0 none, 1 reviewing, 2 done, 3 rejected). */
     fun kyc() = Users.call<VerifyProgressResult> { VerifyProgressResult.getResponse(it) }.data!!
 
@@ -112,6 +124,7 @@ object Steps {
 
     fun tapIn(v: View) {
         val name = if (v.id > 0) v.resources.getResourceEntryName(v.id) else v.toString()
+        AppLaunch.reach(v)
         assertTrue("tap a disabled $name", v.isEnabled)
         assertTrue("tap $name; on screen:\n" + AppLaunch.screen(), v.performClick())
         // The app's clock passes the guard whatever the machine's load; then real time for the answers.
@@ -144,7 +157,7 @@ object Steps {
     /** Taps the photo picker's [choice] (select_photo, select_camera) for the upload tile [tile]. */
     fun choosePhoto(tile: Int, choice: Int) {
         tap(tile)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(choice).performClick()
+        tapIn(shadowOf(app).latestPopupWindow.contentView.findViewById(choice))
     }
 
     /** The permission prompt that PermissionActivity puts up, answered as the user does. */

@@ -140,7 +140,8 @@ class CryptoWalletTest {
         WalletSteps.secure(email, pin = "246810")
         WalletSteps.creditCoins(email, "BTC", 0.5)
         coinPage("BTC")
-        until(what = "settings loaded") { AppSession.user.verifyInfoGot }
+        val flows = view<RecyclerView>(R.id.coin_record_list)
+        until(what = "settings and flows loaded") { AppSession.user.verifyInfoGot && flows.childCount == 1 }
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
         until(what = "fee") { text(R.id.coin_wd_fee).toDoubleOrNull() == 0.001 }
@@ -150,6 +151,7 @@ class CryptoWalletTest {
         assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
         tap(R.id.coid_wd_all)
         assertEquals("0.5", text(R.id.coin_wd_amount))
+        type(R.id.coin_wd_amount, "0.2")
         assertTrue(view<View>(R.id.coin_wd_withdraw).isEnabled)
         tap(R.id.coin_wd_withdraw)
         page<CoinVerifyFragment>()
@@ -168,10 +170,14 @@ class CryptoWalletTest {
             assertEquals(0.5, balance(email, Acct.CRYPTO, "BTC"), 1e-12)
             assertTrue(FragmentUtil.top is CoinVerifyFragment)
         }
-        until(what = "paid out") { balance(email, Acct.CRYPTO, "BTC") == 0.0 }
+        until(what = "paid out") { Math.abs(balance(email, Acct.CRYPTO, "BTC") - 0.3) < 1e-12 }
         val x = WalletSteps.user(email).real.transfers.single()
         assertEquals("bc1qxy2kgdygjrsqtzq2n0yrf2493p83kkfjhx0wlh", x.address)
-        assertEquals(0.499, x.amount, 1e-12)
+        assertEquals(0.199, x.amount, 1e-12)
+        // The pages close onto the coin's page, which loads its balance and flows again: the withdrawal among them.
+        page<CoinFlowFragment>()
+        until(what = "balance and flows reloaded") { text(R.id.coin_record_free) == "0.3" && flows.childCount == 2 }
+        assertEquals(listOf("Withdraw", "Deposit"), (0 until 2).map { flows.getChildAt(it).findViewById<TextView>(R.id.item_reward_list_name).text.toString() })
     }
 
     @Test

@@ -55,7 +55,7 @@ object WalletSteps {
     /** The app started from its launcher (its intro skipped), with a fresh user signed in; returns the user's e-mail. */
     fun start(): String {
         Steps.started()
-        FragmentUtil.top?.view?.findViewById<View>(R.id.walk_skip)?.performClick()
+        Steps.tap(R.id.walk_skip)
         return Users.signIn()
     }
 
@@ -119,8 +119,9 @@ object WalletSteps {
     fun text(id: Int) = view<TextView>(id).text.toString()
     fun type(id: Int, s: String) = view<EditText>(id).setText(s)
 
-    /** A tap, then the pages' tap throttle (700 ms of the app's clock) passes. */
+    /** A tap on [v], once reached (AppLaunch.reach), then the pages' tap throttle (700 ms of the app's clock) passes. */
     fun tap(v: View) {
+        AppLaunch.reach(v)
         v.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(710))
     }

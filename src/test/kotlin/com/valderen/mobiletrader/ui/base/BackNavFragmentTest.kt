@@ -1,15 +1,12 @@
 package com.valderen.mobiletrader.ui.base
 
-import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
-import com.valderen.mobiletrader.ui.activity.MainActivity
+import com.valderen.mobiletrader.account.Steps
 import com.valderen.mobiletrader.ui.fragment.AboutFragment
-import com.valderen.mobiletrader.ui.fragment.CountryListFragment
-import com.valderen.mobiletrader.util.FragmentNavigator
 import com.valderen.mobiletrader.util.FragmentUtil
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,35 +17,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The title bar, paging and shared search bar of the pages, in the app started from its launcher. */
+/** The title bar and paging of the pages, in the app started from its launcher (the shared search bar: KycFormTest). */
 @RunWith(RobolectricTestRunner::class)
 class BackNavFragmentTest {
 
     @Before
     fun launch() {
-        AppLaunch.start()
-        assertTrue(AppLaunch.runUntil(20_000) { AppLaunch.top is MainActivity })
+        Steps.started()
+        Steps.tap(R.id.walk_skip)
+    }
+
+    @After
+    fun close() = Steps.closed()
+
+    /** Account tab → Settings → About. */
+    private fun about(): AboutFragment {
+        Steps.tap(R.id.accountTab)
+        Steps.tap(R.id.account_setting)
+        Steps.tap(R.id.settingsAbout)
+        return Steps.page()
     }
 
     @Test
     fun titleShowsAndBackClosesThePage() {
-        FragmentNavigator.showAbout()
-        AppLaunch.runUntil(500)
-        val page = FragmentUtil.top as AboutFragment
-        val view = page.requireView()
-        assertEquals(view.context.getString(R.string.about_us), view.findViewById<TextView>(R.id.title_left).text.toString())
-
-        view.findViewById<android.view.View>(R.id.title_back).performClick()
-        AppLaunch.runUntil(500)
+        val page = about()
+        assertEquals(page.getString(R.string.about_us), Steps.view<TextView>(R.id.title_left).text.toString())
+        Steps.tap(R.id.title_back)
         assertFalse(FragmentUtil.top is AboutFragment)
         assertTrue(page.isPageClosed())
     }
 
     @Test
     fun aFailedPageIsAskedForAgainUntilThePageCloses() {
-        FragmentNavigator.showAbout()
-        AppLaunch.runUntil(500)
-        val page = FragmentUtil.top as AboutFragment
+        val page = about()
         page.nextPage()
         page.nextPage()
         page.onLoadError()
@@ -56,20 +57,6 @@ class BackNavFragmentTest {
         page.onLoadError()
         page.onLoadError()
         assertEquals(1, page.pageNumber)
-    }
-
-    @Test
-    fun searchBarTextFiltersTheList() {
-        FragmentNavigator.showCountryList(false, 1)
-        val page = { FragmentUtil.top as? CountryListFragment }
-        val rows = { page()?.view?.findViewById<RecyclerView>(R.id.countryList)?.adapter?.itemCount ?: 0 }
-        assertTrue(AppLaunch.runUntil(10_000) { rows() > 2 })
-        val all = rows()
-
-        page()!!.requireView().findViewById<EditText>(R.id.search_input).setText("G")
-        assertTrue(AppLaunch.runUntil(3_000) { rows() in 1 until all })
-        page()!!.requireView().findViewById<EditText>(R.id.search_input).setText("")
-        assertTrue(AppLaunch.runUntil(3_000) { rows() == all })
     }
 
     companion object {
