@@ -166,7 +166,7 @@ class AccountTest {
         val home = page<HomeFragment>()
         Ui.tap(string(R.string.positions))
         Ui.tap(string(R.string.home_watchlist))
-        val watchlist = { Ui.texts(R.id.item_watch_list_name, home.requireView()) }
+        val watchlist = { Ui.texts(R.id.item_watch_list_name, Ui.listPage(home)) }
         assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { watchlist() == listOf("EURUSD") })
         val token = AppSession.user.token
         tap(R.id.accountTab)

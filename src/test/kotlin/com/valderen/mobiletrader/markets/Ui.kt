@@ -54,15 +54,19 @@ internal object Ui {
 
     /** The asset [name]'s page, from its row in Home's list [tab]: the tab's title and the row scrolled to and tapped. */
     fun asset(tab: String, name: String): AssetDetailFragment {
-        val pager = home().requireView().findViewById<ViewPager>(R.id.homePager)
+        val home = home()
         scrollTo(textView(tab)!!)
         tap(tab)
-        val page = { (pager.adapter as FragmentStatePagerAdapter).getItem(pager.currentItem).requireView() }
+        val page = { listPage(home) }
         waitFor("$name in $tab") { textView(name, page()) != null }
         scrollTo(textView(name, page())!!)
         tap(name, page())
         return Steps.page()
     }
+
+    /** The list that Home's pager shows, of the tab selected. */
+    fun listPage(home: HomeFragment): View =
+        home.requireView().findViewById<ViewPager>(R.id.homePager).let { (it.adapter as FragmentStatePagerAdapter).getItem(it.currentItem).requireView() }
 
     /** The user scrolls the lists and pages that hold [v] until it shows whole; returns [v]. */
     fun scrollTo(v: View): View {
@@ -105,12 +109,9 @@ internal object Ui {
         tap(v!!, t)
     }
 
-    /** [v] shows, where a finger reaches it: visible up to the root, and on the screen (a long row in part). */
-    fun reachable(v: View) = v.isShown && v.getGlobalVisibleRect(Rect())
-
-    /** Taps [v] where [at] (the part of it under the finger) shows, and lets the app answer. */
+    /** Taps [v] once [at] (the part of it under the finger) shows (AppLaunch.reach), and lets the app answer. */
     fun tap(v: View, at: View = v) {
-        assertTrue("tap on a view not on screen: $at; on screen:\n" + AppLaunch.screen(), reachable(at))
+        AppLaunch.reach(at)
         // Past the app's 700 ms double-tap guards since the last tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertTrue("tap; on screen:\n" + AppLaunch.screen(), v.performClick())

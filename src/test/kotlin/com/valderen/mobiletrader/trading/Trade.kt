@@ -41,11 +41,8 @@ object Trade {
     /** Scrolls the page to its view [id] and taps it. */
     fun BaseFragment.tap(id: Int) = tap(Ui.scrollTo(requireView().findViewById(id)))
 
-    /** Taps [v], which must show on the screen (see Ui.reachable, Steps.tapIn). */
-    fun tap(v: View) {
-        check(Ui.reachable(v)) { "tap on a view not on screen: $v; on screen:\n" + AppLaunch.screen() }
-        Steps.tapIn(v)
-    }
+    /** Taps [v] once it shows (see Steps.tapIn). */
+    fun tap(v: View) = Steps.tapIn(v)
 
     /** The views with [id] under [root], in list rows too, on screen or scrolled off. */
     fun views(root: View, id: Int): List<View> =

@@ -56,6 +56,8 @@ object WalletSteps {
     fun start(): String {
         Steps.started()
         Steps.tap(R.id.walk_skip)
+        // The start's account loads (3 s on) run before the sign-in, so the user's own come after the test has set them up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
         return Users.signIn()
     }
 
