@@ -205,7 +205,7 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
         val token = c.req("token_id"); val ch = c.req("chain_type")
         val tk = chainOf(c, token, ch)
         mapOf("address" to depositAddress(c.user.userId, token, ch), "addressExt" to "", "allowDeposit" to true, "canWithdrawConfirmNum" to "2", "isEOS" to false,
-            "minQuantity" to str(tk.d("minWithdraw") / 10), "needAddressTag" to tk.b("needTag"), "requiredConfirmNum" to "6", "tokenType" to ch)
+            "minQuantity" to str(tk.d("minWithdraw") / 10), "needAddressTag" to tk.b("needTag"), "requiredConfirmNum" to "6", "tokenType" to "${ch}_TOKEN")
     }
     r["/crypto/rest/v1/asset/deposit/list"] = { c -> c.acct.transfers.filter { !it.wallet && !it.withdraw && it.token == c.req("token_id") }.reversed().take(c.int("limit", 100)).map { coinFlowJson(it) } }
     r["/crypto/rest/v1/asset/withdraw/list"] = { c -> c.acct.transfers.filter { !it.wallet && it.withdraw && it.token == c.req("token_id") }.reversed().map { coinFlowJson(it) } }

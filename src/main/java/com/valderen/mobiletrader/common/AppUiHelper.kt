@@ -1247,7 +1247,6 @@ fun fromHtml2(html: String): Spanned {
 @JvmName("deviceIdValue") fun getDeviceId() = deviceId
 @JvmName("versionNameValue") fun getVersionName() = versionName
 @JvmName("serverUrlValue") fun getServerUrl() = serverUrl
-@JvmName("packageNameValue") fun getPackageName() = packageName
 @JvmName("channelNameValue") fun getChannelName() = channelName
 @JvmName("actionBarHeightValue") fun getActionBarHeight() = actionBarHeight
 @JvmName("upColorValue") fun getUpColor() = upColor

@@ -178,6 +178,13 @@ class AssetDetailTest {
         assertTrue("$bids / $asks", bids.first() < asks.first())
         Ui.waitFor("the introduction") { Ui.find<TextView>(R.id.token_name)?.text?.toString() == "Bitcoin" }
         assertEquals("https://bitcoin.example", Ui.find<TextView>(R.id.token_website)!!.text.toString())
+        // A period's snapshot, answered at once after the last push, replaces the bars; so in full screen.
+        Ui.tap("4H")
+        Ui.waitFor("4-hour bars") { bars().size == 200 && bars().all { it.period == "4h" } }
+        Ui.tap(Ui.find<View>(R.id.kline_full_screen)!!)
+        Steps.page<KlineFragment>()
+        Ui.tap(Ui.find<View>(R.id.kline_crypto_period_4)!!)
+        Ui.waitFor("daily bars") { bars().size == 200 && bars().all { it.period == "1d" } }
     }
 
     @Test

@@ -38,11 +38,18 @@ class BonusTest {
 
         // The claimed bonus's row opens its detail: the amount, its state and the lots beside the progress ring.
         tapIn(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_claim_ok))
+        // Two trades count 0.45 lots towards it; the page opened again lists it afresh.
+        AccountActivity.trade(email, 0.1)
+        AccountActivity.trade(email, 0.35)
+        tap(R.id.bonus_back)
+        tap(R.id.account_bonus)
+        await("the bonus row again") { FragmentUtil.top is BonusFragment && rows(R.id.bonus_list).size == 1 }
         tapIn((view(R.id.bonus_list) as RecyclerView).getChildAt(0))
         await("the bonus detail") { FragmentUtil.top is BonusDetailFragment }
         for (id in listOf(R.id.amount_text, R.id.status_text, R.id.lots_text)) assertTrue(AppLaunch.screen(), AppLaunch.onScreen(view(id)))
         assertEquals(bonus.amount.toInt().toString(), text(R.id.amount_text))
         assertTrue(text(R.id.lots_text), text(R.id.lots_text).contains(": " + bonus.oriLot.toInt()))
+        assertTrue(text(R.id.lots_text), text(R.id.lots_text).endsWith(": 0.45"))
     }
 
     companion object {

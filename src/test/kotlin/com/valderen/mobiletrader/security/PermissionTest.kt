@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Runtime permissions: a denied camera permission offers the app's page in the system settings. */
+/** Runtime permissions: a denied camera or storage permission offers the app's page in the system settings. */
 class PermissionTest : AppTest() {
     @Test
     fun deniedPermissionLeadsToTheAppSettings() {
@@ -35,5 +35,9 @@ class PermissionTest : AppTest() {
         val settings = Steps.outsideApp(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         assertEquals(Uri.fromParts("package", "com.valderen.mobiletrader", null), settings.data)
         assertTrue(settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        // A denied storage permission (the gallery) gets the same message.
+        choosePhoto(R.id.upload_go, R.id.select_photo)
+        answerPermission(false)
+        assertEquals(string(R.string.alert_perm_denied), dialog().findViewById<TextView>(R.id.dialog_alert_content).text.toString())
     }
 }

@@ -109,6 +109,7 @@ class CryptoWalletTest {
         until(what = "address") { text(R.id.coin_deposit_addr).matches(Regex("0x[0-9a-f]{40}")) }
         assertEquals("ERC20", text(R.id.coin_deposit_chain_type_1))
         assertTrue(text(R.id.coin_deposit_min), text(R.id.coin_deposit_min).endsWith("0.001 ETH"))
+        assertTrue(view<View>(R.id.coin_deposit_tip_erc20).isShown)
         // The history icon in the title bar opens the coin's deposits: none yet.
         tap(R.id.title_right)
         page<CoinHistoryFragment>()

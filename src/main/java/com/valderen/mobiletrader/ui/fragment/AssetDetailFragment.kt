@@ -500,6 +500,8 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
      * 请求k线数据
      */
     private fun requestKLineSnapshot() {
+        // The snapshot answering this comes at once: the push throttle must not drop it.
+        lastKlineTime = 0L
         WebSocketManager.send(symbol, "kline_$period", params = "{\"limit\":200}")
     }
 

@@ -274,7 +274,7 @@ class CoinDepositFragment(
                     requireView().findViewById<RTextView>(ViewIds.coin_deposit_save).performClick()
                 } else {
                     showPermissionDialog(
-                        AppUiHelper.getPackageName()
+                        AppUiHelper.permissionDeniedTip()
                     )
                 }
             }

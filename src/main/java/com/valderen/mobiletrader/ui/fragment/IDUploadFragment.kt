@@ -71,7 +71,7 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
                     if (model.isGranted()) {
                         openGallery()
                     } else {
-                        showPermissionDialog(AppUiHelper.getPackageName())
+                        showPermissionDialog(AppUiHelper.permissionDeniedTip())
                     }
                 }
             }

@@ -162,6 +162,8 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
     }
 
     private fun subscribeKline() {
+        // The snapshot answering this comes at once: the push throttle must not drop it.
+        lastPushTime = 0L
         WebSocketManager.send(contractAssetId, "kline_$period", params = "{\"limit\":200}")
     }
 

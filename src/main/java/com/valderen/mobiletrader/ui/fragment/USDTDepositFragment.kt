@@ -106,7 +106,7 @@ class USDTDepositFragment(
                 // denial opens the settings dialog.
                 if (any.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     if (!any.isGranted)
-                        showPermissionDialog(AppUiHelper.getPackageName())
+                        showPermissionDialog(AppUiHelper.permissionDeniedTip())
                     else
                         coin_deposit_save.performClick()
                 }

@@ -270,7 +270,7 @@ class USDTProofFragment(
                     if (any.isGranted) {
                         pickFromGallery()
                     } else {
-                        showPermissionDialog(AppUiHelper.getPackageName())
+                        showPermissionDialog(AppUiHelper.permissionDeniedTip())
                     }
                 }
             }

@@ -149,7 +149,7 @@ class VerifyGoogleFragment(private var step: Int) : BackNavFragment(), View.OnCl
         } else if (data is PermissionGrant) {
             if (data.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                 if (!data.isGranted) {
-                    showPermissionDialog(AppUiHelper.getPackageName())
+                    showPermissionDialog(AppUiHelper.permissionDeniedTip())
                 } else {
                     // Repeats the save click now that storage access is granted.
                     view!!.findViewById<TextView>(ViewIds.google_save_qr_code).performClick()
