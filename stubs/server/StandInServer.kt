@@ -13,14 +13,17 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
-import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -193,7 +196,7 @@ class StandInServer {
         when {
             path == "/ws/v1" -> return MockResponse().withWebSocketUpgrade(sockets.tradeListener(r.headers))
             path == "/openapi/quote/ws/v1" -> return MockResponse().withWebSocketUpgrade(sockets.quoteListener())
-            path.startsWith("/static/") -> return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(PNG))
+            path.startsWith("/static/") -> return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png(path)))
             path.startsWith("/uploads/") -> return synchronized(store) { uploads[path] }?.let {
                 MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(it)) } ?: MockResponse().setResponseCode(404)
         }
@@ -240,7 +243,13 @@ class StandInServer {
     fun absolute(path: String) = if (path.startsWith("/")) url + path else path
 
     companion object {
-        /** a 1×1 PNG served for every /static/ picture */
-        val PNG: ByteArray = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
+        /** a plain block served for every /static/ picture (64×64, banners and video covers 300×100), its colour taken from the path so logos differ */
+        fun png(path: String): ByteArray {
+            val w = if (path.startsWith("/static/banner/") || path.startsWith("/static/video/")) 300 else 64
+            val h = if (w == 64) 64 else 100
+            val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+            img.setRGB(0, 0, w, h, IntArray(w * h) { Color.HSBtoRGB((path.hashCode() and 0xff) / 256f, 0.6f, 0.8f) }, 0, w)
+            return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        }
     }
 }
