@@ -57,7 +57,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
         }
         stakeResults = entity;
         if (entity.status == 0) {
-            nameView.setTextColor(AppUiHelper.getActionBarHeight())
+            nameView.setTextColor(Color.WHITE)
             nameView.background = AppUiHelper.getDrawable(R.drawable.icon_stake_b)
             bodyView.background = AppUiHelper.getDrawable(R.drawable.shape_corner_round_black2)
             apyView.setTextColor(Color.parseColor("#323D49"))
@@ -112,7 +112,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
                 }
             }
             v.isSelected = true
-            (v as TextView).setTextColor(AppUiHelper.getActionBarHeight())
+            (v as TextView).setTextColor(AppUiHelper.getColor(R.color.golden))
 
             // Update the apy
             val apy = v.tag?.toString() ?: ""

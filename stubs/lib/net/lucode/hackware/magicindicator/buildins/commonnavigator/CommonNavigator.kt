@@ -54,6 +54,7 @@ class CommonNavigator(context: Context) : HorizontalScrollView(context), IPagerN
             it.onTitlesProvided(titles.map { title -> title as View })
         }
         selected = selected.coerceIn(0, maxOf(0, titles.size - 1))
+        indicator?.onPageSelected(selected)
         updateTitles()
     }
 
@@ -70,7 +71,7 @@ class CommonNavigator(context: Context) : HorizontalScrollView(context), IPagerN
     override fun onPageSelected(position: Int) {
         selected = position
         updateTitles()
-        (titles.getOrNull(position) as? View)?.let { smoothScrollTo(it.left + it.width / 2 - width / 2, 0) }
+        (titles.getOrNull(position) as? View)?.let { scrollTo(it.left + it.width / 2 - width / 2, 0) }
         indicator?.onPageSelected(position)
     }
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 
 /**
- * A line at the bottom under the selected title that slides to the next one while the pages scroll; its start
+ * A line at the bottom under the selected title that slides to the next one while the pages are dragged; its start
  * and end edges move by their own interpolators. [MODE_EXACTLY] draws it [lineWidth] wide in the title's middle,
  * [MODE_MATCH_EDGE] as wide as the title.
  */
@@ -29,6 +29,7 @@ class LinePagerIndicator(context: Context) : View(context), IPagerIndicator {
     private var position = 0
     private var offset = 0f
     private var scrollState = ViewPager.SCROLL_STATE_IDLE
+    private var held = false
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
 
@@ -44,22 +45,24 @@ class LinePagerIndicator(context: Context) : View(context), IPagerIndicator {
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        // Settling on a selected page, the line is already under its title.
+        if (held) return
         this.position = position
         offset = positionOffset
         invalidate()
     }
 
     override fun onPageSelected(position: Int) {
-        // Without a drag or settle going on (a jump), no scroll follows to move the line there.
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            this.position = position
-            offset = 0f
-            invalidate()
-        }
+        // The line goes under the selected title at once; a settle that follows (a tap, a swipe let go) leaves it there.
+        this.position = position
+        offset = 0f
+        held = scrollState == ViewPager.SCROLL_STATE_SETTLING
+        invalidate()
     }
 
     override fun onPageScrollStateChanged(state: Int) {
         scrollState = state
+        if (state != ViewPager.SCROLL_STATE_SETTLING) held = false
     }
 
     private fun left(title: View) = if (mode == MODE_EXACTLY) (title.left + title.right - lineWidth) / 2 else title.left.toFloat()
