@@ -130,7 +130,7 @@ class Trading(private val s: StandInServer) {
             "lot" to o.lot, "price" to (if (o.type == 2) o.price else o.execPrice), "stopLoss" to o.sl, "takeProfit" to o.tp,
             "executionPrice" to (if (o.filledTime > 0) o.execPrice else o.price), "currentPrice" to (if (o.side == 1) i.bid(t) else i.ask(t)), "scale" to i.dec, "digits" to i.dec,
             "leverage" to o.leverage, "usedMargin" to round(o.usedMargin, 2), "gross" to g, "grossPercent" to (if (o.usedMargin > 0) round(g * 100 / o.usedMargin, 2) else 0.0),
-            "currBid" to i.bid(t), "currAsk" to i.ask(t), "swap" to sw, "diff" to round(g + sw, 2), "diffPercent" to (if (o.usedMargin > 0) round((g + sw) * 100 / o.usedMargin, 2) else 0.0),
+            "currBid" to (if (o.status == 2) o.closePrice else i.bid(t)), "currAsk" to (if (o.status == 2) o.closePrice else i.ask(t)), "swap" to sw, "diff" to round(g + sw, 2), "diffPercent" to (if (o.usedMargin > 0) round((g + sw) * 100 / o.usedMargin, 2) else 0.0),
             "createTime" to o.createTime, "filledTime" to o.filledTime, "closeTime" to o.closeTime, "closeExecutionPrice" to o.closePrice,
             "type" to o.type, "closeType" to o.closeType)
     }

@@ -242,6 +242,7 @@ object WebSocketManager2 {
                         AppSession.instance.user.apply {
                             totalBalance = result.tb
                             marginLevel = result.ml
+                            dataGot = true
                         }
                     } else {
                         if (AppSession.instance.isTestMode()) {

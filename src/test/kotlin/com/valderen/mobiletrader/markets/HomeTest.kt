@@ -14,6 +14,7 @@ import com.valderen.mobiletrader.adapter.BannerImgAdapter
 import com.valderen.mobiletrader.adapter.WatchListAdapter
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.network.model.Asset
+import com.valderen.mobiletrader.ui.fragment.AssetDetailFragment
 import com.valderen.mobiletrader.ui.fragment.HomeFragment
 import com.valderen.mobiletrader.ui.fragment.NoticeListFragment
 import com.valderen.mobiletrader.ui.fragment.SearchFragment
@@ -117,6 +118,13 @@ class HomeTest {
         Ui.tap(shown.itemView)
         Steps.page<WebViewFragment>()
         Ui.waitFor("the linked page") { Ui.find<WebView>(R.id.webviewView)?.url == "https://trader.example/promo/deposit-bonus" }
+        // The other one names an asset (no link): its page.
+        Ui.tap(Ui.find<View>(R.id.title_back)!!)
+        banner.setCurrentItem(2, false)
+        AppLaunch.runUntil(200)
+        Ui.tap((banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(banner.currentItem)!!.itemView)
+        Steps.page<AssetDetailFragment>()
+        Ui.waitFor("the asset's page") { Ui.texts(R.id.title_left) == listOf("Gold") }
     }
 
     @Test

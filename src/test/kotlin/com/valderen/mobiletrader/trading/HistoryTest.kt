@@ -83,9 +83,14 @@ class HistoryTest {
         list.await(R.id.item_fin_history_name)
         val rows = Trade.views(list.requireView(), R.id.item_fin_history_side).map { (it as TextView).text.toString() }
         assertEquals(listOf(String.format(Locale.US, "Buy, 0.1 Lot @ ¥%.3f", open), "Buy, 0.1 Lot @ ¥131.250"), rows)
-        tap(Trade.row(list.await(R.id.item_fin_history_name)))
+        val row = Trade.row(list.await(R.id.item_fin_history_name))
+        val pl = { v: TextView -> v.text.toString().substringBefore("\n").replace("$", "").toDouble() }
+        val recorded = pl(row.findViewById(R.id.item_fin_history_pl_value))
+        tap(row)
         val detail = Steps.page<PositionDetailFragment>()
         assertEquals(str(R.string.self_closed) + "(" + str(R.string.market_price) + ")", detail.text(ViewIds.position_close_type_value))
+        // The P/L at the close price, as the row's (the yen's rate is the one loaded at the start).
+        assertEquals(recorded, pl(detail.requireView().findViewById(ViewIds.position_pl_value)), 0.011)
         // The cancelled order's page shows the price it was placed at.
         detail.tap(R.id.title_back)
         tap(Trade.row(Trade.views(list.requireView(), R.id.item_fin_history_name)[1]))

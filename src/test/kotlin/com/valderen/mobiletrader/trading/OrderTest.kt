@@ -9,7 +9,9 @@ import com.valderen.mobiletrader.trading.Trade.await
 import com.valderen.mobiletrader.trading.Trade.str
 import com.valderen.mobiletrader.trading.Trade.tap
 import com.valderen.mobiletrader.trading.Trade.type
+import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
+import com.valderen.mobiletrader.ui.fragment.PositionDetailFragment
 import com.valderen.mobiletrader.wallet.WalletSteps
 import org.junit.After
 import org.junit.AfterClass
@@ -37,6 +39,16 @@ class OrderTest {
         val row = order.await(R.id.item_fin_position_name)
         assertEquals("EURUSD", (row as TextView).text.toString())
         assertEquals(String.format(Locale.US, "Buy, 0.1 Lot @ \$%.5f", price), Trade.row(row).findViewById<TextView>(R.id.item_fin_position_side).text.toString())
+        // Through the position's page and its asset's, a second order page over this one lists the position and a new limit order.
+        tap(Trade.row(row))
+        Steps.page<PositionDetailFragment>().tap(ViewIds.position_top)
+        Trade.loaded(Steps.page()).tap(ViewIds.detail_buy)
+        val again = Steps.page<OrderFragment>()
+        again.await(R.id.item_fin_position_name)
+        again.tap(R.id.order_limit)
+        again.type(R.id.order_price, "0.5")
+        again.tap(R.id.order_submit)
+        again.await(R.id.item_fin_pending_name)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps.toast
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
+import com.valderen.mobiletrader.markets.Ui
 import com.valderen.mobiletrader.server.Acct
 import com.valderen.mobiletrader.ui.fragment.AssetFragment
 import com.valderen.mobiletrader.ui.fragment.BuyCryptoChannelFragment
@@ -78,7 +79,14 @@ class CryptoWalletTest {
         val email = WalletSteps.start()
         WalletSteps.creditCoins(email, "BTC", 0.5)
         WalletSteps.creditCoins(email, "USDT", 20.0, Acct.CONTRACT)
+        // A trade open, listed on Home's positions tab, brings the account data: the header shows the net value.
+        WalletSteps.creditCoins(email, "USDT", 250.0, Acct.FINANCE)
+        synchronized(server.store) { server.trading.placeFinance(WalletSteps.user(email).real, server.market.get("1004"), 1, 1, 0.01, 50.0, 0.0, 0.0, 0.0) }
+        Ui.home()
+        Ui.tap("Positions")
+        until(what = "account data") { AppSession.user.dataGot }
         WalletSteps.accounts()
+        assertTrue(text(R.id.asset_balance), text(R.id.asset_balance).matches(Regex("\\$2\\d\\d\\.\\d\\d")))
         until(what = "crypto rows") { "BTC" in coinRows() && "USDT" in coinRows() }
         assertEquals("0.50000000", amount(coinRows()["BTC"]!!))
         // Hiding small balances leaves the coins held.

@@ -346,8 +346,8 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
                     coin_demo_add_money.show()
                     (coin_record_deposit.parent as ViewGroup).hide()
                     // The reset button is enabled only when the free amount does not parse to
-                    // exactly 100000.
-                    coin_demo_add_money.isEnabled = balanceInfo.free.parseFloat() != 100000f
+                    // exactly 10000.
+                    coin_demo_add_money.isEnabled = balanceInfo.free.parseFloat() != 10000f
                 }
                 coin_record_locked_title.text = AppUiHelper.getText(R.string.locked_bonus)
                 coin_record_free.text = balanceInfo.free.formatMoneyText(false)

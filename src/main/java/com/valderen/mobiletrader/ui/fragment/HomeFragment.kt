@@ -219,9 +219,11 @@ class HomeFragment : BaseFragment() {
                 banners = list
                 banner.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
                 banner.setAdapter(BannerImgAdapter(list.map { it.img ?: "" }, OnBannerListener<String> { _, position ->
-                    // A banner without a link only shows its image.
+                    // A banner without a link opens the asset it names (aid), if any.
                     val url = banners.getOrNull(position)?.url
+                    val aid = banners.getOrNull(position)?.aid
                     if (!url.isNullOrEmpty()) FragmentNavigator.showWebView(url)
+                    else if (!aid.isNullOrEmpty()) FragmentNavigator.showAssetDetail(aid)
                 }))
             }
         })

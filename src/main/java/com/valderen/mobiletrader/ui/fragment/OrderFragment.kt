@@ -375,7 +375,8 @@ class OrderFragment(private val asset: Asset, isQuote: Int) : BackNavFragment(),
 
     override fun onEvent(event: Any?) {
         if (view == null) return
-        if (event is OrderRefreshEvent) {
+        // Every order page gets the event: only the one on top reloads (see onResume for the others).
+        if (event is OrderRefreshEvent && AppUiHelper.currentFragment == this) {
             loadAvailable()
             loadPositions()
         } else if (event is FinanceSummaryEvent && !isNonFinance) {
