@@ -103,6 +103,11 @@ class AccountTest {
         tap(R.id.accountTab)
         tap(R.id.account_demo)
         assertTrue(toastShows(string(R.string.switch_demo_suc)))
+        // The demo fund is full: its reset is off.
+        tap(R.id.walletTab)
+        tap(R.id.wallet_crypto)
+        WalletSteps.openCoin("USD")
+        assertFalse(view<View>(R.id.coin_demo_add_money).isEnabled)
 
         Ui.asset("Crypto contracts", "BTC-PERP-BUSDT")
         AppLaunch.runUntil(3_000)
