@@ -111,8 +111,8 @@ class HomeTest {
         val home = Ui.start()
         val banner = home.requireView().findViewById<Banner<String, BannerImgAdapter>>(R.id.homeBanner)
         Ui.waitFor("the banners") { banner.realCount == 2 }
-        // The user swipes to the first banner, the one with a link, and taps it.
-        banner.setCurrentItem(1, false)
+        // The user swipes to the first banner, the one with a link, and taps it (the loop held, so it is at rest).
+        banner.stop().setCurrentItem(1, false)
         AppLaunch.runUntil(200)
         val shown = (banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(banner.currentItem)!!
         Ui.tap(shown.itemView)
@@ -120,7 +120,7 @@ class HomeTest {
         Ui.waitFor("the linked page") { Ui.find<WebView>(R.id.webviewView)?.url == "https://trader.example/promo/deposit-bonus" }
         // The other one names an asset (no link): its page.
         Ui.tap(Ui.find<View>(R.id.title_back)!!)
-        banner.setCurrentItem(2, false)
+        banner.stop().setCurrentItem(2, false)
         AppLaunch.runUntil(200)
         Ui.tap((banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(banner.currentItem)!!.itemView)
         Steps.page<AssetDetailFragment>()
