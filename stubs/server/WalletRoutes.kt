@@ -5,6 +5,7 @@
  */
 package com.valderen.mobiletrader.server
 
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
@@ -321,7 +322,7 @@ fun walletRoutes(r: MutableMap<String, Handler>) {
         if (a.positions.isNotEmpty() || a.pending.isNotEmpty()) refuse("Please close all positions and orders first")
         val fund = c.m.config.d("demoFund")
         val cash = c.s.trading.cash(a)
-        if (cash.free >= fund) refuse("The balance is not below ${str(fund)} USD")
+        if (abs(cash.free - fund) < 0.005) refuse("The balance is already ${str(fund)} USD")
         a.credit(Acct.FINANCE, "USDT", fund - cash.free, "Reset"); null
     }
     r["/user/rest/v1/expMoneyInfo"] = { c -> expInfo(c, expe(c)) }

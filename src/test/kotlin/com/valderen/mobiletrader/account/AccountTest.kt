@@ -11,13 +11,11 @@ import com.valderen.mobiletrader.account.Steps.tap
 import com.valderen.mobiletrader.account.Steps.tapIn
 import com.valderen.mobiletrader.account.Steps.toastShows
 import com.valderen.mobiletrader.account.Steps.view
-import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.network.result.Response
 import com.valderen.mobiletrader.network.result.UserInfoResult
 import com.valderen.mobiletrader.network.result.VCodeResult
 import com.valderen.mobiletrader.markets.Ui
-import com.valderen.mobiletrader.request.AccountTransferRequest
 import com.valderen.mobiletrader.request.AssetWatchListRequest
 import com.valderen.mobiletrader.request.LoginRequest
 import com.valderen.mobiletrader.ui.activity.MainActivity
@@ -118,9 +116,9 @@ class AccountTest {
         page<OrderFragment>()
         main().onBackPressed()
 
-        // 500 of the demo fund spent (moved to the crypto account), the user refills it from its record page in the
-        // Wallet tab's crypto accounts.
-        Users.call<Response> { AccountTransferRequest(AppUiHelper.getFinanceAccountType(), "1", "500", "USDT", "").send(it) }
+        // A trade gains 70.12 on the demo fund; the user resets it from its record page in the Wallet tab's crypto
+        // accounts.
+        WalletSteps.welcomeTrade(email, profit = 70.12, demo = true)
         main().onBackPressed()
         tap(R.id.walletTab)
         tap(R.id.wallet_crypto)

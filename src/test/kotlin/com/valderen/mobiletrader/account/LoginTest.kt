@@ -47,6 +47,7 @@ class LoginTest {
         type(R.id.reg_email, email)
         type(R.id.reg_pwd, Users.PASSWORD)
         type(R.id.reg_pwd_confirm, Users.PASSWORD)
+        assertEquals(string(R.string.verification_code), view<EditText>(R.id.reg_code).hint.toString())
         type(R.id.reg_code, register.code!!)
         tap(R.id.reg_terms_check)
         tap(R.id.reg_register)

@@ -1,6 +1,8 @@
 package com.valderen.mobiletrader.content
 
 import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
@@ -26,6 +28,7 @@ import com.valderen.mobiletrader.ui.fragment.LoginFragment
 import com.valderen.mobiletrader.ui.fragment.TutorialVideoFragment
 import com.valderen.mobiletrader.ui.fragment.VideoPlayerFragment
 import com.valderen.mobiletrader.ui.fragment.WebViewFragment
+import com.valderen.mobiletrader.ui.widget.RTextView
 import com.valderen.mobiletrader.util.FragmentUtil
 import org.junit.After
 import org.junit.AfterClass
@@ -80,6 +83,9 @@ class ContentTest {
         val page = FragmentUtil.top as LanguageFragment
         tapIn(view<ViewGroup>(R.id.languageList).findViewWithTag("zh-CN"))
         assertEquals("zh-CN", AppSession.language)
+        // The language left keeps its icon's room, blank.
+        val english = view<ViewGroup>(R.id.languageList).findViewWithTag<RTextView>("en-US")
+        assertEquals(Color.TRANSPARENT, (english.iconNormal as GradientDrawable).color!!.defaultColor)
         assertEquals(Locale.SIMPLIFIED_CHINESE, main.resources.configuration.locales[0])
         // Back from the page: the main activity rebuilds its pages in the new language.
         main.onBackPressed()

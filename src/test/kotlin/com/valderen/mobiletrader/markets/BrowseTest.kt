@@ -53,11 +53,13 @@ class BrowseTest {
     private fun listed() = Ui.texts(R.id.item_category_title)
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun discoverOpensPopularAssetsCategoriesAndNews() {
         Ui.start()
         discover()
+        // All five news rows are laid out, the last too.
         Ui.waitFor("popular assets, categories and news") {
-            Ui.textView("XAUUSD") != null && Ui.textView("Commodities") != null && Ui.textView("Oil slips on rising inventories") != null
+            Ui.textView("XAUUSD") != null && Ui.textView("Commodities") != null && Ui.textView("Bitcoin volatility picks up after quiet week") != null
         }
         Ui.tap("XAUUSD")
         assertEquals("Gold", Steps.page<AssetDetailFragment>().requireView().findViewById<TextView>(R.id.title_left).text.toString())

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.trading
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.account.Steps
@@ -21,12 +22,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.util.Locale
 
 /** Placing orders on the order page (reached from the asset page's Buy/Sell) and its list of this asset's orders. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     fun financeBuyAtMarketOpensAPositionListedBelowTheForm() {
         val email = Trade.signedIn("4", "USDT", 10_000.0)
         val order = Trade.openOrder("Hot", "EURUSD")
@@ -39,8 +42,15 @@ class OrderTest {
         val row = order.await(R.id.item_fin_position_name)
         assertEquals("EURUSD", (row as TextView).text.toString())
         assertEquals(String.format(Locale.US, "Buy, 0.1 Lot @ \$%.5f", price), Trade.row(row).findViewById<TextView>(R.id.item_fin_position_side).text.toString())
+        // A limit order placed on the same page is listed below the position: the list lays out all its rows, not
+        // those that fit the height the screen leaves it.
+        order.tap(R.id.order_limit)
+        order.type(R.id.order_price, "0.5")
+        order.tap(R.id.order_submit)
+        order.await(R.id.item_fin_pending_name)
+        assertEquals(2, order.requireView().findViewById<RecyclerView>(R.id.order_positions).childCount)
         // Through the position's page and its asset's, a second order page over this one lists the position and a new limit order.
-        tap(Trade.row(row))
+        tap(Trade.row(order.await(R.id.item_fin_position_name)))
         Steps.page<PositionDetailFragment>().tap(ViewIds.position_top)
         Trade.loaded(Steps.page()).tap(ViewIds.detail_buy)
         val again = Steps.page<OrderFragment>()
@@ -48,7 +58,8 @@ class OrderTest {
         again.tap(R.id.order_limit)
         again.type(R.id.order_price, "0.5")
         again.tap(R.id.order_submit)
-        again.await(R.id.item_fin_pending_name)
+        val list = again.requireView().findViewById<RecyclerView>(R.id.order_positions)
+        assertTrue(AppLaunch.screen(), AppLaunch.runUntil(10_000) { list.childCount == 3 })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.wallet
 
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -198,6 +199,9 @@ class CryptoWalletTest {
         until(what = "settings loaded") { AppSession.user.verifyInfoGot }
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
+        // The chain row shows the coin's one chain, no empty chips beside it.
+        val chains = view<ViewGroup>(R.id.coin_wd_chain_layout)
+        assertEquals(listOf("ERC20"), (0 until chains.childCount).map { chains.getChildAt(it) as TextView }.filter { it.isShown }.map { it.text.toString() })
         tap(R.id.coid_wd_addr_choose)
         page<CoinAddressFragment>()
         tap(R.id.coin_addr_add)

@@ -176,12 +176,12 @@ object WalletSteps {
     }
 
     /**
-     * A Gold trade bought and closed with about [profit] USD in [email]'s welcome account, through the stand-in's own
-     * order code (the order pages have their own tests); the market's move is set here: 0.01 lot of 100 oz gains a
-     * dollar a dollar.
+     * A Gold trade bought and closed with about [profit] USD in [email]'s welcome account (or its [demo] one), through
+     * the stand-in's own order code (the order pages have their own tests); the market's move is set here: 0.01 lot of
+     * 100 oz gains a dollar a dollar.
      */
-    fun welcomeTrade(email: String, profit: Double) = synchronized(server.store) {
-        val a = user(email).expe!!
+    fun welcomeTrade(email: String, profit: Double, demo: Boolean = false) = synchronized(server.store) {
+        val a = user(email).let { if (demo) it.demo!! else it.expe!! }
         val o = server.trading.placeFinance(a, server.market.get("1004"), 1, 1, 0.01, 50.0, 0.0, 0.0, 0.0)
         o.execPrice -= profit
         server.trading.closeFinance(a, o, 1)

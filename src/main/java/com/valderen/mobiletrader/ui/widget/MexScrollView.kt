@@ -42,6 +42,18 @@ class MexScrollView @JvmOverloads constructor(
     return super.onInterceptTouchEvent(ev)
   }
 
+  /**
+   * The child's height is left unbounded (0 in an UNSPECIFIED spec), not the viewport's: a wrap_content list inside
+   * then lays out all its rows instead of those that fit the height left below it.
+   */
+  override fun measureChildWithMargins(child: View, parentWidthMeasureSpec: Int, widthUsed: Int,
+      parentHeightMeasureSpec: Int, heightUsed: Int) {
+    val lp = child.layoutParams as MarginLayoutParams
+    child.measure(getChildMeasureSpec(parentWidthMeasureSpec,
+        paddingLeft + paddingRight + lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+  }
+
   override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
     super.onScrollChanged(l, t, oldl, oldt)
     // Called after super, so the listener sees the offsets already applied, plus the old ones.
