@@ -1,6 +1,7 @@
 package com.valderen.mobiletrader.account
 
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import com.valderen.mobiletrader.AppLaunch
 import com.valderen.mobiletrader.R
@@ -78,6 +79,11 @@ class AccountTest {
         tap(R.id.account_demo)
         page<LoginFragment>()
         main().onBackPressed()
+        // So does the Wallet tab, which is left unchecked.
+        tap(R.id.walletTab)
+        page<LoginFragment>()
+        main().onBackPressed()
+        assertFalse(view<RadioButton>(R.id.walletTab).isChecked)
         Users.signIn()
         page<AccountFragment>()
 

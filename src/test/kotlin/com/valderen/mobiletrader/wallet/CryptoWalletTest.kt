@@ -155,6 +155,7 @@ class CryptoWalletTest {
         tap(R.id.coin_record_withdraw)
         page<CoinWithdrawFragment>()
         until(what = "fee") { text(R.id.coin_wd_fee).toDoubleOrNull() == 0.001 }
+        assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
         type(R.id.coin_wd_address, "bc1qxy2kgdygjrsqtzq2n0yrf2493p83kkfjhx0wlh")
         // Below the minimum (0.001) the form can't be sent; "All" fills the free balance.
         type(R.id.coin_wd_amount, "0.0005")

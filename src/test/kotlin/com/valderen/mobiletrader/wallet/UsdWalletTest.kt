@@ -115,6 +115,7 @@ class UsdWalletTest {
         tap(R.id.asset_withdraw)
         page<USDWithdrawFragment>()
         until(what = "fee") { text(R.id.coin_wd_fee).isNotEmpty() }
+        assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
         type(R.id.coin_wd_address, "TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE")
         // The amount must lie between the minimum (10) and what can be withdrawn (100).
         for ((amount, ok) in listOf("5" to false, "100.5" to false, "40" to true)) {

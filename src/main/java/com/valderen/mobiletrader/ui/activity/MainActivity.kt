@@ -159,11 +159,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     // listener method
     override fun onClick(v: View?) {
         val narrowTag = localClassName
-        // The throttle key is the activity name, so all four tabs share one 400 ms window.
-        if (AppUiHelper.isThrottled(narrowTag, 400)) return // prevent jitters
         if (v !is RadioButton || v !in tabButtons) return
-        // If the session isn't ready, neither the page nor the highlighted tab changes.
-        if (v == findViewById<RadioButton>(ViewIds.walletTab) && !AppUiHelper.ensureSessionReady()) return
+        // The throttle key is the activity name, so all four tabs share one 400 ms window.
+        // If a tap is throttled or the session isn't ready, neither the page nor the highlighted tab
+        // changes: the tap has already checked its RadioButton, so it is set back.
+        if (AppUiHelper.isThrottled(narrowTag, 400) || // prevent jitters
+            v == findViewById<RadioButton>(ViewIds.walletTab) && !AppUiHelper.ensureSessionReady()) {
+            v.isChecked = v == selectedTab
+            return
+        }
         selectTab(tabButtons.indexOf(v))
         updateSelectedTab(v)
     }
