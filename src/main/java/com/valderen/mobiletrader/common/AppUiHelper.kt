@@ -758,7 +758,7 @@ fun pasteFromClipboard(et: EditText, isNumber: Boolean) {
     val ss = clipboardManager.primaryClip
     // Reads only the first clip item.
     if ((ss?.itemCount ?: 0) > 0) {
-        string = clipboardManager.primaryClip?.getItemAt(0)?.text.toString()
+        string = clipboardManager.primaryClip?.getItemAt(0)?.text?.toString().orEmpty()
     }
     if (string.isEmpty()) return
     if (isNumber) {
