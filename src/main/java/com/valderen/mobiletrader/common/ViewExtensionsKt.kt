@@ -209,7 +209,8 @@ fun ImageView.loadImageUrl(
     when {
         // A positive borderColor wins over rounded; the two are never combined.
         borderColor > 0 -> {
-            options.transform(BorderTransformation(1, AppUiHelper.getColor(borderColor)))
+            val border = BorderTransformation(1, AppUiHelper.getColor(borderColor))
+            options.transform(if (centerCrop) MultiTransformation(CenterCrop(), border) else border)
         }
         rounded -> {
             val radius = AppUiHelper.dpToPxInt(8)
