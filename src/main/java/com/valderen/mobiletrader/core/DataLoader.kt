@@ -235,7 +235,10 @@ object DataLoader {
     }
 
     fun switchEnv(env: Int, back: MexCallBack?) {
-        if (!AppSession.instance.isLoggedIn) return
+        if (!AppSession.instance.isLoggedIn) {
+            back?.let { AppUiHelper.dismissLoadingDialog(); it.onFailure(Exception()) }
+            return
+        }
         SwitchEnvResult.getResponse(env, object : MexCallBack {
             override fun onFailure(e: Exception) { back?.onFailure(e) }
             override fun onResponse(response: Response) {
@@ -412,7 +415,9 @@ object DataLoader {
         // contract account (userAgent) as spotAccountInfo, the finance one (versionName) as
         // financeAccountInfo.
         AccountInfoResult.getResponse(accId, object : MexCallBack {
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                accountWaiters.remove(accId)?.onFailure(e)
+            }
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response)) return
                 if (response !is AccountInfoResult) return
