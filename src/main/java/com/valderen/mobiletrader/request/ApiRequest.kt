@@ -266,10 +266,14 @@ abstract class ApiRequest : RawParamsRequest() {
 
         override fun onResponse(call: Call, response: okhttp3.Response) {
             try {
-                if (!response.isSuccessful) throw HttpResponseException(response.code)
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw HttpResponseException(response.code)
+                }
                 // The body is read in full before closing; a missing body is parsed as "".
                 val json = response.body?.string() ?: ""
                 val jsonResponse = GsonBuilder().disableHtmlEscaping().create().fromJson(json, requestModel)
+                    ?: throw IOException("Empty response body")
                 response.close()
                 request.handleResponse(jsonResponse)
             } catch (e: Exception) {
