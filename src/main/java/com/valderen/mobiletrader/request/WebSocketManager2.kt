@@ -220,10 +220,10 @@ object WebSocketManager2 {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             (gson.fromJson(text, WSResult::class.java))?.let { result ->
-                if (result.dt == 4 && result.nt.isNotEmpty()) {
+                if (result.dt == 4) {
                     val session = AppSession.instance
                     // Demo and expe sessions ignore token renewal.
-                    if (!session.hasDemoOrExpeLogin) {
+                    if (result.nt.isNotEmpty() && !session.hasDemoOrExpeLogin) {
                         session.user.token = result.nt
                         Prefs.putString2("key_token", result.nt)
                         if (session.isTestMode()) {
@@ -234,6 +234,7 @@ object WebSocketManager2 {
                         close()
                         return
                     }
+                    return@let
                 }
 
                 if (result.dt == 1) { // account data
