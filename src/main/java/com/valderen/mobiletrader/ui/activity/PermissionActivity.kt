@@ -49,8 +49,8 @@ class PermissionActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only one permission is requested, so only the first result is read.
-        if (requestCode == this.requestCode && permission == permissions[0]) {
-            finishWithResult(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == this.requestCode && permission == permissions.firstOrNull()) {
+            finishWithResult(grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
         }
     }
 
