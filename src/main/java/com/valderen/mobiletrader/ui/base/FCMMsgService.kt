@@ -32,7 +32,7 @@ class FCMMsgService : FirebaseMessagingService() {
                 }
             }
             AppLogger.logInfo("Andke", "Firebase push, title: ${it.title}")
-            AppUtils.instance.showNotification(it.title!!, it.body!!, PendingIntent.getActivity(AppUiHelper.getApp(), 100, intent, 0))
+            AppUtils.instance.showNotification(it.title!!, it.body!!, PendingIntent.getActivity(AppUiHelper.getApp(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
     }
 
