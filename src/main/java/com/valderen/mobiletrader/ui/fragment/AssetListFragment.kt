@@ -41,7 +41,7 @@ class AssetListFragment(
      * Reads pendingText when it runs, so a delayed search uses the latest stored text, not the text
      * at the time it was scheduled.
      */
-    private val searchRunnable = Runnable { searchAssets(pendingText) }
+    private val searchRunnable = Runnable { if (pendingText.isNotEmpty()) searchAssets(pendingText) }
 
     override fun createContentView(): View {
         return View.inflate(mainActivity, R.layout.fragment_search, null)
@@ -58,6 +58,7 @@ class AssetListFragment(
         setInputChangeListener(object : InputChangeListener {
             override fun onChange(text: String) {
                 if (text.isEmpty()) {
+                    pendingText = ""
                     showSearchResults(false)
                     requireView().findViewById<View>(ViewIds.search_recently).hide()
                     requireView().findViewById<View>(ViewIds.search_by_category).hide()
