@@ -118,7 +118,9 @@ class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener 
     fun selectAccount() {
         DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex], object : MexCallBack {
             override fun onResponse(response: Response) = showBalances((response as AccountInfoResult).data)
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                if (!isDestroyed()) showShortToast(R.string.try_again_later)
+            }
         })
     }
 
