@@ -39,22 +39,27 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
             // Cleared on every pass and set again only while some item still has time left. This
             // lets the ticker stop by itself once nothing is counting down.
             running = false
+            var expired = false
 
             for (i in items.indices) {
                 val content = items[i].item
                 // Only states 0 and 2 count down. All other states are ignored.
                 if (content != null && (content.state == 0 || content.state == 2)) {
-                    // An item at zero or below triggers refreshList. This happens once for each
-                    // such item in the same pass.
+                    // An item at zero or below triggers refreshList. This happens once per pass,
+                    // however many items ran out.
                     if (content.leftTime > 0) {
                         running = true
                         content.leftTime -= 1000
                         // Redraws only row i, so the other rows are not rebound.
                         adapter.notifyItemChanged(i)
                     } else {
-                        refreshList()
+                        expired = true
                     }
                 }
+            }
+
+            if (expired) {
+                refreshList()
             }
 
             if (running) {
@@ -151,6 +156,9 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
             }
 
             override fun onFailure(e: Exception) {
+                if (items.isEmpty()) {
+                    view?.findViewById<TextView>(R.id.empty_text)?.show()
+                }
             }
 
         })
@@ -172,6 +180,7 @@ class BonusFragment : BaseFragment(), View.OnClickListener, OnItemClickListener 
                 }
 
                 override fun onFailure(e: Exception) {
+                    AppUiHelper.showShortToast(R.string.try_again_later)
                 }
 
             })
