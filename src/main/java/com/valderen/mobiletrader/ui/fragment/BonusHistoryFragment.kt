@@ -114,7 +114,7 @@ class BonusHistoryFragment : BackNavFragment() {
         }
 
         // A short page means there is nothing more to load
-        if (content.size < 10) {
+        if (content.size < 15) {
             getRecyclerView()?.setLoadMoreEnable(false)
         } else {
             getRecyclerView()?.setLoadMoreEnable(true)
