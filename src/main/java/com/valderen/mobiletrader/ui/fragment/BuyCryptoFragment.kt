@@ -149,6 +149,8 @@ class BuyCryptoFragment(private var coinName: String) : BackNavFragment(), View.
                 val value = requireView().findViewById<EditText>(ViewIds.buyAmount).text
                 if (value.trim().isEmpty()) {
                     requireView().findViewById<TextView>(ViewIds.buyLimit).hide()
+                    selectVolume(null)
+                    requireView().findViewById<TextView>(ViewIds.buyConfirm).isEnabled = false
                     return
                 }
                 volumeList?.let { volumes ->
@@ -266,12 +268,13 @@ class BuyCryptoFragment(private var coinName: String) : BackNavFragment(), View.
                 icon.maxWidth = size * 2
                 icon.adjustViewBounds = true
                 icon.scaleType = ImageView.ScaleType.FIT_CENTER
+                val iconParams = LinearLayout.LayoutParams(params)
 
                 // Only the fourth icon also gets an end margin, matching the start margin.
                 if (container.childCount == 3) {
-                    params.marginEnd = size / 3
+                    iconParams.marginEnd = size / 3
                 }
-                container.addView(icon, params)
+                container.addView(icon, iconParams)
                 loadImage(icon, path)
             }
         }
