@@ -59,8 +59,18 @@ class CoinDepositFragment(
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, !isShowing)) return
                 if (response !is AssetInAddressResult) return
-                // Null data stops here, so every view keeps its previous contents.
-                addr = response.data ?: return
+                // Null data clears the previous chain's address views and stops here.
+                val data = response.data
+                if (data == null) {
+                    requireView().findViewById<ImageView>(ViewIds.coin_deposit_qr).setImageBitmap(null)
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_addr).text = ""
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).visibility = View.GONE
+                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(ViewIds.coin_deposit_tips).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_min).visibility = View.GONE
+                    return
+                }
+                addr = data
                 // Argument order must match the placeholders in coin_deposit_tip_2: coin name,
                 // required confirmations, then withdrawable confirmations.
                 requireView().findViewById<TextView>(
@@ -102,8 +112,8 @@ class CoinDepositFragment(
                 requireView().findViewById<TextView>(
                     ViewIds.coin_deposit_addr
                 ).text = addr.address
-                // The tag views are shown only for addresses that need a tag. This branch never
-                // hides them.
+                // The tag views are shown only for addresses that need a tag. Otherwise they are
+                // hidden.
                 if (addr.needAddressTag) {
                     requireView().findViewById<TextView>(
                         ViewIds.coin_deposit_tag
@@ -114,6 +124,9 @@ class CoinDepositFragment(
                     requireView().findViewById<RTextView>(
                         ViewIds.coin_deposit_tag_copy
                     ).show()
+                } else {
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).visibility = View.GONE
+                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).visibility = View.GONE
                 }
             }
 
@@ -214,6 +227,7 @@ class CoinDepositFragment(
             v === requireView().findViewById<RTextView>(ViewIds.coin_deposit_save) -> {
                 // Save to album
                 if (!(this::addr.isInitialized && addr.address.isNotEmpty())) return
+                if (getTextString(requireView().findViewById<TextView>(ViewIds.coin_deposit_addr)) != addr.address) return
                 // When the permission is missing, saving resumes from the PermissionGrant event in
                 // onEvent.
                 if (!AppUtils.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) return
