@@ -89,8 +89,12 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
         if (data.isNullOrEmpty()) {
             // An empty first page shows a "no record" toast. An empty later page only turns
             // load-more off, and the rows already loaded stay.
-            if (pageCursor == 0L) showToast(AppUiHelper.getText(R.string.no_record))
-            else recyclerView?.setLoadMoreEnable(false)
+            if (pageCursor == 0L) {
+                showToast(AppUiHelper.getText(R.string.no_record))
+                items.clear()
+                adapter.items = items
+                adapter.notifyDataSetChanged()
+            } else recyclerView?.setLoadMoreEnable(false)
             return
         }
         // Rows are cleared only when loading the first page. Later pages are appended.
