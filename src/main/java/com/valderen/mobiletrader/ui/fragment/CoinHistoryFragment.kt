@@ -80,6 +80,7 @@ class CoinHistoryFragment(
         show(coin_history_layout)
 
         // One adapter item per flow, kept in the order received.
+        adapterItems.clear()
         flows.forEach { flow ->
             adapterItems.add(CoinHistoryAdapter.CoinHistoryItem().apply { -> setItem(flow) })
         }
