@@ -49,8 +49,10 @@ class CoinTransHistoryFragment(private val accountId: String, private val tokenI
                 }
             }
 
-            // Failures are dropped with no change to the screen.
-            override fun onFailure(e: Exception) {}
+            // Failures show the network-error message in the error view.
+            override fun onFailure(e: Exception) {
+                showError(resString(R.string.network_error))
+            }
 
         })
     }
