@@ -278,6 +278,8 @@ class CoinTransferFragment(
             interpolator = LinearInterpolator()
         }
 
+        collapseAnimator.removeAllUpdateListeners()
+        expandAnimator.removeAllUpdateListeners()
         collapseAnimator.addUpdateListener { updateBottomMargin(it) }
         expandAnimator.addUpdateListener { updateTopMargin(it) }
     }
@@ -315,6 +317,7 @@ class CoinTransferFragment(
 
         var showBalance = false
         if (fromAccId == getSupportKey()) {
+            toAccountId = getVersionName()
             requireView().findViewById<RTextView>(R.id.coin_trans_from).setText(tokenList[0])
 
             // A funding balance for this token makes tokenList[2] the destination and shows the
@@ -334,10 +337,10 @@ class CoinTransferFragment(
                     requireView().findViewById<RTextView>(R.id.coin_trans_to).setIcon(arrowDrawable)
                 } else {
                     requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[1])
+                    toAccountId = getUserAgent()
                 }
             }
 
-            toAccountId = getVersionName()
         } else if (fromAccId == getUserAgent()) {
             requireView().findViewById<RTextView>(R.id.coin_trans_from).setText(tokenList[1])
             requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[0])
