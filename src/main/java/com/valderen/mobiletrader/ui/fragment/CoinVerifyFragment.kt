@@ -141,6 +141,7 @@ class CoinVerifyFragment : BackNavFragment {
                 tv.isEnabled = true
                 tv.text = AppUiHelper.getText(R.string.resend)
                 emailCountdown = 60
+                return
             }
             emailCountdown--
         }
@@ -157,6 +158,7 @@ class CoinVerifyFragment : BackNavFragment {
                 tv.isEnabled = true
                 tv.text = AppUiHelper.getText(R.string.resend)
                 smsCountdown = 60
+                return
             }
             smsCountdown--
         }
