@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.request.AssetWithdrawRequest
-import com.valderen.mobiletrader.common.AppUiHelper.channelName
+import com.valderen.mobiletrader.common.AppUiHelper.permissionDeniedTip
 import com.valderen.mobiletrader.common.clearEditText
 import com.valderen.mobiletrader.common.clearTextView
 import com.valderen.mobiletrader.common.AppUiHelper.findCryptoConfig
@@ -107,6 +107,7 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
 
     private fun loadWithdrawFee() {
         showLoadingDialog()
+        val requestChain = chainType
         AssetWithdrawFeeResult.getResponse(
             tokenId,
             chainType,
@@ -114,6 +115,7 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
                 override fun onResponse(response: Response) {
                     if (!handleResponse(response, isPageClosed)) return
                     if (response !is AssetWithdrawFeeResult) return
+                    if (requestChain != chainType) return
                     val coinFee = response.data ?: return
                     decimals = coinFee.minPrecision
                     info.free = coinFee.available
@@ -192,7 +194,8 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
                 }
 
                 override fun onFailure(e: Exception) {
-
+                    if (isPageClosed) return
+                    showShortToast(R.string.network_error)
                 }
 
             }
@@ -269,9 +272,10 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
             }
         }
 
-        // Both amount and address edits recheck whether submission is allowed.
+        // Amount, address and tag edits recheck whether submission is allowed.
         coin_wd_amount.addTextChangedListener(amountWatcher)
         coin_wd_address.addTextChangedListener(amountWatcher)
+        coin_wd_tag.addTextChangedListener(amountWatcher)
 
         // A fee request here happens only when no chain tab was chosen. Otherwise the tab click
         // has already requested the fee.
@@ -310,7 +314,7 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
         //检查余额是否足够
         val amount = parseFloat(withdraw.quantity)
         val availableBalance = parseFloat(info.free)
-        if (amount > availableBalance + coin_wd_fee.getTextFloat()) return
+        if (amount > availableBalance) return
         //使用最小数量限制判断是否可以提币
         if (minAmount > 0f && parseFloat(withdraw.quantity) < minAmount) return
 
@@ -367,14 +371,14 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
         if (event is TokenTransferRequest) {
             // Balance pushes are applied only for this token on the supportKey account. The submit
             // state is then rechecked against the new balance.
-            if (event.accountId == supportKey && event.tokenId == tokenId) {
+            if (::info.isInitialized && event.accountId == supportKey && event.tokenId == tokenId) {
                 info.free = event.amount
                 updateAvailableBalance()
                 updateSubmitEnabled()
             }
         } else if (event is PermissionGrant) {
             if (event.permission == Manifest.permission.CAMERA && !event.isGranted) {
-                showPermissionDialog(channelName)
+                showPermissionDialog(permissionDeniedTip())
             }
         } else if (event is ResultHolder) {
             coin_wd_address.setText(event.result)
