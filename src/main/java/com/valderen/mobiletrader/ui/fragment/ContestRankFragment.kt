@@ -159,7 +159,7 @@ class ContestRankFragment(private var id: String, private var round: String) :
         }
 
         // Fewer than 20 entries means there is nothing more to load
-        if (items.size < 20) {
+        if (list.size < 20) {
             recyclerView?.setLoadMoreEnable(false)
         } else {
             recyclerView?.setLoadMoreEnable(true)
