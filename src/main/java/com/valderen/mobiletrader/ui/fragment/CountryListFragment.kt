@@ -100,6 +100,7 @@ class CountryListFragment : BackNavFragment() {
         AppUiHelper.showLoadingDialog()
         CountryListResult.getResponse(page, object : MexCallBack {
             override fun onFailure(e: Exception) {
+                if (!isViewDestroyed()) showError()
             }
 
             override fun onResponse(response: Response) {
