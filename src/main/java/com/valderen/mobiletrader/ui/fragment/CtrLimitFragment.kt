@@ -201,9 +201,16 @@ class CtrLimitFragment(val position: ContractPosition) : BackNavFragment(), View
         if (stop_loss + stop_profit <= 0f) {
             submitClosePosition()
         } else {
-            submitStopOrder(stop_loss.toString(), stop_profit.toString())
+            submitStopOrder(
+                priceText(requireView().findViewById(ViewIds.ctrLimitInputLoss), stop_loss),
+                priceText(requireView().findViewById(ViewIds.ctrLimitInputProfit), stop_profit)
+            )
         }
     }
+
+    private fun priceText(et: EditText, value: Float): String =
+        if (value > 0f) getTextString(et).trim().toBigDecimalOrNull()?.toPlainString() ?: value.toString()
+        else value.toString()
 
     private fun submitStopOrder(stop_loss: String, stop_profit: String) {
         AppUiHelper.showLoading()
