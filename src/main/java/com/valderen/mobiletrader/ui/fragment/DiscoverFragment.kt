@@ -133,6 +133,7 @@ class DiscoverFragment : BaseFragment() {
                 val assetClasses = r.data
                 if (assetClasses.isNullOrEmpty()) return
                 categoryMargin.leftMargin = dpToPxInt(12)
+                requireView().findViewById<LinearLayout>(ViewIds.discoverCategories).removeAllViews()
                 for (ac in assetClasses) {
                     val view = View.inflate(mainActivity, R.layout.item_asset_type, null)
                     view.findViewById<TextView>(R.id.item_asset_type_name).text = localizeCategory(ac.name)
