@@ -66,7 +66,7 @@ class EarningDetailFragment(val key: String) : BackNavFragment() {
             }
 
             override fun onFailure(e: Exception) {
-
+                showEmptyView()
             }
         })
     }
