@@ -53,7 +53,7 @@ class ExchangeFragment(exchangeId: Int) : BackNavFragment() {
                     return
                 }
                 // An empty category list returns early and adds no rows.
-                if (response.data?.isEmpty() == true) {
+                if (response.data.isNullOrEmpty()) {
                     return
                 }
                 val iterator: Iterator<AssetClass> = response.data!!.iterator()
@@ -117,6 +117,7 @@ class ExchangeFragment(exchangeId: Int) : BackNavFragment() {
 
         setInputChangeListener(object : InputChangeListener {
             override fun onChange(text: String) {
+                AppUiHelper.removeCallback(searchRunnable)
                 // Clearing the input hides the results and runs no search.
                 if (text.isEmpty()) {
                     showSearchResults(false)
