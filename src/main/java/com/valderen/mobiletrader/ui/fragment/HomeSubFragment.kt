@@ -165,7 +165,7 @@ class HomeSubFragment(
                 if (response is MarketOpenResult) {
                     // This local value shadows the marketOpen field, which is left unchanged here.
                     val marketOpen = response.data ?: return
-                    assetList.forEachIndexed { index, item ->
+                    displayList.forEachIndexed { index, item ->
                         val asset = item.item!!
                         marketOpen[asset.sid]?.let {
                             if (asset.mopen != it) {
@@ -335,7 +335,7 @@ class HomeSubFragment(
                                 // A title's position is the count of assets before its group.
                                 // Example: groups of 3 and 4 give positions 0 and 3.
                                 titleList.add(CateTitleDecoration.TitleItem(localizeCategory(it.lanKey), list.size))
-                                it.assets?.let { assets -> list.addAll(assets) }
+                                it.assets?.let { assets -> list.addAll(assets.filter { a -> tabKey != "Crypto" || a.id.parseIdOrZero() != 0 || isTokenShown(a.id) }) }
                             }
                             if (recyclerView?.itemDecorationCount ?: 0 > 0) {
                                 recyclerView?.removeItemDecorationAt(0)
