@@ -65,7 +65,7 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
                     if (model.isGranted()) {
                         openCamera()
                     } else {
-                        showPermissionDialog(AppUiHelper.getChannelName())
+                        showPermissionDialog(AppUiHelper.permissionDeniedTip())
                     }
                 } else if (model.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     if (model.isGranted()) {
