@@ -361,6 +361,7 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
                     if (AppSession.instance.isTestEnv()) {
                         AppUiHelper.showToast("No data in this period")
                     }
+                    if (l > 0) oldestTimestamp = l
                     return
                 }
                 rItem.data?.trendbarList?.lastOrNull()?.ask = asset.ask
@@ -378,7 +379,11 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
                 }
                 // market closed: the latest bar shows the current bid
                 if (!asset.mopen && asset.bid > 0) {
-                    rItem.data?.trendbarList?.lastOrNull()?.close = asset.bid
+                    rItem.data?.trendbarList?.lastOrNull()?.let {
+                        it.close = asset.bid
+                        it.chvl = it.close - it.open
+                        it.chpg = it.chvl * 100 / it.open
+                    }
                 }
                 applyKlineData(p, l, rItem.data!!.trendbarList!!)
 
