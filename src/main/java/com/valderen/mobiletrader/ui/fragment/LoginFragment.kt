@@ -161,7 +161,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             showToast(resString(R.string.enter_verify_code))
             return
         }
-        if (etCode.length() == 4 && getTextString(etCode).endsWithIgnoreCase(verifyCode ?: "")) {
+        if (!verifyCode.isNullOrEmpty() && etCode.length() == 4 && getTextString(etCode).endsWithIgnoreCase(verifyCode ?: "")) {
             hideKeyboard()
             performLogin()
         } else {
