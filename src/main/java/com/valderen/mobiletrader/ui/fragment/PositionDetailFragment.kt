@@ -251,10 +251,10 @@ class PositionDetailFragment(
             var atprice = 0f
             if (et == findViewCached(ViewIds.position_input_loss)) {
                 atprice =
-                    if (position.stopLoss > 0) position.stopLoss else AppSession.user.availableMargin / 2
+                    if (position.stopLoss > 0) position.stopLoss else position.currentPrice.times(if (isSell) 1 + stopOffset else 1 - stopOffset)
             } else if (et == findViewCached(ViewIds.position_input_profit)) {
                 atprice =
-                    if (position.takeProfit > 0) position.takeProfit else AppSession.user.availableMargin / 2
+                    if (position.takeProfit > 0) position.takeProfit else position.currentPrice.times(if (isSell) 1 - stopOffset else 1 + stopOffset)
             }
             et.setText(atprice.toString())
             et.setSelection(et.length())
@@ -569,6 +569,7 @@ class PositionDetailFragment(
                     }
                 }
                 (findViewCached(ViewIds.position_id_title) as TextView).text = AppUiHelper.getText(R.string.oid)
+                (findViewCached(ViewIds.position_id_value) as TextView).text = position.oid
             } else if (position.status == 2) {// deal
                 (findViewCached(ViewIds.position_ask_title) as TextView).text = AppUiHelper.getText(R.string.closing_price)
                 (findViewCached(ViewIds.position_ask_value) as TextView).text = formatWithSymbol(position.closeExecutionPrice, position.scale, currencySymbol)
