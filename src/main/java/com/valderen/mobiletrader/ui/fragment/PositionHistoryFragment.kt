@@ -131,6 +131,7 @@ class PositionHistoryFragment(private var pageType: Int) : BackNavFragment() {
         hideError()
         // The views are shared between types. Pending lists add the divider and a 12dp margin, and
         // history removes both.
+        recyclerView?.removeItemDecoration(divider)
         recyclerView?.addItemDecoration(divider)
         val lp = refreshLayout?.layoutParams as ViewGroup.MarginLayoutParams
         lp.topMargin = dpToPxInt(12)
@@ -187,8 +188,8 @@ class PositionHistoryFragment(private var pageType: Int) : BackNavFragment() {
             item.setItem(it)
             items.add(item)
         }
-        // Fewer than 10 entries ends paging; otherwise a load-more footer is appended.
-        if (list.size < 10) {
+        // Fewer than 15 entries ends paging; otherwise a load-more footer is appended.
+        if (list.size < 15) {
             recyclerView?.setLoadMoreEnable(false)
         } else {
             recyclerView?.setLoadMoreEnable(true)
