@@ -49,6 +49,7 @@ class RegisterCodeFragment : BaseFragment(){
                 (findViewCached(ViewIds.verify_resend) as TextView).text = R.string.resend_verification_code.text()
                 countdownSeconds = 60
                 (findViewCached(ViewIds.verify_code_sent) as TextView).hide()
+                return
             }
             countdownSeconds--
         }
@@ -71,6 +72,11 @@ class RegisterCodeFragment : BaseFragment(){
     override fun onDestroy() {
         super.onDestroy()
         removeCallback(resendTimer)
+    }
+
+    override fun onDestroyView() {
+        removeCallback(resendTimer)
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,8 +148,12 @@ class RegisterCodeFragment : BaseFragment(){
      */
     private fun verifyCode(smsCode: String) {
         // 显示进度条
+        val clientId = AppSession.clientId ?: run {
+            // 无法获取客户端 ID
+            showShortToast(R.string.network_error)
+            return
+        }
         showLoadingDialog(false)
-        val clientId = AppSession.clientId!!
         VerifyCodeRequest(clientId, smsCode).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
             }
