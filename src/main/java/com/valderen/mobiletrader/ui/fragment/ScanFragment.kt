@@ -29,6 +29,7 @@ class ScanFragment : BaseFragment(), SurfaceHolder.Callback {
     private var isSurfaceReady = false
     private lateinit var cameraManager: CameraManager
     private val zxingConfig = ZxingConfig()
+    private var pendingTeardown: Runnable? = null
 
     fun getViewfinder(): ViewfinderView = requireView().findViewById(ViewIds.viewfinder)
 
@@ -47,10 +48,14 @@ class ScanFragment : BaseFragment(), SurfaceHolder.Callback {
 
     fun getHandler(): CaptureHandler? = captureHandler
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         val viewfinder = view?.findViewById<ViewfinderView>(ViewIds.viewfinder)
         if (viewfinder != null) viewfinder.release()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         // Clears the window flag added in onViewCreated.
         mainActivity.window.clearFlags(134217728)
     }
@@ -58,17 +63,27 @@ class ScanFragment : BaseFragment(), SurfaceHolder.Callback {
     override fun onPause() {
         super.onPause()
         // Teardown runs 1000 ms after pause on the main handler, not at once.
-        AppSession.instance.mainHandler.postDelayed({
-            captureHandler?.quit()
-            cameraManager.close()
+        val handler = captureHandler
+        val manager = cameraManager
+        val holder = surfaceHolder
+        val teardown = Runnable {
+            pendingTeardown = null
+            handler?.quit()
+            manager.close()
             // If the surface never came up, the pending callback is removed; onResume adds it
             // again.
-            if (!isSurfaceReady) surfaceHolder.removeCallback(this)
-        }, 1000)
+            if (!isSurfaceReady) holder.removeCallback(this)
+        }
+        pendingTeardown = teardown
+        AppSession.instance.mainHandler.postDelayed(teardown, 1000)
     }
 
     override fun onResume() {
         super.onResume()
+        pendingTeardown?.let {
+            AppSession.instance.mainHandler.removeCallbacks(it)
+            it.run()
+        }
         // A new CameraManager is built on every resume, using a fresh ZxingConfig instead of the
         // zxingConfig field.
         cameraManager = CameraManager(AppUiHelper.getApp(), ZxingConfig())
