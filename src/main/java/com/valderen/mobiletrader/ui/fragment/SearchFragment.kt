@@ -57,6 +57,7 @@ class SearchFragment : BackNavFragment() {
         setInputChangeListener(object: InputChangeListener {
             override fun onChange(keyword: String) {
                 if (keyword.isEmpty()) {
+                    AppUiHelper.removeCallback(searchRunnable)
                     showSearchResults(false)
                 } else {
                     // The first keystroke always searches at once because lastSearchTime starts at
@@ -135,7 +136,7 @@ class SearchFragment : BackNavFragment() {
                 if (e !is AssetClassResult) {
                     return
                 }
-                if (e.data?.isEmpty() == true){
+                if (e.data.isNullOrEmpty()){
                     return
                 }
                 for (asset in e.data!!) {
