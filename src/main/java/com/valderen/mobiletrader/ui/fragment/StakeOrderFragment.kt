@@ -107,7 +107,9 @@ class StakeOrderFragment(val stakes: List<Stake>) : BackNavFragment(), View.OnCl
                 AppUiHelper.showSuccessToast()
             }
 
-            override fun onFailure(e: Exception) = Unit
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 
