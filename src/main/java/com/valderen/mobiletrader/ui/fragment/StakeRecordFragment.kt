@@ -72,6 +72,7 @@ class StakeRecordFragment(private var id: String) : BackNavFragment() {
                 showError(AppUiHelper.getText(R.string.no_record))
             } else {
                 recyclerView?.setLoadMoreEnable(false)
+                adapter.notifyDataSetChanged()
             }
             return
         }
@@ -104,7 +105,10 @@ class StakeRecordFragment(private var id: String) : BackNavFragment() {
         // A failed first page shows the error view; a failed later page only drops the load-more
         // row, so earlier pages stay visible.
         if (pageNumber == 1) showError()
-        else AppUiHelper.removeLoadMore(items)
+        else {
+            AppUiHelper.removeLoadMore(items)
+            adapter.notifyDataSetChanged()
+        }
         super.onLoadError()
     }
 
