@@ -216,6 +216,7 @@ class USDTProofFragment(
             subAddress,
             object : MexCallBack {
                 override fun onFailure(e: Exception) {
+                    AppUiHelper.showShortToast(R.string.try_again_later)
                 }
 
                 override fun onResponse(response: Response) {
