@@ -158,6 +158,7 @@ class USDVerifyFragment : BackNavFragment() {
                 requireView().findViewById<TextView>(ViewIds.coin_verify_send_email_code).isEnabled = true
                 requireView().findViewById<TextView>(ViewIds.coin_verify_send_email_code).text = R.string.resend.getText()
                 emailSecondsLeft = 60
+                return
             }
             emailSecondsLeft--
         }
@@ -177,6 +178,7 @@ class USDVerifyFragment : BackNavFragment() {
                 requireView().findViewById<TextView>(ViewIds.coin_verify_send_sms_code).isEnabled = true
                 requireView().findViewById<TextView>(ViewIds.coin_verify_send_sms_code).text = R.string.resend.getText()
                 smsSecondsLeft = 60
+                return
             }
             smsSecondsLeft--
         }
