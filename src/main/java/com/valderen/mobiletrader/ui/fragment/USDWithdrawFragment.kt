@@ -254,12 +254,18 @@ class USDWithdrawFragment : BackNavFragment(), View.OnClickListener {
         AppUiHelper.showLoadingDialog(false)
         // The limits, fee and security code all belong to the chain that is current when this
         // request is sent.
+        val requestChain = chainType
         USDBalanceResult.getResponse(chainType, object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, isPageDestroyed()))
                     return
                 if (response !is USDBalanceResult)
                     return
+
+                if (requestChain != chainType) {
+                    loadBalance()
+                    return
+                }
 
                 val data = response.data
                 if (data != null) {
@@ -281,7 +287,8 @@ class USDWithdrawFragment : BackNavFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
-
+                if (!isPageDestroyed())
+                    AppUiHelper.showShortToast(R.string.try_again_later)
             }
 
         })
@@ -344,7 +351,7 @@ class USDWithdrawFragment : BackNavFragment(), View.OnClickListener {
             // Only a denied camera permission shows the permission dialog. Every other permission
             // result is ignored.
             if (event.permission == Manifest.permission.CAMERA && !event.isGranted)
-                showPermissionDialog(AppUiHelper.getChannelName())
+                showPermissionDialog(AppUiHelper.permissionDeniedTip())
             return
         }
         if (event is ResultHolder) {
