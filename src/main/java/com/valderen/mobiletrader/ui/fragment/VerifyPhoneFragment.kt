@@ -208,8 +208,9 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
                 view!!.findViewById<TextView>(ViewIds.verify_phone_send_code).isEnabled = true;
                 view!!.findViewById<TextView>(ViewIds.verify_phone_send_code).text = AppUiHelper.getText(R.string.resend)
                 countdownSeconds = 60
+                return
             }
-            // This runs on both branches, including right after the reset to 60.
+            // This runs only while the countdown is still going, never right after the reset to 60.
             countdownSeconds--
         }
     }
