@@ -152,6 +152,7 @@ class VerifyProgressFragment : BaseFragment(), View.OnClickListener {
             || progress.profile == 3
         ) {
             (findCachedView(ViewIds.progressProfile) as TextView).isEnabled = true
+            (findCachedView(ViewIds.progressProfile) as TextView).setRightDrawable(R.drawable.icon_anchor_right)
             return
         } else {
             val drawable: Drawable? = AppUiHelper.getDrawable(R.drawable.verifying)
@@ -177,6 +178,7 @@ class VerifyProgressFragment : BaseFragment(), View.OnClickListener {
             || progress.ID == 3
         ) {
             (findCachedView(ViewIds.progressPassport) as TextView).isEnabled = true
+            (findCachedView(ViewIds.progressPassport) as TextView).setRightDrawable(R.drawable.icon_anchor_right)
             return
         } else {
             (findCachedView(ViewIds.progressPassport) as TextView).isEnabled = false
@@ -195,6 +197,7 @@ class VerifyProgressFragment : BaseFragment(), View.OnClickListener {
             || progress.address == 3
         ) {
             (findCachedView(ViewIds.progressAddress) as TextView).isEnabled = true
+            (findCachedView(ViewIds.progressAddress) as TextView).setRightDrawable(R.drawable.icon_anchor_right)
         } else {
             (findCachedView(ViewIds.progressAddress) as TextView).isEnabled = false
             if (progress.address == 1) {
