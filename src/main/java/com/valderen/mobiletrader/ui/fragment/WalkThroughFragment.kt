@@ -26,12 +26,12 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 class WalkThroughFragment : BaseFragment(), View.OnClickListener {
     private val pages: ArrayList<WalkSubFragment> = ArrayList()
     /**
-     * The adapter is built at construction on the activity's fragment manager. With
+     * The adapter is built on first use on this fragment's child fragment manager. With
      * BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the page on screen reaches the resumed state.
      */
-    private val pagerAdapter: FragmentStatePagerAdapter =
+    private val pagerAdapter: FragmentStatePagerAdapter by lazy {
         object : FragmentStatePagerAdapter(
-            getMainActivity().supportFragmentManager,
+            childFragmentManager,
             FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
             override fun getItem(position: Int): WalkSubFragment {
@@ -53,6 +53,7 @@ class WalkThroughFragment : BaseFragment(), View.OnClickListener {
                 return null
             }
         }
+    }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_walk_through, container, false)
