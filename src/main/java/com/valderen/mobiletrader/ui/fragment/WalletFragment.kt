@@ -147,11 +147,11 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<TextView>(ViewIds.wallet_crypto)) {
             FragmentNavigator.instance.showAsset()
         } else if (v == requireView().findViewById<ImageView>(ViewIds.asset_balance_hide)) {
-            // Un-hiding before any finance data has arrived keeps "****" on screen, because
-            // refreshBalances returns early while financeHeader is null.
+            // Un-hiding before any finance data has arrived shows the "--" placeholders, since
+            // there are no values to reveal yet.
             v.isActivated = !v.isActivated
             AppSession.instance.setValueHidden(v.isActivated)
-            refreshBalances()
+            refreshBalances(financeHeader == null)
         }
     }
 
