@@ -204,6 +204,6 @@ class WebViewFragment(private val url: String, val title: String?) : BackNavFrag
     webView.loadUrl(url)
 
     // Leaving the buy-bitcoin page asks for a confirmation first
-    exitConfirmed = !url.startsWithIgnoreCase("/roots/buy-bitcoin")
+    exitConfirmed = !(Uri.parse(url).path ?: url).startsWithIgnoreCase("/roots/buy-bitcoin")
   }
 }
