@@ -49,6 +49,7 @@ class ExplainDialog(
             hide(titleView)
         } else {
             titleView.text = title
+            titleView.visibility = View.VISIBLE
         }
         messageView.text = contentTxt
     }
