@@ -56,6 +56,11 @@ class MexRecyclerView @JvmOverloads constructor(
     val linearLayout = layoutManager as? LinearLayoutManager ?: return
     addOnScrollListener(object: OnScrollListener() {
       override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        // A listener left from a replaced manager detaches itself and does nothing.
+        if (layoutManager !== linearLayout) {
+          recyclerView.removeOnScrollListener(this)
+          return
+        }
         // Checked only when scrolling settles, so one fling triggers at most one load, not one per
         // frame.
         if (newState == SCROLL_STATE_IDLE && loadMoreEnabled && scrollDown) {
