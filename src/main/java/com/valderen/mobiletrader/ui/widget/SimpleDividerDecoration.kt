@@ -40,13 +40,15 @@ class SimpleDividerDecoration(
 
     val childCount = parent.childCount
     // Counts attached child views on screen, not adapter positions.
-    val startIndex = if (includeFirstItem) 0 else 1
+    val startIndex = 0
     val endCount = childCount - 1
 
     // Stops before the last attached child. With 5 children and includeFirstItem, lines go under
     // indices 0 to 3.
     for (lineIndex in startIndex until endCount) {
       val child = parent.getChildAt(lineIndex)
+      // Match getItemOffsets: no line where no gap was reserved.
+      if (!includeFirstItem && parent.getChildAdapterPosition(child) <= 0) continue
       val params = child.layoutParams as RecyclerView.LayoutParams
 
       // The line starts below the child's bottom margin, inside the gap reserved by
