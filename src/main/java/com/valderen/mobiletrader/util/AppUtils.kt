@@ -396,8 +396,8 @@ object AppUtils {
 		var newHistory = history.replace("$name#", "").replace("##", "#")
 		val historyList = newHistory.split("#")
 		if (historyList.size > 10) {
-			val index = newHistory.indexOf("#")
-			newHistory = newHistory.substring(0, index)
+			val index = newHistory.lastIndexOf("#", newHistory.length - 2)
+			newHistory = newHistory.substring(0, index + 1)
 		}
 		Prefs.putString2("key_search_history2", "$name#$newHistory")
 	}
