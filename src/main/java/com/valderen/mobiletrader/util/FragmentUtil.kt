@@ -96,7 +96,8 @@ object FragmentUtil {
         }
 
         // Stops at the first tab fragment (home, discover, wallet or account).
-        while (top !is HomeFragment
+        while (top != null
+            && top !is HomeFragment
             && top !is DiscoverFragment
             && top !is WalletFragment
             && top !is AccountFragment
