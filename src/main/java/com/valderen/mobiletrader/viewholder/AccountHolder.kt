@@ -95,7 +95,7 @@ class AccountHolder(itemView: View, private val listener: OnItemClickListener) :
         // later binds instead of being formatted again. Example: usdtValue "2.5" with scale 7
         // gives 17.5 before formatAmount.
         item.usdValue = when {
-            AppSession.scale <= 0 -> "--"
+            AppSession.scale <= 0 -> item.usdValue
             item.usdValue.isEmpty() -> {
                 (parseFloat(item.usdtValue) * AppSession.scale).formatAmount()
             }
@@ -108,7 +108,7 @@ class AccountHolder(itemView: View, private val listener: OnItemClickListener) :
                 item.usdValue.formatUsd()
             }
         }
-        valueView.text = if (AppSession.isValueHidden) usdtHidden else item.usdValue
+        valueView.text = if (AppSession.isValueHidden) usdtHidden else if (AppSession.scale <= 0) "--" else item.usdValue
 
         valueView.setTextColor(AppUiHelper.getColor(R.color.grey9))
         // The item is attached to the row so the click listener can read it from the clicked view.
