@@ -43,6 +43,7 @@ class BonusHistoryHolder(itemView: View) :
             statusView.setIconDrawable(AppUiHelper.getPlaceholderIcon())
         }
         // State 4 hides the status label and progress, so only the expired text shows.
+        show(statusView)
         when (item.state) {
             // 已结算
             3, 6 -> {
@@ -87,6 +88,8 @@ class BonusHistoryHolder(itemView: View) :
                 if (AppUiHelper.isThrottled(javaClass.simpleName)) return@setOnClickListener
                 FragmentNavigator.showBonusDetail(item)
             }
+        } else {
+            itemView.setOnClickListener(null)
         }
     }
 }
