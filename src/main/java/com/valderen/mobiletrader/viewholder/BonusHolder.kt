@@ -50,6 +50,9 @@ class BonusHolder(itemView: View, private val listener: OnItemClickListener?) :
         claimView.layoutParams = layoutParams
 
         valueView.text = item.amount.formatAmount()
+        claimView.tag = null
+        claimView.setOnClickListener(null)
+        claimView.isClickable = false
         when (item.state) {
             // State 0 is claimable: a countdown and a claim button are shown, and progress is
             // hidden.
@@ -108,6 +111,8 @@ class BonusHolder(itemView: View, private val listener: OnItemClickListener?) :
                 if (AppUiHelper.isThrottled(javaClass.simpleName)) return@setOnClickListener
                 FragmentNavigator.showBonusDetail(item)
             }
+        } else {
+            itemView.setOnClickListener(null)
         }
     }
 }
