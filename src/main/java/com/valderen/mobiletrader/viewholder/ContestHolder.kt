@@ -63,6 +63,7 @@ class ContestHolder(itemView: View) : BaseHolder<Contest>(itemView) {
 
     @SuppressLint("SetTextI18n")
     override fun bindData(item: Contest, position: Int) {
+        AppUiHelper.removeCallback(countdownTask)
         roundText.setText(String.format(AppUiHelper.getText(R.string.contest_round), item.activityName))
         regText.setVisibility(if (item.hasSigned) View.VISIBLE else View.GONE)
         // active -1 means completed and 1 means running. Any other value leaves the status blank.
