@@ -25,6 +25,8 @@ class CountryListHolder(itemView: View) : BaseHolder<Country>(itemView) {
         // The prefix is written only when showPrefix is set and the prefix is non-empty.
         if (item.showPrefix && !item.prefix.isNullOrEmpty()) {
             prefixText.text = item.prefix
+        } else {
+            prefixText.text = ""
         }
         // A new listener on each bind ties the click to this row's country.
         itemView.setOnClickListener(CountryClickListener(item))
