@@ -58,12 +58,10 @@ class CryptoPendingHolder(itemView: View) : BaseHolder<CryptoPending>(itemView) 
 
     @SuppressLint("SetTextI18n")
     override fun bindData(item: CryptoPending, position: Int) {
-        // The token suffixes are appended only once, since the holder is reused
-        if (!priceView.text.contains("(")) {
-            priceView.append("(${item.quoteTokenId})")
-            amountContView.append("(${item.baseTokenName})")
-            executedContView.append("(${item.baseTokenName})")
-        }
+        // The token suffixes replace any earlier suffix, since the holder is reused
+        priceView.text = "${priceView.text.toString().substringBefore("(")}(${item.quoteTokenId})"
+        amountContView.text = "${amountContView.text.toString().substringBefore("(")}(${item.baseTokenName})"
+        executedContView.text = "${executedContView.text.toString().substringBefore("(")}(${item.baseTokenName})"
         nameView.text = item.symbolName
         sideView.text = AppUiHelper.getCryptoSideText(item.side)
         sideView.setTextColor(AppUiHelper.getSideColor(item.side))
