@@ -56,6 +56,8 @@ class CtrDetailHolder(itemView: View) : BaseHolder<CtrDetailResult.CtrDetail>(it
         // Realized pnl applies only to contract sides, so spot fills hide the pnl row and show the
         // total row instead.
         if (AppUiHelper.isOpenOrCloseSide(item.side)) {
+            (pnlView.parent as ViewGroup).show()
+            (totalView.parent as ViewGroup).hide()
             // Opening trades have no realized pnl
             if (item.side != TradeConstants.OrderAction.BUY_OPEN.name
                 && item.side != TradeConstants.OrderAction.SELL_OPEN.name) {
