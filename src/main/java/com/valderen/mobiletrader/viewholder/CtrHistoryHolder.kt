@@ -67,6 +67,7 @@ class CtrHistoryHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
         // Rounded corners only on the first and last card of the group
         if (item.itemCount == 1) {
             itemView.background = AppUiHelper.getDrawable(R.drawable.shape_corner_round_white)
+            (itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = AppUiHelper.dpToPxInt(10)
         } else {
             (itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = 0
             // position is compared with item.itemCount, so it is treated as the index inside that
