@@ -57,16 +57,14 @@ class CtrPendingHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
 
     @SuppressLint("SetTextI18n")
     override fun bindData(t: ContractPending, position: Int) {
-        // A recycled holder keeps its label text between binds, so the unit suffixes are added
-        // only while the price label has no "(" yet. Without this check, every rebind would add
+        // A recycled holder keeps its label text between binds, so any earlier unit suffix is
+        // cut at "(" before the current one is added. Without this, every rebind would add
         // another suffix.
-        if (!price.text.contains("(")) {
-            price.append("(" + AppUiHelper.getQuoteToken(t.symbolId, t.quoteTokenId) + ")")
-            avg.append("(" + AppUiHelper.getQuoteToken(t.symbolId, t.quoteTokenId) + ")")
-            margin.append("(" + t.quoteTokenId + ")")
-            amountCont.append("(" + AppUiHelper.continueText + ")")
-            executedCont.append("(" + AppUiHelper.continueText + ")")
-        }
+        price.text = price.text.toString().substringBefore("(") + "(" + AppUiHelper.getQuoteToken(t.symbolId, t.quoteTokenId) + ")"
+        avg.text = avg.text.toString().substringBefore("(") + "(" + AppUiHelper.getQuoteToken(t.symbolId, t.quoteTokenId) + ")"
+        margin.text = margin.text.toString().substringBefore("(") + "(" + t.quoteTokenId + ")"
+        amountCont.text = amountCont.text.toString().substringBefore("(") + "(" + AppUiHelper.continueText + ")"
+        executedCont.text = executedCont.text.toString().substringBefore("(") + "(" + AppUiHelper.continueText + ")"
 
         name.text = t.symbolName
         lvg.text = AppUiHelper.getPositionLabel(t.side, t.leverage)
