@@ -74,17 +74,15 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
     @SuppressLint("SetTextI18n")
     override fun bindData(t: ContractPosition, position: Int) {
         val unit = "(" + t.unit + ")"
-        // The same guard as in the pending row applies. The suffixes are added once per holder,
-        // keyed on the avg label, so recycled rows don't collect repeated "(...)" text.
-        if (!avg.text.contains("(")) {
-            avg.append("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
-            liquid.append("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
-            upnl.append(unit)
-            maintMargin.append(unit)
-            positionVolume.append(unit)
-            positionCont.append("(" + AppUiHelper.continueText + ")")
-            closeCont.append("(" + AppUiHelper.continueText + ")")
-        }
+        // The suffixes are rebuilt from each label's original text on every bind, so recycled
+        // rows don't collect repeated "(...)" text and show the current position's units.
+        avg.setLabelSuffix("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
+        liquid.setLabelSuffix("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
+        upnl.setLabelSuffix(unit)
+        maintMargin.setLabelSuffix(unit)
+        positionVolume.setLabelSuffix(unit)
+        positionCont.setLabelSuffix("(" + AppUiHelper.continueText + ")")
+        closeCont.setLabelSuffix("(" + AppUiHelper.continueText + ")")
         name.text = t.symbolId
         // When side arrives empty, it is derived from isLong and written back into the model. The
         // label, its colour and the screens opened with this object then all see the same side,
@@ -134,6 +132,13 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
         stopLoss.setOnClickListener(StopLossClickListener(t))
 
         close.setOnClickListener(CloseClickListener(t))
+    }
+
+    private val baseLabels = HashMap<TextView, CharSequence>()
+
+    private fun TextView.setLabelSuffix(suffix: String) {
+        val base = baseLabels.getOrPut(this) { text.toString() }
+        text = base.toString() + suffix
     }
 
     private class AdjustClickListener(private val position: ContractPosition) :
