@@ -37,7 +37,7 @@ class DepWitRecordHolder(itemView: View) : BaseHolder<InOutResult.Record>(itemVi
         val amountValue = recordAmount?.let { formatDollarString(it, false) }
 
         type.text = AppUiHelper.getText(if (isDeposit) R.string.deposit else R.string.withdraw)
-        amount.text = (if (isDeposit) "+" else "-") + amountValue
+        amount.text = amountValue?.let { (if (isDeposit) "+" else "-") + it } ?: ""
         amount.setTextColor(AppUiHelper.getColor(if (isDeposit) R.color.green else R.color.red))
 
         // Status codes 1 to 4 map to local strings. Any other code falls back to the server's
