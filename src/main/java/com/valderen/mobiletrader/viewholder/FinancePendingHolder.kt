@@ -51,12 +51,10 @@ class FinancePendingHolder(itemView: View) : BaseHolder<Position>(itemView) {
 
     @SuppressLint("SetTextI18n")
     override fun bindData(data: Position, position: Int) {
-        // The unit suffix is appended once per label view, because later binds see "(" and skip
-        // it, so the label keeps the first unit shown.
-        val text = quantityView.text
-        if (!text.contains("(")) {
-            quantityView.append("(${AppUiHelper.localizeUnit(data.unit)})")
-        }
+        // The unit suffix is replaced on each bind, keeping the label text before "(", so the
+        // label shows the unit of the bound order.
+        val text = quantityView.text.toString().substringBefore("(")
+        quantityView.text = "$text(${AppUiHelper.localizeUnit(data.unit)})"
 
         itemView.setOnClickListener(PendingPositionClickListener(data))
         nameView.text = data.assetName
