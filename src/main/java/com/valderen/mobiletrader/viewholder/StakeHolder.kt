@@ -73,6 +73,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
             // Only the first size options are bound, at most four; extra items are never shown and
             // unused slots are hidden.
             if (index in 0 until size) {
+                view.visibility = View.VISIBLE
                 // Show the duration and keep its APY in the tag
                 val stake = entity.items?.getOrNull(index)
                 if (stake != null) {
