@@ -63,6 +63,7 @@ class ContestSignUpHolder(itemView: View) : BaseHolder<Contest>(itemView) {
 
     @SuppressLint("SetTextI18n")
     override fun bindData(item: Contest, position: Int) {
+        AppUiHelper.removeCallback(countdownTask)
         roundText.setText(String.format(AppUiHelper.getText(R.string.contest_round), item.activityName))
         // Both spans are measured from serverTime, so the device clock plays no part. For example,
         // compeStart 60000 ms after serverTime gives 60000.
