@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.request.AddAddressRequest
 import com.valderen.mobiletrader.common.AppUiHelper.findCryptoConfig
-import com.valderen.mobiletrader.common.AppUiHelper.getChannelName
+import com.valderen.mobiletrader.common.AppUiHelper.permissionDeniedTip
 import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.getTextString
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
@@ -124,7 +124,7 @@ class CoinAddAddressFragment(
                 // shows the permission dialog.
                 if (event.permission == Manifest.permission.CAMERA) {
                     if (!event.granted) {
-                        showPermissionDialog(getChannelName())
+                        showPermissionDialog(permissionDeniedTip())
                     } else {
                         val view = coid_addr_scan
                         view.performClick()
