@@ -62,8 +62,9 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
                 tv.isEnabled = true
                 tv.text = getResString(R.string.resend)
                 emailCountdown = 60
+                return
             }
-            // This also runs after the reset to 60, so the next countdown starts at 59.
+            // This runs only while the countdown is still going, never right after the reset to 60.
             emailCountdown--
         }
     }
@@ -82,6 +83,7 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
                 tv.isEnabled = true
                 tv.text = getResString(R.string.resend)
                 smsCountdown = 60
+                return
             }
             smsCountdown--
         }
