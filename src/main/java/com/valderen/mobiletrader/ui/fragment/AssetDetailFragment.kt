@@ -237,6 +237,7 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
                         if (AppSession.isTestEnv()) {
                             AppUiHelper.showToast("No data in this period")
                         }
+                        if (startTimestamp > 0) lastTimestamp = startTimestamp
                         return
                     }
 
@@ -258,6 +259,8 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
                     if (!asset.mopen && asset.bid > 0f) {
                         response.data?.trendbarList?.lastOrNull()?.let {
                             it.close = asset.bid
+                            it.chvl = it.close - it.open
+                            it.chpg = it.chvl * 100 / it.open
                             if (it.low > asset.bid) it.low = asset.bid
                             if (it.high < asset.bid) it.high = asset.bid
                         }
