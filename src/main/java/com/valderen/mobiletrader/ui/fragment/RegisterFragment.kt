@@ -225,7 +225,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
             showLongToast(R.string.enter_verify_code.text())
             return
         }
-        if ((findViewCached(ViewIds.reg_code) as EditText).length() != 4
+        if (code.isNullOrEmpty() || (findViewCached(ViewIds.reg_code) as EditText).length() != 4
             || !getTextString(findViewCached(ViewIds.reg_code) as EditText).endsWithIgnoreCase(
                code ?: ""
             )
