@@ -27,6 +27,7 @@ class CoinTransHistoryHolder(itemView: View) :
         // lone row gets a fully rounded card.
         if (item.itemCount == 1) {
             itemView.setBackground(AppUiHelper.getDrawable(R.drawable.shape_corner_round_white))
+            (itemView.getLayoutParams() as ViewGroup.MarginLayoutParams).bottomMargin = AppUiHelper.dpToPxInt(10)
         } else {
             (itemView.getLayoutParams() as ViewGroup.MarginLayoutParams).bottomMargin = 0
             if (position == 0) {
