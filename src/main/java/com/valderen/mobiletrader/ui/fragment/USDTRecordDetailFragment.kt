@@ -40,7 +40,7 @@ class USDTRecordDetailFragment(private val detail: InOutResult.Record) : BackNav
         val dt = (detail.usdAmount ?: detail.amount)?.let { formatDollarString(it, false) }
         // Only deposits get a "+" prefix. Withdrawals show the formatted amount with no sign
         // added.
-        item1.setRightText("${if (detail.type == 1) "+" else ""}$dt")
+        item1.setRightText(dt?.let { "${if (detail.type == 1) "+" else ""}$it" } ?: "")
         layout.addView(item1)
 
         val item2 = FlowItemView(mainActivity)
