@@ -82,6 +82,7 @@ class StakeMineFragment : BackNavFragment() {
             showError()
         } else {
             AppUiHelper.removeLoadMore(items)
+            adapter.notifyDataSetChanged()
         }
         super.onLoadError()
     }
