@@ -114,6 +114,11 @@ class PositionsTest {
         detail.tap(ViewIds.position_switch_profit)
         val loss = detail.text(ViewIds.position_input_loss).toDouble()
         val profit = detail.text(ViewIds.position_input_profit).toDouble()
+        // Plus on an emptied field starts it again at that price, not at a sum of money.
+        detail.type(ViewIds.position_input_loss, "")
+        detail.tap(ViewIds.position_loss_plus)
+        assertEquals(loss, detail.text(ViewIds.position_input_loss).toDouble(), loss * 0.01)
+        detail.type(ViewIds.position_input_loss, loss.toString())
         detail.tap(ViewIds.position_confirm)
         Trade.confirm()
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))

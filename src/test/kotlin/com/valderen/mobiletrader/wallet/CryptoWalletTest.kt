@@ -162,6 +162,9 @@ class CryptoWalletTest {
         assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
         tap(R.id.coid_wd_all)
         assertEquals("0.5", text(R.id.coin_wd_amount))
+        // More than the free balance can't be sent, even when within the fee of it.
+        type(R.id.coin_wd_amount, "0.5005")
+        assertFalse(view<View>(R.id.coin_wd_withdraw).isEnabled)
         type(R.id.coin_wd_amount, "0.2")
         assertTrue(view<View>(R.id.coin_wd_withdraw).isEnabled)
         tap(R.id.coin_wd_withdraw)
