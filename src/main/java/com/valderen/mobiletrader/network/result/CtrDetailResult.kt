@@ -30,8 +30,8 @@ class CtrDetailResult : Response() {
     var data: MutableList<CtrDetail>? = null
 
     companion object {
-        fun getResponse(orderId: String, isSpot: Boolean, callback: MexCallBack) {
-            val req = OrderDetailRequest(orderId, isSpot)
+        fun getResponse(orderId: String, isContract: Boolean, callback: MexCallBack) {
+            val req = OrderDetailRequest(orderId, isContract)
             req.fetch(callback)
         }
     }
