@@ -99,10 +99,11 @@ val navBarHeight: Int by lazy {
 }
 
 /**
- * 屏幕宽度: every caller (upload boxes, dialog widths) sizes by it as the screen's width
+ * 底部栏高度
  */
 val tabBarHeight: Int by lazy {
-    displayMetrics.widthPixels
+    // For example, 56dp at density 3 gives 168 px.
+    dpToPx(56f)
 }
 private var loadingDialog: LoadingDialog? = null
 

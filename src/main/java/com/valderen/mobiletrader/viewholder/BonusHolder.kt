@@ -43,10 +43,10 @@ class BonusHolder(itemView: View, private val listener: OnItemClickListener?) :
     @SuppressLint("SetTextI18n")
     override fun bindData(item: Bonus, position: Int) {
         val layoutParams = claimView.layoutParams as ViewGroup.MarginLayoutParams
-        // Half of what is left when 62dp is taken from 28% of (tab bar height − 24dp). Example:
-        // with dpToPx(1) = 1 and height 400, (376 × 0.28 − 62) / 2 = 21.64, so 21.
+        // Half of what is left when 62dp is taken from 28% of (screen width − 24dp). Example:
+        // with dpToPx(1) = 1 and width 400, (376 × 0.28 − 62) / 2 = 21.64, so 21.
         layoutParams.marginEnd =
-            (((AppUiHelper.getTabBarHeight() - dpToPx(12) * 2) * 0.28f - dpToPx(62)) / 2).toInt()
+            (((AppUiHelper.screenWidth - dpToPx(12) * 2) * 0.28f - dpToPx(62)) / 2).toInt()
         claimView.layoutParams = layoutParams
 
         valueView.text = item.amount.formatAmount()

@@ -204,11 +204,11 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
         val fragmentUploadGo = findViewById<RelativeLayout>(ViewIds.uploadGo)
         val layoutParams = fragmentUploadGo.layoutParams as RelativeLayout.LayoutParams
 
-        // Example: getTabBarHeight() = 1000 and 12dp = 36px gives width 1000 - 72 = 928. At 3:2
+        // Example: screenWidth = 1000 and 12dp = 36px gives width 1000 - 72 = 928. At 3:2
         // that gives height 928 * 2 / 3 = 618.
         var width = maxWidth
-        if (AppUiHelper.getTabBarHeight() <= maxWidth) {
-            width = AppUiHelper.getTabBarHeight() - AppUiHelper.dpToPxInt(12) * 2
+        if (AppUiHelper.screenWidth <= maxWidth) {
+            width = AppUiHelper.screenWidth - AppUiHelper.dpToPxInt(12) * 2
         }
         layoutParams.width = width
         val height = width * aspectHeight / aspectWidth

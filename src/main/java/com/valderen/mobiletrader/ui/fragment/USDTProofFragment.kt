@@ -233,10 +233,10 @@ class USDTProofFragment(
     private fun adjustUploadSize(activity: USDTProofFragment) {
         val tvSampleLl = activity.upload_go
         val lp = tvSampleLl.layoutParams as RelativeLayout.LayoutParams
-        var s = AppUiHelper.getTabBarHeight()
+        var s = AppUiHelper.screenWidth
 
         // Narrow screens use the full width minus a 12dp margin on each side
-        val availableWidth = if (s > maxWidth) maxWidth else AppUiHelper.getTabBarHeight() - (AppUiHelper.dpToPxInt(12) * 2)
+        val availableWidth = if (s > maxWidth) maxWidth else AppUiHelper.screenWidth - (AppUiHelper.dpToPxInt(12) * 2)
         lp.width = availableWidth
         // Height follows the 3:2 ratio, e.g. a width of 900 gives 900 * 2 / 3 = 600.
         lp.height = availableWidth * ratioHeight / ratioWidth

@@ -13,7 +13,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcludedDialog
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse as isResponseOk
 import com.valderen.mobiletrader.common.AppUiHelper.showLoading
-import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
+import com.valderen.mobiletrader.common.AppUiHelper.screenWidth
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.model.Channel
 import com.valderen.mobiletrader.network.result.ChannelPayResult
@@ -42,8 +42,8 @@ class DisclaimerDialog(private val channel: Channel, themeResId: Int = R.style.D
         contentView.movementMethod = LinkMovementMethod.getInstance()
 
         val layoutParams = window?.attributes
-        // The width is tabBarHeight minus 40dp, with the height wrapping the content.
-        layoutParams?.width = tabBarHeight - 40.dpToPx()
+        // The width is the screen width minus 40dp, with the height wrapping the content.
+        layoutParams?.width = screenWidth - 40.dpToPx()
         layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = layoutParams
     }

@@ -13,7 +13,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcludedDialog
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse as isResponseOk
 import com.valderen.mobiletrader.common.AppUiHelper.showLoading
-import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
+import com.valderen.mobiletrader.common.AppUiHelper.screenWidth
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.result.BuyCryptoPaxResult
 import com.valderen.mobiletrader.network.result.MexCallBack
@@ -55,7 +55,7 @@ class PaxDisclaimerDialog(themeResId: Int = R.style.DialogStyle) :
         goButton.text = getText(R.string.btn_continue)
 
         val layoutParams = window?.attributes
-        layoutParams?.width = tabBarHeight - 40.dpToPx()
+        layoutParams?.width = screenWidth - 40.dpToPx()
         layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = layoutParams
     }

@@ -24,7 +24,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.leverageUnit
 import com.valderen.mobiletrader.common.AppUiHelper.mainActivity
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2 as postOnMain
 import com.valderen.mobiletrader.common.AppUiHelper.removeCallback as removeOnMain
-import com.valderen.mobiletrader.common.AppUiHelper.tabBarHeight
+import com.valderen.mobiletrader.common.AppUiHelper.screenWidth
 import com.valderen.mobiletrader.network.model.Position
 import com.valderen.mobiletrader.util.AppUtils
 
@@ -102,7 +102,7 @@ class ShareDialog(
 
         val dialogParams = window?.attributes
         // Multiplying before dividing keeps integer precision; a value of 1000 gives 850.
-        dialogParams?.width = tabBarHeight * 85 / 100
+        dialogParams?.width = screenWidth * 85 / 100
         dialogParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window?.attributes = dialogParams
 
