@@ -174,10 +174,10 @@ val supportKey: String by lazy {
 }
 
 /**
- * The contract account's type id: every caller compares account ids with it
+ * User-Agent
  */
 val userAgent: String by lazy {
-    getContractAccountType()
+    "Ap/v" + versionName + " b/" + app.packageName + " l/" + systemLocale.language + " m/" + Build.MANUFACTURER + " o/ch/" + Build.VERSION.RELEASE + " a/and/" + BuildConfig.VERSION_NAME + " c/" + deviceId
 }
 
 /**
@@ -192,10 +192,17 @@ val deviceId: String by lazy {
 }
 
 /**
- * The finance account's type id: every caller compares account ids with it
+ * Version Name
  */
 val versionName: String by lazy {
-    getFinanceAccountType()
+    try {
+        val pm = app.packageManager
+        val pi = pm.getPackageInfo(app.packageName, PackageManager.GET_CONFIGURATIONS)
+        // Falls back to "0.0.0" if the package lookup throws.
+        pi.versionName
+    } catch (e: Exception) {
+        "0.0.0"
+    }
 }
 
 /**
@@ -421,11 +428,11 @@ private fun readStatusBarHeight(): Int {
  * Find token balance in the account
  */
 fun findAccountBalance(tokenId: String): BalanceInfo? {
-    return AppSession.spotAccountInfo?.balance?.find { it.tokenId == tokenId }
+    return AppSession.contractAccountInfo?.balance?.find { it.tokenId == tokenId }
 }
 
 fun findSecondaryBalance(tokenId: String): BalanceInfo? {
-    return AppSession.contractAccountInfo?.balance?.find { it.tokenId == tokenId }
+    return AppSession.spotAccountInfo?.balance?.find { it.tokenId == tokenId }
 }
 
 fun findFundingBalance(tokenId: String): BalanceInfo? {
@@ -1286,12 +1293,12 @@ fun shouldSkip(key: String) = isThrottled(key)
 @JvmName("fromHtml2Of") fun String.fromHtml2() = fromHtml2(this)
 
 /**
- * Account type ids of the spot, contract and finance accounts: TradeConstants.openOrderStatuses
+ * Account type ids of the spot, contract and finance accounts: TradeConstants.accountTypes
  * in accountNames order.
  */
-fun getSpotAccountType() = TradeConstants.openOrderStatuses[0]
-fun getContractAccountType() = TradeConstants.openOrderStatuses[1]
-fun getFinanceAccountType() = TradeConstants.openOrderStatuses[2]
+fun getSpotAccountType() = TradeConstants.accountTypes[0]
+fun getContractAccountType() = TradeConstants.accountTypes[1]
+fun getFinanceAccountType() = TradeConstants.accountTypes[2]
 
 /** Clears the new-version mark, so the next update check sets it afresh. */
 fun resetUpdateCheck() {

@@ -458,13 +458,13 @@ object AppSession {
         get() {
             // A null value starts a load for this account type and returns the field as it stands
             // after the call, which can still be null.
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.supportKey)
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getContractAccountType())
             return field
         }
 
     var spotAccountInfo: AccountInfo? = null
         get() {
-            if (field == null) DataLoader.onAccountSelected(AppUiHelper.userAgent)
+            if (field == null) DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
             return field
         }
 

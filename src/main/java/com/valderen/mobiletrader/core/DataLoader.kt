@@ -139,7 +139,7 @@ object DataLoader {
                 // Delivering demo coins always forces sortMode 1 before the account switch and
                 // event.
                 AppSession.instance.sortMode = 1
-                this@DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[1] as String)
+                this@DataLoader.onAccountSelected(TradeConstants.accountTypes[1])
                 AppUiHelper.postEvent(DemoCoinEvent())
             }
         })
@@ -169,7 +169,7 @@ object DataLoader {
     }
 
     fun loadCoinAvailable(accountId: String, tokenId: String) {
-        if (accountId == AppUiHelper.versionName) return
+        if (accountId == AppUiHelper.getFinanceAccountType()) return
         CoinAvailableResult.getResponse(accountId, tokenId, object : MexCallBack {
             override fun onFailure(e: Exception) {}
             override fun onResponse(response: Response) {
@@ -402,7 +402,7 @@ object DataLoader {
     /** Loads the three account snapshots (crypto, contract, finance) afresh. */
     fun onStart() {
         if (!AppSession.instance.isLoggedIn) return
-        TradeConstants.openOrderStatuses.forEach { onAccountSelected(it) }
+        TradeConstants.accountTypes.forEach { onAccountSelected(it) }
     }
 
     fun onStop() {
@@ -411,9 +411,7 @@ object DataLoader {
     fun onAccountSelected(accId: String, back: MexCallBack? = null) {
         if (back != null) accountWaiters[accId] = back
         // Loads the balances of one account into AppSession, whose getters start this load while
-        // they are empty: the crypto account (supportKey) is read as contractAccountInfo, the
-        // contract account (userAgent) as spotAccountInfo, the finance one (versionName) as
-        // financeAccountInfo.
+        // they are empty: spotAccountInfo, contractAccountInfo or financeAccountInfo.
         AccountInfoResult.getResponse(accId, object : MexCallBack {
             override fun onFailure(e: Exception) {
                 accountWaiters.remove(accId)?.onFailure(e)
@@ -422,9 +420,9 @@ object DataLoader {
                 if (!AppUiHelper.handleResponse(response)) return
                 if (response !is AccountInfoResult) return
                 when (accId) {
-                    AppUiHelper.supportKey -> AppSession.instance.contractAccountInfo = response.data
-                    AppUiHelper.userAgent -> AppSession.instance.spotAccountInfo = response.data
-                    AppUiHelper.versionName -> AppSession.instance.financeAccountInfo = response.data
+                    AppUiHelper.getSpotAccountType() -> AppSession.instance.spotAccountInfo = response.data
+                    AppUiHelper.getContractAccountType() -> AppSession.instance.contractAccountInfo = response.data
+                    AppUiHelper.getFinanceAccountType() -> AppSession.instance.financeAccountInfo = response.data
                 }
                 accountWaiters.remove(accId)?.onResponse(response)
             }

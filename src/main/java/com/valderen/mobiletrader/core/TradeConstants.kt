@@ -35,8 +35,8 @@ object TradeConstants {
     }
 
     /**
-     * Raw status codes kept as strings and separate from OrderStatus, so lookups must compare
-     * strings, not enum names or ordinals.
+     * Account type ids of the spot, contract and finance accounts, in accountNames order, kept as
+     * strings: lookups compare strings.
      */
-    val openOrderStatuses = listOf("1", "3", "4")
+    val accountTypes = listOf("1", "3", "4")
 }

@@ -509,13 +509,13 @@ object FragmentNavigator {
 
     // 79. CoinTransfer
     fun showCoinTransfer(
-        fromAccount: String = AppUiHelper.supportKey,
+        fromAccount: String = AppUiHelper.getSpotAccountType(),
         coinName: String = "USDT",
         tokenId: String = "USDT",
         isUsdt: Boolean = true
     ) {
         // Only the switch tip gates transfers; there is no session check here. With no arguments
-        // it transfers USDT from the account keyed by AppUiHelper.supportKey.
+        // it transfers USDT from the account keyed by AppUiHelper.getSpotAccountType().
         if (DialogUtil.showSwitchTip()) return
         FragmentUtil.add(CoinTransferFragment(fromAccount, coinName, tokenId, isUsdt))
     }

@@ -100,7 +100,7 @@ class CryptoPendingHolder(itemView: View) : BaseHolder<CryptoPending>(itemView) 
                 }
                 // The account data is reloaded for the current key before the success toast is
                 // shown and EmptyModelEvent is posted.
-                DataLoader.onAccountSelected(AppUiHelper.getSupportKey())
+                DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
                 AppUiHelper.showSuccessToast()
                 AppUiHelper.postEvent(EmptyModelEvent())
             }

@@ -119,7 +119,7 @@ class CtrPendingHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
         override fun onResponse(response: Response) {
             if (!AppUiHelper.handleResponse(response)) return
 
-            DataLoader.onAccountSelected(AppUiHelper.userAgent)
+            DataLoader.onAccountSelected(AppUiHelper.getContractAccountType())
             AppUiHelper.showSuccessToast()
             AppUiHelper.postEvent(EmptyModelE())
         }

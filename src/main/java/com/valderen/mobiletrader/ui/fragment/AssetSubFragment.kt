@@ -18,7 +18,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isBlocked
 import com.valderen.mobiletrader.common.parseFloat
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
-import com.valderen.mobiletrader.common.AppUiHelper.userAgent
+import com.valderen.mobiletrader.common.AppUiHelper.getContractAccountType
 import com.valderen.mobiletrader.event.ClearBalanceEvent
 import com.valderen.mobiletrader.event.OperationResult
 import com.valderen.mobiletrader.event.RefreshAccountEvent
@@ -38,14 +38,14 @@ import com.valderen.mobiletrader.util.AppUtils
 import com.valderen.mobiletrader.util.FragmentNavigator
 
 /**
- * One account tab. tabIndex picks the account type from openOrderStatuses and must be a valid
+ * One account tab. tabIndex picks the account type from accountTypes and must be a valid
  * index there.
  */
 class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener {
 
     private val items: MutableList<AdapterItem<*>> = ArrayList()
     private val adapter by lazy { AccountAdapter(this) }
-    private val accountType: String by lazy { TradeConstants.openOrderStatuses[tabIndex] }
+    private val accountType: String by lazy { TradeConstants.accountTypes[tabIndex] }
     private var nonZeroOnly = false
     private var balanceHidden = AppSession.isValueHidden
     private var pendingView: View? = null
@@ -116,7 +116,7 @@ class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener 
     }
 
     fun selectAccount() {
-        DataLoader.onAccountSelected(TradeConstants.openOrderStatuses[tabIndex], object : MexCallBack {
+        DataLoader.onAccountSelected(TradeConstants.accountTypes[tabIndex], object : MexCallBack {
             override fun onResponse(response: Response) = showBalances((response as AccountInfoResult).data)
             override fun onFailure(e: Exception) {
                 if (!isDestroyed()) showShortToast(R.string.try_again_later)
@@ -164,7 +164,7 @@ class AssetSubFragment(val tabIndex: Int) : BaseFragment(), OnItemClickListener 
         if (viewType == 0) {
             filterItems(!itemView.isSelected)
             itemView.setSelected(!itemView.isSelected)
-        } else if (accountType == userAgent
+        } else if (accountType == getContractAccountType()
             && cryptoTokenIds.contains((itemView.tag as BalanceInfo).tokenId)
             && AppSession.sortMode < 1
         ) {

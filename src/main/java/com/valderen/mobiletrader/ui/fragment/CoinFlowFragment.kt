@@ -134,7 +134,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
             items.add(item)
         }
         // 每页20条，不足一页时不再加载更多
-        val hasMore = !(accountId == AppUiHelper.getSupportKey() || data.size < 20)
+        val hasMore = !(accountId == AppUiHelper.getSpotAccountType() || data.size < 20)
         recyclerView?.setLoadMoreEnable(hasMore)
         adapter.items = items
         adapter.notifyDataSetChanged()
@@ -142,7 +142,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
 
     private fun loadMargin() {
         // Margin data is only loaded for the contract account.
-        if (accountId != AppUiHelper.getUserAgent()) return
+        if (accountId != AppUiHelper.getContractAccountType()) return
         CoinMarginResult.getResponse(balanceInfo.tokenId, object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, isPageDestroyed)) return
@@ -262,7 +262,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
             FragmentNavigator.instance.showCoinTransfer(accountId, balanceInfo.tokenName, balanceInfo.tokenId)
         } else if (v == coin_record_trade) {
             val asset = Asset()
-            if (accountId == AppUiHelper.getUserAgent()) {
+            if (accountId == AppUiHelper.getContractAccountType()) {
                 // The contract account opens a contract for the token. For example, "ETH" becomes
                 // "ETH-SWAP".
                 asset.id = when (balanceInfo.tokenId) {
@@ -335,7 +335,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
 
     private fun setupViews() {
         setDecimals(8)
-        if (accountId == AppUiHelper.getUserAgent()) { //合约账户
+        if (accountId == AppUiHelper.getContractAccountType()) { //合约账户
             coin_top_contract.show()
             (coin_record_locked.parent as ViewGroup).hide()
             coin_record_free.text = balanceInfo.free.stripTrailingZeros(decimals, false)
@@ -383,7 +383,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
         // Transfer is shown if a balance exists in either account or the token is a stake coin.
         // For other accounts, deposit is hidden, and so is either transfer (bonus enabled) or
         // withdraw.
-        if (accountId == AppUiHelper.getSupportKey()) {
+        if (accountId == AppUiHelper.getSpotAccountType()) {
             coin_record_deposit.isVisible = balanceInfo.canDeposit
             coin_record_withdraw.isVisible = balanceInfo.canWithdraw
             coin_record_transfer.isVisible = AppUiHelper.findAccountBalance(balanceInfo.tokenId) != null

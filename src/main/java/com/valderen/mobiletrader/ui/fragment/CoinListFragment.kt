@@ -131,7 +131,7 @@ class CoinListFragment : BackNavFragment() {
     private fun loadCoins() {
         // Cleared first so a second load doesn't duplicate rows.
         countries.clear()
-        val accountInfo = AppSession.contractAccountInfo
+        val accountInfo = AppSession.spotAccountInfo
         accountInfo?.balance?.forEach {
             if ((isBonusEnabled && it.canDeposit) || (!isBonusEnabled && it.canWithdraw)){
                 val country = Country()

@@ -37,11 +37,11 @@ import com.valderen.mobiletrader.common.AppUiHelper.getAccountNames
 import com.valderen.mobiletrader.common.AppUiHelper.getColor
 import com.valderen.mobiletrader.common.AppUiHelper.getDrawable
 import com.valderen.mobiletrader.common.AppUiHelper.getText as getResString
-import com.valderen.mobiletrader.common.AppUiHelper.getSupportKey
+import com.valderen.mobiletrader.common.AppUiHelper.getSpotAccountType
 import com.valderen.mobiletrader.common.getTextFloat
 import com.valderen.mobiletrader.common.getTextString
-import com.valderen.mobiletrader.common.AppUiHelper.getUserAgent
-import com.valderen.mobiletrader.common.AppUiHelper.getVersionName
+import com.valderen.mobiletrader.common.AppUiHelper.getContractAccountType
+import com.valderen.mobiletrader.common.AppUiHelper.getFinanceAccountType
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse
 import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcluded
@@ -86,7 +86,7 @@ class CoinTransferFragment(
     private var usdRate = 0f
     private var isStakeCoin = false
     private var isConvert = false
-    private var toAccountId: String = getVersionName()
+    private var toAccountId: String = getFinanceAccountType()
 
     /**
      * Collapse drives the lower card's top margin from 48dp to 0, while expand drives the upper
@@ -130,7 +130,7 @@ class CoinTransferFragment(
         ConvertRequest(amount, from).execute(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!handleResponse(response, baseActivity)) return
-                DataLoader.onAccountSelected(getVersionName())
+                DataLoader.onAccountSelected(getFinanceAccountType())
                 postEvent(TokenHolder(tokenId))
                 postEvent(EmptyModelF())
                 showSuccessToast()
@@ -149,7 +149,7 @@ class CoinTransferFragment(
         ConvertStakeRequest(amount, code, tokenId).send(object : MexCallBack {
             override fun onResponse(response: Response) {
                 if (!handleResponse(response, baseActivity)) return
-                DataLoader.onAccountSelected(getSupportKey())
+                DataLoader.onAccountSelected(getSpotAccountType())
                 postEvent(TokenHolder(tokenId))
                 postEvent(EmptyModelF())
                 showSuccessToast()
@@ -164,9 +164,9 @@ class CoinTransferFragment(
         // sees.
         updateAccountPositions()
 
-        // A transfer out of the getVersionName() account is refused while it has reserved margin.
+        // A transfer out of the getFinanceAccountType() account is refused while it has reserved margin.
         // A missing summary counts as 0, so it does not block.
-        if (fromAccId == getVersionName() &&
+        if (fromAccId == getFinanceAccountType() &&
             AppSession.financeAccountInfo?.smry?.reservedMargin ?: 0f > 0f) {
             showStringToast(R.string.transfer_close_pos)
             return
@@ -174,8 +174,8 @@ class CoinTransferFragment(
 
         // Rules for support-key to version-name transfers: the terms box must be ticked, BTC and
         // ETH are refused, and USDT is capped at 10000.
-        if (fromAccId == getSupportKey() &&
-            toAccountId == getVersionName()) {
+        if (fromAccId == getSpotAccountType() &&
+            toAccountId == getFinanceAccountType()) {
 
             if (!requireView().findViewById<ImageView>(R.id.coin_transfer_fin_check).isSelected) {
                 showStringToast(R.string.accept_term)
@@ -196,11 +196,11 @@ class CoinTransferFragment(
             }
         }
 
-        // Verification is skipped whenever either side is the getUserAgent() account. Otherwise an
+        // Verification is skipped whenever either side is the getContractAccountType() account. Otherwise an
         // empty code opens the verify screen, and the resulting event calls back here with the
         // code.
-        if (fromAccId != getUserAgent() &&
-            toAccountId != getUserAgent() &&
+        if (fromAccId != getContractAccountType() &&
+            toAccountId != getContractAccountType() &&
             !checkPrerequisites(code)) {
             return
         }
@@ -217,8 +217,8 @@ class CoinTransferFragment(
                     // units at a rate of 2.1 gives 105, which is at least 100, so the tip is shown
                     // instead of the plain success toast.
                     if (inputAmount * usdRate >= 100f &&
-                        fromAccId == getSupportKey() &&
-                        toAccountId == getVersionName()) {
+                        fromAccId == getSpotAccountType() &&
+                        toAccountId == getFinanceAccountType()) {
                         showStringToast(R.string.transfer_bonus_tip)
                     } else {
                         showShortToast(R.string.transfer_suc)
@@ -311,13 +311,13 @@ class CoinTransferFragment(
         topAcc = requireView().findViewById(R.id.coin_trans_from)
         bottomAcc = requireView().findViewById(R.id.coin_trans_to)
 
-        // The default precision is 8 decimals. Only a convert from the getVersionName() account
+        // The default precision is 8 decimals. Only a convert from the getFinanceAccountType() account
         // lowers it to 2.
         setDecimals(8)
 
         var showBalance = false
-        if (fromAccId == getSupportKey()) {
-            toAccountId = getVersionName()
+        if (fromAccId == getSpotAccountType()) {
+            toAccountId = getFinanceAccountType()
             requireView().findViewById<RTextView>(R.id.coin_trans_from).setText(tokenList[0])
 
             // A funding balance for this token makes tokenList[2] the destination and shows the
@@ -337,16 +337,16 @@ class CoinTransferFragment(
                     requireView().findViewById<RTextView>(R.id.coin_trans_to).setIcon(arrowDrawable)
                 } else {
                     requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[1])
-                    toAccountId = getUserAgent()
+                    toAccountId = getContractAccountType()
                 }
             }
 
-        } else if (fromAccId == getUserAgent()) {
+        } else if (fromAccId == getContractAccountType()) {
             requireView().findViewById<RTextView>(R.id.coin_trans_from).setText(tokenList[1])
             requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[0])
-            toAccountId = getSupportKey()
-        } else if (fromAccId == getVersionName()) {
-            toAccountId = getSupportKey()
+            toAccountId = getSpotAccountType()
+        } else if (fromAccId == getFinanceAccountType()) {
+            toAccountId = getSpotAccountType()
             requireView().findViewById<RTextView>(R.id.coin_trans_from).setText(tokenList[2])
             requireView().findViewById<RTextView>(R.id.coin_trans_to).setText(tokenList[0])
 
@@ -446,20 +446,20 @@ class CoinTransferFragment(
 
         var balanceList: List<BalanceInfo>? = null
 
-        if (fromAccId == getSupportKey()) {
+        if (fromAccId == getSpotAccountType()) {
             selectedBalance = findSecondaryBalance(tokenId)
 
             // For the support-key source, the coin list follows the destination account, not the
             // source.
-            balanceList = if (toAccountId == getUserAgent()) {
-                AppSession.spotAccountInfo?.balance
+            balanceList = if (toAccountId == getContractAccountType()) {
+                AppSession.contractAccountInfo?.balance
             } else {
                 AppSession.financeAccountInfo?.balance
             }
-        } else if (fromAccId == getUserAgent()) {
+        } else if (fromAccId == getContractAccountType()) {
             selectedBalance = findAccountBalance(tokenId)
-            balanceList = AppSession.spotAccountInfo?.balance
-        } else if (fromAccId == getVersionName()) {
+            balanceList = AppSession.contractAccountInfo?.balance
+        } else if (fromAccId == getFinanceAccountType()) {
             selectedBalance = findFundingBalance(tokenId)
             balanceList = AppSession.financeAccountInfo?.balance
         } else {
@@ -537,26 +537,26 @@ class CoinTransferFragment(
             bottomAcc = requireView().findViewById(R.id.coin_trans_from)
         }
 
-        // The label index in tokenList is used as the index into TradeConstants.openOrderStatuses,
+        // The label index in tokenList is used as the index into TradeConstants.accountTypes,
         // so both lists must keep the same order. If no label matches, the previous ids are kept.
         tokenList.indices.forEach { index ->
             val widget = tokenList[index]
             if (widget == topAcc.getTextString()) {
-                fromAccId = TradeConstants.openOrderStatuses[index]
+                fromAccId = TradeConstants.accountTypes[index]
             }
             if (widget == bottomAcc.getTextString()) {
-                toAccountId = TradeConstants.openOrderStatuses[index]
+                toAccountId = TradeConstants.accountTypes[index]
             }
         }
 
-        // The tip, terms block and USD estimate depend on direction. Leaving getVersionName()
+        // The tip, terms block and USD estimate depend on direction. Leaving getFinanceAccountType()
         // shows the tip, entering it shows the terms, and any other pair hides all three.
-        if (fromAccId == getVersionName()) {
+        if (fromAccId == getFinanceAccountType()) {
             requireView().findViewById<TextView>(R.id.coin_transfer_tip).text = getResString(R.string.transfer_tip)
             show(requireView().findViewById<TextView>(R.id.coin_transfer_tip))
             hide(requireView().findViewById<RelativeLayout>(R.id.coin_transfer_fin_layout))
             hide(requireView().findViewById<TextView>(R.id.coin_trans_usd))
-        } else if (toAccountId == getVersionName()) {
+        } else if (toAccountId == getFinanceAccountType()) {
             hide(requireView().findViewById<TextView>(R.id.coin_transfer_tip))
             show(requireView().findViewById<RelativeLayout>(R.id.coin_transfer_fin_layout))
             show(requireView().findViewById<TextView>(R.id.coin_trans_usd))
@@ -570,12 +570,12 @@ class CoinTransferFragment(
     override fun onMenuClick() {
         if (isExcluded(javaClass.simpleName)) return
 
-        // Falls back to the getSupportKey() account when the upper card's label matches no entry.
-        var initialAccount = getSupportKey()
+        // Falls back to the getSpotAccountType() account when the upper card's label matches no entry.
+        var initialAccount = getSpotAccountType()
         for (i in tokenList.indices) {
             val widget = tokenList[i]
             if (widget == topAcc.getTextString()) {
-                initialAccount = TradeConstants.openOrderStatuses[i]
+                initialAccount = TradeConstants.accountTypes[i]
             }
         }
         FragmentNavigator.showCoinTransHistory(initialAccount, tokenId)
@@ -670,8 +670,8 @@ class CoinTransferFragment(
         val session = AppSession
         // All three account snapshots are needed to pick balances, so the page reloads if any is
         // missing.
-        if (session.contractAccountInfo == null ||
-            session.spotAccountInfo == null ||
+        if (session.spotAccountInfo == null ||
+            session.contractAccountInfo == null ||
             session.financeAccountInfo == null) {
             showShortToast(R.string.network_error)
             requestPage()

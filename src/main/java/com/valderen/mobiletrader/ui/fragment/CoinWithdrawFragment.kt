@@ -31,7 +31,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.showLongToast
 import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.showSuccessToast
 import com.valderen.mobiletrader.common.stripTrailingZeros
-import com.valderen.mobiletrader.common.AppUiHelper.supportKey
+import com.valderen.mobiletrader.common.AppUiHelper.getSpotAccountType
 import com.valderen.mobiletrader.event.CoinAddressSelectedEvent
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.event.RequestFinishedEvent
@@ -369,9 +369,9 @@ class CoinWithdrawFragment(val coinName: String, val tokenId: String) :
 
     override fun onEvent(event: Any?) {
         if (event is TokenTransferRequest) {
-            // Balance pushes are applied only for this token on the supportKey account. The submit
+            // Balance pushes are applied only for this token on the spot account. The submit
             // state is then rechecked against the new balance.
-            if (::info.isInitialized && event.accountId == supportKey && event.tokenId == tokenId) {
+            if (::info.isInitialized && event.accountId == getSpotAccountType() && event.tokenId == tokenId) {
                 info.free = event.amount
                 updateAvailableBalance()
                 updateSubmitEnabled()

@@ -20,7 +20,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.updateAssetRate
 import com.valderen.mobiletrader.common.AppUiHelper.getText as resText
 import com.valderen.mobiletrader.common.AppUiHelper.postDelayed2
 import com.valderen.mobiletrader.common.AppUiHelper.removeCallback
-import com.valderen.mobiletrader.common.AppUiHelper.versionName
+import com.valderen.mobiletrader.common.AppUiHelper.getFinanceAccountType
 import com.valderen.mobiletrader.common.AppUiHelper.findAssetRate
 import com.valderen.mobiletrader.common.AppUiHelper.getDigitsForAsset
 import com.valderen.mobiletrader.common.AppUiHelper.cacheAssetName
@@ -268,7 +268,7 @@ class HomeSubFragment(
                     // The check runs before contract positions are appended, so only finance
                     // positions can trigger this account load.
                     if (list.size > pendingCnt && !AppSession.hasMarginLevel()) {
-                        DataLoader.onAccountSelected(versionName)
+                        DataLoader.onAccountSelected(getFinanceAccountType())
                     }
 
                     pendingPosition.contractPosition?.forEach {

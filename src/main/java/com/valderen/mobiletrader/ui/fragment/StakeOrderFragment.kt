@@ -99,7 +99,7 @@ class StakeOrderFragment(val stakes: List<Stake>) : BackNavFragment(), View.OnCl
                     return
                 }
                 // Balances are reloaded after a successful stake, and the stake list is refetched.
-                DataLoader.onAccountSelected(AppUiHelper.getSupportKey())
+                DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
                 // 清除输入
                 val amountView2 = requireView().findViewById<EditText>(R.id.stake_amount)
                 amountView2.clearEditText()
