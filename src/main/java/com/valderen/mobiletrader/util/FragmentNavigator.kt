@@ -515,7 +515,7 @@ object FragmentNavigator {
         isUsdt: Boolean = true
     ) {
         // Only the switch tip gates transfers; there is no session check here. With no arguments
-        // it transfers USDT from the account keyed by AppUiHelper.getSpotAccountType().
+        // it transfers USDT from the spot account.
         if (DialogUtil.showSwitchTip()) return
         FragmentUtil.add(CoinTransferFragment(fromAccount, coinName, tokenId, isUsdt))
     }

@@ -74,8 +74,8 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
     @SuppressLint("SetTextI18n")
     override fun bindData(t: ContractPosition, position: Int) {
         val unit = "(" + t.unit + ")"
-        // The suffixes are rebuilt from each label's original text on every bind, so recycled
-        // rows don't collect repeated "(...)" text and show the current position's units.
+        // Each bind replaces the label's earlier "(...)" suffix, so recycled rows don't collect
+        // repeated suffixes and show the current position's units.
         avg.setLabelSuffix("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
         liquid.setLabelSuffix("(" + AppUiHelper.getQuoteToken(t.symbolId, t.unit) + ")")
         upnl.setLabelSuffix(unit)
@@ -134,11 +134,8 @@ class CtrPositionHolder(itemView: View) : BaseHolder<ContractPosition>(itemView)
         close.setOnClickListener(CloseClickListener(t))
     }
 
-    private val baseLabels = HashMap<TextView, CharSequence>()
-
     private fun TextView.setLabelSuffix(suffix: String) {
-        val base = baseLabels.getOrPut(this) { text.toString() }
-        text = base.toString() + suffix
+        text = text.toString().substringBefore("(") + suffix
     }
 
     private class AdjustClickListener(private val position: ContractPosition) :

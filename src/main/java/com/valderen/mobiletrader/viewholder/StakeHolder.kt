@@ -8,6 +8,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.hide
+import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.loadImage
 import com.valderen.mobiletrader.common.normalizePercent
 import com.valderen.mobiletrader.common.setOnClick
@@ -73,7 +74,7 @@ class StakeHolder(itemView: View) : BaseHolder<StakeResult.StakeResults>(itemVie
             // Only the first size options are bound, at most four; extra items are never shown and
             // unused slots are hidden.
             if (index in 0 until size) {
-                view.visibility = View.VISIBLE
+                show(view)
                 // Show the duration and keep its APY in the tag
                 val stake = entity.items?.getOrNull(index)
                 if (stake != null) {

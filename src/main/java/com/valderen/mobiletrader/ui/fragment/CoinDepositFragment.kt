@@ -11,6 +11,7 @@ import com.valderen.mobiletrader.ViewIds
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.common.getTextString
+import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.event.PermissionGrant
@@ -64,10 +65,10 @@ class CoinDepositFragment(
                 if (data == null) {
                     requireView().findViewById<ImageView>(ViewIds.coin_deposit_qr).setImageBitmap(null)
                     requireView().findViewById<TextView>(ViewIds.coin_deposit_addr).text = ""
-                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).visibility = View.GONE
-                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(ViewIds.coin_deposit_tips).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.coin_deposit_min).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).hide()
+                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).hide()
+                    requireView().findViewById<LinearLayout>(ViewIds.coin_deposit_tips).hide()
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_min).hide()
                     return
                 }
                 addr = data
@@ -125,8 +126,8 @@ class CoinDepositFragment(
                         ViewIds.coin_deposit_tag_copy
                     ).show()
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).visibility = View.GONE
-                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.coin_deposit_tag).hide()
+                    requireView().findViewById<RTextView>(ViewIds.coin_deposit_tag_copy).hide()
                 }
             }
 

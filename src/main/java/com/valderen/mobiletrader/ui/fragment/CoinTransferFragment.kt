@@ -164,7 +164,7 @@ class CoinTransferFragment(
         // sees.
         updateAccountPositions()
 
-        // A transfer out of the getFinanceAccountType() account is refused while it has reserved margin.
+        // A transfer out of the finance account is refused while it has reserved margin.
         // A missing summary counts as 0, so it does not block.
         if (fromAccId == getFinanceAccountType() &&
             AppSession.financeAccountInfo?.smry?.reservedMargin ?: 0f > 0f) {
@@ -196,7 +196,7 @@ class CoinTransferFragment(
             }
         }
 
-        // Verification is skipped whenever either side is the getContractAccountType() account. Otherwise an
+        // Verification is skipped whenever either side is the contract account. Otherwise an
         // empty code opens the verify screen, and the resulting event calls back here with the
         // code.
         if (fromAccId != getContractAccountType() &&
@@ -311,7 +311,7 @@ class CoinTransferFragment(
         topAcc = requireView().findViewById(R.id.coin_trans_from)
         bottomAcc = requireView().findViewById(R.id.coin_trans_to)
 
-        // The default precision is 8 decimals. Only a convert from the getFinanceAccountType() account
+        // The default precision is 8 decimals. Only a convert from the finance account
         // lowers it to 2.
         setDecimals(8)
 
@@ -549,7 +549,7 @@ class CoinTransferFragment(
             }
         }
 
-        // The tip, terms block and USD estimate depend on direction. Leaving getFinanceAccountType()
+        // The tip, terms block and USD estimate depend on direction. Leaving the finance account
         // shows the tip, entering it shows the terms, and any other pair hides all three.
         if (fromAccId == getFinanceAccountType()) {
             requireView().findViewById<TextView>(R.id.coin_transfer_tip).text = getResString(R.string.transfer_tip)
@@ -570,7 +570,7 @@ class CoinTransferFragment(
     override fun onMenuClick() {
         if (isExcluded(javaClass.simpleName)) return
 
-        // Falls back to the getSpotAccountType() account when the upper card's label matches no entry.
+        // Falls back to the spot account when the upper card's label matches no entry.
         var initialAccount = getSpotAccountType()
         for (i in tokenList.indices) {
             val widget = tokenList[i]

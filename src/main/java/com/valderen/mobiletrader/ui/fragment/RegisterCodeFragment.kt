@@ -74,11 +74,6 @@ class RegisterCodeFragment : BaseFragment(){
         removeCallback(resendTimer)
     }
 
-    override fun onDestroyView() {
-        removeCallback(resendTimer)
-        super.onDestroyView()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyTopMargin(findViewCached(ViewIds.verify_back) as ImageView)
