@@ -12,6 +12,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.valderen.mobiletrader.server.StandInServer
 import com.valderen.mobiletrader.util.FragmentUtil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +48,21 @@ object AppLaunch {
         server?.shutdown()
     }
 
+    /** While [block] runs, the stand-in answers [path] with HTTP 503, as a server that is down does. */
+    fun <T> failing(path: String, block: () -> T): T {
+        val mws = StandInServer::class.java.getDeclaredField("mws").apply { isAccessible = true }.get(server) as MockWebServer
+        val normal = mws.dispatcher
+        mws.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path?.substringBefore('?') == path) MockResponse().setResponseCode(503) else normal.dispatch(request)
+        }
+        try {
+            return block()
+        } finally {
+            mws.dispatcher = normal
+        }
+    }
+
     /** What the app asked of other apps (permission prompt, gallery, camera, settings), for tests to answer in their place. */
     val outside = ArrayList<Intent>()
 
@@ -67,6 +86,13 @@ object AppLaunch {
     fun close() {
         activities.reversed().forEach { it.close() }
         activities.clear()
+    }
+
+    /** Turns the device to landscape: a configuration change that the top activity handles, or is re-created for. */
+    fun turnToLandscape() {
+        RuntimeEnvironment.setQualifiers("+land")
+        activities.last { !it.get().isFinishing }.configurationChange()
+        followActivities()
     }
 
     /** Lets the app run for up to [ms] of real time, in 50 ms steps, until [done] holds; returns [done]. */

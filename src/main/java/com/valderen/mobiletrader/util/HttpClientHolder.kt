@@ -70,8 +70,8 @@ class HttpClientHolder {
             requestBuilder.add("source", "Android:" + Build.VERSION.RELEASE + ":3.0.4")
             requestBuilder.add("app", "com.acmetrade.mobiletrader,3.0.4,2022012011")
 
-            requestBuilder.add("channel", AppUiHelper.getServerUrl())
-            requestBuilder.add("mobile", AppUiHelper.getBaseUrl())
+            requestBuilder.add("channel", AppUiHelper.getChannelName())
+            requestBuilder.add("mobile", Build.MODEL)
             requestBuilder.add("uuid", AppUiHelper.getPrivacyUrl())
 
             return requestBuilder

@@ -95,7 +95,9 @@ class FinancePendingHolder(itemView: View) : BaseHolder<Position>(itemView) {
             AppSession.instance.mainHandler.postDelayed(OrderCanceledRunnable(), 1000L)
         }
 
-        override fun onFailure(e: Exception) { }
+        override fun onFailure(e: Exception) {
+            AppUiHelper.showShortToast(R.string.try_again_later)
+        }
 
         class OrderCanceledRunnable : Runnable {
             override fun run() {

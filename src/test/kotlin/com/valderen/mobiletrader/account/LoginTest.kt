@@ -132,6 +132,12 @@ class LoginTest {
         tap(R.id.forgotNext)
         assertTrue(toast(), toastShows("This e-mail address is not registered"))
         type(R.id.emailInput, email)
+        // A lookup that fails says so, and the page stays.
+        AppLaunch.failing("/rest/v1/getSecurityStatesByEmail") {
+            tap(R.id.forgotNext)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
+        assertTrue(FragmentUtil.top is ForgotPwdFragment)
         tap(R.id.forgotNext)
 
         page<VerifyFragment>()

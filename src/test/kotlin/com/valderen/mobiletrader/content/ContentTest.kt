@@ -55,6 +55,9 @@ class ContentTest {
         assertTrue(AppSession.isReady)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.update_close).visibility)
+        // Download opens the update's link in the browser.
+        tapIn(dialog.findViewById(R.id.update_download))
+        await("the browser") { AppLaunch.outside.any { it.dataString == "https://trader.example/download/app.apk" } }
         dialog.dismiss()
         // About checks again: the same dialog; with this build's version on the server, a toast says so.
         tap(R.id.account_setting)
@@ -114,6 +117,12 @@ class ContentTest {
         ProgramSteps.signedIn()
         tap(R.id.account_help)
         await("the help menu") { FragmentUtil.top is AccSubHelpFragment }
+        // A load that fails says so.
+        AppLaunch.failing("/rest/v2/tutorialVideoInfo") {
+            tap(R.id.helpVideo)
+            await("the network error") { FragmentUtil.top is TutorialVideoFragment && AppLaunch.screen().contains("Network error, please try again") }
+        }
+        main.onBackPressed()
         tap(R.id.helpVideo)
         // Each category's title, then its videos.
         await("the videos") { FragmentUtil.top is TutorialVideoFragment && rows(R.id.refresh_list).size == 5 }
@@ -123,6 +132,9 @@ class ContentTest {
         val path = shadowOf(view<VideoView>(R.id.videoView)).videoPath
         assertTrue(path, path.endsWith("first-trade.mp4"))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
+        // The device turns as the player asks: the app and the player stay.
+        AppLaunch.turnToLandscape()
+        assertTrue(FragmentUtil.top is VideoPlayerFragment && !main.isFinishing)
     }
 
     @After

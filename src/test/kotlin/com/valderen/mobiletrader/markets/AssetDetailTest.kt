@@ -77,6 +77,13 @@ class AssetDetailTest {
         Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_news_more)!!))
         val list = Steps.page<NewsListFragment>().requireView()
         Ui.waitFor("the news rows") { Ui.textView("Dollar steadies ahead of central bank meeting", list) != null }
+        // A load that fails says so.
+        Steps.page<NewsListFragment>().requestPage()
+        Steps.page<AssetDetailFragment>()
+        AppLaunch.failing("/rest/v1/getNews") {
+            Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_news_more)!!))
+            Ui.waitFor("the network error") { FragmentUtil.top is NewsListFragment && AppLaunch.screen().contains("Network error, please try again") }
+        }
     }
 
     @Test
@@ -225,6 +232,10 @@ class AssetDetailTest {
         Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_sell)!!))
         Steps.page<LoginFragment>().requestPage()
         Ui.waitFor("back on the asset's page") { FragmentUtil.top === detail }
+        // So does an order on a demo coin, whose status needs a session.
+        Ui.asset("Crypto contracts", "BTC-PERP-BUSDT")
+        Ui.tap(Ui.scrollTo(Ui.find<View>(R.id.detail_buy)!!))
+        Steps.page<LoginFragment>()
     }
 
     @After

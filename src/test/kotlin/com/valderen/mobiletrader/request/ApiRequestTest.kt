@@ -1,5 +1,6 @@
 package com.valderen.mobiletrader.request
 
+import android.os.Build
 import android.os.Looper
 import com.valderen.mobiletrader.common.AppUiHelper
 import com.valderen.mobiletrader.core.AppSession
@@ -92,6 +93,9 @@ class ApiRequestTest {
         assertEquals(HashUtils.hash(signed + AppUiHelper.getSalt()), sent.getHeader("sign"))
         assertEquals("u1", sent.getHeader("userId"))
         assertEquals("Bearer t1", sent.getHeader("Authorization"))
+        // The base headers name the app's store channel and the phone's model.
+        assertEquals(AppUiHelper.getChannelName(), sent.getHeader("channel"))
+        assertEquals(Build.MODEL, sent.getHeader("mobile"))
     }
 
     class ResultListener(private val seen: MutableList<String>) {

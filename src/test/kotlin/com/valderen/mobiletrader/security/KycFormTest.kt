@@ -86,6 +86,9 @@ class KycFormTest : AppTest() {
         page<IDAddressFragment>()
         refused(R.id.address_next, R.string.please_enter_zip_code)
         type(R.id.address_code, "10115")
+        // A send that fails says so, and the page stays.
+        AppLaunch.failing("/rest/v1/uploadUserInfo") { refused(R.id.address_next, R.string.try_again_later) }
+        page<IDAddressFragment>()
         tap(R.id.address_next)
         page<IDPassportFragment>()
         // The server has the details under review.

@@ -123,6 +123,13 @@ class CryptoWalletTest {
         tap(R.id.title_right)
         page<CoinHistoryFragment>()
         until(what = "no records") { AppLaunch.screen().contains(AppUiHelper.getText(R.string.no_record)) }
+        // A load that fails says so.
+        AppLaunch.top!!.onBackPressed()
+        AppLaunch.failing("/crypto/rest/v1/asset/deposit/list") {
+            tap(R.id.title_right)
+            page<CoinHistoryFragment>()
+            until(what = "network error") { AppLaunch.screen().contains(AppUiHelper.getText(R.string.network_error)) }
+        }
     }
 
     @Test
@@ -171,6 +178,11 @@ class CryptoWalletTest {
         page<CoinVerifyFragment>()
         // The sign-up code came to the same address first: wait for the new one.
         val signUpCode = server.lastCode(email)
+        // A send that fails says so.
+        AppLaunch.failing("/rest/v1/emailVerify") {
+            tap(R.id.coin_verify_send_email_code)
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
         tap(R.id.coin_verify_send_email_code)
         until(what = "code mailed") { server.lastCode(email) != signUpCode }
         // A wrong fund PIN is refused by the server; nothing is paid out and the page stays.
@@ -217,6 +229,11 @@ class CryptoWalletTest {
         tap(R.id.coin_addr_confirm)
         page<CoinVerifyFragment>()
         type(R.id.coin_verify_ga_code, server.gaCode(email)!!)
+        // A save that fails says so; confirming again saves.
+        AppLaunch.failing("/crypto/rest/v1/asset/address/add") {
+            tap(R.id.coin_verify_confirm)
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
         tap(R.id.coin_verify_confirm)
         // Saved: verification and form close, the book lists the address.
         page<CoinAddressFragment>()

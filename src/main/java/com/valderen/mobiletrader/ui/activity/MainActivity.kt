@@ -232,6 +232,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         AppLogger.logInfo("Andke", "MainActivity onNewIntent")
         (fragments.getOrNull(0) as? HomeFragment)?.loadBannerDefault()
         lastIntent = intent
+        // Branch's reInit reads the activity's intent, so the new link replaces the old one.
+        setIntent(intent)
         Branch.sessionBuilder(this).withCallback(branchInitListener).reInit()
     }
 

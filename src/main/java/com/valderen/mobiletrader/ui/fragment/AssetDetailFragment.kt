@@ -391,7 +391,9 @@ class AssetDetailFragment(aId: String, fname: String) : BackNavFragment(),
         // The side is remembered on every press and cleared only in onEvent. An account change
         // while this fragment is current reopens the order for that side.
         pendingOrderSide = if (buy) 0 else 1
-        val isDemoCoin = AppUiHelper.cryptoTokenIds.contains(asset.id)
+        // Logged out, the status can't load (loadDemoCoinStatus returns without answering), so
+        // showOrder asks for the login.
+        val isDemoCoin = AppSession.isLoggedIn && AppUiHelper.cryptoTokenIds.contains(asset.id)
         if (isDemoCoin) {
             // sortMode -1 means the status is not loaded yet, so it is fetched and re-evaluated. 0
             // shows the tip, and only 1 lets the order through.

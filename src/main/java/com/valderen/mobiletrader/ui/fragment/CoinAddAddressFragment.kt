@@ -19,6 +19,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.postEvent
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog
+import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.event.EmptyModelF
 import com.valderen.mobiletrader.event.PermissionGrant
 import com.valderen.mobiletrader.event.ResultHolder
@@ -170,7 +171,9 @@ class CoinAddAddressFragment(
                 postEvent(EmptyModelF())
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
+            }
         })
     }
 

@@ -36,7 +36,9 @@ class CoinHistoryFragment(
                 }
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showError(AppUiHelper.getText(R.string.network_error))
+            }
         })
     }
 
@@ -49,7 +51,9 @@ class CoinHistoryFragment(
                 }
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showError(AppUiHelper.getText(R.string.network_error))
+            }
         })
     }
 

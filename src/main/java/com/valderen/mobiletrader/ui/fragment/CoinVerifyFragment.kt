@@ -181,6 +181,7 @@ class CoinVerifyFragment : BackNavFragment {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

@@ -57,7 +57,9 @@ class ForgotPwdFragment : BaseFragment() {
                     FragmentNavigator.instance.showVerify(TradeConstants.SecurityAction.RESET_PWD)
                 }
 
-                override fun onFailure(e: Exception) {}
+                override fun onFailure(e: Exception) {
+                    AppUiHelper.showShortToast(R.string.try_again_later)
+                }
             })
     }
 

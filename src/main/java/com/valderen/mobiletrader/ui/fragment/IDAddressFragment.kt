@@ -145,7 +145,9 @@ class IDAddressFragment(private var profile: Profile) : BaseFragment(), View.OnC
                 AppUiHelper.postEvent(EmptyModelF())
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 

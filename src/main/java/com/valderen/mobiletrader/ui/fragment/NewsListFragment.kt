@@ -67,8 +67,10 @@ class NewsListFragment(aid: String) : BackNavFragment() {
                 adapter.notifyDataSetChanged()
             }
 
-            // Failures are ignored here, so no error state is shown for them.
-            override fun onFailure(e: Exception) {}
+            // Failures show the network-error message in the error view.
+            override fun onFailure(e: Exception) {
+                showError(localizedString(R.string.network_error))
+            }
         })
     }
 }

@@ -99,6 +99,7 @@ class TutorialVideoFragment : BackNavFragment() {
             }
 
             override fun onFailure(e: Exception) {
+                showError(AppUiHelper.getText(R.string.network_error))
             }
         })
     }

@@ -19,6 +19,9 @@ import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.ui.base.BaseFragment
 import java.util.LinkedHashMap
 
+/** One caching proxy for the process: each HttpProxyCacheServer opens a local server socket and thread of its own. */
+private val proxyServer by lazy { HttpProxyCacheServer(AppUiHelper.getApp()) }
+
 /**
  * Plays videoUrl through a local caching proxy. If thumbUrl is given, the thumbnail and mask cover
  * the player until the first frame is drawn.
@@ -115,7 +118,7 @@ class VideoPlayerFragment(url: String, thumb: String) : BaseFragment(), View.OnC
         setOnClick(findCachedView(ViewIds.videoBack) as ImageView, this)
 
         (findCachedView(ViewIds.videoView) as VideoView).setMediaController(mediaController)
-        (findCachedView(ViewIds.videoView) as VideoView).setVideoPath(HttpProxyCacheServer(mainActivity()).getProxyUrl(videoUrl))
+        (findCachedView(ViewIds.videoView) as VideoView).setVideoPath(proxyServer.getProxyUrl(videoUrl))
         (findCachedView(ViewIds.videoView) as VideoView).start()
         // With an empty thumbUrl, neither thumbnail nor mask is shown, and only the loading
         // indicator covers the wait.

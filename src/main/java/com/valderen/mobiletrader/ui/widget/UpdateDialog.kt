@@ -2,6 +2,8 @@ package com.valderen.mobiletrader.ui.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -65,6 +67,14 @@ class UpdateDialog(
       }
       closeButton -> {
         dismiss()
+      }
+      downloadButton -> {
+        // Opens the update's download link in the browser.
+        try {
+          context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateData.url)))
+        } catch (e: Exception) {
+          AppUiHelper.showShortToast(R.string.no_browser)
+        }
       }
       else -> {}
     }
