@@ -148,6 +148,10 @@ class LoginTest {
         page<ResetPwdFragment>()
         type(R.id.resetPwd, "N3wPassword")
         type(R.id.resetPwdConfirm, "N3wPassword")
+        AppLaunch.failing("/rest/v2/resetPassword") {
+            tap(R.id.resetConfirm)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
         tap(R.id.resetConfirm)
         assertTrue(toastShows(string(R.string.pwd_changed)))
 

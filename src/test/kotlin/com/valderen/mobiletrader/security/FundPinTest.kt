@@ -57,6 +57,11 @@ class FundPinTest : AppTest() {
         tap(R.id.fundPwdConfirm)
         assertTrue(repeat.getChildAt(0).isSelected)
         repeat.setText("123456")
+        // A save that fails says so.
+        AppLaunch.failing("/asset/rest/v1/updateTradePassWord") {
+            tap(R.id.fundPwdConfirm)
+            assertTrue(toastShows(string(R.string.try_again_later)))
+        }
         tap(R.id.fundPwdConfirm)
         assertTrue(toastShows(string(R.string.pin_code_set)))
         assertEquals(1, AppSession.user.cryptoTradePasswdState)

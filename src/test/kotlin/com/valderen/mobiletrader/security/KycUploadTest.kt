@@ -60,6 +60,11 @@ class KycUploadTest : AppTest() {
         // address step under review.
         WalletSteps.pickPhoto(R.id.upload_go)
         assertTrue(AppLaunch.runUntil(5_000) { view<View>(R.id.upload_confirm).isEnabled })
+        // A photo or a submission that fails says so.
+        for (path in listOf("/rest/v1/uploadImage", "/rest/v1/kycUpload")) AppLaunch.failing(path) {
+            tap(R.id.upload_confirm)
+            assertTrue(path, toastShows(Steps.string(R.string.try_again_later)))
+        }
         tap(R.id.upload_confirm)
         assertTrue(toastShows(Steps.string(R.string.upload_succ)))
         page<VerifyProgressFragment>()

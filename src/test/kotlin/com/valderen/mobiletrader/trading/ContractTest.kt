@@ -44,6 +44,11 @@ class ContractTest {
         tap(order.await(R.id.item_ctr_adjust))
         val adjust = Steps.page<CtrAdjustFragment>()
         adjust.type(R.id.ctr_adjust_amount, "5")
+        // A change that fails says so.
+        AppLaunch.failing("/crypto/rest/v1/contract/modifyMargin") {
+            adjust.tap(R.id.ctr_adjust_confirm)
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+        }
         adjust.tap(R.id.ctr_adjust_confirm)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
         assertEquals(margin + 5, Trade.account(email) { it.ctrPositions.single().margin }, 1e-9)

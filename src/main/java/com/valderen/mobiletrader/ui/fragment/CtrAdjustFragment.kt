@@ -69,7 +69,9 @@ class CtrAdjustFragment(
                 AppUiHelper.postEvent(EmptyModelV())
                 requestPage()
             }
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 

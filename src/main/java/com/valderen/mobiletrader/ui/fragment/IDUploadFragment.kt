@@ -296,7 +296,9 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
         AppUtils.instance.compressImage(path)
         UploadImageResult.getResponse(path, object : MexCallBack {
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
 
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, getHostContext())) {
@@ -331,7 +333,9 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
         AppUiHelper.showLoading()
         KycUploadRequest(type, imgFront, imgBack).fetch(object : MexCallBack {
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
 
             override fun onResponse(response: Response) {
                 if (!AppUiHelper.handleResponse(response, getHostContext())) {

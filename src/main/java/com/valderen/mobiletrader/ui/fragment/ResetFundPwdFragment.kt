@@ -92,7 +92,9 @@ class ResetFundPwdFragment(private val code: String, private val isNewPassword: 
                 AppUiHelper.postEvent(EmptyModelF())
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 }

@@ -102,7 +102,9 @@ class ResetPwdFragment(private val code: String) : BaseFragment() {
                 AppUiHelper.postEvent(OperationResult())
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 }
