@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The crypto accounts' wallet, reached from the Wallet tab: each account's coins, a coin's page with its flows, coin
@@ -321,7 +322,13 @@ class CryptoWalletTest {
         // Paxful: its disclaimer, then the partner's page for the user.
         tap(R.id.buy_crypto_ways_1)
         tapInDialog(R.id.dis_check)
-        tapInDialog(R.id.dis_go)
+        // A request that fails says so, and the disclaimer stays for another go; so below.
+        val paxful = ShadowDialog.getLatestDialog()
+        AppLaunch.failing("/rest/v1/toPaxful") {
+            tapInDialog(R.id.dis_go)
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
+        tap(paxful.findViewById<View>(R.id.dis_go))
         page<WebViewFragment>()
         assertEquals("https://paxful.example/buy-btc?ref=" + WalletSteps.user(email).userId, webUrl())
         tap(R.id.title_back)
@@ -343,7 +350,13 @@ class CryptoWalletTest {
         tap(list.getChildAt(0))
         assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dis_go).isEnabled)
         tapInDialog(R.id.dis_check)
-        tapInDialog(R.id.dis_go)
+        val disclaimer = ShadowDialog.getLatestDialog()
+        AppLaunch.failing("/rest/v1/createBuyCryptoOrder") {
+            ShadowToast.reset()
+            tapInDialog(R.id.dis_go)
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
+        tap(disclaimer.findViewById<View>(R.id.dis_go))
         page<WebViewFragment>()
         val order = WalletSteps.user(email).real.transfers.single()
         assertEquals("https://pay.trader.example/checkout/" + order.id, webUrl())

@@ -13,6 +13,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcludedDialog
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse as isResponseOk
 import com.valderen.mobiletrader.common.AppUiHelper.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.screenWidth
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.model.Channel
@@ -68,7 +69,7 @@ class DisclaimerDialog(private val channel: Channel, themeResId: Int = R.style.D
         ChannelPayResult.getResponse(channel, object : MexCallBack {
             override fun onResponse(result: Response) {
                 // Responses that are not OK or of another type are ignored and the dialog stays
-                // open. onFailure likewise does nothing.
+                // open. A failure says so and leaves it open too.
                 if (!result.isResponseOk()) return
 
                 if (result !is ChannelPayResult) return
@@ -79,7 +80,9 @@ class DisclaimerDialog(private val channel: Channel, themeResId: Int = R.style.D
                 }
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
+            }
         })
     }
 

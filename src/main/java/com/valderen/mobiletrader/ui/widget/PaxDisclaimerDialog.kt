@@ -13,6 +13,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.getText
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isExcludedDialog
 import com.valderen.mobiletrader.common.AppUiHelper.handleResponse as isResponseOk
 import com.valderen.mobiletrader.common.AppUiHelper.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.common.AppUiHelper.screenWidth
 import com.valderen.mobiletrader.interfaces.OnUrlSpanClickListener
 import com.valderen.mobiletrader.network.result.BuyCryptoPaxResult
@@ -89,8 +90,10 @@ class PaxDisclaimerDialog(themeResId: Int = R.style.DialogStyle) :
                 }
             }
 
-            // Failures are silently ignored and the dialog remains open.
-            override fun onFailure(e: Exception) {}
+            // A failure says so, and the dialog remains open.
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
+            }
         })
     }
 
