@@ -1250,10 +1250,7 @@ fun fromHtml2(html: String): Spanned {
 @JvmName("textScaleValue") fun getTextScale() = textScale
 @JvmName("baseUrlValue") fun getBaseUrl() = baseUrl
 @JvmName("privacyUrlValue") fun getPrivacyUrl() = privacyUrl
-@JvmName("supportKeyValue") fun getSupportKey() = supportKey
-@JvmName("userAgentValue") fun getUserAgent() = userAgent
 @JvmName("deviceIdValue") fun getDeviceId() = deviceId
-@JvmName("versionNameValue") fun getVersionName() = versionName
 @JvmName("serverUrlValue") fun getServerUrl() = serverUrl
 @JvmName("channelNameValue") fun getChannelName() = channelName
 @JvmName("actionBarHeightValue") fun getActionBarHeight() = actionBarHeight

@@ -379,7 +379,7 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
         coin_record_trade.setOnClick(this)
         coin_demo_add_money.setOnClick(this)
         (coin_record_deposit.parent as ViewGroup).setOnClick(this)
-        // For the support-key account, buttons follow the token's deposit and withdraw abilities.
+        // For the spot account, buttons follow the token's deposit and withdraw abilities.
         // Transfer is shown if a balance exists in either account or the token is a stake coin.
         // For other accounts, deposit is hidden, and so is either transfer (bonus enabled) or
         // withdraw.

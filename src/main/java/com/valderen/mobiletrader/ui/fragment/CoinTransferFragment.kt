@@ -172,7 +172,7 @@ class CoinTransferFragment(
             return
         }
 
-        // Rules for support-key to version-name transfers: the terms box must be ticked, BTC and
+        // Rules for spot to finance transfers: the terms box must be ticked, BTC and
         // ETH are refused, and USDT is capped at 10000.
         if (fromAccId == getSpotAccountType() &&
             toAccountId == getFinanceAccountType()) {
@@ -449,7 +449,7 @@ class CoinTransferFragment(
         if (fromAccId == getSpotAccountType()) {
             selectedBalance = findSecondaryBalance(tokenId)
 
-            // For the support-key source, the coin list follows the destination account, not the
+            // For the spot source, the coin list follows the destination account, not the
             // source.
             balanceList = if (toAccountId == getContractAccountType()) {
                 AppSession.contractAccountInfo?.balance
