@@ -27,7 +27,7 @@ private fun inClass(m: Market, name: String): List<Instrument> = when (name) {
 private fun classJson(m: Market, s: StandInServer, ac: com.google.gson.JsonObject) = mapOf("id" to ac.i("id"), "name" to ac.s("name"), "lanKey" to ac.s("name"),
     "hasExchange" to (ac.arr("exchanges").size() > 0), "assetCount" to inClass(m, ac.s("name")).size, "path" to s.absolute(ac.s("path")))
 
-/** Asset JSON. Finance prices (bid, ask, lc, open, chgv) are integers scaled by 10^dgts; crypto prices are plain. */
+/** Asset JSON. Finance prices (bid, ask, lc, open) are integers scaled by 10^dgts, the change chgv is in price units; crypto prices are plain. */
 fun assetJson(c: Call, i: Instrument, detail: Boolean = false): Map<String, Any?> {
     val t = now()
     val fin = i.kind == Instrument.FIN
@@ -41,7 +41,7 @@ fun assetJson(c: Call, i: Instrument, detail: Boolean = false): Map<String, Any?
     return mapOf(
         "id" to i.id, "sid" to i.sid, "name" to i.name, "fname" to i.fname, "asn" to i.name, "base" to i.base, "unit" to js.s("unit", i.base),
         "settle" to mapOf("currency" to i.settle), "bid" to Math.round(bid * k).toDouble(), "ask" to Math.round((if (fin) i.ask(t) else bid) * k).toDouble(),
-        "lc" to Math.round(lc * k).toDouble(), "open" to Math.round(lc * k).toDouble(), "chgv" to Math.round((bid - lc) * k).toDouble(),
+        "lc" to Math.round(lc * k).toDouble(), "open" to Math.round(lc * k).toDouble(), "chgv" to (bid - lc),
         "chpg" to (bid - lc) * 100 / lc, "mopen" to i.isOpen(t), "motf" to (if (i.isOpen(t)) "" else fmtTime(i.nextOpen(t)) + " UTC"),
         "iwl" to (acct?.watch?.contains(i.id) ?: false), "scale" to i.dec, "dgts" to (if (fin) i.dec else 0),
         "minLot" to js.d("minLot", 1.0), "maxLot" to js.d("maxLot", 1000.0), "stepLot" to js.d("stepLot", 1.0),

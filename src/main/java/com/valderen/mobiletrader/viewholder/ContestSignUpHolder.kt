@@ -112,6 +112,7 @@ class ContestSignUpHolder(itemView: View) : BaseHolder<Contest>(itemView) {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

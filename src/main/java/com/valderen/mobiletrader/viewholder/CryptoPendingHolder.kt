@@ -106,7 +106,7 @@ class CryptoPendingHolder(itemView: View) : BaseHolder<CryptoPending>(itemView) 
             }
 
             override fun onFailure(e: Exception) {
-
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

@@ -112,7 +112,7 @@ class CtrPendingHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
 
     /**
      * Refreshes account data, shows a success toast and posts EmptyModelE, but only when
-     * handleResponse accepts the response. A failure is ignored here.
+     * handleResponse accepts the response. A failure toasts try_again_later.
      */
     private class CancelOrderCallback : MexCallBack {
 
@@ -125,7 +125,7 @@ class CtrPendingHolder(itemView: View) : BaseHolder<ContractPending>(itemView) {
         }
 
         override fun onFailure(e: Exception) {
-
+            AppUiHelper.showShortToast(R.string.try_again_later)
         }
 
     }

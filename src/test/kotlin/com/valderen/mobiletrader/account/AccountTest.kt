@@ -130,6 +130,10 @@ class AccountTest {
         tap(R.id.wallet_crypto)
         WalletSteps.openCoin("USD")
         assertTrue(view<View>(R.id.coin_demo_add_money).isShown)
+        AppLaunch.failing("/user/rest/v1/fillMoney") {
+            tap(R.id.coin_demo_add_money)
+            assertTrue(toastShows(string(R.string.try_again_later)))
+        }
         tap(R.id.coin_demo_add_money)
         assertTrue(toastShows(string(R.string.demo_money_reset)))
         assertFalse(view<View>(R.id.coin_demo_add_money).isEnabled)

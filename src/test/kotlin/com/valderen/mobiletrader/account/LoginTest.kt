@@ -1,5 +1,6 @@
 package com.valderen.mobiletrader.account
 
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -32,6 +33,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Sign-up (two steps), log-in and the password reset, through their pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +47,11 @@ class LoginTest {
         loginPage()
         tap(R.id.login_sign_up)
         val register = page<RegisterFragment>()
+        // A captcha, a sign-up or a code check that fails says so; the user tries again.
+        AppLaunch.failing("/rest/v1/genTxtCode") {
+            tap(R.id.reg_refresh)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
         val email = "new" + System.nanoTime() + "@mail.example"
         type(R.id.reg_email, email)
         type(R.id.reg_pwd, Users.PASSWORD)
@@ -50,10 +59,25 @@ class LoginTest {
         assertEquals(string(R.string.verification_code), view<EditText>(R.id.reg_code).hint.toString())
         type(R.id.reg_code, register.code!!)
         tap(R.id.reg_terms_check)
+        AppLaunch.failing("/rest/v2/userRegister") {
+            tap(R.id.reg_register)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
         tap(R.id.reg_register)
 
         // Step 2: the code the server mailed, typed into the code boxes.
         page<RegisterCodeFragment>()
+        // The code sent again, once the minute is over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        AppLaunch.failing("/rest/v1/sendCode") {
+            tap(R.id.verify_resend)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
+        AppLaunch.failing("/rest/v1/verifyCode") {
+            ShadowToast.reset()
+            type(R.id.verify_code_view, AppLaunch.server!!.lastCode(email)!!)
+            assertTrue(toast(), toastShows(string(R.string.try_again_later)))
+        }
         type(R.id.verify_code_view, AppLaunch.server!!.lastCode(email)!!)
         assertTrue(toastShows(string(R.string.sign_up_succ)))
         logIn(email, Users.PASSWORD)

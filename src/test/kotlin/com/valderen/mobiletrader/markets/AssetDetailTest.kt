@@ -41,6 +41,15 @@ import kotlin.math.sqrt
 class AssetDetailTest {
     private fun bars(): List<KLineEntity> = Ui.find<KLineChartView>(R.id.kline_chart)!!.adapter!!.datas
 
+    private fun dragPastTheOldestBar() {
+        val chart = Ui.find<KLineChartView>(R.id.kline_chart)!!
+        val t = SystemClock.uptimeMillis()
+        for ((dt, action, x) in listOf(Triple(0, MotionEvent.ACTION_DOWN, 10f), Triple(50, MotionEvent.ACTION_MOVE, 300f),
+                Triple(100, MotionEvent.ACTION_MOVE, 50_000f), Triple(150, MotionEvent.ACTION_UP, 50_000f))) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, 100f, 0))
+        }
+    }
+
     /** Gold's page, from its row in Home's Hot list, once its first 200 bars are in. */
     private fun gold(): AssetDetailFragment {
         Ui.start()
@@ -151,12 +160,7 @@ class AssetDetailTest {
         assertSpaced(bars())
         val newest = bars().last().timestamp
         // Dragging the chart past its oldest bar loads the 200 before it, joined without a gap.
-        val chart = Ui.find<KLineChartView>(R.id.kline_chart)!!
-        val t = SystemClock.uptimeMillis()
-        for ((dt, action, x) in listOf(Triple(0, MotionEvent.ACTION_DOWN, 10f), Triple(50, MotionEvent.ACTION_MOVE, 300f),
-                Triple(100, MotionEvent.ACTION_MOVE, 50_000f), Triple(150, MotionEvent.ACTION_UP, 50_000f))) {
-            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, 100f, 0))
-        }
+        dragPastTheOldestBar()
         Ui.waitFor("the older bars") { bars().size == 400 }
         assertSpaced(bars())
         assertEquals(newest, bars().last().timestamp)
@@ -209,6 +213,13 @@ class AssetDetailTest {
         Ui.tap(Ui.find<View>(R.id.kline_period_candle)!!)
         Ui.waitFor("1-minute bars") { bars().size == 200 && bars().all { it.period == "1m" } }
         assertSpaced(bars())
+        // Older bars load when dragged to, also after the bars are loaded afresh (the line of the same period).
+        dragPastTheOldestBar()
+        Ui.waitFor("the older bars") { bars().size == 400 }
+        Ui.tap(Ui.find<View>(R.id.kline_period_line)!!)
+        Ui.waitFor("the line's bars") { bars().size == 200 }
+        dragPastTheOldestBar()
+        Ui.waitFor("the older bars again") { bars().size == 400 }
         Ui.tap(Ui.find<View>(R.id.kline_close)!!)
         Ui.waitFor("back on the asset's page") { FragmentUtil.top === detail }
     }

@@ -65,6 +65,13 @@ class BrowseTest {
         assertEquals("Gold", Steps.page<AssetDetailFragment>().requireView().findViewById<TextView>(R.id.title_left).text.toString())
 
         discover()
+        // A category whose assets fail to load says so.
+        AppLaunch.failing("/rest/v1/getAssetListByCate") {
+            Ui.tap("Commodities")
+            Steps.page<AssetLabelFragment>()
+            assertTrue(Steps.toastShows(Steps.string(R.string.network_error)))
+        }
+        discover()
         Ui.tap("Commodities")
         Steps.page<AssetLabelFragment>()
         Ui.waitFor("the category's assets") { Ui.texts(R.id.item_watch_list_name) == listOf("XAUUSD", "USOIL") }

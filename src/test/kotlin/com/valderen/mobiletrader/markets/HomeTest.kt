@@ -107,6 +107,16 @@ class HomeTest {
     }
 
     @Test
+    fun noticeListSaysWhenTheNoticesFailToLoad() {
+        AppLaunch.failing("/rest/v1/getNotice") {
+            Ui.start()
+            Ui.tap(Ui.find<View>(R.id.homeNotice)!!)
+            Steps.page<NoticeListFragment>()
+            Ui.waitFor("the network error") { AppLaunch.screen().contains(Steps.string(R.string.network_error)) }
+        }
+    }
+
+    @Test
     fun bannerWithALinkOpensItsPage() {
         val home = Ui.start()
         val banner = home.requireView().findViewById<Banner<String, BannerImgAdapter>>(R.id.homeBanner)

@@ -50,6 +50,12 @@ class BonusTest {
         assertEquals(bonus.amount.toInt().toString(), text(R.id.amount_text))
         assertTrue(text(R.id.lots_text), text(R.id.lots_text).contains(": " + bonus.oriLot.toInt()))
         assertTrue(text(R.id.lots_text), text(R.id.lots_text).endsWith(": 0.45"))
+        // Its trades that fail to load say so.
+        AppLaunch.top!!.onBackPressed()
+        AppLaunch.failing("/bonus/rest/v1/relatedTradeRecord") {
+            tapIn((view(R.id.bonus_list) as RecyclerView).getChildAt(0))
+            await("the network error") { FragmentUtil.top is BonusDetailFragment && AppLaunch.screen().contains("Network error, please try again") }
+        }
     }
 
     companion object {

@@ -33,6 +33,12 @@ class ContestTest {
         val email = ProgramSteps.signedIn()
         tap(R.id.account_demo)
         await("the demo account") { AppSession.isDemoLoggedIn() }
+        // A list that fails to load says so.
+        AppLaunch.failing("/rest/v1/getAllActivity") {
+            tap(R.id.account_contest)
+            await("the failure toast") { Steps.toast() == Steps.string(R.string.network_error) }
+        }
+        AppLaunch.top!!.onBackPressed()
         tap(R.id.account_contest)
         val list = view(R.id.contest_recycler) as RecyclerView
         await("the contest cards") { FragmentUtil.top is ContestFragment && list.adapter?.itemCount == 3 }
@@ -49,6 +55,10 @@ class ContestTest {
         AppLaunch.runUntil(300)
         val register = list.getChildAt(1).findViewById<View>(R.id.item_contest_reg)
         assertTrue(AppLaunch.screen(), AppLaunch.onScreen(register))
+        AppLaunch.failing("/rest/v1/signActivity") {
+            tapIn(register)
+            await("the failure toast") { Steps.toast() == Steps.string(R.string.try_again_later) }
+        }
         tapIn(register)
         await("the sign-up answered") { rows(R.id.contest_recycler)[1].contains("Registered") }
         assertTrue(AppLaunch.screen(), AppLaunch.screen().contains("dialog:"))

@@ -28,6 +28,12 @@ class MiningTest {
         // No trade yet: the empty view.
         ProgramSteps.await("the empty log") { FragmentUtil.top is MiningLogFragment && AppLaunch.screen().contains("No records") }
         FragmentUtil.top!!.requestPage()
+        // A log that fails to load says so.
+        AppLaunch.failing("/od/rest/v1/getOdRecord") {
+            tap(R.id.mining_log)
+            ProgramSteps.await("the network error") { FragmentUtil.top is MiningLogFragment && AppLaunch.screen().contains("Network error, please try again") }
+        }
+        FragmentUtil.top!!.requestPage()
 
         AccountActivity.deposit(email, 1000.0)
         AccountActivity.trade(email, 0.1)

@@ -30,6 +30,12 @@ class ReferralTest {
         AccountActivity.trade(friend)
         val code = AppLaunch.server!!.store.userByEmail(email)!!.referralCode
 
+        // Each of the page's loads that fails says so.
+        for (path in listOf("/rest/v1/getReferral", "/personal/rest/v1/referralEarning")) AppLaunch.failing(path) {
+            tap(R.id.account_referral)
+            ProgramSteps.await("the failure toast") { com.valderen.mobiletrader.account.Steps.toast() == main.getString(R.string.network_error) }
+            main.onBackPressed()
+        }
         tap(R.id.account_referral)
         ProgramSteps.await("the earnings rows") { rows(R.id.referralRecyclerView).size == 2 }
         assertEquals(code, text(R.id.referral_id))

@@ -32,6 +32,12 @@ class StakeTest {
         val email = Users.signIn()
         AccountActivity.transferIn(email, Acct.CRYPTO, 500.0)
         Ui.tap(Ui.find<View>(R.id.homeServices)!!)
+        // A list that fails to load says so.
+        AppLaunch.failing("/staking/rest/v1/allStake") {
+            Ui.tap("Staking")
+            await("the failure toast") { toast() == AppLaunch.top!!.getString(R.string.network_error) }
+        }
+        AppLaunch.top!!.onBackPressed()
         Ui.tap("Staking")
         await("the staking products") { rows(R.id.stake_list).size == 2 }
         tapRow(R.id.stake_list, 0)

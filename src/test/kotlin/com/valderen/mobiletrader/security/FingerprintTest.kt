@@ -64,6 +64,10 @@ class FingerprintTest : AppTest() {
         tap(R.id.verifyPwdConfirm)
         assertTrue(toastShows("Wrong password"))
         type(R.id.verifyPwdField, Users.PASSWORD)
+        AppLaunch.failing("/rest/v2/checkPwd") {
+            tap(R.id.verifyPwdConfirm)
+            assertTrue(toast(), toastShows(Steps.string(R.string.try_again_later)))
+        }
         tap(R.id.verifyPwdConfirm)
         page<SecurityFragment>()
         finger()

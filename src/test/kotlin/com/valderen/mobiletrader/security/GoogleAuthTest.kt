@@ -10,6 +10,7 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.Users
 import com.valderen.mobiletrader.network.result.UserInfoResult
 import com.valderen.mobiletrader.request.SecurityStatesRequest
+import com.valderen.mobiletrader.security.Steps.back
 import com.valderen.mobiletrader.security.Steps.page
 import com.valderen.mobiletrader.security.Steps.string
 import com.valderen.mobiletrader.security.Steps.tap
@@ -35,6 +36,13 @@ class GoogleAuthTest : AppTest() {
         page<SecurityFragment>()
         tap(R.id.security_verify_google)
         page<VerifyGoogleFragment>()
+        // A key that fails to load says so.
+        AppLaunch.failing("/crypto/rest/v1/account/beforeBindGA") {
+            tap(R.id.google_verify_next)
+            page<VerifyGoogleFragment>()
+            assertTrue(toastShows(string(R.string.network_error)))
+        }
+        back()
         tap(R.id.google_verify_next)
         page<VerifyGoogleFragment>()
         assertTrue(AppLaunch.runUntil(10_000) { text(R.id.google_key_bind).isNotEmpty() })
@@ -49,6 +57,10 @@ class GoogleAuthTest : AppTest() {
         val code = view<VerificationCodeView>(R.id.google_code_input).getChildAt(1) as EditText
         code.setText(Steps.wrong(AppLaunch.server!!.gaCode(email)!!))
         assertTrue(toastShows("Wrong Google Authenticator code"))
+        AppLaunch.failing("/crypto/rest/v1/account/bindGA") {
+            code.setText(AppLaunch.server!!.gaCode(email))
+            assertTrue(toastShows(string(R.string.try_again_later)))
+        }
         code.setText(AppLaunch.server!!.gaCode(email))
 
         page<VerifyFragment>()

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config
 class KycUploadTest : AppTest() {
     @Test
     fun idThenAddressPagesAskForAPhoto() {
-        Steps.signedInAtSettings()
+        val email = Steps.signedInAtSettings()
         Steps.bindPhone()
         Steps.submitProfile()
         Steps.idPage()
@@ -45,6 +46,21 @@ class KycUploadTest : AppTest() {
         choosePhoto(R.id.upload_go, R.id.select_photo)
         answerPermission(true)
         outsideApp(Intent.ACTION_PICK)
+        // The ID card's sides go out together. After a submission that fails, a new front goes out in place of the
+        // one sent before.
+        while (shadowOf(Steps.main).nextStartedActivityForResult != null) continue
+        WalletSteps.pickPhoto(R.id.upload_go)
+        WalletSteps.pickPhoto(R.id.upload_go2)
+        AppLaunch.failing("/rest/v1/kycUpload") {
+            tap(R.id.upload_confirm)
+            assertTrue(toastShows(Steps.string(R.string.try_again_later)))
+        }
+        val user = AppLaunch.server!!.store.userByEmail(email)!!
+        val tried = synchronized(AppLaunch.server!!.store) { user.uploads.keys.toSet() }
+        WalletSteps.pickPhoto(R.id.upload_go)
+        tap(R.id.upload_confirm)
+        assertTrue(toastShows(Steps.string(R.string.upload_succ)))
+        assertFalse(synchronized(AppLaunch.server!!.store) { user.kycDocs["ID"]!![0] } in tried)
 
         // Once the ID passes review, the progress page opens the address step.
         Steps.uploadId()

@@ -1,5 +1,6 @@
 package com.valderen.mobiletrader.security
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * SMS checks: bind a phone (prefix from the country picker, number and SMS code checked), turn the check on with
@@ -53,6 +57,8 @@ class PhoneTwoFactorTest : AppTest() {
         refused(R.id.verify_phone_send_code, R.string.incorrect_phone_number)
         refused(R.id.verify_phone_next, R.string.enter_sms_code_please)
         type(R.id.verify_phone_number, "15123456")
+        // A request that fails says so; tried again, it goes through.
+        AppLaunch.failing("/rest/v1/smsVerify") { refused(R.id.verify_phone_send_code, R.string.try_again_later) }
         tap(R.id.verify_phone_send_code)
         assertTrue(toastShows(string(R.string.code_sent_phone)))
         assertFalse(view<View>(R.id.verify_phone_send_code).isEnabled)
@@ -61,12 +67,20 @@ class PhoneTwoFactorTest : AppTest() {
         assertTrue(toastShows("Wrong verification code"))
         page<VerifyPhoneFragment>()
         type(R.id.verify_phone_code, AppLaunch.server!!.lastCode("4915123456")!!)
+        AppLaunch.failing("/rest/v1/smsCheck") { refused(R.id.verify_phone_next, R.string.try_again_later) }
         tap(R.id.verify_phone_next)
 
         // Turning the check on takes the e-mail code only: no SMS field yet.
         page<VerifyFragment>()
         assertEquals(View.GONE, view<View>(R.id.verify_sms_layout).visibility)
         refused(R.id.verify_next, R.string.enter_email_code)
+        AppLaunch.failing("/rest/v1/emailVerify") { refused(R.id.verify_send_email_code, R.string.try_again_later) }
+        tap(R.id.verify_send_email_code)
+        type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)
+        AppLaunch.failing("/rest/v1/submitVerifyCode") { refused(R.id.verify_next, R.string.try_again_later) }
+        AppLaunch.failing("/rest/v1/smsConfirm") { refused(R.id.verify_next, R.string.try_again_later) }
+        // The check used the code: a new one once the minute is over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         tap(R.id.verify_send_email_code)
         type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)
         tap(R.id.verify_next)
@@ -85,6 +99,7 @@ class PhoneTwoFactorTest : AppTest() {
         type(R.id.verify_email_code, AppLaunch.server!!.lastCode(email)!!)
         refused(R.id.verify_next, R.string.enter_sms_code_please)
         assertTrue(AppLaunch.runUntil(60_000) { view<View>(R.id.verify_send_sms_code).isEnabled })
+        AppLaunch.failing("/rest/v1/smsVerify") { refused(R.id.verify_send_sms_code, R.string.try_again_later) }
         tap(R.id.verify_send_sms_code)
         type(R.id.verify_sms_code, AppLaunch.server!!.lastCode("4915123456")!!)
         tap(R.id.verify_next)
@@ -94,6 +109,7 @@ class PhoneTwoFactorTest : AppTest() {
     }
 
     private fun refused(button: Int, message: Int) {
+        ShadowToast.reset()
         tap(button)
         assertTrue("toast " + string(message), toastShows(string(message)))
     }

@@ -12,6 +12,7 @@ import com.valderen.mobiletrader.trading.Trade.type
 import com.valderen.mobiletrader.ui.fragment.CtrAdjustFragment
 import com.valderen.mobiletrader.ui.fragment.CtrCloseFragment
 import com.valderen.mobiletrader.ui.fragment.CtrLimitFragment
+import com.valderen.mobiletrader.util.FragmentUtil
 import com.valderen.mobiletrader.ui.fragment.OrderFragment
 import org.junit.After
 import org.junit.AfterClass
@@ -57,6 +58,12 @@ class ContractTest {
     @Test
     fun stopLossAndStopProfitSet() {
         val order = withLong()
+        // Stops that fail to load say so, and the page closes.
+        AppLaunch.failing("/crypto/rest/v1/contract/stopProfitLoss/get") {
+            tap(order.await(R.id.item_ctr_stop_loss))
+            assertEquals(str(R.string.network_error), Trade.awaitToast(str(R.string.network_error)))
+            assertTrue(AppLaunch.runUntil(2000) { FragmentUtil.top is OrderFragment })
+        }
         tap(order.await(R.id.item_ctr_stop_loss))
         val limit = Steps.page<CtrLimitFragment>()
         val (loss, profit) = Math.round(last() * 0.8).toDouble() to Math.round(last() * 1.2).toDouble()
@@ -64,9 +71,26 @@ class ContractTest {
         limit.type(ViewIds.ctrLimitInputLoss, loss.toInt().toString())
         limit.tap(ViewIds.ctrLimitSwitchProfit)
         limit.type(ViewIds.ctrLimitInputProfit, profit.toInt().toString())
+        // A save that fails says so.
+        AppLaunch.failing("/crypto/rest/v1/contract/stopProfitLoss/set") {
+            limit.tap(ViewIds.ctrLimitConfirm)
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+        }
         limit.tap(ViewIds.ctrLimitConfirm)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
         assertEquals(loss to profit, Trade.account(email) { it.ctrPositions.single().let { p -> p.sl to p.tp } })
+        // Both switched off cancels them; a cancel that fails says so too.
+        tap(order.await(R.id.item_ctr_stop_loss))
+        val again = Steps.page<CtrLimitFragment>()
+        again.tap(ViewIds.ctrLimitSwitchLoss)
+        again.tap(ViewIds.ctrLimitSwitchProfit)
+        AppLaunch.failing("/crypto/rest/v1/contract/stopProfitLoss/cancel") {
+            again.tap(ViewIds.ctrLimitConfirm)
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+        }
+        again.tap(ViewIds.ctrLimitConfirm)
+        assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
+        assertEquals(0.0 to 0.0, Trade.account(email) { it.ctrPositions.single().let { p -> p.sl to p.tp } })
     }
 
     @Test
@@ -85,6 +109,11 @@ class ContractTest {
         email = Trade.signedIn("3", "USDT", 1000.0)
         Trade.account(email) { a -> trading.createContract(a, market.get("BTC-SWAP-USDT"), "BUY_OPEN", "INPUT", Math.round(last() / 2).toDouble(), 10.0, 5.0) }
         val order = Trade.openOrder("Crypto contracts", "BTC-SWAP-USDT")
+        AppLaunch.failing("/crypto/rest/v1/contract/cancel") {
+            tap(order.await(R.id.item_pending_close))
+            Trade.confirm()
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+        }
         tap(order.await(R.id.item_pending_close))
         Trade.confirm()
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))

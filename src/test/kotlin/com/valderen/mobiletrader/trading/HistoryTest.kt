@@ -51,6 +51,12 @@ class HistoryTest {
             // A market buy's amount is in the quote token (its label's unit), a contract order's in contracts.
             val amount = Trade.row(row).findViewById<TextView>(R.id.item_history_amount).text.toString()
             if (spot) assertEquals(spent, amount.toDouble(), 1e-6) else assertEquals("10", amount)
+            // A detail that fails to load says so.
+            if (spot) AppLaunch.failing("/crypto/rest/v1/spot/detail") {
+                tap(Trade.row(row))
+                assertEquals(str(R.string.network_error), Trade.awaitToast(str(R.string.network_error)))
+                Steps.page<CtrDetailFragment>().tap(R.id.title_back)
+            }
             tap(Trade.row(row))
             val detail = Steps.page<CtrDetailFragment>()
             assertEquals(symbol, detail.text(ViewIds.ctrDetailSymbol))

@@ -77,6 +77,11 @@ class OrderTest {
         order.tap(R.id.order_submit)
         assertEquals(str(R.string.success), Trade.awaitToast(str(R.string.success)))
         assertEquals("NEW", Trade.account(email) { it.spotOrders.single().status })
+        AppLaunch.failing("/crypto/rest/v1/spot/cancel") {
+            tap(order.await(R.id.item_crypto_pending_close))
+            Trade.confirm()
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+        }
         tap(order.await(R.id.item_crypto_pending_close))
         Trade.confirm()
         assertTrue(AppLaunch.runUntil(5000) { Trade.account(email) { it.spotOrders.single().status } == "CANCELED" })

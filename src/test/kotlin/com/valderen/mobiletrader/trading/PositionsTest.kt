@@ -98,11 +98,17 @@ class PositionsTest {
         assertTrue(AppLaunch.runUntil(5000) { Trade.views(order.requireView(), R.id.item_fin_position_name).isEmpty() })
         // The order's row gives its amount's unit with its label.
         assertEquals(str(R.string.amount) + "(Lot)", Trade.row(order.await(R.id.item_fin_pending_close)).findViewById<TextView>(R.id.item_fin_pending_quantity).text.toString())
-        // A cancel that fails says so.
+        // A cancel that fails says so, from the row and from the order's detail page.
         AppLaunch.failing("/rest/v1/cancelOrder") {
             tap(order.await(R.id.item_fin_pending_close))
             Trade.confirm()
             assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+            tap(Trade.row(order.await(R.id.item_fin_pending_close)))
+            val detail = Steps.page<PositionDetailFragment>()
+            detail.tap(ViewIds.position_close)
+            Trade.confirm()
+            assertEquals(str(R.string.try_again_later), Trade.awaitToast(str(R.string.try_again_later)))
+            detail.tap(R.id.title_back)
         }
         tap(order.await(R.id.item_fin_pending_close))
         Trade.confirm()

@@ -131,6 +131,13 @@ class CryptoWalletTest {
             page<CoinHistoryFragment>()
             until(what = "network error") { AppLaunch.screen().contains(AppUiHelper.getText(R.string.network_error)) }
         }
+        // So does an address that fails to load.
+        repeat(2) { AppLaunch.top!!.onBackPressed() }
+        AppLaunch.failing("/crypto/rest/v1/asset/deposit/address") {
+            tap(R.id.coin_record_deposit)
+            page<CoinDepositFragment>()
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.network_error) }
+        }
     }
 
     @Test
@@ -249,6 +256,11 @@ class CryptoWalletTest {
         tap(R.id.coid_wd_addr_choose)
         page<CoinAddressFragment>()
         until(what = "address row") { view<RecyclerView>(R.id.coin_addr_list).childCount == 1 }
+        AppLaunch.failing("/crypto/rest/v1/asset/address/delete") {
+            ShadowToast.reset()
+            tap(view<RecyclerView>(R.id.coin_addr_list).getChildAt(0).findViewById<View>(R.id.item_coin_addr_del))
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
         tap(view<RecyclerView>(R.id.coin_addr_list).getChildAt(0).findViewById<View>(R.id.item_coin_addr_del))
         until(what = "deleted") { WalletSteps.user(email).addresses.isEmpty() && view<RecyclerView>(R.id.coin_addr_list).childCount == 0 }
     }
@@ -334,6 +346,12 @@ class CryptoWalletTest {
         tap(R.id.title_back)
         page<BuyCryptoWaysFragment>()
         // A payment partner: amount within the payment's limits, then a channel's quote and its disclaimer.
+        // A page whose lists fail to load says so.
+        AppLaunch.failing("/rest/v1/getCryptoAndCurrency") {
+            tap(R.id.buy_crypto_ways_2)
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.network_error) }
+        }
+        tap(R.id.title_back)
         tap(R.id.buy_crypto_ways_2)
         page<BuyCryptoFragment>()
         until(what = "lists") { text(R.id.buyCoinSymbol) == "BTC" && text(R.id.buyAmountOption1) == "100" }

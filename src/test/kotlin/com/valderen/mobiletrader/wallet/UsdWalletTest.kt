@@ -86,6 +86,11 @@ class UsdWalletTest {
         assertFalse(view<View>(R.id.deposit_next).isEnabled)
         tap(R.id.deposit_chain_1)
         assertTrue(view<View>(R.id.deposit_next).isEnabled)
+        // An address request that fails says so, and the page stays.
+        AppLaunch.failing("/wallet/rest/v1/depositAddress") {
+            tap(R.id.deposit_next)
+            until(what = "failure toast") { toast() == AppLaunch.top!!.getString(R.string.try_again_later) }
+        }
         tap(R.id.deposit_next)
         page<USDTDepositFragment>()
         val address = text(R.id.addressText)
@@ -126,6 +131,10 @@ class UsdWalletTest {
         page<USDVerifyFragment>()
         // The sign-up code came to the same address first: wait for the new one.
         val signUpCode = server.lastCode(email)
+        AppLaunch.failing("/rest/v1/emailVerify") {
+            tap(R.id.coin_verify_send_email_code)
+            until(what = "failure toast") { toast() == AppLaunch.top!!.getString(R.string.try_again_later) }
+        }
         tap(R.id.coin_verify_send_email_code)
         until(what = "code mailed") { server.lastCode(email) != signUpCode }
         type(R.id.coin_verify_email_code, "123")

@@ -36,7 +36,7 @@ class AssetLabelFragment(private var name: String, private var count: Int, priva
             labelType,
             object : MexCallBack {
                 override fun onFailure(e: Exception) {
-
+                    AppUiHelper.showShortToast(R.string.network_error)
                 }
 
                 override fun onResponse(response: Response) {

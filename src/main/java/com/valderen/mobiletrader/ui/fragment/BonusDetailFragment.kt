@@ -83,6 +83,7 @@ class BonusDetailFragment(detail: Bonus) : BackNavFragment() {
                 }
 
                 override fun onFailure(e: Exception) {
+                    showError(AppUiHelper.getText(R.string.network_error))
                 }
 
             })

@@ -119,6 +119,7 @@ class BuyCryptoFragment(private var coinName: String) : BackNavFragment(), View.
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
         })
     }

@@ -58,6 +58,7 @@ class CoinAddressFragment(
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

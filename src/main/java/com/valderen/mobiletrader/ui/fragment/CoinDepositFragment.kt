@@ -132,6 +132,7 @@ class CoinDepositFragment(
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
         })
     }

@@ -297,7 +297,9 @@ class CoinFlowFragment(private val accountId: String, val balanceInfo: BalanceIn
                 coin_demo_add_money.isEnabled = false
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
+            }
         })
     }
 

@@ -15,7 +15,6 @@ import com.valderen.mobiletrader.common.hide
 import com.valderen.mobiletrader.common.AppUiHelper.isThrottled
 import com.valderen.mobiletrader.common.AppUiHelper.getText as resString
 import com.valderen.mobiletrader.common.loadImage as setImageRes
-import com.valderen.mobiletrader.common.AppUiHelper.showLoadingDialog as setLoading
 import com.valderen.mobiletrader.common.startsWithIgnoreCase
 import com.valderen.mobiletrader.core.AppSession
 import com.valderen.mobiletrader.event.CountryHolder
@@ -36,7 +35,6 @@ import java.util.Locale
  */
 class CoinListFragment : BackNavFragment() {
     var isBonusEnabled = false
-        private set
     private val adapter by lazy { CountryListAdapter() }
     private val countries = ArrayList<Country>()
     private val filteredCountries = ArrayList<Country>()
@@ -146,8 +144,8 @@ class CoinListFragment : BackNavFragment() {
         }
 
         when {
-            // With no matching balances the loading state is shown, not an empty list.
-            countries.isEmpty() -> setLoading()
+            // With no matching balances the empty view is shown.
+            countries.isEmpty() -> showError()
             else -> showCountries(countries)
         }
     }

@@ -75,6 +75,7 @@ class ContestFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
         })
     }

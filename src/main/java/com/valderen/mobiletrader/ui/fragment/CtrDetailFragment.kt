@@ -62,6 +62,7 @@ class CtrDetailFragment(private val detail: ContractPending) : BackNavFragment()
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
 
         })

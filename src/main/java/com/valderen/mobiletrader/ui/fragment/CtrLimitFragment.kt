@@ -178,6 +178,7 @@ class CtrLimitFragment(val position: ContractPosition) : BackNavFragment(), View
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
 
         })
@@ -223,6 +224,7 @@ class CtrLimitFragment(val position: ContractPosition) : BackNavFragment(), View
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }
@@ -300,6 +302,8 @@ class CtrLimitFragment(val position: ContractPosition) : BackNavFragment(), View
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
+                requestPage()
             }
         })
     }

@@ -255,6 +255,8 @@ class IDUploadFragment(val uploadType: Int) : BaseFragment(), View.OnClickListen
             if (!backSide) {
                 val file = File(AppUiHelper.getCacheDirectory(), getTempFileName())
                 photoFile = file
+                // A new front is uploaded again, not replaced by the key of an earlier try.
+                frontUrl = null
                 // A file that is missing or 100 bytes or smaller leaves the preview hidden, so
                 // confirm stays off.
                 if (file.exists() && file.length() > 100) {

@@ -151,7 +151,8 @@ class KlineFragment(aId: String, assetName: String) : BaseFragment(), View.OnCli
             klineDatas.addAll(adapter.datas)
         } else {
             // Here klineDatas and z are the same list, so the indicators computed on z are the
-            // ones handed to the adapter.
+            // ones handed to the adapter. The bars start afresh, so load-more may ask again.
+            oldestTimestamp = 0L
             DataHelper.calculate(z)
             adapter.addFooterData(klineDatas)
             chartView.setScaleX(1f)

@@ -89,7 +89,9 @@ class MiningLogFragment : BackNavFragment() {
             }
 
             // Failures are ignored here, so no error or empty state is shown for them.
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showError(localizedString(R.string.network_error))
+            }
         })
     }
 

@@ -21,6 +21,7 @@ import com.valderen.mobiletrader.common.AppUiHelper.isThrottled as isDisabledPag
 import com.valderen.mobiletrader.common.AppUiHelper.getText as localizedString
 import com.valderen.mobiletrader.common.setOnClick
 import com.valderen.mobiletrader.common.AppUiHelper.showLoading
+import com.valderen.mobiletrader.common.AppUiHelper.showShortToast
 import com.valderen.mobiletrader.network.result.EarningResult
 import com.valderen.mobiletrader.network.result.MexCallBack
 import com.valderen.mobiletrader.network.result.ReferralResult
@@ -126,7 +127,9 @@ class MyReferralFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<RTextView>(R.id.referral_link).text = response.data?.link
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.network_error)
+            }
         })
     }
 
@@ -149,7 +152,9 @@ class MyReferralFragment : BaseFragment(), View.OnClickListener {
                 adapter.notifyDataSetChanged()
             }
 
-            override fun onFailure(e: Exception) {}
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.network_error)
+            }
         })
     }
 }

@@ -33,6 +33,7 @@ class NoticeListFragment(private var notices: MutableList<NoticeResult.Notices>)
         showLoadingDialog()
         NoticeResult.getResponse(object : MexCallBack {
             override fun onFailure(e: Exception) {
+                showError(localizedString(R.string.network_error))
             }
 
             override fun onResponse(response: Response) {

@@ -605,7 +605,7 @@ class PositionDetailFragment(
         AppUiHelper.showLoadingDialog()
         CancelOrderRequest2(position.id).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
-
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
 
             override fun onResponse(response: Response) {

@@ -121,7 +121,7 @@ class RegisterCodeFragment : BaseFragment(){
         showLoadingDialog()
         SendCodeRequest(clientId).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
-
+                showShortToast(R.string.try_again_later)
             }
 
             override fun onResponse(result: Response) {
@@ -151,6 +151,7 @@ class RegisterCodeFragment : BaseFragment(){
         showLoadingDialog(false)
         VerifyCodeRequest(clientId, smsCode).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
             }
 
             override fun onResponse(result: Response) {

@@ -141,6 +141,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
             override fun onFailure(e: Exception) {
                 // 启用刷新点击
                 (findViewCached(ViewIds.reg_refresh) as ImageView?)?.isEnabled = true
+                showShortToast(R.string.try_again_later)
             }
 
             override fun onResponse(result: Response) {
@@ -267,6 +268,7 @@ class RegisterFragment: BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
             }
         })
     }

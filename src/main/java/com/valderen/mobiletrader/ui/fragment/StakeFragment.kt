@@ -89,6 +89,7 @@ class StakeFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
         })
     }

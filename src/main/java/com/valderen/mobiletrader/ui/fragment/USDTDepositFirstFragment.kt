@@ -149,6 +149,7 @@ class USDTDepositFirstFragment : BackNavFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

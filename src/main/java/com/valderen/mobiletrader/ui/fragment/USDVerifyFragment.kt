@@ -112,9 +112,10 @@ class USDVerifyFragment : BackNavFragment() {
 
     private fun requestVerifyCode(isEmail: Boolean) {
         showLoadingDialog()
-        // The failure callback does nothing, so only a handled success starts a countdown.
+        // A failure toasts try_again_later; only a handled success starts a countdown.
         EmailOrSmsVerifyRequest(isEmail).send(object : MexCallBack {
             override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
             }
 
             override fun onResponse(response: Response) {

@@ -193,6 +193,7 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
             }
 
             override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
             }
         })
     }
@@ -211,6 +212,7 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
             }
 
             override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
             }
         })
     }
@@ -255,6 +257,7 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
                 }
 
                 override fun onFailure(e: Exception) {
+                    showShortToast(R.string.try_again_later)
                 }
             })
     }
@@ -300,6 +303,7 @@ class VerifyFragment(val action: SecurityAction) : BaseFragment(), OnClickListen
                 }
 
                 override fun onFailure(e: Exception) {
+                    showShortToast(R.string.try_again_later)
                 }
             })
         }

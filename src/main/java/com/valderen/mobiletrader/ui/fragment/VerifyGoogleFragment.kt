@@ -110,6 +110,7 @@ class VerifyGoogleFragment(private var step: Int) : BackNavFragment(), View.OnCl
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.network_error)
             }
         })
     }
@@ -139,6 +140,7 @@ class VerifyGoogleFragment(private var step: Int) : BackNavFragment(), View.OnCl
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

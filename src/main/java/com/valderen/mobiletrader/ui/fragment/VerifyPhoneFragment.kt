@@ -115,6 +115,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }
@@ -143,6 +144,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception) {
+                AppUiHelper.showShortToast(R.string.try_again_later)
             }
         })
     }

@@ -122,7 +122,7 @@ class VerifyPwdFragment : BackNavFragment(), View.OnClickListener {
                 }
 
                 override fun onFailure(e: Exception) {
-
+                    AppUiHelper.showShortToast(R.string.try_again_later)
                 }
             })
     }
