@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -48,7 +47,6 @@ class KycUploadTest : AppTest() {
         outsideApp(Intent.ACTION_PICK)
         // The ID card's sides go out together. After a submission that fails, a new front goes out in place of the
         // one sent before.
-        while (shadowOf(Steps.main).nextStartedActivityForResult != null) continue
         WalletSteps.pickPhoto(R.id.upload_go)
         WalletSteps.pickPhoto(R.id.upload_go2)
         AppLaunch.failing("/rest/v1/kycUpload") {
