@@ -8,10 +8,10 @@ import com.valderen.mobiletrader.R
 import com.valderen.mobiletrader.adapter.BaseHolder
 import com.valderen.mobiletrader.core.TradeConstants
 import com.valderen.mobiletrader.common.AppUiHelper
-import com.valderen.mobiletrader.common.formatFloat
+import com.valderen.mobiletrader.common.formatDouble
 import com.valderen.mobiletrader.common.formatLongTimeString
 import com.valderen.mobiletrader.common.hide
-import com.valderen.mobiletrader.common.parseFloat
+import com.valderen.mobiletrader.common.parseDouble
 import com.valderen.mobiletrader.common.show
 import com.valderen.mobiletrader.network.result.CtrDetailResult
 
@@ -72,7 +72,7 @@ class CtrDetailHolder(itemView: View) : BaseHolder<CtrDetailResult.CtrDetail>(it
             // Quantity "0.5" at price "20000" gives 10000, formatted with 8 decimal places and
             // followed by the quote token id.
             totalView.text =
-                (item.quantity.parseFloat() * item.price.parseFloat()).formatFloat(8) + " " + item.quoteTokenId
+                (item.quantity.parseDouble() * item.price.parseDouble()).formatDouble(8) + " " + item.quoteTokenId
             (pnlView.parent as ViewGroup).hide()
             amountView.text = item.quantity + " " + item.baseTokenName
         }

@@ -57,6 +57,7 @@ class StakeTest {
         assertEquals(200.0, stakes[0].amount, 0.0)
         // The page lists the new stake under the form, and says it went through.
         await("my stake listed") { rows(R.id.stake_rv).size == 1 }
+        await("the amount left available") { text(R.id.stake_available).replace(Regex("\\.0+ "), " ") == "Available 300 USDT" }
         AppLaunch.runUntil(1_000)
         assertEquals("Successful", toast())
     }

@@ -24,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.math.RoundingMode
 import java.util.Locale
 
 /** Order history: the three-row menu's spot and contract lists with an order's fills, and the finance list. */
@@ -67,6 +68,10 @@ class HistoryTest {
             val total = Trade.row(fill).findViewById<TextView>(R.id.item_ctr_detail_total)
             assertEquals(spot, (total.parent as View).isShown)
             if (spot) assertEquals(spent, total.text.toString().substringBefore(' ').toDouble(), 0.01)
+            // To the eighth decimal: the fill's quantity times its price, as the row shows them.
+            val shown = { id: Int -> Trade.row(fill).findViewById<TextView>(id).text.toString().substringBefore(' ').toBigDecimal() }
+            if (spot) assertEquals((shown(R.id.item_ctr_detail_amount) * shown(R.id.item_ctr_detail_price)).setScale(8, RoundingMode.HALF_UP).toPlainString(),
+                total.text.toString().substringBefore(' '))
             detail.tap(R.id.title_back)
             Steps.page<PositionHistoryFragment>().tap(R.id.title_back)
         }

@@ -98,8 +98,15 @@ class StakeOrderFragment(val stakes: List<Stake>) : BackNavFragment(), View.OnCl
                 if (!AppUiHelper.handleResponse(response, baseActivity)) {
                     return
                 }
-                // Balances are reloaded after a successful stake, and the stake list is refetched.
-                DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType())
+                // Balances are reloaded after a successful stake, then the available amount is shown
+                // again, and the stake list is refetched.
+                DataLoader.onAccountSelected(AppUiHelper.getSpotAccountType(), object : MexCallBack {
+                    override fun onResponse(response: Response) {
+                        if (!isDestroyed()) updateAvailableBalance()
+                    }
+
+                    override fun onFailure(e: Exception) = Unit
+                })
                 // 清除输入
                 val amountView2 = requireView().findViewById<EditText>(R.id.stake_amount)
                 amountView2.clearEditText()
