@@ -296,7 +296,12 @@ class CryptoWalletTest {
             assertEquals(AppUiHelper.getText(refusal!!), toast())
         }
         tap(R.id.coin_transfer_fin_layout)
-        transfer(email, "250")
+        // A transfer that fails says so, and its code page stays for another go.
+        AppLaunch.failing("/user/rest/v1/accountTransfer") {
+            transfer(email, "250")
+            until(what = "failure toast") { toast() == AppUiHelper.getText(R.string.try_again_later) }
+        }
+        tap(R.id.coin_verify_confirm)
         until(what = "transferred") { balance(email) == 250.0 }
         assertEquals(50.0, balance(email, Acct.CRYPTO, "USDT"), 1e-9)
         // The balances are loaded afresh: the transfer page shows what is left, and its history lists the transfer.

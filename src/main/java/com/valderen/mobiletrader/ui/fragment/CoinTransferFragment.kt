@@ -136,7 +136,9 @@ class CoinTransferFragment(
                 showSuccessToast()
             }
 
-            override fun onFailure(e: Exception) = Unit
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
+            }
         })
     }
 
@@ -155,7 +157,9 @@ class CoinTransferFragment(
                 showSuccessToast()
             }
 
-            override fun onFailure(e: Exception) = Unit
+            override fun onFailure(e: Exception) {
+                showShortToast(R.string.try_again_later)
+            }
         })
     }
 
@@ -229,7 +233,9 @@ class CoinTransferFragment(
                     postEvent(EmptyModelF())
                 }
 
-                override fun onFailure(e: Exception) = Unit
+                override fun onFailure(e: Exception) {
+                    showShortToast(R.string.try_again_later)
+                }
             })
     }
 
