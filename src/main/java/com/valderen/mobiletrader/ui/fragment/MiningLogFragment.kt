@@ -88,7 +88,7 @@ class MiningLogFragment : BackNavFragment() {
                 }
             }
 
-            // Failures are ignored here, so no error or empty state is shown for them.
+            // A failure shows network_error in the error view.
             override fun onFailure(e: Exception) {
                 showError(localizedString(R.string.network_error))
             }
